@@ -1,0 +1,65 @@
+package com.zalvevik.app713744883.cart
+
+import android.view.View
+import com.zalvevik.app713744883.checkout2.CartFooterBinding
+import com.zalvevik.app713744883.checkout2.CartTopBinding
+import ecommerce.plobalapps.shopify.model.ShopifyResponse
+import java.util.LinkedHashMap
+import org.json.JSONObject
+import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.model.ShoppingCartItem
+
+interface CartItemListener {
+
+    fun onCartUpdated()
+
+    fun onAmountUpdated(amountInt: Float,footerBinding: CartFooterBinding)
+
+    fun onAmountChanged(amountInt: Float)
+
+    /**
+     * The default is false. ApplyCouponDialog passes true on input errors.
+     */
+    fun performHapticFeedbackOnView(view: View?, setPerformHapticFeedback: Boolean = false)
+
+    fun onShopifyResult(response: ShopifyResponse, isUpdate: Boolean)
+
+    fun onVariantSelected(top: CartTopBinding)
+
+    fun showMessage(msg: String)
+
+    /**
+     * The defaults are position -1, message "FROM_USER_ACTION" and syncAll true.
+     */
+    fun showNoInternetPopup(action: String, cartItemName: String, item: ShoppingCartItem,
+                            itemPosition: Int = -1, message: String = "FROM_USER_ACTION", syncAll: Boolean = true)
+
+    fun sendAnalyticsEvent(eventName: String, extraParams: LinkedHashMap<String, String>?,
+                           amountInt: Int, skuId: String, purchaseItem: Boolean)
+
+    fun onJsonResponse(type: String, response: JSONObject, cartKey: String?)
+
+    fun onResourceResult(variantID: String, callback: TaskCallback?)
+
+    fun onJsonReceived(response: JSONObject)
+
+    fun onItemAdded(item: ShoppingCartItem)
+
+    fun onItemQuantityChanged(item: ShoppingCartItem, newQuantity: Int, message: String, syncAll: Boolean)
+
+    fun setLoading(isLoading: Boolean)
+
+    fun onCartEmpty()
+
+    fun onItemRemoved(item: ShoppingCartItem)
+
+    /**
+     * ApplyCouponDialog calls this after disabling the input and hiding the button. The
+     * implementer must call showApplyFailure or dismissSafely to restore them.
+     */
+    fun onCouponApplied(code: String)
+
+    fun openCheckoutUrl(toCheckoutUrl: String)
+
+    fun showErrorDialog(error: String)
+}

@@ -1,0 +1,11 @@
+package com.zalvevik.app713744883.cart
+
+import privaza.android.baselib.callback.TaskCallback
+
+/**
+ * Ignores both outcomes, for calls that require a TaskCallback.
+ */
+class EmptyTaskCallback : TaskCallback {
+    override fun onTaskCompleted(response: Any) {}
+    override fun onTaskFailed(response: Any) {}
+}
