@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * equal.
  */
 class FunctionObserverWrapper(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(data: Any?) {
         function(data)
