@@ -102,7 +102,7 @@ import privaza.android.baselib.model.UserBasicInfo;
 import privaza.android.baselib.utils.AppState;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.CartUtils;
-import privaza.android.baselib.utils.CommonUtils;
+import privaza.android.baselib.helper.CommonUtils;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.Logger;
@@ -285,7 +285,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 if(!TextUtils.isEmpty(currentFeatureId) && fragmentManager != null && menuItems != null && menuItems.length() > 0) {
                     for(int index = 0; index < menuItems.length(); index++){
                         JSONObject featureObject = menuItems.getJSONObject(index);
-                        Fragment fragment = fragmentManager.b(featureObject.getString("app_feature_id"));
+                        Fragment fragment = fragmentManager.findFragmentByTag(featureObject.getString("app_feature_id"));
                         if(fragment != null){
                             if(fragment instanceof ShoppingCartFragment)
                                 ((ShoppingCartFragment) fragment).refreshCart();
@@ -489,11 +489,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             arguments.putInt("page_position",0);
             arguments.putString("typeOfCart","drawer");
             cartFragment.setArguments(arguments);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.a(R.id.main_menu_7_right_frame_container,cartFragment,getString(R.string.config_shop_cart));
+            transaction.add(R.id.main_menu_7_right_frame_container,cartFragment,getString(R.string.config_shop_cart));
 
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -591,14 +591,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if(newState == DrawerLayout.STATE_SETTLING){
-                    if(!drawerLayout.g(Gravity.END) && !drawerLayout.g(Gravity.START)){
+                    if(!drawerLayout.isDrawerOpen(Gravity.END) && !drawerLayout.isDrawerOpen(Gravity.START)){
                         if(cartFragment instanceof ShoppingCartFragment){
                             ((ShoppingCartFragment)cartFragment).updateDrawerState(true);
                         }
@@ -607,9 +607,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
-                if (drawerLayout.g(Gravity.START)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     if(cartManager.isMenuRefreshNeeded()){
                         cartManager.setMenuRefreshNeeded(false);
                         if(menuAdapter != null)
@@ -624,7 +624,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public void showFragment(Fragment fragment, JSONObject jObject) {
@@ -645,7 +645,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 }
                 fragmentManager = getSupportFragmentManager();
                 fragment.setArguments(arguments);
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 if (AppState.fragmentStack.size() > 0) {
                     for (int i = 0; i < AppState.fragmentStack.size(); i++) {
@@ -653,27 +653,27 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         JSONObject jObjectIterator = new JSONObject(argumentsIterator);
                         String appFeatureIdIterator = jObjectIterator.getString("app_feature_id");
                         if (appFeatureId.equalsIgnoreCase(appFeatureIdIterator)) {
-                            transaction.a(AppState.fragmentStack.get(i));
+                            transaction.remove(AppState.fragmentStack.get(i));
                             AppState.fragmentStack.remove(i);
                         }
                     }
 
                     if (!AppState.fragmentStack.isEmpty()) {
                         AppState.fragmentStack.lastElement().onPause();
-                        transaction.b(AppState.fragmentStack.lastElement());
+                        transaction.hide(AppState.fragmentStack.lastElement());
                     }
 
                 }
 
 
-                transaction.a(R.id.main_menu_7_frame_container, fragment, appFeatureId);
+                transaction.add(R.id.main_menu_7_frame_container, fragment, appFeatureId);
 
 
 
 
                 AppState.fragmentStack.push(fragment);
 
-                transaction.b();
+                transaction.commit();
 
                 setToolbarTitle(jObject.getString("feature_name"));
 
@@ -694,12 +694,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     @Override
     public void toggleDrawer(boolean open) {
         if (open) {
-            drawerLayout.h(leftDrawerLayout);
+            drawerLayout.openDrawer(leftDrawerLayout);
         } else {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.i(leftDrawerLayout);
-            }else if(drawerLayout.g(Gravity.END)){
-                drawerLayout.i(rightDrawerLayout);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(leftDrawerLayout);
+            }else if(drawerLayout.isDrawerOpen(Gravity.END)){
+                drawerLayout.closeDrawer(rightDrawerLayout);
             }
         }
     }
@@ -707,7 +707,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -719,9 +719,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             toggleDrawer(false);
-        } else if (drawerLayout.g(Gravity.END)) {
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
             toggleDrawer(false);
         } else if (AppState.fragmentStack.size() < 1) {
             super.onBackPressed();
@@ -738,12 +738,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
         } else {
             try {
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 AppState.fragmentStack.lastElement().onPause();
-                transaction.a(AppState.fragmentStack.pop());
+                transaction.remove(AppState.fragmentStack.pop());
                 AppState.fragmentStack.lastElement().onResume();
-                transaction.c(AppState.fragmentStack.lastElement());
-                transaction.b();
+                transaction.show(AppState.fragmentStack.lastElement());
+                transaction.commit();
 
 
                 currentFragment = AppState.fragmentStack.get(AppState.fragmentStack.size() - 1);
@@ -795,7 +795,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     public void onMenuChanged() {
         refreshMenu();
         try {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReportTask errorReportTask = new ErrorReportTask(this,e,appId,apiKey,"");
@@ -962,7 +962,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         setupMenu();
         String currency = AppState.appData.getCurrency();
         if(TextUtils.isEmpty(currency)){
-            sendMessageToService(14,null);
+            sendServiceRequest(14,null);
         }
     }
 
@@ -1129,10 +1129,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     private void updateToolbarForFeature(String featureId) {
         if(featureId.equals(getString(R.string.config_shop_cart))){
             cartIconView.setVisibility(View.GONE);
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,rightDrawerLayout);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,rightDrawerLayout);
         }
         else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED,rightDrawerLayout);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,rightDrawerLayout);
             cartIconView.setVisibility(View.VISIBLE);
         }
     }
@@ -1146,7 +1146,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             getString(R.string.config_shop_profile));
                     if(jsonObject!=null){
                         String featureID = jsonObject.getString("app_feature_id");
-                        ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.b(featureID);
+                        ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
                             fragment.refreshProfile();
                         }
@@ -1157,7 +1157,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             getString(R.string.config_shop_profile));
                     if(jsonObject1!=null){
                         String featureID = jsonObject1.getString("app_feature_id");
-                        ProfileFragment fragment = (ProfileFragment) fragmentManager.b(featureID);
+                        ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
 
                             fragment.refreshProfile();
@@ -1170,7 +1170,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             getString(R.string.config_shop_profile));
                     if(jsonObject1!=null){
                         String featureID = jsonObject1.getString("app_feature_id");
-                        ProfileFragment fragment = (ProfileFragment) fragmentManager.b(featureID);
+                        ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
 
                             fragment.refreshProfile();
@@ -1184,7 +1184,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             getString(R.string.config_shop_profile));
                     if(jsonObject1!=null){
                         String featureID = jsonObject1.getString("app_feature_id");
-                        ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.b(featureID);
+                        ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
                             fragment.refreshAddresses();
                         }
@@ -1224,9 +1224,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
             String testURL = "https://i-scripts.example/scripts/deeplink?store="+AppState.appData.getMyshopify_domain();
             DeepLinkRequest request = new DeepLinkRequest(getApplicationContext(), deeplinkParams, testURL);
-            request.send().a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer() {
+            request.send().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1325,11 +1325,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         Uri weburi = Uri.parse(url);
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-                        builder.a(util.getThemeColor());
-                        builder.a(true);
+                        builder.setToolbarColor(util.getThemeColor());
+                        builder.setShowTitle(true);
                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.back_arrow));
-                        builder.a();
-                        builder.b().launchUrl(context, weburi);
+                        builder.addDefaultShareMenuItem();
+                        builder.build().launchUrl(context, weburi);
                     }
                 }catch (Exception e){
                     ErrorReportTask errorReportTask = new ErrorReportTask(getApplicationContext(), e, ErrorConstants.APP_ID, ErrorConstants.API_KEY, getClass().getSimpleName());
@@ -1497,7 +1497,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
 
                         if (pendingDynamicLinkData != null) {
-                            deepLink[0] = pendingDynamicLinkData.a();
+                            deepLink[0] = pendingDynamicLinkData.getLink();
                         }
 
 
@@ -1966,11 +1966,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(targetUrl)) {
                             Uri productsWeburi = Uri.parse(targetUrl);
                             CustomTabsIntent.Builder builderProduct = new CustomTabsIntent.Builder();
-                            builderProduct.a(FeatureRegistry.getThemeColor());
-                            builderProduct.a(true);
+                            builderProduct.setToolbarColor(FeatureRegistry.getThemeColor());
+                            builderProduct.setShowTitle(true);
                             builderProduct.setCloseButtonIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.back_arrow));
-                            builderProduct.a();
-                            builderProduct.b().launchUrl(this, productsWeburi);
+                            builderProduct.addDefaultShareMenuItem();
+                            builderProduct.build().launchUrl(this, productsWeburi);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                         }
@@ -1986,7 +1986,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBundleReceived(Bundle bundle) {
+    public void onDispatchResult(Bundle bundle) {
         if(currentFragment!= null) {
 
             //searchFragment

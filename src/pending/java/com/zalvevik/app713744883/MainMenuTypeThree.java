@@ -102,18 +102,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.b.AppGlobals;
+import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.b.AppHelper;
 import privaza.android.baselib.b.BaseHelper;
-import privaza.android.baselib.b.CartManager;
-import privaza.android.baselib.b.CartUtils;
-import privaza.android.baselib.b.ErrorConstants;
-import privaza.android.baselib.b.ErrorReportTask;
-import privaza.android.baselib.b.Logger;
-import privaza.android.baselib.c.ActionListener;
-import privaza.android.baselib.c.ActivityResultListener;
-import privaza.android.baselib.c.NavigationListener;
-import privaza.android.baselib.c.TaskCallback;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.CartUtils;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.Logger;
+import privaza.android.baselib.listeners.ActionListener;
+import privaza.android.baselib.listeners.ActivityResultListener;
+import privaza.android.baselib.listeners.NavigationListener;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ConfigModel;
@@ -332,7 +332,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver,
                 new IntentFilter("2ndCall"));
 
-        viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -880,9 +880,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             // For the notification inbox layout, the inbox opens directly and no
                             // container starts. Other layouts get container "31".
                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                com.clevertap.android.sdk.p clevertapDefaultInstance = com.clevertap.android.sdk.p.a((Context) this);
+                                com.clevertap.android.sdk.CleverTapAPI clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((Context) this);
                                 if (clevertapDefaultInstance != null) {
-                                    clevertapDefaultInstance.k();
+                                    clevertapDefaultInstance.initializeInbox();
                                 }
                                 AnalyticsTracker.Companion.openAppInbox(this, featureName);
                                 openContainer = false;
@@ -1506,9 +1506,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
      * AnalyticsTracker.openAppInbox is called even when the SDK instance lookup returns null.
      */
     private void openNotificationInbox(String featureName) {
-        com.clevertap.android.sdk.p clevertapDefaultInstance = com.clevertap.android.sdk.p.a((Context) this);
+        com.clevertap.android.sdk.CleverTapAPI clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((Context) this);
         if (clevertapDefaultInstance != null) {
-            clevertapDefaultInstance.k();
+            clevertapDefaultInstance.initializeInbox();
         }
         AnalyticsTracker.Companion.openAppInbox(this, featureName);
     }
@@ -2099,13 +2099,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         if (!TextUtils.isEmpty(tags)) {
                             AppHelper bHelper = AppHelper.getInstance(context.getApplicationContext());
                             Uri currentQualityUri = Uri.parse(bHelper.getWebUrl(tags));
-                            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                            builder.a(bHelper.getThemeColor());
-                            builder.a(true);
-                            builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                            builder.a();
+                            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                            builder.setToolbarColor(bHelper.getThemeColor());
+                            builder.setShowTitle(true);
+                            builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                            builder.addDefaultShareMenuItem();
 
-                            builder.b().a((Activity) context, currentQualityUri);
+                            builder.build().launchUrl((Activity) context, currentQualityUri);
                         }
                     } catch (Exception e) {
                         new ErrorReportTask(context, e, ErrorConstants.APP_ID, ErrorConstants.API_KEY, this.getClass().getSimpleName()).execute();
@@ -2292,9 +2292,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
 
                 String finalLayoutId = layoutId;
-                dynamicLayoutUtility.getDrawerArrangementList(this, data).a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2() {
+                dynamicLayoutUtility.getDrawerArrangementList(this, data).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.observers.DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 handleDrawerConfig((ConfigModel) o);
@@ -2821,7 +2821,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                     leftTextView.setTextColor(Color.parseColor(leftObject.getString("text_color")));
                                                 }
                                                 if (leftObject.has("bg_url") && !TextUtils.isEmpty(leftObject.getString("bg_url"))) {
-                                                    ImageLoader.get(getApplicationContext()).a(leftObject.getString("bg_url")).a(leftImageView, new com.f.b.e_2() {
+                                                    ImageLoader.get(getApplicationContext()).load(leftObject.getString("bg_url")).into(leftImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                         }
@@ -2867,7 +2867,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                         rightTextView.setTextColor(Color.parseColor(rightObject.getString("text_color")));
                                                     }
                                                     if (rightObject.has("bg_url") && !TextUtils.isEmpty(rightObject.getString("bg_url"))) {
-                                                        ImageLoader.get(getApplicationContext()).a(rightObject.getString("bg_url")).a(rightImageView, new com.f.b.e_2() {
+                                                        ImageLoader.get(getApplicationContext()).load(rightObject.getString("bg_url")).into(rightImageView, new com.squareup.picasso.Callback() {
                                                             @Override
                                                             public void onSuccess() {
 
@@ -2930,7 +2930,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                     leftTextView.setTextColor(Color.parseColor(leftObject.getString("text_color")));
                                                 }
                                                 if (leftObject.has("bg_url") && !TextUtils.isEmpty(leftObject.getString("bg_url"))) {
-                                                    ImageLoader.get(getApplicationContext()).a(leftObject.getString("bg_url")).a(leftImageView, new com.f.b.e_2() {
+                                                    ImageLoader.get(getApplicationContext()).load(leftObject.getString("bg_url")).into(leftImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -2977,7 +2977,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                     rightTextView.setTextColor(Color.parseColor(rightObject.getString("text_color")));
                                                 }
                                                 if (rightObject.has("bg_url") && !TextUtils.isEmpty(rightObject.getString("bg_url"))) {
-                                                    ImageLoader.get(getApplicationContext()).a(rightObject.getString("bg_url")).a(rightImageView, new com.f.b.e_2() {
+                                                    ImageLoader.get(getApplicationContext()).load(rightObject.getString("bg_url")).into(rightImageView, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
 
@@ -3146,7 +3146,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
      * Only the listed fragment types receive the bundle. For any other current page it is dropped.
      */
     @Override
-    public void passDataToFragment(Bundle data) {
+    public void onDispatchResult(Bundle data) {
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment)
                 ((SearchFragment) currentFragment).onDataReceived(data);
@@ -3897,13 +3897,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         // anywhere. It takes the same builder path that openDeepLinkPage uses for
                         // other hosts.
                         Uri currentQualityUri = Uri.parse(url);
-                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(FeatureRegistry.getThemeColor());
-                        builder.a(true);
-                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                        builder.a();
+                        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                        builder.setToolbarColor(FeatureRegistry.getThemeColor());
+                        builder.setShowTitle(true);
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                        builder.addDefaultShareMenuItem();
 
-                        builder.b().a(this, currentQualityUri);
+                        builder.build().launchUrl(this, currentQualityUri);
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 }
@@ -3931,13 +3931,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             requiredIntent.putExtra("feature_details", featureObj.toString());
             startActivity(requiredIntent);
         } else {
-            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-            builder.a(FeatureRegistry.getThemeColor());
-            builder.a(true);
-            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-            builder.a();
+            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+            builder.setToolbarColor(FeatureRegistry.getThemeColor());
+            builder.setShowTitle(true);
+            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+            builder.addDefaultShareMenuItem();
 
-            builder.b().a(this, data);
+            builder.build().launchUrl(this, data);
             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
     }

@@ -33,12 +33,12 @@ import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.adapter.StringSpinnerAdapter;
 import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.view.ErrorSpan;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.shopify.buy3.CreditCard;
 
-import ecommerce.privaza.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class CardDetailsActivity extends BaseActivity {
 
         //Initializing views
         initViews();
-        // Created before any request can be sent, since sendRequest passes it as the reply target.
+        // Created before any request can be sent, since sendServiceRequest passes it as the reply target.
         replyMessenger = new Messenger(new MessageHandler());
 
         // Not cancelable, so the user cannot close it while a request is pending. handleResponse
@@ -130,7 +130,7 @@ public class CardDetailsActivity extends BaseActivity {
 
 
     @Override
-    public void sendRequest( int requesttag,  Bundle tagdata) {
+    public void sendServiceRequest( int requesttag,  Bundle tagdata) {
         sendServiceRequest(requesttag, tagdata, replyMessenger);
     }
 
@@ -139,7 +139,7 @@ public class CardDetailsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only tag 46 is handled here. It must match the tag the pay-now listener passes
-                // to sendRequest, and any other message is ignored.
+                // to sendServiceRequest, and any other message is ignored.
                 case 46:
                     handleResponse(msg);
                     break;
@@ -311,7 +311,7 @@ public class CardDetailsActivity extends BaseActivity {
                     tagData.putString(getString(R.string.tag_model_json), requestJson);
                     // The reply comes back through replyMessenger and is routed to handleResponse
                     // under the same tag 46.
-                    sendRequest(46, tagData);
+                    sendServiceRequest(46, tagData);
 
                     trackAddPaymentInfo();
                     // Shown after the request is sent, and cancelled in handleResponse.
@@ -359,7 +359,7 @@ public class CardDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setCheckoutTitle(ComponentName className, IBinder service) {
+    protected void onServiceConnected(ComponentName className, IBinder service) {
         // The title is set the same way whatever service was bound.
         setToolbarTitle((Html.fromHtml(getString(R.string.title_checkout))));
     }
@@ -582,8 +582,8 @@ public class CardDetailsActivity extends BaseActivity {
     }
 
     private void trackAddPaymentInfo() {
-        // The event is logged only when n.j() returns true.
-        if (n.j()) {
+        // The event is logged only when FacebookSdk.isInitialized() returns true.
+        if (FacebookSdk.isInitialized()) {
             Bundle params = new Bundle();
             AnalyticsManager.logFacebookEvent("fb_mobile_add_payment_info", -1.0, params);
         }

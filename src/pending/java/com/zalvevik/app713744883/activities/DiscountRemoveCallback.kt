@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.zalvevik.app713744883.R
-import ecommerce.privaza.shopify.checkout.FetchShippingRatesTask
+import ecommerce.plobalapps.shopify.checkout.FetchShippingRatesTask
 import privaza.android.baselib.callbacks.TaskCallback
 
 /**

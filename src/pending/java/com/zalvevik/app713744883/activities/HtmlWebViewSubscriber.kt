@@ -11,7 +11,7 @@ class HtmlWebViewSubscriber(
     private val pb: ProgressBar,
     private val webView: WebView,
     private val integration: IntegrationsModel
-) : io.a.f.a<String>() {
+) : io.reactivex.observers.DisposableObserver<String>() {
 
     override fun onComplete() {
     }

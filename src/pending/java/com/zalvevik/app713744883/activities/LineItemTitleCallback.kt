@@ -1,7 +1,7 @@
 package com.zalvevik.app713744883.activities
 
 import android.view.View
-import ecommerce.privaza.shopify.buy3.model.LineItem
+import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.ProductModel
 

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zalvevik.app713744883.R
-import com.zalvevik.app713744883.ViewIds
 import com.zalvevik.app713744883.adapter.LiveStreamAdapter
 import com.zalvevik.app713744883.checkout.AppPreferences
 import com.google.gson.Gson
@@ -40,7 +39,7 @@ class LiveStreamingListActivity : BaseActivity() {
             streamId = intent.getStringExtra("stream_id").toString()
         }
 
-        findViewById<ImageView>(ViewIds.backButton).setOnClickListener {
+        findViewById<ImageView>(R.id.backButton).setOnClickListener {
             onBackPressed()
         }
     }
@@ -57,8 +56,8 @@ class LiveStreamingListActivity : BaseActivity() {
                 previousItems = currentAdapter.getLiveStreams().toMutableList()
             parseResponse(response)
         } else {
-            findViewById<TextView>(ViewIds.emptyView).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.recyclerView).visibility =
+            findViewById<TextView>(R.id.emptyView).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility =
                 View.GONE
         }
     }
@@ -71,8 +70,8 @@ class LiveStreamingListActivity : BaseActivity() {
         liveStreams = liveStreamResponse.liveStreamList
         Logger.log(tag, "setButtonLiveStream size >> ${liveStreams.size}")
         if (liveStreams.size > 0) {
-            findViewById<TextView>(ViewIds.emptyView).visibility = View.GONE
-            findViewById<RecyclerView>(ViewIds.recyclerView).visibility =
+            findViewById<TextView>(R.id.emptyView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility =
                 View.VISIBLE
             // The list is rebuilt from scratch, so headers are not duplicated across reloads.
             displayItems.clear()
@@ -109,8 +108,8 @@ class LiveStreamingListActivity : BaseActivity() {
                 startActivity(Intent(this, LiveStreamingActivity::class.java))
             }
         } else {
-            findViewById<TextView>(ViewIds.emptyView).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.recyclerView).visibility =
+            findViewById<TextView>(R.id.emptyView).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility =
                 View.GONE
         }
         // Once a response has been handled, any pending callback is dropped. The check is needed
@@ -122,7 +121,7 @@ class LiveStreamingListActivity : BaseActivity() {
         if (adapter == null) {
             Logger.log(tag, "setAdapter")
             adapter = LiveStreamAdapter(this, displayItems)
-            findViewById<RecyclerView>(ViewIds.recyclerView).adapter =
+            findViewById<RecyclerView>(R.id.recyclerView).adapter =
                 adapter
         } else {
             // The list is refreshed only when the row count changes or the newest lastModified

@@ -101,7 +101,7 @@ import ecommerce.plobalapps.shopify.tasks.ScriptPostRequest;
 import ecommerce.plobalapps.shopify.tasks.ScriptRunner;
 import ecommerce.plobalapps.shopify.tasks.SocialLoginRequest;
 import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
-import ecommerce.plobalapps.shopify.tasks.cart.CartSyncRequest;
+import ecommerce.plobalapps.shopify.checkout.cart.CartSyncRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -267,9 +267,9 @@ public class LoginActivity extends BaseActivity implements
 
         sessionManager = AppInfoHelper.getInstance();
         analyticsManager.setCurrentScreen(getString(R.string.tag_analytics_login), this);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.a)
-                .a(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements
                                 submitSocialLogin(object, false, "login_with_facebook");
                             }
                         } else {
-                            if (FacebookSdk.j()) {
+                            if (FacebookSdk.isInitialized()) {
                                 if (Profile.getCurrentProfile() != null) {
                                     LoginManager.getInstance().logOut();
                                 }
@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity implements
                     BottomSheetDialog d = (BottomSheetDialog) dialog;
 
                     View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-                    BottomSheetBehavior.from(bottomSheet).f(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
             iv_close.setOnClickListener(new View.OnClickListener() {
@@ -982,8 +982,8 @@ public class LoginActivity extends BaseActivity implements
                             updateCustomerPhone(mobileNumber);
                             if (this.customer != null) {
                                 this.customer.password = passwordField.getText().toString();
-                                new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), this.customer, "UPDATE").getObservable().a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.c()).c(new DisposableObserver<Customer>() {
+                                new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), this.customer, "UPDATE").getObservable().observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Customer>() {
                                     @Override
                                     public void onNext(Customer customer) {
                                     }
@@ -1075,7 +1075,7 @@ public class LoginActivity extends BaseActivity implements
             analyticsParams.put(getString(R.string.tag_analytics_macro_login_type), method);
 
             analyticsManager.trackEvent(analyticsParams, loginObject);
-            if (FacebookSdk.j()) {
+            if (FacebookSdk.isInitialized()) {
                 final Bundle firebaseParams = new Bundle();
                 firebaseParams.putString("Identity", sdkUtility.getKeyValuePair("ID"));
                 analyticsManager.logFacebookEvent("Login", paymentAmount, firebaseParams);
@@ -1156,7 +1156,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     public void sendServiceRequest(int msgValue, Bundle data) {
-        sendToService(msgValue, data, messenger);
+        sendServiceRequest(msgValue, data, messenger);
     }
 
     @Override
@@ -1190,10 +1190,10 @@ public class LoginActivity extends BaseActivity implements
         super.onStop();
 
         if (authStateListener != null) {
-            firebaseAuth.a(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
         if (firebaseAuth != null) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
     }
 
@@ -1209,7 +1209,7 @@ public class LoginActivity extends BaseActivity implements
         if (customer != null) {
             Disposable disposable = new CustomerRequest(getApplicationContext(),
                     sessionManager.getAppDetails(getApplicationContext()), customer, "GET").getObservable()
-                    .a(AndroidSchedulers.mainThread()).b(Schedulers.c()).c(new DisposableObserver<Customer>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Customer>() {
                         @Override
                         public void onNext(Customer fetchedCustomer) {
                             createOrLinkCustomer(fetchedCustomer, loginWith, mobileNumber);
@@ -1289,8 +1289,8 @@ public class LoginActivity extends BaseActivity implements
                             @Override
                             public void onTaskCompleted(Object response) {
                                 new CustomerRequest(getApplicationContext(), sessionManager.getAppDetails(getApplicationContext()), customer, "UPDATE").getObservable()
-                                        .a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                        .c(new DisposableObserver<Customer>() {
+                                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                        .subscribeWith(new DisposableObserver<Customer>() {
                                             @Override
                                             public void onNext(Customer updatedCustomer) {
                                                 finishLogin(loginWith, mobileNumber);
@@ -1332,7 +1332,7 @@ public class LoginActivity extends BaseActivity implements
         } else {
             showAlertDialog(getString(R.string.facebook_login_failed), false, null);
         }
-        if (FacebookSdk.j()) {
+        if (FacebookSdk.isInitialized()) {
             if (Profile.getCurrentProfile() != null) {
                 LoginManager.getInstance().logOut();
             }
@@ -1386,8 +1386,8 @@ public class LoginActivity extends BaseActivity implements
 
     private void loadLoginConfig() {
         try {
-            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).a(
-                    AndroidSchedulers.mainThread()).b(Schedulers.b()).a(
+            GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext()).observeOn(
+                    AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                     new DisposableObserver<ConfigModel>() {
                         @Override
                         public void onNext(ConfigModel configModel) {
@@ -1407,7 +1407,7 @@ public class LoginActivity extends BaseActivity implements
                                     loginLayout.setVisibility(View.GONE);
                                     LinearLayout otherContainer = (LinearLayout) findViewById(R.id.layout_other_login_options);
                                     otherContainer.setVisibility(View.GONE);
-                                    if (FacebookSdk.j()) {
+                                    if (FacebookSdk.isInitialized()) {
                                         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                         facebookLoginButton.setVisibility(View.VISIBLE);
                                     }
@@ -1464,7 +1464,7 @@ public class LoginActivity extends BaseActivity implements
                             if (arrangementObject.getBoolean("show")) {
                                 switch (arrangementObject.getString("type")) {
                                     case "Facebook":
-                                        if (FacebookSdk.j()) {
+                                        if (FacebookSdk.isInitialized()) {
                                             facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                             facebookLoginButton.setVisibility(View.VISIBLE);
                                             try {
@@ -1481,7 +1481,7 @@ public class LoginActivity extends BaseActivity implements
                                                         Bundle parameters = new Bundle();
                                                         parameters.putString("fields", "id,first_name,last_name,email");
                                                         request.setParameters(parameters);
-                                                        request.i();
+                                                        request.executeAsync();
                                                     }
 
                                                     private void onFacebookProfile(JSONObject object, GraphResponse response) {
@@ -1498,7 +1498,7 @@ public class LoginActivity extends BaseActivity implements
                                                                     customer = new Customer(customerId, null, firstName, lastName, email, null, null, null, null);
                                                                     fetchCustomerThenLogin(customer, "login_with_facebook", "");
                                                                 } else {
-                                                                    if (FacebookSdk.j()) {
+                                                                    if (FacebookSdk.isInitialized()) {
                                                                         if (Profile.getCurrentProfile() != null) {
                                                                             LoginManager.getInstance().logOut();
                                                                         }
@@ -1520,7 +1520,7 @@ public class LoginActivity extends BaseActivity implements
                                                 @Override
                                                 public void onClick(View v) {
                                                     try {
-                                                        if (FacebookSdk.j()) {
+                                                        if (FacebookSdk.isInitialized()) {
                                                             if (facebookLoginLauncher != null) {
                                                                 facebookLoginLauncher.launch(Arrays.asList("public_profile", "email"));
                                                             }
@@ -1579,7 +1579,7 @@ public class LoginActivity extends BaseActivity implements
                 }
             }
             ScriptRunner runner = new ScriptRunner(this, customerObject, hookLink);
-            runner.getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<String>() {
+            runner.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1621,10 +1621,10 @@ public class LoginActivity extends BaseActivity implements
                                 if (actions.getJSONObject(i).has("open_browser")) {
                                     Uri uri = Uri.parse(actions.getJSONObject(i).getString("open_browser"));
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                    builder.a(analyticsManager.getThemeColor());
-                                    builder.a(true);
+                                    builder.setToolbarColor(analyticsManager.getThemeColor());
+                                    builder.setShowTitle(true);
                                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                    builder.a();
+                                    builder.addDefaultShareMenuItem();
                                     CustomTabsIntent customTabsIntent = builder.build();
                                     customTabsIntent.launchUrl(LoginActivity.this, uri);
                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1950,8 +1950,8 @@ public class LoginActivity extends BaseActivity implements
                 progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            firebaseAuth.c();
-            Auth.GoogleSignInApi.b(googleApiClient);
+            firebaseAuth.signOut();
+            Auth.GoogleSignInApi.signOut(googleApiClient);
             Intent googleSignInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(googleSignInIntent, 9001);
         } else {
@@ -2044,8 +2044,8 @@ public class LoginActivity extends BaseActivity implements
                 object.put("customer_id", SDKUtility.getCustomer().id);
                 object.put("tags", tags);
                 new ScriptPostRequest(this, object, "https://scripts.example/scripts/customer-update").getObservable()
-                        .a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                        .a(new Observer<String>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -2076,8 +2076,8 @@ public class LoginActivity extends BaseActivity implements
             JSONObject object = new JSONObject();
             object.put("query", enteredEmail);
             new ScriptPostRequest(this, object, "https://scripts.example/scripts/customer-search").getObservable()
-                    .a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                    .a(new Observer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -2131,8 +2131,8 @@ public class LoginActivity extends BaseActivity implements
             String baseURL = analyticsManager.getBaseUrl(this);
             String url = baseURL + "social-login?app_key=" + AppConfig.config.getApp_key() + "&email=" + Uri.encode(contactNumber) + "&check_and_return_user=1";
             SocialLoginRequest socialLoginTask = new SocialLoginRequest(url, this);
-            socialLoginTask.getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                    .a(new Observer<String>() {
+            socialLoginTask.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2177,7 +2177,7 @@ public class LoginActivity extends BaseActivity implements
 
     private void syncCartAndFinish() {
         if (SDKUtility.getCustomer() != null) {
-            new CartSyncRequest(getApplicationContext(), getString(R.string.login)).getObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+            new CartSyncRequest(getApplicationContext(), getString(R.string.login)).getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

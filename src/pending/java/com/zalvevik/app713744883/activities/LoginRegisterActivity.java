@@ -63,7 +63,7 @@ import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.JsBridgeBase;
 import com.zalvevik.app713744883.view.ErrorSpan;
 import com.zalvevik.app713744883.view.LinkClickMovement;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
@@ -93,12 +93,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import privaza.android.baselib.callback.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.helper.AppData;
-import privaza.android.baselib.helper.ErrorConstants;
-import privaza.android.baselib.helper.ErrorReportTask;
-import privaza.android.baselib.helper.Logger;
+import privaza.android.baselib.utils.AppData;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.model.IntegrationsModel;
@@ -297,9 +297,9 @@ public class LoginRegisterActivity extends BaseActivity {
     private void loadConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.a.i.a_2.b())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.observers.DisposableObserver() {
                         @Override
                         public void onNext(Object response) {
                             ConfigModel configModel = (ConfigModel) response;
@@ -1147,7 +1147,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(mobileNumber)) {
                     bundle_register.putString("contact_number", mobileNumber);
                 }
-                sendMessage(20, bundle_register);
+                sendServiceRequest(20, bundle_register);
                 return;
             }
             if (toShowToast) {
@@ -1210,8 +1210,8 @@ public class LoginRegisterActivity extends BaseActivity {
                         }
                     }
                     new HookRequest(this, jsonObject, hookUrl).execute()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(io.a.i.a_2.c()).a(new Observer<String>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1234,7 +1234,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         if (actionsArray.getJSONObject(i).has("error")) {
                                             Bundle bundle = new Bundle();
                                             bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                                            sendMessage(23, bundle);
+                                            sendServiceRequest(23, bundle);
                                             final int index = i;
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -1304,11 +1304,11 @@ public class LoginRegisterActivity extends BaseActivity {
                                             String browserUrl = actionsArray.getJSONObject(i).getString("open_browser");
                                             Uri uri = Uri.parse(browserUrl);
                                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                            builder.a(appHelper.getThemeColor());
-                                            builder.a(true);
+                                            builder.setToolbarColor(appHelper.getThemeColor());
+                                            builder.setShowTitle(true);
                                             Bitmap backIcon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                             builder.setCloseButtonIcon(backIcon);
-                                            builder.a();
+                                            builder.addDefaultShareMenuItem();
                                             CustomTabsIntent customTabsIntent = builder.build();
 
                                             customTabsIntent.launchUrl(LoginRegisterActivity.this, uri);
@@ -1357,7 +1357,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         public void onError(Throwable e) {
                             Bundle bundle = new Bundle();
                             bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                            sendMessage(23, bundle);
+                            sendServiceRequest(23, bundle);
 
                             SDKUtility.getInstance(LoginRegisterActivity.this);
 
@@ -1412,7 +1412,7 @@ public class LoginRegisterActivity extends BaseActivity {
             metrics.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             appHelper.trackEvent(metrics, registrationObject);
 
-            if (n.j()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 params.putString("Identity", utility.getKeyValuePair("ID"));
                 appHelper.logFacebookEvent("fb_mobile_complete_registration", paymentAmount, params);
@@ -1421,14 +1421,14 @@ public class LoginRegisterActivity extends BaseActivity {
                 Bundle limeParams = new Bundle();
                 limeParams.putString("TAG", "LIMESPOT");
                 limeParams.putString(getString(R.string.type), "Users");
-                sendMessage(59, limeParams);
+                sendServiceRequest(59, limeParams);
             }
             if (AppData.Klaviyo.enabled) {
                 Bundle klaviOne = new Bundle();
                 klaviOne.putString("TAG", "klaviyo");
                 klaviOne.putString(getString(R.string.type), "User Login");
                 klaviOne.putString(getString(R.string.param), "User Registration");
-                sendMessage(59, klaviOne);
+                sendServiceRequest(59, klaviOne);
             }
 
             new AppInfoHelper();
@@ -1446,8 +1446,8 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void sendMessage(int message, Bundle data) {
-        sendServiceMessage(message, data, messenger);
+    public void sendServiceRequest(int message, Bundle data) {
+        sendServiceRequest(message, data, messenger);
 
     }
 
@@ -1457,7 +1457,7 @@ public class LoginRegisterActivity extends BaseActivity {
         setScreenTitle(Html.fromHtml(getString(R.string.title_register)));
         Bundle bundle_init = new Bundle();
         bundle_init.putSerializable("TAG", getResources().getString(R.string.init));
-        sendMessage(20, bundle_init);
+        sendServiceRequest(20, bundle_init);
 
     }
 
@@ -1820,8 +1820,8 @@ public class LoginRegisterActivity extends BaseActivity {
                     String url = "https://scripts.example/scripts/referral?store="
                             + AppData.appModel.getMyshopify_domain();
                     new ReferralRequest(getApplicationContext(), referralObject, url).execute()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(io.a.i.a_2.c()).a(new Observer<JSONObject>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1863,9 +1863,9 @@ public class LoginRegisterActivity extends BaseActivity {
         CartSyncRequest cartSyncManager = new CartSyncRequest(getApplicationContext(),
                 getString(R.string.login));
         cartSyncManager.execute()
-                .b(io.a.i.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -36,13 +36,13 @@ import com.zalvevik.app713744883.MainMenuTypeThree;
 import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.services.RegisterDeviceTask;
-import com.f.b.ac;
-import com.f.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.limespot.LimeSpotService;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -56,12 +56,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoader;
-import privaza.android.baselib.common.AppGlobals;
-import privaza.android.baselib.common.ErrorConstants;
-import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.AppGlobals;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.customView.DotProgressBar;
 
-public class ReviewActivity extends BaseActivity implements androidx.activity.result.b_2 {
+public class ReviewActivity extends BaseActivity implements androidx.activity.result.ActivityResultCaller {
 
     private ImageView circleImage, homeImage, cloudOneImage, cloudTwoImage, cloudThreeImage, mobileImage, reviewImage;
     private DotProgressBar progressBar;
@@ -402,7 +402,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      * On a 0 result the token is read again and the device is registered.
      */
     private void initTokenIfAvailable() {
-        int gsmR = com.google.android.gms.common.c_2.a().a(getApplicationContext());
+        int gsmR = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // 0: Google Play services are available
         if (gsmR == 0) {
             pushToken = refreshPushToken();
@@ -572,7 +572,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             Bundle bundle = new Bundle();
             bundle.putString("app_details", appDetailsHelper.getAppDetails(getApplicationContext()).toString());
             bundle.putString("ID", previewCode);
-            sendMessage(1, bundle);
+            sendServiceRequest(1, bundle);
             onRequestSent();
         } else {
             showMessage(getString(R.string.check_internet));
@@ -836,11 +836,11 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ImageLoader.with(ReviewActivity.this).a
-                        (AppGlobals.appInfo.getSplash_path()).a(imageHolder.bgt);
+                ImageLoader.with(ReviewActivity.this).load
+                        (AppGlobals.appInfo.getSplash_path()).into(imageHolder.bgt);
                 // "1" is the default unless theme_json sets show_logo_on_splash.
                 if (showLogoOnSplash.equals("1")) {
-                    ImageLoader.with(ReviewActivity.this).a(AppGlobals.appInfo.getLogo_path()).a(imageHolder.lt);
+                    ImageLoader.with(ReviewActivity.this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.lt);
                 }
             }
 
@@ -885,7 +885,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 Bundle bundle = new Bundle();
                 bundle.putString("app_details", appDetailsHelper.getAppDetails(getApplicationContext()).toString());
                 bundle.putString("ID", previewCode);
-                sendMessage(1, bundle);
+                sendServiceRequest(1, bundle);
                 onRequestSent();
             } else {
                 showMessage(getString(R.string.check_internet));
@@ -899,8 +899,8 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      * Every request carries serviceMessenger so the reply returns to ReplyHandler.
      */
     @Override
-    public void sendMessage(int msg, Bundle data) {
-        sendMessage(msg, data, serviceMessenger);
+    public void sendServiceRequest(int msg, Bundle data) {
+        sendServiceRequest(msg, data, serviceMessenger);
     }
 
     /**
@@ -1007,10 +1007,10 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     // handleCustomerMessage. When it equals the disabled string and a user is
                     // logged in, message 23 is sent.
                     if (TextUtils.isEmpty(AppGlobals.appInfo.getCustomer_account())) {
-                        sendMessage(42, bundle);
+                        sendServiceRequest(42, bundle);
                     } else if (AppGlobals.appInfo.getCustomer_account().equals(getString(R.string.disabled))) {
                         if (AppGlobals.appInfo.getCustomer_account().equals(getString(R.string.disabled)) && Utility.getInstance(getApplicationContext()).IsUserLoggedIn()) {
-                            sendMessage(23, null);
+                            sendServiceRequest(23, null);
                         }
                     }
                     // Stays true when modified_date is absent, when it differs from the stored
@@ -1028,13 +1028,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                 prefsEditor.putString("modified_date", date);
                                 prefsEditor.commit();
                                 Intent intent1 = new Intent("init_update_broadcast");
-                                androidx.i.a.a_2.a(getApplicationContext()).a(intent1);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                             }
                         } else {
                             prefsEditor.putString(getString(R.string.review_client_details), response);
                             prefsEditor.commit();
                             Intent intent1 = new Intent("init_update_broadcast");
-                            androidx.i.a.a_2.a(getApplicationContext()).a(intent1);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                         }
                     }
                     if (isAppModified) {
@@ -1061,7 +1061,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                             if (!AppGlobals.LimeSpot.isRequestRunning) {
                                 AppGlobals.LimeSpot.isRequestRunning = true;
                                 LimeSpotService limeSpot = new LimeSpotService(getApplicationContext());
-                                limeSpot.fetchData().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(new h_2() {
+                                limeSpot.fetchData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
                                         onResult((Bundle) o);
@@ -1070,7 +1070,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     public void onResult(Bundle mBundle) {
                                         AppGlobals.LimeSpot.isRequestRunning = false;
                                         Intent intent = new Intent("limespot_apicall_broadcast");
-                                        androidx.i.a.a_2.a(ReviewActivity.this).a(intent);
+                                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ReviewActivity.this).sendBroadcast(intent);
                                     }
 
                                     @Override
@@ -1084,7 +1084,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     }
 
                                     @Override
-                                    public void onSubscribe(io.a.b.b_2 disposable) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                     }
                                 });
@@ -1124,7 +1124,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     String message = object.getString("message");
                     Intent intent = new Intent("force_maintenance_broadcast");
                     intent.putExtra("extra_details", message);
-                    androidx.i.a.a_2.a(this).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else {
                     if (progressDialog != null) {
                         progressDialog.cancel();
@@ -1181,10 +1181,10 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
         if (!TextUtils.isEmpty(sharedPrefs.getString(getString(R.string.review_client_details), ""))) {
             processAppDetails(sharedPrefs.getString(getString(R.string.review_client_details), ""), false);
-            ImageLoader.with(this).a
-                    (AppGlobals.appInfo.getSplash_path()).a(imageHolder.bgt);
+            ImageLoader.with(this).load
+                    (AppGlobals.appInfo.getSplash_path()).into(imageHolder.bgt);
             if (showLogoOnSplash.equals("1")) {
-                ImageLoader.with(this).a(AppGlobals.appInfo.getLogo_path()).a(imageHolder.lt);
+                ImageLoader.with(this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.lt);
             }
             codeEditText.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -1214,7 +1214,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 bundle.putString("app_details",
                         appDetailsHelper.getAppDetails(this).toString());
                 bundle.putString("ID", previewCode);
-                sendMessage(1, bundle);
+                sendServiceRequest(1, bundle);
             }
         }
     }
@@ -1229,7 +1229,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         final Handler hd = new Handler();
         Runnable r = new Runnable() {
             public void run() {
-                sendMessage(14, null);
+                sendServiceRequest(14, null);
                 // Set leadsSent before the work so that a second scheduled run, arriving 1200 ms
                 // after its own trigger, finds it already true.
                 if (!leadsSent && !AppGlobals.appInfo.is_free_trial_expired()) {
@@ -1269,7 +1269,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     if (AppGlobals.appInfo.getSelectedCurrency() != null &&
                             AppGlobals.appInfo.getSelectedCurrency().getRate() == 0.0d) {
                         Bundle bundle = new Bundle();
-                        sendMessage(60, bundle);
+                        sendServiceRequest(60, bundle);
                     } else {
                         openMainMenu();
                     }
@@ -1286,7 +1286,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      * returning here.
      */
     private void openMainMenu() {
-        sendMessage(61, null);
+        sendServiceRequest(61, null);
         if (!TextUtils.isEmpty(AppGlobals.appInfo.getMenu_type()) && AppGlobals.appInfo.getMenu_type().equalsIgnoreCase("7")) {
             Intent i = new Intent(ReviewActivity.this, MainMenuTypeSeven.class);
             i.putExtra("feature_json", analyticsManager.buildFeatureJson(AppGlobals.appInfo.getStart_feature()));
@@ -1350,35 +1350,35 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
     }
 
     /**
-     * Keeps the loaded bitmaps. Both bgt callbacks shown, for a Bitmap and for b(Drawable), call
+     * Keeps the loaded bitmaps. Both bgt callbacks shown, for a Bitmap and for onBitmapFailed, call
      * onImagesLoaded, while lt only places the logo and never triggers the launch.
      */
     private class ImageHolder {
         private Bitmap background = null;
         private Bitmap logo = null;
-        private ac bgt = new ac() {
+        private Target bgt = new Target() {
 
             @Override
-            public void a(Bitmap bitmap, t.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 ImageHolder.this.background = bitmap;
                 onImagesLoaded();
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 onImagesLoaded();
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
         };
-        private ac lt = new ac() {
+        private Target lt = new Target() {
 
             @Override
-            public void a(Bitmap bitmap, t.d_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 ImageHolder.this.logo = bitmap;
                 // A null bitmap leaves reviewImage as it was.
                 if (ImageHolder.this.logo != null) {
@@ -1392,12 +1392,12 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         };

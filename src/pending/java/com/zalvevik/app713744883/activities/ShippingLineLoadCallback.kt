@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import com.zalvevik.app713744883.R
 import com.zalvevik.app713744883.view.ErrorSpan
-import ecommerce.privaza.shopify.checkout.FetchShippingRatesTask
+import ecommerce.plobalapps.shopify.checkout.FetchShippingRatesTask
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.utils.StyleConstants
 

@@ -2,7 +2,7 @@ package com.zalvevik.app713744883.activities
 
 import android.text.TextUtils
 import com.zalvevik.app713744883.R
-import ecommerce.privaza.shopify.buy3.model.Checkout
+import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import privaza.android.baselib.callbacks.TaskCallback
 
 /**

@@ -31,11 +31,11 @@ import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.browser.BrowserLauncher;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.b_2;
-import com.bumptech.glide.load.b.j;
-import com.f.b.e_2;
-import com.f.b.t;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 
@@ -60,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<LayoutModel> layoutModels;
     private Context context;
     private boolean isRoot;
-    private t imageLoader;
+    private Picasso imageLoader;
     private CategoryConfigModel categoryConfig;
     private String layoutId;
     private PAEventLogger eventLogger;
@@ -283,15 +283,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                                 // The placeholder and the loaded bitmap take the same circle or
                                 // square path, so the shape stays the same when the image arrives.
-                                Glide.b(context).h().a(imageInfo.getSrc()).a(R.drawable.new_no_img).a(new c_2<Bitmap>() {
+                                Glide.with(context).asBitmap().load(imageInfo.getSrc()).placeholder(R.drawable.new_no_img).into(new CustomTarget<Bitmap>() {
 
                                     @Override
-                                    public void b(Drawable placeholder) {
-                                        super.b(placeholder);
+                                    public void onLoadStarted(Drawable placeholder) {
+                                        super.onLoadStarted(placeholder);
                                         if (thumbnailType.equals("circle")) {
                                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
                                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                                            roundedBitmapDrawable.a(true);
+                                            roundedBitmapDrawable.setCircular(true);
                                             imageView.setImageDrawable(roundedBitmapDrawable);
                                         } else {
                                             imageView.setImageResource(R.drawable.new_no_img);
@@ -300,16 +300,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                                     @Override
-                                    public void a(Drawable errorDrawable) {
+                                    public void onLoadCleared(Drawable errorDrawable) {
 
                                     }
 
                                     @Override
-                                    public void a(Bitmap response,
-                                                  b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap response,
+                                                  Transition<? super Bitmap> transition) {
                                         if (thumbnailType.equals("circle")) {
                                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), response);
-                                            roundedBitmapDrawable.a(true);
+                                            roundedBitmapDrawable.setCircular(true);
                                             imageView.setImageDrawable(roundedBitmapDrawable);
                                         } else {
                                             imageView.setImageBitmap(response);
@@ -323,7 +323,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (thumbnailType.equals("circle")) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
                                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                                    roundedBitmapDrawable.a(true);
+                                    roundedBitmapDrawable.setCircular(true);
                                     imageView.setImageDrawable(roundedBitmapDrawable);
                                 } else {
                                     imageView.setImageResource(R.drawable.new_no_img);
@@ -609,12 +609,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Only banners typed exactly "gif" go through Glide; every other banner goes
                 // through imageLoader.
                 if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                    Glide.b(context).a(imageUrl).c(30000).b( R.drawable.icon_product_no_image).a(j.e).a(image);
+                    Glide.with(context).load(imageUrl).timeout(30000).error( R.drawable.icon_product_no_image).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(image);
                 } else {
                     // First attempt is at finalHeight. On error there is one retry through
                     // ResizeTransformation at screenWidth × finalHeight, and only if that also
                     // fails does the product placeholder appear.
-                    imageLoader.a(imageUrl).a(0, finalHeight).a(image, new e_2() {
+                    imageLoader.load(imageUrl).resize(0, finalHeight).into(image, new Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -624,7 +624,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onError() {
                             // retry with a resizing transformation before falling back to the placeholder
                             try {
-                                imageLoader.a(imageUrl).a(new ResizeTransformation(context, screenWidth, finalHeight)).a(image, new e_2() {
+                                imageLoader.load(imageUrl).transform(new ResizeTransformation(context, screenWidth, finalHeight)).into(image, new Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -702,14 +702,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Uri webPage = Uri.parse(bannerModel.getWeb_url());
                     // The builder from androidx.browser receives the primary color and the
                     // back_arrow bitmap before webPage is opened in it.
-                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                    builder.a(deviceConfig.getPrimaryColor());
-                    builder.a(true);
+                    androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                    builder.setToolbarColor(deviceConfig.getPrimaryColor());
+                    builder.setShowTitle(true);
                     Bitmap backArrowImage = BitmapFactory.decodeResource(context.getResources(), com.zalvevik.app713744883.R.drawable.back_arrow);
-                    builder.a(backArrowImage);
-                    builder.a();
-                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(context, webPage);
+                    builder.setCloseButtonIcon(backArrowImage);
+                    builder.addDefaultShareMenuItem();
+                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(context, webPage);
                 }
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(com.zalvevik.app713744883.R.string.product))) {
 

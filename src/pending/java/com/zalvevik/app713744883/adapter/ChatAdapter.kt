@@ -15,7 +15,7 @@ import com.zalvevik.app713744883.R
 import com.zalvevik.app713744883.checkout.StringUtils
 import com.zalvevik.app713744883.view.drawable.AvatarDrawableBuilder
 import com.zalvevik.app713744883.view.drawable.ColorGenerator
-import privaza.android.baselib.common.AppConstants
+import privaza.android.baselib.utils.AppConstants
 import privaza.android.baselib.model.livestream.ChatInfo
 
 /**

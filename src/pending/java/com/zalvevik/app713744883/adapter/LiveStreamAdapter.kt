@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.gson.Gson
-import privaza.android.baselib.common.AppConstants
+import privaza.android.baselib.utils.AppConstants
 import privaza.android.baselib.model.livestream.LiveStreamInfo
 
 /**

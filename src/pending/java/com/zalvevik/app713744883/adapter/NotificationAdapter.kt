@@ -10,11 +10,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvevik.app713744883.R
-import com.zalvevik.app713744883.ViewIds
 import com.zalvevik.app713744883.checkout.AnalyticsTracker
 import privaza.android.baselib.NotificationModel
 import privaza.android.baselib.common.DateTimeHelper
-import privaza.android.baselib.common.PlobalFunctions
+import privaza.android.baselib.utils.PlobalFunctions
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.interfaces.RecyclerViewClickListener
 
@@ -120,15 +119,15 @@ class NotificationAdapter(private val mContext: Context, private val recyclerVie
          * Only the dot bar is shown; the footer text keeps whatever state it had.
          */
         fun showLoader(position: Int, context: Context) {
-            val dpb: DotProgressBar = itemView.findViewById(ViewIds.Id.dotProgressBar)
+            val dpb: DotProgressBar = itemView.findViewById(R.id.dotProgressBar)
             dpb.setVisibility(View.VISIBLE)
         }
 
         fun showEndMessage(position: Int, context: Context) {
             // The dots are hidden first, since the same footer view may have shown the loader
             // before.
-            itemView.findViewById<View>(ViewIds.Id.dotProgressBar).setVisibility(View.GONE)
-            val tv: TextView = itemView.findViewById(ViewIds.Id.footerText)
+            itemView.findViewById<View>(R.id.dotProgressBar).setVisibility(View.GONE)
+            val tv: TextView = itemView.findViewById(R.id.footerText)
             tv.setVisibility(View.VISIBLE)
             tv.text = mContext.getString(R.string.notifications_list_end)
         }
@@ -140,31 +139,31 @@ class NotificationAdapter(private val mContext: Context, private val recyclerVie
             position: Int,
             context: Context
         ) {
-            val title: TextView = itemView.findViewById(ViewIds.Id.notificationTitle)
+            val title: TextView = itemView.findViewById(R.id.notificationTitle)
             title.setText(notificationModel.title)
-            val description: TextView = itemView.findViewById(ViewIds.Id.notificationMessage)
+            val description: TextView = itemView.findViewById(R.id.notificationMessage)
             description.setText(notificationModel.message)
-            val container: ConstraintLayout = itemView.findViewById(ViewIds.Id.notificationContainer)
+            val container: ConstraintLayout = itemView.findViewById(R.id.notificationContainer)
             // The position is captured at bind time and passed to the listener on click.
             container.setOnClickListener(View.OnClickListener { view ->
                 recyclerViewClickListener.onClicked(view, position)
             })
             if (!TextUtils.isEmpty(notificationModel.image_url)) {
-                val imageview = itemView.findViewById<ImageView>(ViewIds.Id.notificationImage)
+                val imageview = itemView.findViewById<ImageView>(R.id.notificationImage)
                 imageview.visibility = View.VISIBLE
                 // Image height is half the device width minus the top_margin_15 dimension, e.g. a
                 // width of 1080 gives 540 minus that margin.
                 imageview.layoutParams.height =
                     loadThreshold - context.resources.getDimension(R.dimen.top_margin_15).toInt()
                 AnalyticsTracker.loadImage(mContext, imageview, notificationModel.image_url)
-            } else (itemView.findViewById<View>(ViewIds.Id.notificationImage) as ImageView).visibility =
+            } else (itemView.findViewById<View>(R.id.notificationImage) as ImageView).visibility =
                 View.GONE
             // Only a positive timestamp is shown; zero or negative hides the time.
             if (notificationModel.timestamp > 0L) {
-                val price: TextView = itemView.findViewById(ViewIds.Id.notificationTime)
+                val price: TextView = itemView.findViewById(R.id.notificationTime)
                 price.text = DateTimeHelper.getInstance().formatDate(mContext, notificationModel.timestamp.toString())
                 price.visibility = View.VISIBLE
-            } else (itemView.findViewById<View>(ViewIds.Id.notificationTime) as TextView).visibility =
+            } else (itemView.findViewById<View>(R.id.notificationTime) as TextView).visibility =
                 View.GONE
         }
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import ecommerce.privaza.shopify.buy3.model.LineItem
+import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import privaza.android.baselib.utils.PlobalFunctions
 import kotlin.math.roundToInt
 
@@ -118,8 +118,8 @@ class OrderItemAdapter(private val orderItemList: ArrayList<LineItem>, private v
         // hidden here instead.
         if(image?.getSrc()!=null)
         {
-            // RequestBuilder's listener method is kept under its shrunk name
-            Glide.with(activity).load(image?.getSrc()).a(ImageLoadListener(holder)).into(holder.binding.productImage)
+            // RequestBuilder.listener reports the load's end to ImageLoadListener
+            Glide.with(activity).load(image?.getSrc()).listener(ImageLoadListener(holder)).into(holder.binding.productImage)
         }
         else{
             holder.binding.imageProgress.visibility = View.GONE

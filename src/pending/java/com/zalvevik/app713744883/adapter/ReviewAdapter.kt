@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvevik.app713744883.R
-import com.zalvevik.app713744883.ResourceIds.ViewIds
 import privaza.android.baselib.model.integrations.ReviewlistModel
 import java.text.SimpleDateFormat
 
@@ -91,16 +90,16 @@ class ReviewAdapter(
     }
 
     class ReviewViewHolder(itemView: View,private val transparentBackground: Boolean) :RecyclerView.ViewHolder(itemView) {
-        val upVoteButton: ImageView = itemView.findViewById(ViewIds.upVoteButton)
-        val downVoteButton: ImageView = itemView.findViewById(ViewIds.downVoteButton)
-        private val containerLayout: ConstraintLayout = itemView.findViewById(ViewIds.reviewContainer)
+        val upVoteButton: ImageView = itemView.findViewById(R.id.upVoteButton)
+        val downVoteButton: ImageView = itemView.findViewById(R.id.downVoteButton)
+        private val containerLayout: ConstraintLayout = itemView.findViewById(R.id.reviewContainer)
 
         fun bindReview(reviewinfo: ReviewlistModel, position: Int, context: Context) {
             // Needs a non-empty display name, because index 0 of an empty string throws.
             val firstChar = reviewinfo.getDisplay_name()[0].toString().capitalize()
-            itemView.findViewById<TextView>(ViewIds.reviewerInitial)
+            itemView.findViewById<TextView>(R.id.reviewerInitial)
                 .setText(firstChar.capitalize())
-            itemView.findViewById<TextView>(ViewIds.reviewerName)
+            itemView.findViewById<TextView>(R.id.reviewerName)
                 .setText(reviewinfo.getDisplay_name())
             val dateTime = reviewinfo.getCreated_at()
 
@@ -111,19 +110,19 @@ class ReviewAdapter(
             val outputFormat = SimpleDateFormat("dd/MM/yy")
             val date = inputFormat.parse(dateTime)
             val outputText = outputFormat.format(date)
-            itemView.findViewById<TextView>(ViewIds.reviewDate)
+            itemView.findViewById<TextView>(R.id.reviewDate)
                 .setText(outputText)
             // A null score throws here.
             val rating = reviewinfo.getScore()!!.toFloat()
-            itemView.findViewById<RatingBar>(ViewIds.reviewRating)
+            itemView.findViewById<RatingBar>(R.id.reviewRating)
                 .setRating(rating)
-            itemView.findViewById<TextView>(ViewIds.reviewTitle)
+            itemView.findViewById<TextView>(R.id.reviewTitle)
                 .setText(Html.fromHtml(reviewinfo.getTitle()))
-            itemView.findViewById<TextView>(ViewIds.reviewDescription)
+            itemView.findViewById<TextView>(R.id.reviewDescription)
                 .setText(Html.fromHtml(reviewinfo.getContent()))
-            itemView.findViewById<TextView>(ViewIds.downVoteCount)
+            itemView.findViewById<TextView>(R.id.downVoteCount)
                 .setText(reviewinfo.getVotes_down().toString())
-            itemView.findViewById<TextView>(ViewIds.upVoteCount)
+            itemView.findViewById<TextView>(R.id.upVoteCount)
                 .setText(reviewinfo.getVotes_up().toString())
             // The background is changed only when the flag is true. Otherwise the layout's own
             // background is left as it is.

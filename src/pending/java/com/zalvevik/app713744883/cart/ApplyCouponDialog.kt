@@ -52,9 +52,9 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
 
     private fun expandBottomSheet(dialogInterface: DialogInterface) {
         val bottomSheet = (dialogInterface as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
-        BottomSheetBehavior.b(bottomSheet).f(3)
-        BottomSheetBehavior.b(bottomSheet).c(true)
-        BottomSheetBehavior.b(bottomSheet).b(true)
+        BottomSheetBehavior.from(bottomSheet).setState(3)
+        BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true)
+        BottomSheetBehavior.from(bottomSheet).setHideable(true)
     }
 
     override fun onViewCreated(dialog: View, savedInstanceState: Bundle?) {

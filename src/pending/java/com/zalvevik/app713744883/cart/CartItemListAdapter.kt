@@ -43,13 +43,13 @@ class CartItemListAdapter {
             }
             // The retry gets ProductImageErrorFallback, so a second failure ends in the
             // placeholder rather than another retry.
-            adapter.getPicasso().a(imageUrl.element).a(
+            adapter.getPicasso().load(imageUrl.element).transform(
                 ImageTransformation(
                     adapter.getContext(),
                     width,
                     height
                 )
-            ).a(
+            ).into(
                 binding.productImage,
                 ProductImageErrorFallback(
                     binding,

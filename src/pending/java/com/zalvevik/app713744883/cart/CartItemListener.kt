@@ -6,7 +6,7 @@ import com.zalvevik.app713744883.checkout2.CartTopBinding
 import ecommerce.plobalapps.shopify.model.ShopifyResponse
 import java.util.LinkedHashMap
 import org.json.JSONObject
-import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.ShoppingCartItem
 
 interface CartItemListener {

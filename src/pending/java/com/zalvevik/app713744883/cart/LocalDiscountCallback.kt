@@ -1,7 +1,7 @@
 package com.zalvevik.app713744883.cart
 
-import ecommerce.privaza.shopify.buy3.model.Cart
-import privaza.android.baselib.callback.TaskCallback
+import ecommerce.plobalapps.shopify.buy3.model.Cart
+import privaza.android.baselib.callbacks.TaskCallback
 
 /**
  * Handles the result of a local discount check by deciding whether to reopen checkout with that

@@ -1,6 +1,6 @@
 package com.zalvevik.app713744883.cart
 
-import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.callbacks.TaskCallback
 
 /**
  * Both outcomes are ignored, for calls that need any TaskCallback.

@@ -1,6 +1,6 @@
 package com.zalvevik.app713744883.cart
 
-import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.callbacks.TaskCallback
 
 /**
  * Does nothing on completion or failure; results are discarded.

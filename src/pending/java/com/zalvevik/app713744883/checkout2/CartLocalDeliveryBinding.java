@@ -25,6 +25,12 @@ public abstract class CartLocalDeliveryBinding extends ViewDataBinding {
      */
     protected CartLocalDeliveryModel mModel;
     @NonNull
+    public final EditText deliveryDateText;
+    @NonNull
+    public final TextInputLayout deliveryTimeInputLayout;
+    @NonNull
+    public final EditText deliveryTimeText;
+    @NonNull
     public final EditText localDeliveryEditText;
     @NonNull
     public final TextInputLayout localDeliveryInputLayout;
@@ -36,6 +42,9 @@ public abstract class CartLocalDeliveryBinding extends ViewDataBinding {
     public final DotProgressBar progressBar;
 
     protected CartLocalDeliveryBinding(Object _bindingComponent, View _root, int _localFieldCount
+        , EditText deliveryDateText
+        , TextInputLayout deliveryTimeInputLayout
+        , EditText deliveryTimeText
         , EditText localDeliveryEditText
         , TextInputLayout localDeliveryInputLayout
         , TextInputLayout localDeliveryInputLayout2
@@ -43,6 +52,9 @@ public abstract class CartLocalDeliveryBinding extends ViewDataBinding {
         , DotProgressBar progressBar
     ) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.deliveryDateText = deliveryDateText;
+        this.deliveryTimeInputLayout = deliveryTimeInputLayout;
+        this.deliveryTimeText = deliveryTimeText;
         this.localDeliveryEditText = localDeliveryEditText;
         this.localDeliveryInputLayout = localDeliveryInputLayout;
         this.localDeliveryInputLayout2 = localDeliveryInputLayout2;

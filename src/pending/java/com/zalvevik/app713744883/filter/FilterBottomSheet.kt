@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvevik.app713744883.R
-import com.zalvevik.app713744883.ViewIds
 import com.zalvevik.app713744883.activities.BaseActivity
 import com.zalvevik.app713744883.checkout.AppInfoHelper
 import com.zalvevik.app713744883.fragments.BaseBottomSheetFragment
@@ -68,7 +67,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
     fun notifyActivity(what: Int, bundle: Bundle?) {
         // When the fragment is detached, activity is null and no message is sent.
         val baseActivity = (activity as BaseActivity?)
-        baseActivity?.sendMessage(what, bundle, messenger)
+        baseActivity?.sendServiceRequest(what, bundle, messenger)
     }
 
     private lateinit var filterRecyclerView: RecyclerView // Reference to the RecyclerView
@@ -191,7 +190,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
         val btApplyBg = if (anyNonEmptyValues_count) R.drawable.rectangle_theme_border_corner_radius else R.drawable.gray_rectangle_corner_radius
         val btApplyTextColor = if (anyNonEmptyValues_count) R.color.black else R.color.gray
         // btSortResult
-        findCachedView(ViewIds.Id.btSortResult)!!.let { btn ->
+        findCachedView(R.id.btSortResult)!!.let { btn ->
             (btn as TextView).let { tv ->
                 tv.isEnabled = anyNonEmptyValues_count
                 tv.background = ContextCompat.getDrawable(tv.context, btSortBg)
@@ -199,7 +198,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
             }
         }
         // btApplyFilter
-        findCachedView(ViewIds.Id.btApplyFilter)!!.let { btn ->
+        findCachedView(R.id.btApplyFilter)!!.let { btn ->
             (btn as TextView).let { tv ->
                 // enable if there is a result OR there were previously selected filters
                 tv.isEnabled = anyNonEmptyValues_count || hasSelectedFilters

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zalvevik.app713744883.R;
 
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**

@@ -67,7 +67,7 @@ import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.requests.hooks.HookRequest;
+import ecommerce.plobalapps.shopify.checkout.HookRequest;
 import ecommerce.plobalapps.shopify.requests.nosto.NostoRequest;
 
 import io.reactivex.Observer;
@@ -89,10 +89,10 @@ import privaza.android.baselib.PicassoProvider;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.PicassoImageLoadedCallback;
 import privaza.android.baselib.helpers.AppConfigHolder;
-import privaza.android.baselib.helpers.CartManager;
-import privaza.android.baselib.helpers.ErrorConstants;
-import privaza.android.baselib.helpers.ErrorReportTask;
-import privaza.android.baselib.helpers.Logger;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.listeners.ActionListener;
 import privaza.android.baselib.listeners.TaskListener;
 import privaza.android.baselib.model.AddressModel;
@@ -107,6 +107,7 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
+import io.reactivex.observers.DisposableObserver;
 
 public class CartFragment extends BaseFragment implements ActionListener {
     /**
@@ -330,8 +331,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
         // The cart items first appear when the config arrives. Errors are ignored, and the items
         // then come only from the cart replies.
         getConfigHandler.sendRequest()
-                .a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         onConfigLoaded((ConfigModel) o);
@@ -566,7 +567,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
      */
     public void sendRequest2(int type, Bundle bundle) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendRequest(type, bundle, messenger);
+            ((BaseActivity) getActivity()).sendServiceRequest(type, bundle, messenger);
         }
     }
 
@@ -1058,8 +1059,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                         && integrationsModel.getEvent().equalsIgnoreCase("onload") &&
                                         integrationsModel.getId().equals("POST")) {
                                     HookRequest hookRequest = new HookRequest(integrationsModel.getValue(), additionalData);
-                                    hookRequest.getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                                            .a(new Observer() {
+                                    hookRequest.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                            .subscribe(new Observer() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
 
@@ -1130,8 +1131,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             final View nostoView = view;
                             NostoRequest nostoRequest = new NostoRequest(activity.getApplicationContext(), new Bundle(), "",
                                     productId, integrationsModel.getExtra_details(), integrationsModel.getValue());
-                            nostoRequest.getObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                                    .a(new Observer() {
+                            nostoRequest.getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1659,7 +1660,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             }
                             // App level broadcast that the cart has changed
                             Intent intent = new Intent("cart_update_broadcast");
-                            LocalBroadcastManager.getInstance(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             container.refreshCartCount();
                         } else {
                             if (bundle.containsKey(getString(R.string.delete))) {
@@ -2148,7 +2149,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         if (integrationsList != null && integrationsList.size() > 0) {
                             isValid = validateRequiredIntegrations();
                             if(!isValid){
-                               cartRecyclerView.c(cartItems.size()+1);
+                               cartRecyclerView.scrollToPosition(cartItems.size()+1);
                             }
                         }
                         if (isValid) {
@@ -2233,14 +2234,14 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             break;
                         case "drawer":
                             if (!launchedFromContainer) {
-                                container.openFeature(activity.getString(R.string.config_shop_home), cartType);
+                                container.onFeatureSelected(activity.getString(R.string.config_shop_home), cartType);
                             } else {
                                 activity.finish();
                             }
                             break;
                         default:
                             if (!launchedFromContainer) {
-                                container.openFeature(activity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                container.onFeatureSelected(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                             } else {
                                 activity.finish();
                             }
@@ -2522,7 +2523,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                     if (integrationsList != null && integrationsList.size() > 0) {
                         isValid = validateRequiredIntegrations();
                         if(!isValid){
-                            cartRecyclerView.c(cartItems.size()+1);
+                            cartRecyclerView.scrollToPosition(cartItems.size()+1);
                         }
                     }
                     if (isValid) {
@@ -2936,10 +2937,10 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                             getDimension(R.dimen.product_listitem_width);
                                     final int imageViewRealHeight = (int)
                                             getResources().getDimension(R.dimen.product_listitem_height);
-                                    picasso.load(imageUrl).a(imageViewRealWidth,
+                                    picasso.load(imageUrl).resize(imageViewRealWidth,
                                             ((int) getResources().getDimension(R.dimen.product_listitem_height))).
                                             transform(new ImageTransformation(activity, imageViewRealWidth, imageViewRealHeight)).
-                                            c().into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
+                                            centerCrop().into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
 
                                         @Override
                                         public void onError() {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import privaza.android.baselib.PicassoProvider;
 import privaza.android.baselib.ResizeTransformation;
-import privaza.android.baselib.callback.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
 import privaza.android.baselib.customView.PALinearLayoutManager;
@@ -65,6 +65,9 @@ import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.GlobalData;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Read-only checkout summary: shipping address, line items, price breakdown rows, and dialogs to
@@ -159,9 +162,9 @@ public class CheckoutSummaryFragment extends BaseFragment {
         // leaves both offers as laid out.
         GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext(), "checkout_summary_page", new JSONObject());
         getConfigHandler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object configModel) {
                         applyConfig((ConfigModel) configModel);
@@ -1020,7 +1023,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
         private final int TYPE_FOOTER = 1;
         private final int TYPE_ITEM = 2;
         private final int defaultViewType = 0;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
         private CartManager itemHelper;
         private ImageConfigModel imageConfig;
 
@@ -1128,10 +1131,10 @@ public class CheckoutSummaryFragment extends BaseFragment {
                             // The first attempt loads at the list item dimensions. On error, the
                             // same URL is loaded again with only the resize transformation. If
                             // that also fails, the gray background and no-image icon are shown.
-                            picasso.a(imageUrl).a(imgWidth, (int) (getResources().getDimension(R.dimen.product_listitem_height)))
-                                    .a(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
-                                    .c()
-                                    .a(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
+                            picasso.load(imageUrl).resize(imgWidth, (int) (getResources().getDimension(R.dimen.product_listitem_height)))
+                                    .transform(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
+                                    .centerCrop()
+                                    .into(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
                                         @Override
                                         public void onSuccess() {
                                             if (progressBar != null) {
@@ -1144,9 +1147,9 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
-                                            picasso.a(imageUrl)
-                                                    .a(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
-                                                    .a(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
+                                            picasso.load(imageUrl)
+                                                    .transform(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
+                                                    .into(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
                                                         @Override
                                                         public void onSuccess() {
                                                         }

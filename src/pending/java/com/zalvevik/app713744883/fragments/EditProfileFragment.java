@@ -22,7 +22,7 @@ import ecommerce.plobalapps.shopify.tasks.UpdateProfileTask;
 
 import java.util.LinkedHashMap;
 
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;

@@ -61,11 +61,11 @@ import privaza.android.baselib.ImageLoader;
 import privaza.android.baselib.ImageTransformation;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.helpers.AppData;
-import privaza.android.baselib.helpers.CartManager;
-import privaza.android.baselib.helpers.ErrorConstants;
-import privaza.android.baselib.helpers.ErrorReportTask;
-import privaza.android.baselib.helpers.Logger;
+import privaza.android.baselib.utils.AppData;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -811,7 +811,7 @@ public class HomeFragment extends BaseFragment {
 
             final int height = (int) getResources().getDimension(R.dimen.home_page_item_height);
             final int width = getResources().getDisplayMetrics().widthPixels;
-            final com.f.b.t picasso = ImageLoader.getInstance(getContext());
+            final com.squareup.picasso.Picasso picasso = ImageLoader.getInstance(getContext());
             for (int i = 0; i < customBannersList.size(); i++) {
                 BannerModel bannerModel = customBannersList.get(i);
                 ImageInfo imageInfo = bannerModel.getImageInfo();
@@ -833,8 +833,8 @@ public class HomeFragment extends BaseFragment {
                         // Same two-step load as the pager: the first attempt is sized to screen
                         // width by item height, then a retry through ImageTransformation, then the
                         // placeholder.
-                        picasso.a(src).a(width, height).c()
-                                .a(imageView1, new com.f.b.e_2() {
+                        picasso.load(src).resize(width, height).centerCrop()
+                                .into(imageView1, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -843,7 +843,7 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void onError() {
                                         if (isAdded()) {
-                                            picasso.a(src).a(new ImageTransformation(context, width, height)).a(imageView1, new com.f.b.e_2() {
+                                            picasso.load(src).transform(new ImageTransformation(context, width, height)).into(imageView1, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -875,11 +875,11 @@ public class HomeFragment extends BaseFragment {
      * null imageInfo shows the placeholder. Once the fragment is detached the retry is skipped and
      * the progress bar stays visible.
      */
-    private void loadProductImage(final com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(final com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int height = (int) context.getResources()
                     .getDimension(R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc()).a(height, height).a(new ImageTransformation(context, height, height)).c().a(imageView, new com.f.b.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(height, height).transform(new ImageTransformation(context, height, height)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -888,8 +888,8 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     if (isAdded()) {
-                        picasso.a(imageInfo.getSrc()).a(new ImageTransformation(context, height, height))
-                                .a(imageView, new com.f.b.e_2() {
+                        picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(context, height, height))
+                                .into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class HomeFragment extends BaseFragment {
         );
 
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendRequest(messageType, bundle,
+            ((BaseActivity) getActivity()).sendServiceRequest(messageType, bundle,
                     messenger);
         }
     }
@@ -1687,7 +1687,7 @@ public class HomeFragment extends BaseFragment {
 
                                                 progressBar.setVisibility(View.VISIBLE);
                                                 ImageLoader.getInstance(context)
-                                                        .a(imageUrl).a(stickerImage, new com.f.b.e_2() {
+                                                        .load(imageUrl).into(stickerImage, new com.squareup.picasso.Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImage.setVisibility(View.VISIBLE);
@@ -1774,7 +1774,7 @@ public class HomeFragment extends BaseFragment {
         private WishListClickListener wishListListener = null;
         private ShareClickListener shareListener = null;
         private boolean showHeader = true;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
         private String productActions;
 
         /**
@@ -2682,7 +2682,7 @@ public class HomeFragment extends BaseFragment {
     public class BannerPagerAdapter extends PagerAdapter {
         LayoutInflater inflater;
         Context context;
-        private com.f.b.t picasso;
+        private com.squareup.picasso.Picasso picasso;
 
         public BannerPagerAdapter(Context context) {
             this.context = context;
@@ -2722,9 +2722,9 @@ public class HomeFragment extends BaseFragment {
                         // First tried at screen width by item height. On failure it is retried
                         // through ImageTransformation at the same size, and only then replaced by
                         // the placeholder.
-                        picasso.a(imageInfo.getSrc()).a(width, height)
-                                .c()
-                                .a(toffsImage, new com.f.b.e_2() {
+                        picasso.load(imageInfo.getSrc()).resize(width, height)
+                                .centerCrop()
+                                .into(toffsImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);
@@ -2733,10 +2733,10 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void onError() {
                                         if (isAdded()) {
-                                            picasso.a(imageInfo.getSrc())
-                                                    .a(new ImageTransformation(context, width, (int) getResources()
+                                            picasso.load(imageInfo.getSrc())
+                                                    .transform(new ImageTransformation(context, width, (int) getResources()
                                                             .getDimension(R.dimen.home_page_item_height)))
-                                                    .a(toffsImage, new com.f.b.e_2() {
+                                                    .into(toffsImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             progressBar.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ import com.zalvevik.app713744883.ct_inbox.CTInboxMsg;
 import com.zalvevik.app713744883.ct_inbox.CTInboxMsgContent;
 import com.zalvevik.app713744883.ct_inbox.InboxAdapter;
 import com.zalvevik.app713744883.checkout2.InboxFragmentBinding;
-import com.clevertap.android.sdk.ai;
-import com.clevertap.android.sdk.aq;
+import com.clevertap.android.sdk.Logger;
+import com.clevertap.android.sdk.Utils;
 import com.clevertap.android.sdk.inbox.CTInboxMessage;
 import com.google.gson.GsonBuilder;
 
@@ -78,9 +78,9 @@ public class InboxFragment extends BaseFragment{
         // Every message is marked read before its JSON is parsed, so one that fails parsing is
         // still marked read even though it is left out of the list.
         for(CTInboxMessage inboxMessage : ctMessages) {
-            CartManager.getInstance(activity).markInboxMessageRead(inboxMessage.j());
-            String _id = String.valueOf(inboxMessage.n());
-            JSONObject messageObject = inboxMessage.f();
+            CartManager.getInstance(activity).markInboxMessageRead(inboxMessage.getMessageId());
+            String _id = String.valueOf(inboxMessage.getType());
+            JSONObject messageObject = inboxMessage.getData();
 
             JSONArray tagsArray;
             JSONObject jsonObject_msg;
@@ -181,11 +181,11 @@ public class InboxFragment extends BaseFragment{
                 } else {
                     jsonObject_Wzrkparams  = null;
                 }
-                CTInboxMsg inboxMessage_ = new CTInboxMsg(inboxMessage.a(), bg, inboxMessage.c(), campaignId, inboxMessage.e(), inboxMessage.f(), dateCreated, ttl,
-                        inboxMessage.h(), messageContentList, isRead, id, orientation, inboxTags, inboxMessage.m(), _id, jsonObject_Wzrkparams);
+                CTInboxMsg inboxMessage_ = new CTInboxMsg(inboxMessage.getActionUrl(), bg, inboxMessage.getBody(), campaignId, inboxMessage.getCustomData(), inboxMessage.getData(), dateCreated, ttl,
+                        inboxMessage.getImageUrl(), messageContentList, isRead, id, orientation, inboxTags, inboxMessage.getTitle(), _id, jsonObject_Wzrkparams);
                 inboxMessages.add(inboxMessage_);
             } catch (JSONException e) {
-                ai.c("Unable to init CTInboxMessage with JSON - " +  e.getLocalizedMessage());
+                Logger.v("Unable to init CTInboxMessage with JSON - " +  e.getLocalizedMessage());
 
             }
         }
@@ -243,7 +243,7 @@ public class InboxFragment extends BaseFragment{
             handleDeepLink(btnLink);
 
         } catch (Throwable t) {
-            ai.a("Error handling notification button click: " + t.getCause());
+            Logger.d("Error handling notification button click: " + t.getCause());
         }
     }
     /**
@@ -274,7 +274,7 @@ public class InboxFragment extends BaseFragment{
 
                 Intent intentdeepLink = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink.replace("\n", "").replace("\r", "")));
                 if(getActivity() != null){
-                    aq.a(getActivity(), intentdeepLink);
+                    Utils.setPackageNameFromResolveInfoList(getActivity(), intentdeepLink);
                 }
                 // Runs even when detached; the exception startActivity then throws ends up in the
                 // catch.
@@ -374,7 +374,7 @@ public class InboxFragment extends BaseFragment{
             }
 
         } catch (Throwable t) {
-            ai.a("Error handling notification button click: " + t.getCause());
+            Logger.d("Error handling notification button click: " + t.getCause());
         }
     }
 
@@ -405,7 +405,7 @@ public class InboxFragment extends BaseFragment{
         }
 
         if (listener == null) {
-            ai.c("InboxListener is null for messages");
+            Logger.v("InboxListener is null for messages");
         }
         return listener;
     }

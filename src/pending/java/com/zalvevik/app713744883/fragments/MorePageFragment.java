@@ -723,7 +723,7 @@ public class MorePageFragment extends BaseFragment {
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             appUtils.logAnalyticsEvent(macros, eventObject);
-            if (com.facebook.n.j()) {
+            if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 appUtils.logValueEvent("fb_mobile_rate", -1.0, bundle);
             }
@@ -832,7 +832,7 @@ public class MorePageFragment extends BaseFragment {
      */
     public void sendToHost(int requestCode, Bundle bundle) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).handleFragmentRequest(requestCode, bundle, messenger);
+            ((BaseActivity) getActivity()).sendServiceRequest(requestCode, bundle, messenger);
         }
     }
 
@@ -1422,7 +1422,7 @@ public class MorePageFragment extends BaseFragment {
                                         builder.setToolbarColor(appUtils.getToolbarColor());
                                         builder.setShowTitle(true);
                                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                        builder.a();
+                                        builder.addDefaultShareMenuItem();
                                         CustomTabsIntent customTabsIntent = builder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
                                         hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1941,7 +1941,7 @@ public class MorePageFragment extends BaseFragment {
                                                                                 builder.setToolbarColor(appUtils.getToolbarColor());
                                                                                 builder.setShowTitle(true);
                                                                                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                                                builder.a();
+                                                                                builder.addDefaultShareMenuItem();
                                                                                 CustomTabsIntent customTabsIntent = builder.build();
                                                                                 customTabsIntent.launchUrl(getActivity(), uri);
                                                                                 hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -2040,7 +2040,7 @@ public class MorePageFragment extends BaseFragment {
                 hostActivity.startActivity(intent);
             } else {
                 ConfigModel configModel = new ConfigModel();
-                featureConfigManager.openFeatureLink(appFeatureId, "more_page", configModel);
+                featureConfigManager.onFeatureSelected(appFeatureId, "more_page", configModel);
             }
         } catch (Exception e) {
         }

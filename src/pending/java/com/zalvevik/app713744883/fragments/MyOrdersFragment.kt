@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvevik.app713744883.MyApplication
 import com.zalvevik.app713744883.R
-import com.zalvevik.app713744883.ViewIds
 import com.zalvevik.app713744883.activities.LoginActivity
 import com.zalvevik.app713744883.activities.MyOrdersDetailsActivity
 import com.zalvevik.app713744883.checkout.AnalyticsTracker
@@ -490,21 +489,21 @@ class MyOrdersFragment : BaseFragment() {
 
         inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun showLoading(position: Int, context: Context) {
-                itemView.findViewById<DotProgressBar>(ViewIds.Id.footerProgressBar).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.footerText).visibility = View.GONE
+                itemView.findViewById<DotProgressBar>(R.id.footerProgressBar).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.footerText).visibility = View.GONE
             }
 
             fun showEnd(position: Int, context: Context) {
-                itemView.findViewById<DotProgressBar>(ViewIds.Id.footerProgressBar).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.Id.footerText).visibility = View.VISIBLE
+                itemView.findViewById<DotProgressBar>(R.id.footerProgressBar).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.footerText).visibility = View.VISIBLE
 
                 // The end text itself depends on connectivity: no_more_order when online,
                 // check_internet when offline.
                 if (connectivity.isConnected) {
-                    itemView.findViewById<TextView>(ViewIds.Id.footerText).setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
-                    itemView.findViewById<TextView>(ViewIds.Id.footerText).text = this@OrdersAdapter.context.getString(R.string.no_more_order)
+                    itemView.findViewById<TextView>(R.id.footerText).setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
+                    itemView.findViewById<TextView>(R.id.footerText).text = this@OrdersAdapter.context.getString(R.string.no_more_order)
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.Id.footerText).text = this@OrdersAdapter.context.getString(R.string.check_internet)
+                    itemView.findViewById<TextView>(R.id.footerText).text = this@OrdersAdapter.context.getString(R.string.check_internet)
                 }
 
             }

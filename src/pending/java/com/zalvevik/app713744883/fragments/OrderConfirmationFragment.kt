@@ -21,7 +21,7 @@ import com.zalvevik.app713744883.checkout.AddressFormatter
 import com.zalvevik.app713744883.checkout.AppInfoHelper
 import com.zalvevik.app713744883.checkout.AppLogger
 import com.zalvevik.app713744883.checkout.CheckoutCompleteSection
-import com.zalvevik.app713744883.common.FragmentCommunication
+import com.zalvevik.app713744883.checkout.FragmentCommunication
 import com.zalvevik.app713744883.databinding.FragmentOrderConfirmationBinding
 import ecommerce.plobalapps.shopify.buy3.api.ApiService
 import ecommerce.plobalapps.shopify.buy3.executor.AppExecutor

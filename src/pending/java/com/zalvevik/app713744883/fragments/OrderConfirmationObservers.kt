@@ -2,13 +2,14 @@ package com.zalvevik.app713744883.fragments
 
 import ecommerce.plobalapps.shopify.buy3.model.Cart
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import privaza.android.baselib.cart.CartManager
+import privaza.android.baselib.utils.CartManager
 import privaza.android.baselib.model.ConfigModel
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Uses the config emission only as a trigger; the model itself is not read.
  */
-class CartResetObserver(private val fragment: OrderConfirmationFragment) : io.a.f.a_2<Any>() {
+class CartResetObserver(private val fragment: OrderConfirmationFragment) : DisposableObserver<Any>() {
     override fun onNext(o: Any?) {
         // A null or non-ConfigModel emission throws here.
         val configModel = o as ConfigModel
@@ -35,7 +36,7 @@ class CartResetObserver(private val fragment: OrderConfirmationFragment) : io.a.
 /**
  * Behaves exactly like CartResetObserver.
  */
-class CartClearObserver(private val fragment: OrderConfirmationFragment) : io.a.f.a_2<Any>() {
+class CartClearObserver(private val fragment: OrderConfirmationFragment) : DisposableObserver<Any>() {
     override fun onNext(o: Any?) {
         val configModel = o as ConfigModel
         onConfigReceived(configModel)
@@ -58,7 +59,7 @@ class CartClearObserver(private val fragment: OrderConfirmationFragment) : io.a.
 /**
  * Received configs are ignored.
  */
-class ConfigObserver : io.a.f.a_2<Any>() {
+class ConfigObserver : DisposableObserver<Any>() {
     override fun onNext(o: Any?) {
         val configModel = o as ConfigModel
         onConfigReceived(configModel)

@@ -15,7 +15,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.zalvevik.app713744883.AppResources.ViewIds
 import com.zalvevik.app713744883.MainMenuTypeSeven
 import com.zalvevik.app713744883.MainMenuTypeThree
 import com.zalvevik.app713744883.R
@@ -44,6 +43,7 @@ import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.network.NetworkChecker
 import privaza.android.baselib.utils.AppData
 import privaza.android.baselib.utils.AppFunctions
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Confirmation sheet for a completed checkout. Many shown values come from shared SDKUtility state
@@ -62,7 +62,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     private var sdkUtility: SDKUtility? = null
     private var orderNumber: String? = null
     private var orderPlaced = false
-    private var disposables: io.a.b.a_2? = null
+    private var disposables: CompositeDisposable? = null
     lateinit var orderItem: Customer.Order
     private var binding: OrderConfirmationBinding? = null
     /**
@@ -79,7 +79,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             requireActivity()
         )
         eventLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
-        disposables = io.a.b.a_2()
+        disposables = CompositeDisposable()
         // Preferences file named after the package, private to this app.
         preferences = requireActivity().getSharedPreferences(requireActivity().packageName, Context.MODE_PRIVATE)
     }
@@ -113,7 +113,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
 
         // State to set for the dialog to expand fully
-        behavior.f(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -164,11 +164,11 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             }
 
             // This second tax pass runs only when a web discount exists and a view with
-            // ViewIds.taxValue is found. It then shows sdkUtility.totalTax in place of the
+            // R.id.taxValue is found. It then shows sdkUtility.totalTax in place of the
             // checkout tax. The catch covers totalTax failing to parse.
             try {
                 if (sdkUtility!!.discounfFromWeb != null && (findCachedView(
-                        ViewIds.taxValue
+                        R.id.taxValue
                     ) as TextView?) != null
                 ) {
                     if (sdkUtility!!.totalTax.toFloat() > 0) {
@@ -264,7 +264,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                     fragmentOrderConfirmationBinding.lnrGiftCards.addView(view)
                     finalTotal =
                         finalTotal.subtract(BigDecimal(checkout.appliedGiftCards[i].amountUsed.toString()))
-                    val giftCardAmount = view.findViewById<TextView>(ViewIds.giftCardAmount)
+                    val giftCardAmount = view.findViewById<TextView>(R.id.giftCardAmount)
                     giftCardAmount.text = "-" + appFunctions!!.getMoneyFormat(
                         checkout.appliedGiftCards[i].amountUsed.toString()
                     )

@@ -56,7 +56,7 @@ import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.FragmentCommunication;
 import com.zalvevik.app713744883.checkout.JsBridgeBase;
 import com.zalvevik.app713744883.view.ErrorSpan;
-import com.clevertap.android.sdk.i_2;
+import com.clevertap.android.sdk.CTInboxListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,7 +64,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.checkout.PasswordUpdateRequest;
-import ecommerce.plobalapps.shopify.checkout.requests.ApiRequest;
+import ecommerce.plobalapps.shopify.checkout.api.ApiRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -95,9 +95,12 @@ import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.PreferenceHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressWarnings("All")
-public class ProfileFragment extends BaseFragment implements BottomDialogFragment.OnActionListener, i_2 {
+public class ProfileFragment extends BaseFragment implements BottomDialogFragment.OnActionListener, CTInboxListener {
 
     private LinearLayout integrationsContainer;
     private TextView editProfileButton;
@@ -250,10 +253,10 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
         });
         deleteAccountView.setOnClickListener(v -> showVerificationDialog(v));
 
-        com.clevertap.android.sdk.p cleverTapApi = com.clevertap.android.sdk.p.a((Context) activity);
+        com.clevertap.android.sdk.CleverTapAPI cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((Context) activity);
         if (cleverTapApi != null) {
-            cleverTapApi.a(this);
-            cleverTapApi.k();
+            cleverTapApi.setCTNotificationInboxListener(this);
+            cleverTapApi.initializeInbox();
         }
 
         favoritesLayout.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +272,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                     intent.putExtra("feature_details", jsonObject.toString());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                    hostCallback.notifyHost(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
+                    hostCallback.onFeatureSelected(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
                     trackEvent(activity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
                     trackEventWithSource(activity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
                 } catch (Exception e) {
@@ -484,9 +487,9 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                         }
 
                         new ApiRequest(integration.getValue(), param, headers).toObservable()
-                                .a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         String str = (String) o;
@@ -853,8 +856,8 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
     private void loadAccountConfig() {
         new GetConfigHandler(activity.getApplicationContext(), "account", new JSONObject())
-                .sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onComplete() {
 
@@ -1074,7 +1077,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                 activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else {
                 ConfigModel configModel = new ConfigModel();
-                hostCallback.openFeature(appFeatureId, "more_page", configModel);
+                hostCallback.onFeatureSelected(appFeatureId, "more_page", configModel);
             }
         } catch (Exception ex) {
         }
@@ -1338,11 +1341,11 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
     }
 
     @Override
-    public void f() {
+    public void inboxDidInitialize() {
     }
 
     @Override
-    public void g() {
+    public void inboxMessagesDidUpdate() {
     }
 
     public class JsBridge extends JsBridgeBase {
@@ -1413,9 +1416,9 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                 } catch (Exception e) {
                 }
                 new ApiRequest(webUrl, jsonObject, headers).toObservable()
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.c())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onComplete() {
 

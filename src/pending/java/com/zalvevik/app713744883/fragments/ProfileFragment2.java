@@ -65,7 +65,7 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.network.cart.CartRefresher;
-import ecommerce.plobalapps.shopify.network.request.ApiRequest;
+import ecommerce.plobalapps.shopify.checkout.api.ApiRequest;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.Observer;
@@ -89,13 +89,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import privaza.android.baselib.ImageLoaderFactory;
-import privaza.android.baselib.common.AppConfig;
-import privaza.android.baselib.common.CartManager;
-import privaza.android.baselib.common.ErrorConstants;
-import privaza.android.baselib.common.ErrorReportTask;
-import privaza.android.baselib.common.Logger;
+import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.ErrorConstants;
+import privaza.android.baselib.utils.ErrorReportTask;
+import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.customView.DotProgressBar;
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageConfigModel;
@@ -106,6 +106,7 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.model.WishListItem;
+import io.reactivex.observers.DisposableObserver;
 
 public class ProfileFragment2 extends BaseFragment {
 
@@ -192,7 +193,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private FragmentCommunication mainActivityCallback;
     private Messenger messenger;
-    private com.f.b.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private CartManager dataStore;
     private AddressReceiver addressReceiver;
     private ArrayList<IntegrationsModel> integrations;
@@ -228,7 +229,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         });
 
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(hostActivity.getApplicationContext()).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Observer() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(hostActivity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -289,7 +290,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private void syncCleverTapProfile(boolean msgpush) {
         try {
-            com.clevertap.android.sdk.p cleverTap = CartManager.getCleverTapInstance(hostActivity);
+            com.clevertap.android.sdk.CleverTapAPI cleverTap = CartManager.getCleverTapInstance(hostActivity);
             SDKUtility.getInstance(hostActivity);
             Customer customer = SDKUtility.getCustomer();
 
@@ -301,7 +302,7 @@ public class ProfileFragment2 extends BaseFragment {
             profileUpdate.put("MSG-push", msgpush);
             profileUpdate.put("MSG-sms", true);
 
-            cleverTap.a(profileUpdate);
+            cleverTap.pushProfile(profileUpdate);
             Logger.log("ProPg-", "Analytics : Clevertap");
             for (Map.Entry<String, Object> m : profileUpdate.entrySet()) {
                 Logger.log("ProPg-", m.getKey().toString() + " : " + m.getValue().toString());
@@ -354,9 +355,9 @@ public class ProfileFragment2 extends BaseFragment {
                         }
                         ApiRequest request = new ApiRequest(integration.getValue(), jsonObject, headers);
                         request.send()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         onHtmlLoaded((String) o);
@@ -472,7 +473,7 @@ public class ProfileFragment2 extends BaseFragment {
                 try {
                     AppLogger.log("ProPg-btn_continue_shopping-setOnClickListener");
                     if (!fromMainContainer) {
-                        mainActivityCallback.changeTab(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        mainActivityCallback.onFeatureSelected(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
                         hostActivity.finish();
                     }
@@ -500,7 +501,7 @@ public class ProfileFragment2 extends BaseFragment {
                     startActivity(favoriteIntent);
                     getActivity().overridePendingTransition(
                             R.anim.shopify_right_in, R.anim.shopify_left_out);
-                    mainActivityCallback.changeTab(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
+                    mainActivityCallback.onFeatureSelected(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
                     logViewMoreEvent(hostActivity.getString(R.string.tag_source_screen_favorites));
                 } catch (Exception e) {
                     new ErrorReportTask(hostActivity,
@@ -536,7 +537,7 @@ public class ProfileFragment2 extends BaseFragment {
                 try {
                     AppLogger.log("ProPg-btn_start_shopping-setOnClickListener");
                     if (!fromMainContainer) {
-                        mainActivityCallback.changeTab(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        mainActivityCallback.onFeatureSelected(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
                         hostActivity.finish();
                     }
@@ -609,11 +610,11 @@ public class ProfileFragment2 extends BaseFragment {
                     Uri uri;
                     uri = Uri.parse(status_url);
                     CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                    customTabsIntent.a(appUtils.getPrimaryColor());
-                    customTabsIntent.a(true);
+                    customTabsIntent.setToolbarColor(appUtils.getPrimaryColor());
+                    customTabsIntent.setShowTitle(true);
                     customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                    customTabsIntent.a();
-                    CustomTabsIntent customTabsIntent2 = customTabsIntent.b();
+                    customTabsIntent.addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent2 = customTabsIntent.build();
                     customTabsIntent2.launchUrl(getActivity(), uri);
                     hostActivity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
@@ -1434,9 +1435,9 @@ public class ProfileFragment2 extends BaseFragment {
                 }
                 ApiRequest request = new ApiRequest(url, settings, headers1);
                 request.send()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 onHtmlLoaded((String) o);
@@ -1820,7 +1821,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         private final Context context;
         private WishListClickListener clickListener = null;
-        private com.f.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         private AddToCartClickListener addToCartClickListener = null;
 
         public WishListAdapter(Context context) {
@@ -2157,7 +2158,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     public void sendRequest3(int cmd, Bundle bundle) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendRequest(cmd, bundle, messenger);
+            ((BaseActivity) getActivity()).sendServiceRequest(cmd, bundle, messenger);
         }
     }
 
@@ -2293,9 +2294,9 @@ public class ProfileFragment2 extends BaseFragment {
         GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext(), "account",
                 new JSONObject());
 
-        getConfigHandler.sendRequest().a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         onConfigLoaded((ConfigModel) o);

@@ -23,7 +23,7 @@ import com.zalvevik.app713744883.adapter.NotificationAdapter
 import com.zalvevik.app713744883.checkout.AppInfoHelper
 import com.zalvevik.app713744883.checkout.AppLogger
 import com.zalvevik.app713744883.checkout.EndlessScrollListener
-import com.zalvevik.app713744883.common.FragmentCommunication
+import com.zalvevik.app713744883.checkout.FragmentCommunication
 import com.zalvevik.app713744883.databinding.FragmentPullNotificationsBinding
 import ecommerce.plobalapps.shopify.data.notifications.NotificationsRequest
 import java.util.Calendar
@@ -39,6 +39,9 @@ import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.utils.AppGlobals
 import privaza.android.baselib.utils.ErrorConstants
 import privaza.android.baselib.utils.ErrorReportTask
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Pages through notifications with lastNotificationId as the cursor; an empty cursor stands for
@@ -128,7 +131,7 @@ class PullNotificationsFragment: BaseFragment() {
                 if (isHomeContainer) {
                     fragmentActivity.finish()
                 } else {
-                    fragmentCommunication.changeTab(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
+                    fragmentCommunication.onFeatureSelected(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
                 }
             } else {
                 binding.progressBar.visibility = View.VISIBLE
@@ -167,7 +170,7 @@ class PullNotificationsFragment: BaseFragment() {
                 lastNotificationId = ""
             }
             val applicationContext = fragmentActivity.applicationContext
-            NotificationsRequest(applicationContext, "").getNotifications(lastNotificationId).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(object : io.a.f.a_2<ArrayList<NotificationModel>>() {
+            NotificationsRequest(applicationContext, "").getNotifications(lastNotificationId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
 
                 override fun onNext(notifications: ArrayList<NotificationModel>) {
                     // A non-empty cursor means this was a scroll page with a footer loader; the
@@ -287,10 +290,10 @@ class PullNotificationsFragment: BaseFragment() {
                 getString(R.string.external_webview) -> {
                     val uri = Uri.parse(notification.value)
                     val builder = CustomTabsIntent.Builder()
-                    builder.a(appUtils.getToolbarColor())
-                    builder.a(true)
+                    builder.setToolbarColor(appUtils.getToolbarColor())
+                    builder.setShowTitle(true)
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
-                    builder.a()
+                    builder.addDefaultShareMenuItem()
 
                     // build a CustomTabsIntent
                     val customTabsIntent = builder.build()
@@ -350,7 +353,7 @@ class PullNotificationsFragment: BaseFragment() {
                 // Other hosts open the feature through FragmentCommunication with an empty
                 // ConfigModel.
                 val model = ConfigModel()
-                fragmentCommunication.openPage(app_feature_id, "more_page", model)
+                fragmentCommunication.onFeatureSelected(app_feature_id, "more_page", model)
             }
             // Any exception above skips this event, because the catch is silent.
             eventTracker.sendFeatureLinkedEvent(fragmentActivity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
@@ -372,7 +375,7 @@ class PullNotificationsFragment: BaseFragment() {
 
             // broadcast that the unread notifications were cleared
             val intent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).a(intent)
+            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent)
         }
 
         // store the time of this visit in seconds

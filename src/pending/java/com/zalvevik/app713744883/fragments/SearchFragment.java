@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +80,7 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,6 +113,11 @@ import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.CartUtils;
 import privaza.android.baselib.utils.Logger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class SearchFragment extends BaseFragment implements FragmentVisibilityListener, FragmentCommunication {
     private TextView titleView;
@@ -191,7 +197,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
     private BoostCommerceService boostService = null;
     private CartService cartService;
     private LocalCart localCart;
-    private io.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private ArrayList<String> keywords;
     private ArrayList<SortItems> sortItems = null;
     private int selectedSortPosition = -1;
@@ -240,7 +246,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         categories = new ArrayList<>();
         // Fallback width for half-width grid images; only a positive configured value replaces it.
         halfWidthPx = 240;
-        disposables = new io.a.b.a_2();
+        disposables = new CompositeDisposable();
         if (AppConfig.appSettings.getImageConfigModel() != null) {
             imageConfig = AppConfig.appSettings.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
@@ -608,7 +614,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             backArrow.setVisibility(View.VISIBLE);
             backArrow.setColorFilter(appUtils.getIconColor());
         }
-        androidx.i.a.a_2.a(activity).a(updateReceiver, new IntentFilter("init_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(updateReceiver, new IntentFilter("init_update_broadcast"));
         loadVideoSetting();
         loadConfig();
         appUtils.trackScreen(getString(R.string.tag_analytics_search), getActivity());
@@ -642,7 +648,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             }
         } catch (Exception ex) {
         }
-        final androidx.fragment.app.t fragmentTransaction = activity.getSupportFragmentManager().a();
+        final androidx.fragment.app.FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // category_4 layouts get the grid fragment; 2, 3 and 5 get the list fragment; anything
         // else gets the default fragment. Only the grid and list fragments receive the feature id.
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
@@ -652,7 +658,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 args.putString("app_feature_id", appFeatureId);
                 categoryGridFragment.setArguments(args);
             }
-            fragmentTransaction.a(R.id.load_category_fragment,categoryGridFragment, "");
+            fragmentTransaction.add(R.id.load_category_fragment,categoryGridFragment, "");
         } else if (layoutId.equals(getString(R.string.layout_id_category_2)) || layoutId.equals(getString(R.string.layout_id_category_3)) || layoutId.equals(getString(R.string.layout_id_category_5))) {
          CategoryListFragment categoryListFragment=new CategoryListFragment();
             if(!TextUtils.isEmpty(appFeatureId)){
@@ -660,13 +666,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 args.putString("app_feature_id", appFeatureId);
                 categoryListFragment.setArguments(args);
             }
-            fragmentTransaction.a(R.id.load_category_fragment, categoryListFragment, "");
+            fragmentTransaction.add(R.id.load_category_fragment, categoryListFragment, "");
         }
         else{
-            fragmentTransaction.a(R.id.load_category_fragment,new DefaultCategoryFragment(), "");
+            fragmentTransaction.add(R.id.load_category_fragment,new DefaultCategoryFragment(), "");
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
@@ -716,7 +722,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
         if (getActivity() != null) {
             BaseActivity mylistActivity = (BaseActivity) getActivity();
-            mylistActivity.sendMessage(requestAction, bundle, messenger);
+            mylistActivity.sendServiceRequest(requestAction, bundle, messenger);
 
         }
     }
@@ -918,9 +924,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
     private void loadConfig() {
         GetConfigHandler getConfigHandler = new GetConfigHandler(activity,activity.getString(R.string.search), new JSONObject());
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onNext(ConfigModel configModel) {
                         try {
@@ -994,12 +1000,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
      * it retries at natural size, and a second failure shows the no-image icon. A null ImageInfo
      * shows that icon at once.
      */
-    private void loadImage(final com.f.b.t picasso,final ImageView imageview,
+    private void loadImage(final com.squareup.picasso.Picasso picasso,final ImageView imageview,
                            final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if(imageInfo!=null){
             final int width = (int) getResources().getDimension(R.dimen.home_page_item_height);
             final int height = width;
-            picasso.a(imageInfo.getSrc()).a(width,height).a(new ImageTransformation(activity,height,width)).c().a(imageview, new com.f.b.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(width,height).transform(new ImageTransformation(activity,height,width)).centerCrop().into(imageview, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1008,7 +1014,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
                 @Override
                 public void onError() {
-                    picasso.a(imageInfo.getSrc()).a(new ImageTransformation(activity,height,width)).a(imageview, new com.f.b.e_2() {
+                    picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(activity,height,width)).into(imageview, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1094,12 +1100,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     String filtersString = buildAlgoliaFilters();
                     algoliaService = AlgoliaSearchService.getInstance();
                     algoliaService.search(activity, searchText, integrations, tag, getString(R.string.source_screen_search), filtersString)
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2<ConfigModel>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1165,12 +1171,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(tag)) {
                                                         new InstantSearchKeywordsRequest(activity, url, searchText, tag,showOutOfStock).request()
-                                                                .a(io.a.a.b.a_2.a())
-                                                                .b(io.a.i.a_2.b())
-                                                                .c(new h_2<ConfigModel>() {
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribeOn(Schedulers.io())
+                                                                .subscribeWith(new Observer<ConfigModel>() {
                                                                     @Override
-                                                                    public void onSubscribe(io.a.b.b_2 d) {
-                                                                        disposables.a(d);
+                                                                    public void onSubscribe(Disposable d) {
+                                                                        disposables.add(d);
                                                                     }
 
                                                                     @Override
@@ -1217,12 +1223,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                     break;
                                                 case "products":
                                                     new InstantSearchProductsRequest(activity, url,searchText, tag, showOutOfStock, productSearch).request()
-                                                            .a(io.a.a.b.a_2.a())
-                                                            .b(io.a.i.a_2.b())
-                                                            .c(new h_2<ConfigModel>() {
+                                                            .observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer<ConfigModel>() {
                                                                 @Override
-                                                                public void onSubscribe(io.a.b.b_2 d) {
-                                                                    disposables.a(d);
+                                                                public void onSubscribe(Disposable d) {
+                                                                    disposables.add(d);
                                                                 }
 
                                                                 @Override
@@ -1275,12 +1281,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 // This is a products-only request: no review, extended-data or
                                 // currency processing, and no suggestions.
                                 new InstantSearchProductsRequest(activity, integrations.getUrl(),searchText, tag, showOutOfStock, false).request()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .c(new h_2<ConfigModel>() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(new Observer<ConfigModel>() {
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
-                                                disposables.a(d);
+                                            public void onSubscribe(Disposable d) {
+                                                disposables.add(d);
                                             }
 
                                             @Override
@@ -1318,12 +1324,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 case "klevu":
                     new KlevuSearchRequest(activity, integrations, searchText, tag,getString(R.string.source_screen_search))
                             .request()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2<ConfigModel>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1383,9 +1389,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 case "shopify_liquid":
                     new LiquidSearchRequest(activity,integrations,searchText,tag,logTag,showOutOfStock)
                             .request()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new io.a.f.a_2<ConfigModel>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver<ConfigModel>() {
                                 @Override
                                 public void onNext(ConfigModel configModel) {
                                     try {
@@ -1419,12 +1425,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 case "searchanise":
                     new SearchaniseRequest(activity, integrations, searchText, tag, sortOrder,getString(R.string.source_screen_search))
                             .request("")
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2<ConfigModel>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1481,13 +1487,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     }
                     String query = searchspringService.buildFilterQuery(this.filters);
                     searchspringService.search(getContext(), integrations, searchText, tag, query, showOutOfStock, getString(R.string.source_screen_search))
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2<ConfigModel>(){
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>(){
 
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1531,12 +1537,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     }
                     String uri = boostService.buildFilterQuery(filters);
                     boostService.search(getContext(), integrations, searchText, tag, uri, showOutOfStock, getString(R.string.source_screen_search))
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2<ConfigModel>(){
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer<ConfigModel>(){
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1582,10 +1588,10 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             model.object1 = reviewsList;
             new ProductSearchRequest(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(searchText, model, tag)
-                    .b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.a_2<ConfigModel>() {
+                    .toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<ConfigModel>() {
                         @Override
                         public void onNext(ConfigModel configModel) {
                             try {
@@ -1642,7 +1648,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         private static final int VIEW_TYPE_ITEM = 4;
         private static final int VIEW_TYPE_FOOTER = 5;
         private final int spanOffset = 1;
-        private com.f.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         private  String actionsConfig;
         private Bitmap likeBitmap=null,likeHoverBitmap=null;
 
@@ -2606,7 +2612,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 args.putParcelable("TAG", product);
                                 args.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                 fragment.setArguments(args);
-                                fragment.a(getActivity().getSupportFragmentManager(), fragment.getTag());
+                                fragment.show(getActivity().getSupportFragmentManager(), fragment.getTag());
                                 return;
                             }
                             progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -2674,7 +2680,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                                 args.putParcelable("TAG", updatedProduct);
                                                                 args.putString("SOURCE PAGE",getString(R.string.tag_analytics_search));
                                                                 variantChooserFragment.setArguments(args);
-                                                                variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                                variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                             }
                                                         }
                                                     }
@@ -3103,7 +3109,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
      * Called before every new request.
      */
     private void cancelPendingSearch() {
-        disposables.a();
+        disposables.clear();
     }
     /**
      * Paging resets together with the list, so the next request starts from the first page.
@@ -3200,7 +3206,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 isApplyFilter=true;
             }
             if(isApplyFilter){
-                sortIcon.setColorFilter(androidx.core.content.a_2.c(getActivity(), R.color.sort_filter_selected_text_color));
+                sortIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
             }else{
                 sortIcon.setColorFilter(appUtils.getIconColor());
             }
@@ -3239,8 +3245,8 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                         if(!TextUtils.isEmpty(url)){
                                             stickerProgressBar.setVisibility(View.VISIBLE);
                                             ImageLoader.get(activity)
-                                                    .a(url)
-                                                    .a(stickerImage, new com.f.b.e_2() {
+                                                    .load(url)
+                                                    .into(stickerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             stickerImage.setVisibility(View.VISIBLE);
@@ -3431,11 +3437,11 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         if(!TextUtils.isEmpty(url)){
             new FilteredFacetsRequest(url, getActivity())
                     .request()
-                    .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                    .a(new h_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<String>() {
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

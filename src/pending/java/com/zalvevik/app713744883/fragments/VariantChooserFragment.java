@@ -54,12 +54,12 @@ import privaza.android.baselib.PicassoProvider;
 import privaza.android.baselib.ResizeTransformation;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.FlowLayout;
-import privaza.android.baselib.helper.AppGlobals;
-import privaza.android.baselib.helper.CartHelper;
-import privaza.android.baselib.helper.CartManager;
+import privaza.android.baselib.utils.AppGlobals;
+import privaza.android.baselib.utils.CartHelper;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.helper.CommonUtils;
 import privaza.android.baselib.helper.VariantResolver;
-import privaza.android.baselib.listener.ActivityResultListener;
+import privaza.android.baselib.listeners.ActivityResultListener;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.LocalCart;
@@ -67,6 +67,9 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Bottom sheet for picking a variant of one product and adding it to the cart. Option rows are
@@ -257,7 +260,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         passData.putBoolean("REQUEST_STATUS", true);
                         // The caller receives the result before the sheet closes. REQUEST_STATUS
                         // is always true on this path.
-                        callback.onResult(passData);
+                        callback.onDispatchResult(passData);
                         closeSheet();
                     } else {
                         // Fallback label when the returned index lies past the option list.
@@ -662,7 +665,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                 // rebuilt row returns to the chosen value.
                                 if (scrollPosition > 0) {
                                     layoutManager.setSmoothScrollbarEnabled(true);
-                                    recyclerView.c(scrollPosition);
+                                    recyclerView.scrollToPosition(scrollPosition);
                                     recyclerView.setVisibility(View.VISIBLE);
                                 } else {
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -872,13 +875,13 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                         }
 
                                         final DotProgressBar progressBarRef = swatchProgressBar;
-                                        ((com.bumptech.glide.i) com.bumptech.glide.b_2.a(activity)
-                                                .h()
-                                                .a(imageUrl)
-                                                .a(R.drawable.icon_product_no_image))
-                                                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                                                .asBitmap()
+                                                .load(imageUrl)
+                                                .placeholder(R.drawable.icon_product_no_image))
+                                                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                     @Override
-                                                    public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                         progressBarRef.setVisibility(View.GONE);
                                                         imgIcon.setVisibility(View.VISIBLE);
                                                         if (shapeName.equals("circle")) {
@@ -910,7 +913,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                     }
 
                                                     @Override
-                                                    public void a(@Nullable Drawable placeholder) {
+                                                    public void onLoadCleared(@Nullable Drawable placeholder) {
                                                         progressBarRef.setVisibility(View.GONE);
                                                         imgIcon.setVisibility(View.VISIBLE);
                                                         // When loading fails, the no-image icon is shown,
@@ -1320,13 +1323,13 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
      * Loads the given image into imageView and hides progressBar once the load ends. A null
      * imageInfo shows the no-image icon.
      */
-    private void loadSwatchImage(final com.f.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadSwatchImage(final com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             // A square of half the device width. Example: a 1080 px wide screen requests 540 ×
             // 540.
             final int dp32 = formatter.getDeviceWidth() / 2;
 
-            picasso.a(imageInfo.getSrc()).a(dp32, dp32).a(new ResizeTransformation(activity, dp32, dp32)).c().a(imageView, new com.f.b.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(dp32, dp32).transform(new ResizeTransformation(activity, dp32, dp32)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1337,7 +1340,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     // The single retry drops the sized request and runs only while the fragment is
                     // still attached, since it needs activity.
                     if (isAdded())
-                        picasso.a(imageInfo.getSrc()).a(new ResizeTransformation(activity, dp32, dp32)).a(imageView, new com.f.b.e_2() {
+                        picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, dp32, dp32)).into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1364,8 +1367,8 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     private void fetchSwatchConfig() {
 
         new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -1464,7 +1467,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                 // With no match, the current product image stays as it is.
                 if (imageInfoIndex != -1 && product.getImageInfo() != null) {
                     ImageInfo introSlider = product.getImageInfoList().get(imageInfoIndex);
-                    com.f.b.t picasso = PicassoProvider.getInstance(activity);
+                    com.squareup.picasso.Picasso picasso = PicassoProvider.getInstance(activity);
                     loadSwatchImage(picasso, binding.productImage, binding.imageProgressBar, introSlider);
                 }
             } else {

@@ -69,8 +69,8 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.buy3.model.Payment;
-import ecommerce.plobalapps.shopify.buy3.queries.FullCheckoutQuery;
-import ecommerce.plobalapps.shopify.buy3.queries.ShippingCheckoutQuery;
+import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
+import ecommerce.plobalapps.shopify.buy3.query.ShippingCheckoutQuery;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.IDutility;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -116,6 +116,7 @@ import privaza.android.baselib.utils.AppConstants;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.Logger;
+import io.reactivex.observers.DisposableObserver;
 
 public class WebCheckoutFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -286,9 +287,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void fetchIntegrations() {
         GetConfigHandlerNew.INSTANCE.getCheckoutConfig(activity.getApplicationContext())
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .c(new Observer<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new Observer<ConfigModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -361,7 +362,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     public void sendMessageToActivity(int ID, Bundle payload) {
         if (activity != null) {
-            ((BaseActivity) activity).sendRequest(ID, payload, messenger);
+            ((BaseActivity) activity).sendServiceRequest(ID, payload, messenger);
         }
     }
 
@@ -824,7 +825,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             webView.setVisibility(View.VISIBLE);
                             webView.reload();
                             if (throwable != null) {
-                                com.c.a.b.b.a_2.a("Error $", "" + throwable.getMessage());
+                                Log.e("Error $", "" + throwable.getMessage());
                             }
                         }
                     });
@@ -908,10 +909,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         FullCheckoutQuery checkoutQuery = new FullCheckoutQuery();
 
-        new CheckoutSyncCall(SDKUtility.getNoCacheGraphClient()).execute(sdkUtility.getCheckoutNew().id, checkoutQuery).b()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Checkout>() {
+        new CheckoutSyncCall(SDKUtility.getNoCacheGraphClient()).execute(sdkUtility.getCheckoutNew().id, checkoutQuery).toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Checkout>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -952,10 +953,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void updateCheckoutAttributes(String email) {
 
         FullCheckoutQuery checkoutQuery = new FullCheckoutQuery();
-        new CheckoutEmailUpdateCall(SDKUtility.getNoCacheGraphClient()).execute(sdkUtility.getCheckoutNew().id, email, checkoutQuery).b()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Checkout>() {
+        new CheckoutEmailUpdateCall(SDKUtility.getNoCacheGraphClient()).execute(sdkUtility.getCheckoutNew().id, email, checkoutQuery).toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Checkout>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1180,7 +1181,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             showErrorView(activity.getString(R.string.check_internet),lastLoadedUrl);
                         }
                         if (throwable != null) {
-                            com.c.a.b.b.a_2.a("Error $", "" + throwable.getMessage());
+                            Log.e("Error $", "" + throwable.getMessage());
                         }
                     }
 
@@ -1576,10 +1577,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
                             (new VariantProductCall(ecommerce.plobalapps.shopify.common.SDKUtility.graphClient(),
-                                    activity.getApplicationContext())).execute(variantId).b()
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .c(new io.a.f.a_2() {
+                                    activity.getApplicationContext())).execute(variantId).toObservable()
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeWith(new DisposableObserver() {
                                         @Override
                                         public void onNext(Object result) {
                                             onProductsLoaded((ArrayList<ProductModel>) result);
@@ -1620,10 +1621,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                                     variant.getTitle(), quantity, null, new BigDecimal(variant.getPrice()), null, null));
 
                                                         }
-                                                        new CheckoutLineItemsCall(SDKUtility.graphClient()).execute(lineItems, checkout.id).b()
-                                                                .b(Schedulers.c())
-                                                                .a(AndroidSchedulers.mainThread())
-                                                                .a(new Observer<Checkout>() {
+                                                        new CheckoutLineItemsCall(SDKUtility.graphClient()).execute(lineItems, checkout.id).toObservable()
+                                                                .subscribeOn(Schedulers.io())
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribe(new Observer<Checkout>() {
                                                                     @Override
                                                                     public void onSubscribe(Disposable d) {
                                                                     }
@@ -1714,10 +1715,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                 public void run() {
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
-                                    new CheckoutLineItemsCall(SDKUtility.graphClient()).execute(lineItems, checkout.id).b()
-                                            .b(Schedulers.c())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .a(new Observer<Checkout>() {
+                                    new CheckoutLineItemsCall(SDKUtility.graphClient()).execute(lineItems, checkout.id).toObservable()
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Observer<Checkout>() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
                                                 }
@@ -1758,7 +1759,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void openDialogueGiftDiscount(String couponRequired) {
-            com.clevertap.android.sdk.aq.a(new Runnable() {
+            com.clevertap.android.sdk.Utils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     StringUtils.hideKeyboard(getActivity(), rootView);
@@ -1782,9 +1783,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         } else {
             checkoutQueryDefn = checkoutQuery;
         }
-        new CheckoutRefreshCall(SDKUtility.getNoCacheGraphClient()).execute(checkout.id, checkoutQueryDefn).b()
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Observer<Checkout>() {
+        new CheckoutRefreshCall(SDKUtility.getNoCacheGraphClient()).execute(checkout.id, checkoutQueryDefn).toObservable()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Checkout>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1968,9 +1969,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         String endpoint = "https://i-scripts.example/scripts/read-discount?store=" + AppConstants.appData.getMyshopify_domain();
         ReadDiscountRequest readDiscountRequest = new ReadDiscountRequest(requireActivity(), postData, endpoint);
 
-        readDiscountRequest.execute().a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(new Observer<JSONObject>() {
+        readDiscountRequest.execute().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

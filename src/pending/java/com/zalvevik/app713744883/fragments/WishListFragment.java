@@ -42,12 +42,12 @@ import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.FragmentCommunication;
 
-import ecommerce.plobalapps.shopify.checkout.sync.CheckoutManager;
+import ecommerce.plobalapps.shopify.data.checkout.CheckoutManager;
 import ecommerce.plobalapps.shopify.common.CartService;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.storage.CartStore;
+import ecommerce.plobalapps.shopify.cart.CartStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import privaza.android.baselib.ImageLoaderFactory;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.customView.MarginDecoration;
-import privaza.android.baselib.listeners.TaskCallback;
+import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ImageInfo;
@@ -838,7 +838,7 @@ public class WishListFragment extends BaseFragment {
      */
     public void sendRequest(int requestCode, Bundle params) {
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).handleServiceRequest(requestCode, params, responseMessenger);
+            ((BaseActivity) getActivity()).sendServiceRequest(requestCode, params, responseMessenger);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class WishListFragment extends BaseFragment {
     public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final Context context;
-        private com.f.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         private AddToCartClickListener addToCartListener = null;
         private ShareProductClickListener shareListener = null;
         private ImageConfigModel imageConfig;

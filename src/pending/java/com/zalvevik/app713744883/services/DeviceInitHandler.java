@@ -153,14 +153,14 @@ public class DeviceInitHandler extends ResponseHandler {
                         String message = jsonObject.getString("message");
                         Intent intent = new Intent("force_update_broadcast");
                         intent.putExtra("extra_details", message);
-                        androidx.i.a.a_2.a(mContext).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                 } else {
                     if ((status == 404 || status == 200) && error == 1) {
                         String message = jsonObject.getString("message");
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message);
-                        androidx.i.a.a_2.a(mContext).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                 }
             } catch (Exception exe) {
@@ -191,7 +191,7 @@ public class DeviceInitHandler extends ResponseHandler {
             bundleCountry.putString(mContext.getResources().getString(R.string.tag_all_countries_api), mContext.getResources().getString(R.string.tag_all_countries_api));
 
             CountryFetcher countryChecker = new CountryFetcher(mContext, bundleCountry);
-            countryChecker.fetchCountries().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+            countryChecker.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                 @Override
                 public void onNext(Object countries) {
 
@@ -242,13 +242,13 @@ public class DeviceInitHandler extends ResponseHandler {
                     String message = jsonObject.getString("message");
                     Intent intent = new Intent("force_update_broadcast");
                     intent.putExtra("extra_details", message);
-                    androidx.i.a.a_2.a(mContext).a(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 } else {
                     if ((status == 404 || status == 200) && error == 1) {
                         String message = jsonObject.getString("message");
                         Intent intent = new Intent("force_maintenance_broadcast");
                         intent.putExtra("extra_details", message);
-                        androidx.i.a.a_2.a(mContext).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                 }
 

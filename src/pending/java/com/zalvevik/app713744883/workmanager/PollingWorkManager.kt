@@ -16,7 +16,7 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.config.AnalyticsRequest
 import org.json.JSONObject
-import privaza.android.baselib.callback.TaskCallback
+import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.PaymentOptionsModel
 
@@ -124,9 +124,9 @@ class PollingWorkManager(val appContext: Context, workerParams: WorkerParameters
                                             // The subscription's results and errors are ignored,
                                             // and success is set without waiting for it.
                                             analyticsRequest.execute()
-                                                .a(io.a.a.b.a_2.a())
-                                                .b(io.a.i.a_2.b())
-                                                .a(object : io.a.f.a_2<Any>() {
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
                                                     override fun onNext(o: Any?) {
                                                         val configModel = o as ConfigModel
                                                         onConfigReceived(configModel)

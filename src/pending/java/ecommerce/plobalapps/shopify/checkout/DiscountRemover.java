@@ -178,11 +178,11 @@ public class DiscountRemover {
         if (utility.getCheckoutNew() == null) return;
 
         new CheckoutMutation(SDKUtility.getNoCacheGraphClient()).removeDiscount(utility.getCheckoutNew().id, query)
-                .b().b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+                .toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -219,12 +219,12 @@ public class DiscountRemover {
 
     private void applyDiscountCode() {
 
-        new CheckoutMutation(SDKUtility.getNoCacheGraphClient()).applyDiscount(utility.getCheckoutNew().id, discountCode, query).b()
-                .b(io.a.i.a_2.b())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.h_2() {
+        new CheckoutMutation(SDKUtility.getNoCacheGraphClient()).applyDiscount(utility.getCheckoutNew().id, discountCode, query).toObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -267,7 +267,7 @@ public class DiscountRemover {
                                 // tagging step finishes or fails. Without them, it is reported
                                 // straight away.
                                 if (customisations != null) {
-                                    new ConfigFetcher(context, sourceId, customisations).fetch().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+                                    new ConfigFetcher(context, sourceId, customisations).fetch().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object o) {
                                             onFetched((ConfigModel) o);
@@ -294,12 +294,12 @@ public class DiscountRemover {
                                             }
 
                                             mutation.updateLineItems(utility.getCheckoutNew().id, query, mLineItems)
-                                                    .b()
-                                                    .b(io.a.i.a_2.c())
-                                                    .a(io.a.a.b.a_2.a())
-                                                    .a(new io.a.h_2() {
+                                                    .toObservable()
+                                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                    .subscribe(new io.reactivex.Observer() {
                                                         @Override
-                                                        public void onSubscribe(io.a.b.b_2 d) {
+                                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                                         }
 
@@ -367,7 +367,7 @@ public class DiscountRemover {
                                 AppConfig.FeatureFlags = false;
 
                                 if (customisations != null) {
-                                    new ConfigFetcher(context, sourceId, customisations).fetch().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+                                    new ConfigFetcher(context, sourceId, customisations).fetch().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                                         @Override
                                         public void onNext(Object o) {
                                             onFetched((ConfigModel) o);
@@ -388,12 +388,12 @@ public class DiscountRemover {
                                             }
 
                                             mutation.updateLineItems(utility.getCheckoutNew().id, query, mLineItems)
-                                                    .b()
-                                                    .b(io.a.i.a_2.c())
-                                                    .a(io.a.a.b.a_2.a())
-                                                    .a(new io.a.h_2() {
+                                                    .toObservable()
+                                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                    .subscribe(new io.reactivex.Observer() {
                                                         @Override
-                                                        public void onSubscribe(io.a.b.b_2 d) {
+                                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                                         }
 

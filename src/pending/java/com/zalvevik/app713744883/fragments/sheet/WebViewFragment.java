@@ -66,6 +66,9 @@ import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 
 import ecommerce.plobalapps.shopify.checkout.api.ApiRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class WebViewFragment extends BaseFragment implements LocationListener {
 
@@ -284,7 +287,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 webView.setVisibility(View.VISIBLE);
                 if (!showTitle) {
                     String title = view.getTitle();
-                    listener.updateTitle("", title);
+                    listener.onTitleChanged("", title);
                 }
             }
         });
@@ -307,7 +310,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
 
     private void hideActionBar() {
         try {
-            ((BaseActivity) getActivity()).getSupportActionBar().c();
+            ((BaseActivity) getActivity()).getSupportActionBar().hide();
         } catch (Exception e) {
         }
     }
@@ -353,7 +356,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
     }
 
     private void dialPhone(String phoneNo) {
-        if (androidx.core.content.a_2.b(requireActivity(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(),
                 android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
@@ -403,9 +406,9 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
             String finalPostUrl = postUrl;
             new ApiRequest(postUrl, jsonData, jsonHeaders)
                     .getObservable()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver() {
 
                         @Override
                         public void onNext(Object response) {
@@ -762,13 +765,13 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                     switch (type) {
                         case "browser":
                             Uri browserUri = Uri.parse(url);
-                            androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
                             int colorResource = appUtils.getThemeColor();
-                            builder.a(colorResource);
-                            builder.a(true);
-                            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                            builder.a();
-                            builder.b().a(activity, browserUri);
+                            builder.setToolbarColor(colorResource);
+                            builder.setShowTitle(true);
+                            builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                            builder.addDefaultShareMenuItem();
+                            builder.build().launchUrl(activity, browserUri);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
                         case "dialog":
@@ -810,11 +813,11 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
 
     private void requestLocation(String callback_action) {
         pendingLocationAction = callback_action;
-        if (androidx.core.content.a_2.b(activity,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if(!locationRequested){
                 locationRequested = true;
-                androidx.core.app.a_2.a(activity,
+                androidx.core.app.ActivityCompat.requestPermissions(activity,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         LOCATION_PERMISSION_REQUEST);
             }

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
-import privaza.android.baselib.common.AppState;
+import privaza.android.baselib.utils.AppState;
 
 /**
  * Cart.

@@ -201,14 +201,14 @@ public final class Checkout implements Serializable {
     // No checks. orderNumber is a boxed Integer, so it may be null rather than defaulting to zero.
     @SuppressWarnings("PublicInnerClass")
     public static final class OrderInfo {
-        public final com.shopify.a.a.e_2 id;
-        public final org.a.a.b_2 processedAt;
+        public final com.shopify.graphql.support.ID id;
+        public final org.joda.time.DateTime processedAt;
         public final String name;
         public final Integer orderNumber;
         public final Storefront.OrderFulfillmentStatus fulfillmentStatus;
         public final Storefront.OrderFinancialStatus financialStatus;
 
-        public OrderInfo(com.shopify.a.a.e_2 id, Integer orderNumber, org.a.a.b_2 processedAt, String name, Storefront.OrderFulfillmentStatus fulfillmentStatus, Storefront.OrderFinancialStatus financialStatus) {
+        public OrderInfo(com.shopify.graphql.support.ID id, Integer orderNumber, org.joda.time.DateTime processedAt, String name, Storefront.OrderFulfillmentStatus fulfillmentStatus, Storefront.OrderFinancialStatus financialStatus) {
             this.id = id;
             this.orderNumber = orderNumber;
             this.processedAt = processedAt;

@@ -1,0 +1,86 @@
+package com.zalvevik.app713744883.checkout2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.zalvevik.app713744883.R;
+
+/**
+ * Product item image in the cart (CartItemListAdapter).
+ * Binding of res/layout/product_item.xml, written by hand as the data-binding compiler would (there is no AGP in
+ * this build). DataBindingUtil reaches it through androidx.databinding.DataBinderMapperImpl.
+ */
+public class ProductItemBinding extends ViewDataBinding {
+
+    @NonNull
+    public final android.widget.ImageView productImage;
+    @NonNull
+    public final privaza.android.baselib.customView.DotProgressBar imageProgress;
+
+    public ProductItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.productImage = (android.widget.ImageView) root.findViewById(R.id.product_image);
+        this.imageProgress = (privaza.android.baselib.customView.DotProgressBar) root.findViewById(R.id.image_progress);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @NonNull
+    public static ProductItemBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ProductItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.<ProductItemBinding>inflateInternal(inflater, R.layout.product_item, parent, attachToParent,
+                DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static ProductItemBinding bind(@NonNull View view) {
+        return new ProductItemBinding(DataBindingUtil.getDefaultComponent(), view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing is bound by expression; a pass only clears the flags.
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    private long mDirtyFlags = -1L;
+}
