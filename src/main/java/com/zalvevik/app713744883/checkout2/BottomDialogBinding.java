@@ -1,0 +1,86 @@
+package com.zalvevik.app713744883.checkout2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.zalvevik.app713744883.R;
+
+/**
+ * Bottom dialog with one action (BottomDialogFragment).
+ * Binding of res/layout/bottom_dialog.xml, written by hand as the data-binding compiler would (there is no AGP in
+ * this build). DataBindingUtil reaches it through androidx.databinding.DataBinderMapperImpl.
+ */
+public class BottomDialogBinding extends ViewDataBinding {
+
+    @NonNull
+    public final android.widget.TextView messageText;
+    @NonNull
+    public final android.widget.Button actionButton;
+
+    public BottomDialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.messageText = (android.widget.TextView) root.findViewById(R.id.message_text);
+        this.actionButton = (android.widget.Button) root.findViewById(R.id.action_button);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @NonNull
+    public static BottomDialogBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static BottomDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return ViewDataBinding.<BottomDialogBinding>inflateInternal(inflater, R.layout.bottom_dialog, parent, attachToParent,
+                DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static BottomDialogBinding bind(@NonNull View view) {
+        return new BottomDialogBinding(DataBindingUtil.getDefaultComponent(), view);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Nothing is bound by expression; a pass only clears the flags.
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    private long mDirtyFlags = -1L;
+}
