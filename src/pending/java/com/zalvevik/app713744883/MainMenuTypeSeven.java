@@ -144,7 +144,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFeatureResult(String s, Bundle bundle) {
+    public void onBundleEvent(String s, Bundle bundle) {
 
     }
 
@@ -200,7 +200,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             editor = sharedPreferences.edit();
             initViews();
             setupDrawerToggle();
-            LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
+            registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
             LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
             LocalBroadcastManager.getInstance(this).registerReceiver(pullNotificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
             LocalBroadcastManager.getInstance(this).registerReceiver(deferredLinkReceiver, new IntentFilter("deferred_deep_link"));
@@ -290,17 +290,17 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             if(fragment instanceof ShoppingCartFragment)
                                 ((ShoppingCartFragment) fragment).refreshCart();
                             else if(fragment instanceof HomeFragment)
-                                ((HomeFragment)fragment).refresh();
+                                ((HomeFragment)fragment).loadData();
                             else if(fragment instanceof HomeFragment2)
-                                ((HomeFragment2)fragment).refresh();
+                                ((HomeFragment2)fragment).loadData();
                             else if(fragment instanceof DefaultCategoryFragment)
-                                ((DefaultCategoryFragment)fragment).refresh();
+                                ((DefaultCategoryFragment)fragment).loadData();
                             else if(fragment instanceof CategoryListFragment)
-                                ((CategoryListFragment)fragment).refresh();
+                                ((CategoryListFragment)fragment).loadData();
                             else if(fragment instanceof MorePageFragment)
-                                ((MorePageFragment)fragment).refresh();
+                                ((MorePageFragment)fragment).loadData();
                             else if(fragment instanceof WishListFragment)
-                                ((WishListFragment) fragment).refresh();
+                                ((WishListFragment) fragment).loadFavorites();
                         }
                     }
                 }
@@ -414,7 +414,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         }
                     }
                     else {
-                        boolean isEmailUser = MyApplication.getInstance().isEmailUser(MainMenuTypeSeven.this);
+                        boolean isEmailUser = MyApplication.getInstance().openCustomLogin(MainMenuTypeSeven.this);
                         if(!isEmailUser) {
                             Intent intent = new Intent(MainMenuTypeSeven.this, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
@@ -814,7 +814,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         AppState.fragmentStack.clear();
         isRunning=false;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
+        unregisterReceiver(userUpdateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pullNotificationsReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deferredLinkReceiver);
@@ -846,7 +846,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                 alert.create().show();
             } else {
-                boolean isEmailUser = MyApplication.getInstance().isEmailUser(this);
+                boolean isEmailUser = MyApplication.getInstance().openCustomLogin(this);
 
                 if (!isEmailUser) {
                     Intent intent = new Intent(MainMenuTypeSeven.this, LoginActivity.class);
@@ -936,7 +936,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void updateCartCount() {
+    public void refreshCartCount() {
         try{
             if(localCart != null) {
                 int count = CartUtils.INSTANCE.getCartCount(localCart);
@@ -996,7 +996,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     if(!TextUtils.isEmpty(productId)) {
                         Intent productIntent = new Intent(this, ProductDetailsActivity.class);
                         ProductModel productModel = new ProductModel();
-                        if(FeatureRegistry.isShopDomain(this,targetUri.getHost())){
+                        if(FeatureRegistry.isShopHost(this,targetUri.getHost())){
                             productModel.setProductHandle(productId);
                         }else{
                             productModel.setProduct_id(productId);
@@ -1011,7 +1011,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                     if(!TextUtils.isEmpty(collectionId)) {
                         Intent intent2 = new Intent(this, ProductActivity.class);
                         CategoryModel categoryModel = new CategoryModel();
-                        if(FeatureRegistry.isShopDomain(this,targetUri.getHost())){
+                        if(FeatureRegistry.isShopHost(this,targetUri.getHost())){
                             categoryModel.setHandle(collectionId);
                         }else{
                             categoryModel.setCategory_id(collectionId);
@@ -1138,7 +1138,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEvent(String key, Object value){
+    public void onEventReceived(String key, Object value){
         try{
             switch (key){
                 case "user_profile_page":
@@ -1148,7 +1148,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String featureID = jsonObject.getString("app_feature_id");
                         ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
-                            fragment.refreshProfile();
+                            fragment.loadData();
                         }
                     }
                     break;
@@ -1160,7 +1160,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
 
-                            fragment.refreshProfile();
+                            fragment.requestLoginStatus();
 
                         }
                     }
@@ -1173,7 +1173,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         ProfileFragment fragment = (ProfileFragment) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
 
-                            fragment.refreshProfile();
+                            fragment.requestLoginStatus();
 
                         }
                     }
@@ -1186,7 +1186,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         String featureID = jsonObject1.getString("app_feature_id");
                         ProfileFragment2 fragment = (ProfileFragment2) fragmentManager.findFragmentByTag(featureID);
                         if(fragment!=null){
-                            fragment.refreshAddresses();
+                            fragment.requestProfileUpdate();
                         }
                     }
                     break;
@@ -1343,7 +1343,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 }
             }
             else if(targetItem.equalsIgnoreCase("login")){
-                boolean isEmailUser  = MyApplication.getInstance().isEmailUser(this);
+                boolean isEmailUser  = MyApplication.getInstance().openCustomLogin(this);
                 if(!isEmailUser) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("is_guest_login", false);
@@ -1653,7 +1653,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                     Intent myIntent = new Intent(this, ProductDetailsActivity.class);
                                     ProductModel productModel = new ProductModel();
 
-                                    if(FeatureRegistry.isShopDomain(this,data.getHost())){
+                                    if(FeatureRegistry.isShopHost(this,data.getHost())){
                                         productModel.setProductHandle(keyword2);
                                     }else{
                                         productModel.setProduct_id(keyword2);
@@ -1671,7 +1671,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                     Intent myIntent = new Intent(this, ProductActivity.class);
                                     CategoryModel categoryModel = new CategoryModel();
 
-                                    if(FeatureRegistry.isShopDomain(this,data.getHost())){
+                                    if(FeatureRegistry.isShopHost(this,data.getHost())){
                                         categoryModel.setHandle(keyword2);
                                     }else{
                                         categoryModel.setCategory_id(keyword2);
@@ -1743,7 +1743,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                                         }
                                                     }
                                                 }else {
-                                                    boolean isEmailUser  = MyApplication.getInstance().isEmailUser(this);
+                                                    boolean isEmailUser  = MyApplication.getInstance().openCustomLogin(this);
                                                     if(!isEmailUser) {
                                                         Intent intent = new Intent(this, LoginActivity.class);
                                                         intent.putExtra("app_id", ErrorConstants.APP_ID);
@@ -1824,7 +1824,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                         return;
                                     }
-                                    boolean isEmailUser  = MyApplication.getInstance().isEmailUser(this);
+                                    boolean isEmailUser  = MyApplication.getInstance().openCustomLogin(this);
                                     if(!isEmailUser) {
                                         AnalyticsTracker.INSTANCE.trackLoginRedirect(this);
                                         Intent intent = new Intent(this, LoginActivity.class);
@@ -1992,25 +1992,25 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             //searchFragment
             if (currentFragment instanceof SearchFragment) {
                 SearchFragment searchFragment = (SearchFragment) currentFragment;
-                searchFragment.handleBundle(bundle);
+                searchFragment.onAddToCartResult(bundle);
             }
 
             //HomeFragment2
 
             else if (currentFragment instanceof HomeFragment2) {
                 HomeFragment2 homeFragment2 = (HomeFragment2) currentFragment;
-                homeFragment2.handleBundle(bundle);
+                homeFragment2.addToCart4(bundle);
             }
 
             //wishlistFragment
             else  if(currentFragment instanceof  WishListFragment){
                 WishListFragment wishListFragment = (WishListFragment) currentFragment;
-                wishListFragment.handleBundle(bundle);
+                wishListFragment.handleAddToCartResult(bundle);
             }
 
             else if(currentFragment instanceof ProfileFragment2){
                 ProfileFragment2 profileFragment2 = (ProfileFragment2) currentFragment;
-                profileFragment2.handleBundle(bundle);
+                profileFragment2.handleAddToCartResult(bundle);
             }
 
         }

@@ -243,9 +243,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         LocalBroadcastManager.getInstance(this).unregisterReceiver(secondCallReceiver);
         // Static HomeFragment state is reset, so the home tab of a later instance starts unloaded
         // with no selected tag.
-        HomeFragment.isLoaded = false;
+        HomeFragment.hasProductList = false;
         HomeFragment.isLoading = false;
-        HomeFragment.selectedTag = "";
+        HomeFragment.productTag = "";
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
 
@@ -385,7 +385,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
         slidingTabs.bringToFront();
         // A hidden tab bar also turns off swiping. Pages then change only through selectTab,
-        // switchTab and the other calls that set the current item.
+        // onFeatureSelected and the other calls that set the current item.
         if (AppGlobals.appConfig.getMenuThemeModel() != null && AppGlobals.appConfig.getMenuThemeModel().getHide_tabbar()) {
             slidingTabs.setVisibility(View.GONE);
             menuDivider.setVisibility(View.GONE);
@@ -639,10 +639,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     updateToolbar(true, getString(R.string.config_shop_cart));
 
                 } else if (currentFragment instanceof ProfileFragment2) {
-                    ((ProfileFragment2) currentFragment).refreshProfile();
+                    ((ProfileFragment2) currentFragment).loadData();
                     updateToolbar(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment) currentFragment).refreshProfile();
+                    ((ProfileFragment) currentFragment).requestLoginStatus();
                     updateToolbar(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof HomeFragment2) {
                     ((HomeFragment2) currentFragment).loadData();
@@ -656,9 +656,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (currentFragment instanceof ListingFragment) {
                     ((ListingFragment) currentFragment).refreshList();
                 } else if (currentFragment instanceof PullNotificationsFragment) {
-                    ((PullNotificationsFragment) currentFragment).refreshNotifications();
+                    ((PullNotificationsFragment) currentFragment).loadNotifications();
                 } else if (currentFragment instanceof WishListFragment) {
-                    ((WishListFragment) currentFragment).loadData();
+                    ((WishListFragment) currentFragment).loadFavorites();
                     updateToolbar(true, getString(R.string.config_shop_fav));
                 } else if (currentFragment instanceof MorePageFragment) {
                     updateToolbar(true, getString(R.string.config_shop_more));
@@ -700,7 +700,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
      * the exception is only reported.
      */
     @Override
-    public void switchTab(String tag, String data) {
+    public void onFeatureSelected(String tag, String data) {
         try {
             if (pagerAdapter != null) {
                 Fragment f = pagerAdapter.getFragmentByTag(tag);
@@ -755,7 +755,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
      * and a CollectionFragment receives the config. "drawer" is not handled here.
      */
     @Override
-    public void switchTab(String tag, String data, ConfigModel configModel) {
+    public void onFeatureSelected(String tag, String data, ConfigModel configModel) {
         try {
             if (pagerAdapter != null) {
                 Fragment f = pagerAdapter.getFragmentForFeature(tag);
@@ -884,7 +884,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 if (clevertapDefaultInstance != null) {
                                     clevertapDefaultInstance.initializeInbox();
                                 }
-                                AnalyticsTracker.Companion.openAppInbox(this, featureName);
+                                AnalyticsTracker.INSTANCE.openAppInbox(this, featureName);
                                 openContainer = false;
                             } else {
                                 requiredFeature.put("container_id", "31");
@@ -970,7 +970,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         // but leaves it set.
         if (appSession.isCartUpdated()) {
             appSession.setCartUpdated(false);
-            updateCartBadge();
+            refreshCartCount();
         }
 
         // The fragment refresh runs 200 ms later, using currentPosition as it is at that time.
@@ -1081,7 +1081,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void updateCartBadge() {
+    public void refreshCartCount() {
         try {
             // With a cart tab, the tab-strip child at the same index must be a RelativeLayout
             // holding txt_cart_count. Without a cart tab, the strip is redrawn and the pager
@@ -1209,7 +1209,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (f instanceof MorePageFragment) {
                     ((MorePageFragment) f).loadData();
                 } else if (f instanceof WishListFragment) {
-                    ((WishListFragment) f).loadData();
+                    ((WishListFragment) f).loadFavorites();
                 } else if (f instanceof CategoryGridFragment) {
                     ((CategoryGridFragment) f).loadData();
                 }
@@ -1510,7 +1510,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (clevertapDefaultInstance != null) {
             clevertapDefaultInstance.initializeInbox();
         }
-        AnalyticsTracker.Companion.openAppInbox(this, featureName);
+        AnalyticsTracker.INSTANCE.openAppInbox(this, featureName);
     }
 
 
@@ -1562,30 +1562,30 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     /**
      * Tags ending in "_35" target ProfileFragment and the others target ProfileFragment2. The
      * fragment under the profile tag must be the matching type, as these casts are outside any
-     * catch. Both "_35" tags call updateProfile, and unknown tags are ignored.
+     * catch. Both "_35" tags call requestLoginStatus, and unknown tags are ignored.
      */
     @Override
-    public void onProfileEvent(String tag, Object data) {
+    public void onEventReceived(String tag, Object data) {
         switch (tag) {
             case "user_profile_page":
                 ProfileFragment2 fragment = (ProfileFragment2) pagerAdapter.getFragmentByTag(getResources().getString(R.string.config_shop_profile));
                 if (fragment != null)
-                    fragment.updateUserProfile();
+                    fragment.loadData();
                 break;
             case "user_profile_page_update_address":
                 fragment = (ProfileFragment2) pagerAdapter.getFragmentByTag(getResources().getString(R.string.config_shop_profile));
                 if (fragment != null)
-                    fragment.updateAddresses();
+                    fragment.requestProfileUpdate();
                 break;
             case "user_profile_page_35":
                 ProfileFragment fragment1 = (ProfileFragment) pagerAdapter.getFragmentByTag(getResources().getString(R.string.config_shop_profile));
                 if (fragment1 != null)
-                    fragment1.updateProfile();
+                    fragment1.requestLoginStatus();
                 break;
             case "user_profile_page_update_address_35":
                 fragment1 = (ProfileFragment) pagerAdapter.getFragmentByTag(getResources().getString(R.string.config_shop_profile));
                 if (fragment1 != null)
-                    fragment1.updateProfile();
+                    fragment1.requestLoginStatus();
                 break;
         }
     }
@@ -1781,7 +1781,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     public void onClick(View v) {
                         try {
                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                AnalyticsTracker.Companion.openAppInbox(getApplicationContext(), category.getCategory_name());
+                                AnalyticsTracker.INSTANCE.openAppInbox(getApplicationContext(), category.getCategory_name());
                                 return;
                             }
                             else if(!TextUtils.isEmpty(layoutId) && layoutId.equalsIgnoreCase("2")){
@@ -1983,7 +1983,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             if (object.has("color"))
                                 holder.itemIconView.setColorFilter(Color.parseColor(object.getString("color")));
                             if (object.has("url")) {
-                                AnalyticsTracker.Companion.loadIcon(MainMenuTypeThree.this, holder.itemIconView, object.getString("url"));
+                                AnalyticsTracker.INSTANCE.loadIcon(MainMenuTypeThree.this, holder.itemIconView, object.getString("url"));
                             }
                         }
                     }
@@ -2441,7 +2441,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             progressDialog.dismiss();
             if (status) {
                 // The cart badge is refreshed on any successful reply, whether signed in or out.
-                updateCartBadge();
+                refreshCartCount();
                 boolean isLoggedIn = false;
                 if (data.containsKey(getString(R.string.is_user_loged_in))) {
                     isLoggedIn = data.getBoolean(getString(R.string.is_user_loged_in));
@@ -2557,7 +2557,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             // starts out not editing.
                             if (getCartItems().size() > 0) {
                                 editView.setText(getString(R.string.edit));
-                                cartFragment.setEditMode(false);
+                                cartFragment.setCartBusy(false);
                                 editView.setVisibility(View.VISIBLE);
                             } else {
                                 editView.setVisibility(View.GONE);
@@ -2572,10 +2572,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     // The button label holds the state: showing the edit text
                                     // means not editing.
                                     if (editView.getText().toString().equals(getString(R.string.edit))) {
-                                        cartFragment.setEditMode(true);
+                                        cartFragment.setCartBusy(true);
                                         editView.setText(getString(R.string.done));
                                     } else {
-                                        cartFragment.setEditMode(false);
+                                        cartFragment.setCartBusy(false);
                                         editView.setText(getString(R.string.edit));
                                     }
                                 } catch (Exception e) {
@@ -3149,15 +3149,15 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void onDispatchResult(Bundle data) {
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment)
-                ((SearchFragment) currentFragment).onDataReceived(data);
+                ((SearchFragment) currentFragment).onAddToCartResult(data);
             else if (currentFragment instanceof HomeFragment2)
-                ((HomeFragment2) currentFragment).onDataReceived(data);
+                ((HomeFragment2) currentFragment).addToCart4(data);
             else if (currentFragment instanceof CollectionFragment)
                 ((CollectionFragment) currentFragment).onDataReceived(data);
             else if (currentFragment instanceof WishListFragment)
-                ((WishListFragment) currentFragment).onDataReceived(data);
+                ((WishListFragment) currentFragment).handleAddToCartResult(data);
             else if (currentFragment instanceof ProfileFragment2)
-                ((ProfileFragment2) currentFragment).onDataReceived(data);
+                ((ProfileFragment2) currentFragment).handleAddToCartResult(data);
         }
     }
 
@@ -3205,7 +3205,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 if (appSession.isCartUpdated()) {
 
                     if (currentFragment != null && currentFragment instanceof SearchFragment) {
-                        updateCartBadge();
+                        refreshCartCount();
                     }
                     if (currentFragment != null) {
                         if (currentFragment instanceof CartFragment3) {
@@ -3280,7 +3280,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         public void onReceive(Context context, Intent i) {
             try {
                 if (currentFragment != null && currentFragment instanceof SearchFragment) {
-                    updateCartBadge();
+                    refreshCartCount();
                 }
 
                 if (currentFragment != null && currentFragment instanceof CartFragment3) {
@@ -3288,11 +3288,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
 
                 if (currentFragment != null && currentFragment instanceof HomeFragment2) {
-                    updateCartBadge();
+                    refreshCartCount();
                 }
 
                 if (currentFragment != null && currentFragment instanceof ShoppingCartFragment) {
-                    updateCartBadge();
+                    refreshCartCount();
                     ((ShoppingCartFragment) currentFragment).refreshCart(true);
                 }
 
@@ -3700,7 +3700,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     // The stored layout version picks the orders screen: "1" opens
                                     // the orders container, and anything else opens
                                     // TrackOrderActivity.
-                                    String version = AnalyticsTracker.Companion.getLayoutVersion(layout_id, fallback_layout_id);
+                                    String version = AnalyticsTracker.INSTANCE.getLayoutVersion(layout_id, fallback_layout_id);
                                     if (version.equals("1")) {
                                         JSONObject featureObj = new JSONObject();
                                         featureObj.put("feature_name", getString(R.string.my_orders));
@@ -3733,7 +3733,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         }
                                     } else {
                                         if (!MyApplication.getInstance().openCustomLogin(MainMenuTypeThree.this)) {
-                                            AnalyticsTracker.Companion.prepareLogin(this);
+                                            AnalyticsTracker.INSTANCE.prepareLogin(this);
                                             Intent intent = new Intent(MainMenuTypeThree.this, LoginActivity.class);
                                             intent.putExtra("app_id", ErrorConstants.APP_ID);
                                             intent.putExtra("api_key", ErrorConstants.API_KEY);
@@ -3773,7 +3773,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 String keyValue = getString(R.string.tag_source_screen_my_orders);
                                 String layout_id = prefs.getString(keyValue + "layout_id", "0");
                                 String fallback_layout_id = prefs.getString(keyValue + "fallback_layout_id", "0");
-                                String version = AnalyticsTracker.Companion.getLayoutVersion(layout_id, fallback_layout_id);
+                                String version = AnalyticsTracker.INSTANCE.getLayoutVersion(layout_id, fallback_layout_id);
                                 if (version.equals("1")) {
                                     JSONObject featureObj = new JSONObject();
                                     featureObj.put("feature_name", getString(R.string.my_orders));
@@ -3819,7 +3819,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 String keyValue = getString(R.string.tag_source_screen_my_orders);
                                 String layout_id = prefs.getString(keyValue + "layout_id", "0");
                                 String fallback_layout_id = prefs.getString(keyValue + "fallback_layout_id", "0");
-                                String version = AnalyticsTracker.Companion.getLayoutVersion(layout_id, fallback_layout_id);
+                                String version = AnalyticsTracker.INSTANCE.getLayoutVersion(layout_id, fallback_layout_id);
                                 if (version.equals("1")) {
                                     JSONObject featureObj = new JSONObject();
                                     featureObj.put("feature_name", getString(R.string.my_orders));
@@ -3943,7 +3943,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void onEvent(String tag, Bundle data) {
+    public void onBundleEvent(String tag, Bundle data) {
     }
 
     @Override

@@ -104,7 +104,7 @@ class LiveStreamingListActivity : BaseActivity() {
                 var previousId: String =
                     "livestreaming" + getString(R.string.integrations)
                 var option: String = Gson().toJson(selectedStreams).toString()
-                AppPreferences.getInstance(applicationContext).put(previousId, option)
+                AppPreferences.getInstance(applicationContext).putString(previousId, option)
                 startActivity(Intent(this, LiveStreamingActivity::class.java))
             }
         } else {

@@ -1908,7 +1908,7 @@ public class LoginActivity extends BaseActivity implements
                     }
                     if (updatePhone) {
                         try {
-                            if (!AnalyticsTracker.INSTANCE.isProfileComplete(LoginActivity.this)) {
+                            if (!AnalyticsTracker.INSTANCE.isCustomerProfileComplete(LoginActivity.this)) {
                                 JSONObject object = new JSONObject();
                                 object.put("feature_name", getString(R.string.edit_profile));
                                 object.put("container_id", "edit_profile_info");

@@ -973,7 +973,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onConfigEvent(String event, String CONTAINER_ID, ConfigModel configModel) {
+    public void onFeatureSelected(String event, String CONTAINER_ID, ConfigModel configModel) {
 
     }
 

@@ -348,7 +348,7 @@ public class ProductActivity extends BaseActivity implements
         halfWidthPx = 240;
 
         if (loadingDialog == null)
-            loadingDialog = AnalyticsTracker.Companion.showProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.INSTANCE.showProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
 
         instance = this;
         isActive = true;
@@ -2981,7 +2981,7 @@ public class ProductActivity extends BaseActivity implements
 
                                 if (stickerConfig.has("position")) {
                                     String position1 = stickerConfig.getString("position");
-                                    AnalyticsTracker.Companion.setStickerPosition(parentLayout, position1, innerImage);
+                                    AnalyticsTracker.INSTANCE.setStickerPosition(parentLayout, position1, innerImage);
                                 }
 
                                 try {
@@ -3595,7 +3595,7 @@ public class ProductActivity extends BaseActivity implements
                     ProductModel productModel = products.get(pos);
 
                     AppLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + productModel.getProduct_id());
-                    AnalyticsTracker.instance.shareProduct(ProductActivity.this, productModel, getString(R.string.tag_analytics_productlisting));
+                    AnalyticsTracker.INSTANCE.shareProduct(ProductActivity.this, productModel, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
                     new ErrorReportTask(ProductActivity.this, e, ErrorConstants.REPORT_TYPE, ErrorConstants.REPORT_TAG, getClass().getSimpleName())
                             .execute();

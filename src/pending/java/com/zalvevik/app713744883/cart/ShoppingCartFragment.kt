@@ -217,8 +217,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      */
     private fun initialize() {
         localCart = LocalCart.getInstance()
-        utility = Utility.getInstance(fragmentActivity.applicationContext)
-        sdkUtility = SDKUtility.getInstance(fragmentActivity.applicationContext)
+        utility = Utility.getInstance(activity.applicationContext)
+        sdkUtility = SDKUtility.getInstance(activity.applicationContext)
         cartDataBuilder = CartDataBuilder.getInstance()
         integrationValues = HashMap()
         checkoutHooks = HashMap()
@@ -232,7 +232,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         // Defaults to false when the preference has never been written.
         isCartReady = sharedPreferences
-            .getBoolean(fragmentActivity.getString(R.string.tag_shopify_currency), false)
+            .getBoolean(activity.getString(R.string.tag_shopify_currency), false)
         // Lets a service post messages back to this fragment; they are dispatched by CartHandler.
         messenger = Messenger(CartHandler())
 
@@ -262,7 +262,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             proceedWithCheckout(utility!!)
                         }
                     } else {
-                        showMessage(fragmentActivity.getString(R.string.check_internet))
+                        showMessage(activity.getString(R.string.check_internet))
                     }
                 }
             }
@@ -270,7 +270,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         // Falls back to an empty suffix when no discount tag is stored.
         couponSuffix = sharedPreferences
-            .getString(fragmentActivity.getString(R.string.tag_mobile_discount), "")
+            .getString(activity.getString(R.string.tag_mobile_discount), "")
     }
 
     /**
@@ -399,14 +399,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun showCartError(resource: Resource<Any>){
         when {
             resource.data is com.shopify.buy3.GraphError -> {
-                var resourceMessage = fragmentActivity.getString(R.string.network_Failure)
+                var resourceMessage = activity.getString(R.string.network_Failure)
                 var resourceCode = (resource.data as com.shopify.buy3.GraphError).message!!
                 // For GraphError errors the status defaults to 500; the HttpError subtype overrides it with
                 // its own statusCode.
                 var resourcestatus = 500
 
                 if(resource.data is com.shopify.buy3.GraphError.HttpError) {
-                    resourceMessage = fragmentActivity.getString(R.string.network_Failure)
+                    resourceMessage = activity.getString(R.string.network_Failure)
                     resourceCode = (resource.data as com.shopify.buy3.GraphError).message!!
                     resourcestatus = (resource.data as com.shopify.buy3.GraphError.HttpError).statusCode
                 }
@@ -425,7 +425,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 // Requires at least one field on the user error; an empty field list throws here.
                 // User errors are reported with status 200.
                 shoppingCartPageViewModel.reportError(
-                    fragmentActivity.getString(R.string.user_errors),
+                    activity.getString(R.string.user_errors),
                     localCart?.getCartID()!!,
                     userError.getCode().toString(),
                     userError.getField().get(0),
@@ -437,7 +437,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             resource.data is Exception -> {
                 val exception = resource.data as Exception
                 shoppingCartPageViewModel.reportError(
-                    fragmentActivity.getString(R.string.exceptions),
+                    activity.getString(R.string.exceptions),
                     localCart?.getCartID()!!,
                     "0",
                     "",
@@ -448,7 +448,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             else -> {
                 shoppingCartPageViewModel.reportError(
-                    fragmentActivity.getString(R.string.unknown_error),
+                    activity.getString(R.string.unknown_error),
                     localCart?.getCartID()!!,
                     "",
                     "",
@@ -758,8 +758,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     // The empty view is shown only while the fragment is attached.
                     if (isAdded) {
                         showEmptyView(
-                            fragmentActivity.getString(R.string.shopping_cart_is_empty),
-                            fragmentActivity.getString(R.string.continue_shopping)
+                            activity.getString(R.string.shopping_cart_is_empty),
+                            activity.getString(R.string.continue_shopping)
                         )
                     }
                 }
@@ -767,8 +767,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     updateCartBadge()
                     if (isAdded) {
                         showEmptyView(
-                            fragmentActivity.getString(R.string.shopping_cart_is_empty),
-                            fragmentActivity.getString(R.string.continue_shopping)
+                            activity.getString(R.string.shopping_cart_is_empty),
+                            activity.getString(R.string.continue_shopping)
                         )
                     }
                 }
@@ -870,8 +870,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     private fun applyCouponError(){
         couponController.showApplyFailure()
-        val cat = fragmentActivity.getString(R.string.invalid_coupon_code)
-        val action = fragmentActivity.getString(R.string.msg_apply_coupon_failure)
+        val cat = activity.getString(R.string.invalid_coupon_code)
+        val action = activity.getString(R.string.msg_apply_coupon_failure)
         shoppingCartPageViewModel.reportError(cat,localCart?.cartID!!,"","",200,action)
         setLoading(true)
     }
@@ -929,7 +929,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         CheckoutErrorType.ZERO_QUANTITY_PRESENT -> {
                             val errMsg = resource.message
                             onActionClick(errMsg!!, view)
-                            val cat = fragmentActivity.getString(R.string.user_errors)
+                            val cat = activity.getString(R.string.user_errors)
                             shoppingCartPageViewModel.reportError(cat,localCart?.cartID!!,"","",0,resource.message)
                         }
                         CheckoutErrorType.CHECKOUT_ERROR -> {
@@ -938,7 +938,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             // message is not reported.
                             val e: Exception = resource.data?.data as? Exception ?: return@observe
                             e.message?.let { msg ->
-                                val cat1 = fragmentActivity.getString(R.string.exceptions)
+                                val cat1 = activity.getString(R.string.exceptions)
                                 shoppingCartPageViewModel.reportError(cat1,localCart?.cartID!!,"","",0,msg)
                             }
                         }
@@ -1002,11 +1002,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 // The toast repeats on every refresh for as long as the product_id argument stays
                 // in the arguments.
                 arguments != null && requireArguments().containsKey("product_id") -> {
-                    showCartToast(fragmentActivity.getString(R.string.added_to_your_bag))
+                    showCartToast(activity.getString(R.string.added_to_your_bag))
                 }
 
                 arguments != null && requireArguments().containsKey("product_id") -> {
-                    showCartToast(fragmentActivity.getString(R.string.no_quantity))
+                    showCartToast(activity.getString(R.string.no_quantity))
                 }
             }
 
@@ -1033,7 +1033,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     // </editor-fold>
 
     private fun setupRecyclerView() {
-        val recyclerLayoutManager = PAGridLayoutManager(fragmentActivity, 1)
+        val recyclerLayoutManager = PAGridLayoutManager(activity, 1)
         fragmentCartBinding.cartRecyclerView.layoutManager = recyclerLayoutManager
         // Brought to front so the overlay draws above the recycler list.
         fragmentCartBinding.overlayLayout.bringToFront()
@@ -1103,7 +1103,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     private fun trackCartScreen() {
-        var cartActivityId=fragmentActivity.getString(R.string.tag_analytics_cart)
+        var cartActivityId=activity.getString(R.string.tag_analytics_cart)
         analyticsHelper.trackScreen(cartActivityId,getActivity())
     }
 
@@ -1124,8 +1124,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             // The empty view is shown only while the fragment is attached.
             if (isAdded) {
                 showEmptyView(
-                    fragmentActivity.getString(R.string.internet_unavailble),
-                    fragmentActivity.getString(R.string.try_again))
+                    activity.getString(R.string.internet_unavailble),
+                    activity.getString(R.string.try_again))
             }
         }
     }
@@ -1178,8 +1178,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             }
         } else if (isAdded) {
             showEmptyView(
-                fragmentActivity.getString(R.string.shopping_cart_is_empty),
-                fragmentActivity.getString(R.string.continue_shopping)
+                activity.getString(R.string.shopping_cart_is_empty),
+                activity.getString(R.string.continue_shopping)
             )
         }
     }
@@ -1192,7 +1192,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         // while the refresh runs.
         fragmentCartBinding.emptyCartLayout.visibility = View.GONE
         showCartContent()
-        CheckoutManager.refreshCart(fragmentActivity.applicationContext, object : TaskCallback {
+        CheckoutManager.refreshCart(activity.applicationContext, object : TaskCallback {
             // Success and failure are handled the same way: the badge and the view are refreshed
             // whatever the outcome.
             override fun onTaskCompleted(response: Any) {
@@ -1215,12 +1215,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      */
     private fun fetchCartFromServer() {
         // The reset result is ignored by the silent callback.
-        CheckoutManager.resetCart(fragmentActivity.applicationContext, SilentTaskCallback())
+        CheckoutManager.resetCart(activity.applicationContext, SilentTaskCallback())
     }
 
     private fun fetchCartWithListener() {
         // The refresh result is ignored; nothing on this screen is updated from it.
-        CheckoutManager.refreshCart(fragmentActivity.applicationContext, EmptyTaskCallback())
+        CheckoutManager.refreshCart(activity.applicationContext, EmptyTaskCallback())
     }
     // </editor-fold>
 
@@ -1284,8 +1284,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun readCartResponse() {
         Logger.log("CardRelatedData", "CardRelatedData ")
         val defaultConfig = GetConfigHandler(
-            fragmentActivity,
-            fragmentActivity.getString(R.string.cart),
+            activity,
+            activity.getString(R.string.cart),
             JSONObject()
         ).getConfig()
 
@@ -1301,14 +1301,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         // Keys come from string resources and must map to booleans. A non-boolean
                         // value throws into the inner catch, so restricted ids and reviews are
                         // still read.
-                        if (jsonObject.has(fragmentActivity.getString(R.string.has_discount_coupon))) {
+                        if (jsonObject.has(activity.getString(R.string.has_discount_coupon))) {
                             hasDiscountCoupon = jsonObject.getBoolean(
-                                fragmentActivity.getString(R.string.has_discount_coupon)
+                                activity.getString(R.string.has_discount_coupon)
                             )
                         }
-                        if (jsonObject.has(fragmentActivity.getString(R.string.has_gift_card))) {
+                        if (jsonObject.has(activity.getString(R.string.has_gift_card))) {
                             hasGiftCard = jsonObject.getBoolean(
-                                fragmentActivity.getString(R.string.has_gift_card)
+                                activity.getString(R.string.has_gift_card)
                             )
                         }
                     } catch (e: java.lang.Exception) {
@@ -1353,10 +1353,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     // The title is read into cartNote only when at least one integration is
                     // configured.
                     if(integrations!!.size>0){
-                        if (jsonObject!!.has(fragmentActivity.getString(R.string.title))) {
+                        if (jsonObject!!.has(activity.getString(R.string.title))) {
                             try {
                                 cartNote = jsonObject.getString(
-                                    fragmentActivity.getString(
+                                    activity.getString(
                                         R.string.title
                                     )
                                 )
@@ -1479,15 +1479,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun trackCartScreen2() {
         try {
             val analyticsObject = JSONObject()
-            val featureName = fragmentActivity.getString(R.string.tag_analytics_cart)
-            analyticsObject.put(fragmentActivity.getString(R.string.tag_analytics_feature_name), featureName)
+            val featureName = activity.getString(R.string.tag_analytics_cart)
+            analyticsObject.put(activity.getString(R.string.tag_analytics_feature_name), featureName)
             analyticsObject.put(
-                fragmentActivity.getString(R.string.tag_analytics_action),
-                fragmentActivity.getString(R.string.tag_analytics_screens)
+                activity.getString(R.string.tag_analytics_action),
+                activity.getString(R.string.tag_analytics_screens)
             )
             val macros = HashMap<String, String>()
-            macros[fragmentActivity.getString(R.string.tag_analytics_macro_platform)] =
-                fragmentActivity.getString(R.string.tag_analytics_macro_value_platform)
+            macros[activity.getString(R.string.tag_analytics_macro_platform)] =
+                activity.getString(R.string.tag_analytics_macro_value_platform)
             utility.sendAnalytics(macros, analyticsObject)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1582,7 +1582,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         val items = timeArray!!.toTypedArray<CharSequence>()
 
         val alertDialogBuilder = AlertDialog.Builder(
-            fragmentActivity,
+            activity,
             android.R.style.Theme_Material_Light_Dialog_Alert
         )
 
@@ -1622,7 +1622,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 cartLocalDeliveryBinding.deliveryTimeInputLayout.isErrorEnabled = false
                 cartLocalDeliveryBinding.deliveryTimeInputLayout.error = null
                 cartLocalDeliveryBinding.deliveryTimeText.setTextColor(
-                    ContextCompat.getColor(fragment.fragmentActivity, R.color.black)
+                    ContextCompat.getColor(fragment.activity, R.color.black)
                 )
             }
         }
@@ -1661,7 +1661,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         val datePickerDialog =
             DatePickerDialog(
-                fragmentActivity,
+                activity,
                 { picker, pickerYear, pickerMonth, pickerDay ->
                     onDateSelected(
                         cartLocalDeliveryModel,
@@ -1843,7 +1843,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         }
         args.putString(
             "source_screen",
-            fragmentActivity.getString(R.string.tag_analytics_cart)
+            activity.getString(R.string.tag_analytics_cart)
         )
         // Hooks are passed only when they contain setCheckoutBehaviourWithAddress. checkoutHooks
         // must be non-null here.
@@ -1856,15 +1856,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         // A null or empty integration list is left out of the arguments.
         if (integrations != null && integrations!!.size > 0)
-            args.putSerializable(fragmentActivity.getString(R.string.integrations), integrations as Serializable)
+            args.putSerializable(activity.getString(R.string.integrations), integrations as Serializable)
 
         // This marks the dialog as opened from the cart rather than from buy-now.
-        args.putBoolean(fragmentActivity.getString(R.string.tag_is_from_buy_now), false)
+        args.putBoolean(activity.getString(R.string.tag_is_from_buy_now), false)
         args.putFloat("payment_amount", paymentAmount)
-        args.putString(fragmentActivity.getString(R.string.is_user_loged_in), isLogin)
+        args.putString(activity.getString(R.string.is_user_loged_in), isLogin)
 
         dialog.arguments = args
-        dialog.show(fragmentActivity.supportFragmentManager, dialog.tag)
+        dialog.show(activity.supportFragmentManager, dialog.tag)
     }
 
     private fun updateFooter() {
@@ -1938,7 +1938,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     private fun createIntegrationView(model: IntegrationsModel): View {
-        val context = fragmentActivity as Context
+        val context = activity as Context
         val textView = TextView(context)
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1955,7 +1955,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             model.label, Html.FROM_HTML_MODE_LEGACY
         ) else Html.fromHtml(model.label)
         if (model.detailsObject as Int > 0) ReadMoreHelper(requireContext()).setExpandText(
-            textView, model.detailsObject as Int, fragmentActivity.getString(R.string.view_more), model.label, model.detailsObject as Int
+            textView, model.detailsObject as Int, activity.getString(R.string.view_more), model.label, model.detailsObject as Int
         )
         return textView
     }
@@ -1975,7 +1975,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                 fragmentCartBinding.emptyView.actionButton.text = actionButton
                 fragmentCartBinding.emptyView.messageText.text = message
-                if (actionButton == fragmentActivity.getString(R.string.continue_shopping)) {
+                if (actionButton == activity.getString(R.string.continue_shopping)) {
                     cartItems.clear()
                     CartManager.clearCart(localCart)
                     mCartItemListAdapter.notifyDataSetChanged()
@@ -1989,26 +1989,26 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 fragmentCartBinding.emptyView.actionButton.setOnClickListener { vView ->
                     performHapticFeedbackOnView(vView)
                     try {
-                        if (actionButton == fragmentActivity.getString(R.string.continue_shopping)) {
+                        if (actionButton == activity.getString(R.string.continue_shopping)) {
                             // Continue shopping workflow
                             AppLogger.log("CarPg-shopNowButton-setOnClickListener")
                             if (cartKey == "secondary") {
                                 if (!isStandalone) {
-                                    (fragmentCommunication).navigate(
-                                        fragmentActivity.getString(R.string.config_shop_home),
+                                    (fragmentCommunication).onFeatureSelected(
+                                        activity.getString(R.string.config_shop_home),
                                         cartKey
                                     )
                                 } else {
-                                    fragmentActivity.finish()
+                                    activity.finish()
                                 }
                             } else {
                                 if (!isStandalone) {
-                                    (fragmentCommunication).navigate(
-                                        fragmentActivity.getString(R.string.config_shop_home),
+                                    (fragmentCommunication).onFeatureSelected(
+                                        activity.getString(R.string.config_shop_home),
                                         "change_tab_to_home"
                                     )
                                 } else {
-                                    fragmentActivity.finish()
+                                    activity.finish()
                                 }
                             }
                         } else {
@@ -2056,7 +2056,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                             it.findViewById<RecyclerView>(
                                                 R.id.cart_horizontal_scroll_products_recyclerView
                                             )
-                                        val appContext = this.fragmentActivity.applicationContext
+                                        val appContext = this.activity.applicationContext
                                         val productList = ArrayList<ProductModel>()
                                         productList.clear()
                                         productList.addAll(pair.first!!)
@@ -2065,7 +2065,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                                 appContext,
                                                 productList,
                                                 pair.second.type,
-                                                this.fragmentActivity.getString(R.string.tag_analytics_cart),
+                                                this.activity.getString(R.string.tag_analytics_cart),
                                                 cartJson,
                                                 false
                                             )
@@ -2127,7 +2127,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 bridgeParams,
                 bottomMessage,
                 bottomColor,
-                fragmentActivity,
+                activity,
                 cartItems,
                 this,
                 orderAttributes
@@ -2172,7 +2172,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 super.onReceivedHttpError(view, request, errorResponse)
                 // Forward HTTP error to view model
                 shoppingCartPageViewModel.reportWebError(
-                    fragmentActivity.getString(R.string.webview_error),
+                    activity.getString(R.string.webview_error),
                     request!!.url.toString(),
                     errorResponse!!.statusCode.toString(),
                     errorResponse.reasonPhrase
@@ -2210,7 +2210,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             !connectivityHelper.isNetworkAvailable()
         ) {
             shoppingCartPageViewModel.reportWebError(
-                fragmentActivity.getString(R.string.webview_error),
+                activity.getString(R.string.webview_error),
                 url,
                 errorCode.toString(),
                 description
@@ -2269,7 +2269,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     ) {
         // WebView methods such as evaluateJavascript must run on the UI thread, so hooks may be
         // dispatched from any thread through here.
-        fragmentActivity.runOnUiThread {
+        activity.runOnUiThread {
             evaluateHook(model, this, observerModel, callback)
         }
     }
@@ -2356,13 +2356,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         // result is "{}"; otherwise it looks like
         // {"json_data":{...,"screen":"cart","event":...,"cart":{...}}}.
         val json = JSONObject()
-        val info = cartDataBuilder?.buildInfo(fragmentActivity.applicationContext, null)
+        val info = cartDataBuilder?.buildInfo(activity.applicationContext, null)
         info?.apply {
             put("screen", "cart")
             put("event", integrationsModel.event)
             put(
                 "cart", cartDataBuilder?.buildCartInfo(
-                    fragmentActivity.applicationContext,
+                    activity.applicationContext,
                     cartItems, integrations, orderAttributes
                 )
             )
@@ -2379,10 +2379,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             // Non-cancelable, so the dialog closes only through the OK button.
             AppLogger.log("CarPg-" + "showValidationFailedPopupOK")
             val alertDialog =
-                AlertDialog.Builder(fragmentActivity).setTitle(fragmentActivity.getString(R.string.dialog_update_cart_alert))
+                AlertDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_update_cart_alert))
             alertDialog.setCancelable(false)
             alertDialog.setMessage(message)
-            alertDialog.setPositiveButton(fragmentActivity.getString(R.string.Ok)) { dialog, _ ->
+            alertDialog.setPositiveButton(activity.getString(R.string.Ok)) { dialog, _ ->
                 dialog.dismiss()
             }
             val currentPopup = alertDialog.create()
@@ -2407,21 +2407,21 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (isWebViewCheckout) {
                 if (utility!!.customerAccountSettings != null) {
                     if ((utility!!.customerAccountSettings.equals(
-                            fragmentActivity.getString(R.string.required),
+                            activity.getString(R.string.required),
                             true
                         )
                                 ) && SDKUtility.getCustomer() == null
                     ) {
                         val sourceActivity =
                             Intent(
-                                fragmentActivity,
+                                activity,
                                 com.zalvevik.app713744883.activities.LoginActivity::class.java
                             )
                         sourceActivity.putExtra("isFromPlaceOrder", true)
                         sourceActivity.putExtra("payment_amount", paymentAmount)
                         sourceActivity.putExtra(
-                            fragmentActivity.getString(R.string.tag_analytics_macro_source_screen),
-                            fragmentActivity.getString(R.string.tag_source_screen_place_order)
+                            activity.getString(R.string.tag_analytics_macro_source_screen),
+                            activity.getString(R.string.tag_source_screen_place_order)
                         )
                         // checkoutHooks must be set before this path; the hooks are only forwarded
                         // when the address behaviour key is present.
@@ -2437,7 +2437,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         }
                         if (integrations != null && integrations!!.size > 0) {
                             sourceActivity.putExtra(
-                                fragmentActivity.getString(R.string.integrations),
+                                activity.getString(R.string.integrations),
                                 integrations as Serializable
                             )
                         }
@@ -2477,7 +2477,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 // A busy cart skips all routing below and restarts checkout instead.
                 if (!shoppingCartPageViewModel.isCartBusy()) {
                     val isNativeCheckout = preferences.getBoolean(
-                        fragmentActivity.getString(R.string.tag_isNativeCheckout),
+                        activity.getString(R.string.tag_isNativeCheckout),
                         false
                     )
                     val customerAccountSettingsString = utility.customerAccountSettings
@@ -2487,17 +2487,17 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     // checkout opens directly.
                     if (!isNativeCheckout) {
                         val isNativeLogin = preferences.getBoolean(
-                            fragmentActivity.getString(R.string.tag_isNativeLogin),
+                            activity.getString(R.string.tag_isNativeLogin),
                             false
                         )
                         if (isNativeLogin) {
                             if (!TextUtils.isEmpty(customerAccountSettingsString)) {
                                 if (customerAccountSettingsString.equals(
-                                        fragmentActivity.getString(R.string.optional),
+                                        activity.getString(R.string.optional),
                                         true
                                     ) ||
                                     customerAccountSettingsString.equals(
-                                        fragmentActivity.getString(R.string.required),
+                                        activity.getString(R.string.required),
                                         true
                                     )
                                 ) {
@@ -2505,7 +2505,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                         val sourceActivity = Bundle()
                                         if (integrations != null && integrations!!.size > 0) {
                                             sourceActivity.putSerializable(
-                                                fragmentActivity.getString(R.string.integrations),
+                                                activity.getString(R.string.integrations),
                                                 integrations as Serializable
                                             )
                                         }
@@ -2534,7 +2534,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             val sourceActivity = Bundle()
                             if (integrations != null && integrations!!.size > 0) {
                                 sourceActivity.putSerializable(
-                                    fragmentActivity.getString(R.string.integrations),
+                                    activity.getString(R.string.integrations),
                                     integrations as Serializable
                                 )
                             }
@@ -2560,11 +2560,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             // Settings other than "optional" or "required" always send the user to
                             // guest login, whether signed in or not.
                             if (!customerAccountSettingsString.equals(
-                                    fragmentActivity.getString(R.string.optional),
+                                    activity.getString(R.string.optional),
                                     true
                                 ) &&
                                 !customerAccountSettingsString.equals(
-                                    fragmentActivity.getString(R.string.required),
+                                    activity.getString(R.string.required),
                                     true
                                 )
                             ) {
@@ -2572,7 +2572,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             } else {
                                 if (utility.IsUserLoggedIn()) {
                                     val sourceActivity = Intent(
-                                        fragmentActivity,
+                                        activity,
                                         OnePageCheckoutActivity::class.java
                                     )
                                     sourceActivity.putExtra("payment_amount", paymentAmount)
@@ -2582,7 +2582,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                                     if (integrations != null && integrations!!.size > 0) {
                                         sourceActivity.putExtra(
-                                            fragmentActivity.getString(R.string.integrations),
+                                            activity.getString(R.string.integrations),
                                             integrations as Serializable
                                         )
                                     }
@@ -2593,7 +2593,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                         )
                                     }
                                     startActivity(sourceActivity)
-                                    fragmentActivity.overridePendingTransition(
+                                    activity.overridePendingTransition(
                                         R.anim.shopify_right_in,
                                         R.anim.shopify_left_out
                                     )
@@ -2622,13 +2622,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     private fun openLogin(loginType: String) {
         // Logged-in users get no screen and no transition from this method.
-        if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
-            val intent = Intent(fragmentActivity, LoginActivity::class.java)
+        if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
+            val intent = Intent(activity, LoginActivity::class.java)
             intent.putExtra("isFromPlaceOrder", true)
             intent.putExtra("payment_amount", paymentAmount)
             intent.putExtra(
-                fragmentActivity.getString(R.string.tag_analytics_macro_source_screen),
-                fragmentActivity.getString(R.string.tag_source_screen_place_order)
+                activity.getString(R.string.tag_analytics_macro_source_screen),
+                activity.getString(R.string.tag_source_screen_place_order)
             )
             // checkoutHooks must be set before this runs; the !! throws if it is null. The hooks
             // are forwarded only when they contain the address behaviour key.
@@ -2644,14 +2644,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (integrations != null) {
                 if (integrations!!.size > 0) {
                     intent.putExtra(
-                        fragmentActivity.getString(R.string.integrations),
+                        activity.getString(R.string.integrations),
                         integrations
                     )
                 }
             }
             // Only a value equal to R.string.optional, ignoring case, allows guest login. Any
             // other value marks login as mandatory.
-            if (loginType.equals(fragmentActivity.getString(R.string.optional), ignoreCase = true)) {
+            if (loginType.equals(activity.getString(R.string.optional), ignoreCase = true)) {
                 intent.putExtra("is_guest_login", true)
             } else {
                 intent.putExtra("is_guest_login", false)
@@ -2666,7 +2666,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      * not come back through a launcher in this fragment.
      */
     private fun openGuestLogin() {
-        val intent = Intent(fragmentActivity, GuestLoginActivity::class.java)
+        val intent = Intent(activity, GuestLoginActivity::class.java)
         intent.putExtra("isFromPlaceOrder", true)
         intent.putExtra("payment_amount", paymentAmount)
         intent.putExtra("is_guest_login", true)
@@ -2676,7 +2676,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         if (integrations != null) {
             if (integrations!!.size > 0) {
                 intent.putExtra(
-                    fragmentActivity.getString(R.string.integrations),
+                    activity.getString(R.string.integrations),
                     integrations
                 )
             }
@@ -2698,7 +2698,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 val checkoutLauncher = CheckoutLauncher()
                 checkoutLauncher.createCheckout(
                     sdkUtility!!,
-                    fragmentActivity,
+                    activity,
                     integrations,
                     orderAttributes,
                     SDKUtility.getCustomer().accessToken,
@@ -2732,7 +2732,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     private fun refreshCart() {
         val task = CheckoutTask(
-            -1, null, fragmentActivity.applicationContext,
+            -1, null, activity.applicationContext,
             integrations, orderAttributes, "",
             object : TaskCallback {
                 override fun onTaskCompleted(response: Any?) {
@@ -2773,9 +2773,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      */
     private fun applyDiscountCode(coupon_code: String, withElements: Boolean) {
         val hooks = Bundle()
-        hooks.putSerializable("TAG", fragmentActivity.getString(R.string.tag_apply) as Serializable)
-        hooks.putString(fragmentActivity.getString(R.string.tag_code), coupon_code)
-        val discountTask = DiscountRemover(-1, null, fragmentActivity.applicationContext, hooks,
+        hooks.putSerializable("TAG", activity.getString(R.string.tag_apply) as Serializable)
+        hooks.putString(activity.getString(R.string.tag_code), coupon_code)
+        val discountTask = DiscountRemover(-1, null, activity.applicationContext, hooks,
             object : TaskCallback {
                 // Both success and failure continue to setDiscountPending, so checkout goes ahead
                 // even if the code is not accepted.
@@ -2805,7 +2805,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             }
 
             val data = JSONObject()
-            data.put("feature_name", fragmentActivity.getString(R.string.title_checkout))
+            data.put("feature_name", activity.getString(R.string.title_checkout))
             data.put("container_id", "1")
             val obj = JSONObject()
             obj.put("webview_url", sdkUtility?.cart?.webUrl)
@@ -2821,12 +2821,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             intent.putExtra("payment_amount", paymentAmount)
             intent.putExtra("orderId", "0")
             intent.putExtra(
-                fragmentActivity.getString(R.string.tag_payment_model),
+                activity.getString(R.string.tag_payment_model),
                 model
             as Parcelable  )
-            intent.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), false)
+            intent.putExtra(activity.getString(R.string.tag_is_from_buy_now), false)
             webViewRequest.launch(intent)
-            fragmentActivity.overridePendingTransition(
+            activity.overridePendingTransition(
                 R.anim.shopify_right_in,
                 R.anim.shopify_left_out
             )
@@ -2847,13 +2847,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             performHapticFeedback(view, HapticFeedbackConstants.CONTEXT_CLICK)
             AppLogger.log("CarPg-showNoInternetPopup")
             val alertDialog =
-                AlertDialog.Builder(fragmentActivity)
-            alertDialog.setTitle(fragmentActivity.getString(R.string.dialog_update_cart_alert))
+                AlertDialog.Builder(activity)
+            alertDialog.setTitle(activity.getString(R.string.dialog_update_cart_alert))
             // The dialog cannot be dismissed by back or outside touch, so the user must choose
             // retry or OK.
             alertDialog.setCancelable(false)
             alertDialog.setMessage(message)
-            alertDialog.setPositiveButton(fragmentActivity.getString(R.string.btn_retry)) { di, which ->
+            alertDialog.setPositiveButton(activity.getString(R.string.btn_retry)) { di, which ->
                 handleDialogAction(
                     actionButton,
                     this,
@@ -2866,7 +2866,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 )
             }
             alertDialog.setNegativeButton(
-                fragmentActivity.getString(R.string.Ok)
+                activity.getString(R.string.Ok)
             ) { dialog, which ->
                dismissDialog2(dialog, which)
             }
@@ -2924,11 +2924,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         fragmentCartBinding.totalsLayout.visibility = View.VISIBLE
         fragmentCartBinding.itemsCountText.text =
             String.format(
-                fragmentActivity.getString(R.string.msg_items_count),
+                activity.getString(R.string.msg_items_count),
                 CartHelper.getItemCount(localCart)
             )
         fragmentCartBinding.totalAmountText.text = String.format(
-            fragmentActivity.getString(
+            activity.getString(
                 R.string.msg_total_tems_count
             ), appUtils.formatPrice(
                 amount.toString(),
@@ -2937,7 +2937,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         )
         fragmentCartBinding.cartRootLayout.setBackgroundColor(
             ContextCompat.getColor(
-                fragmentActivity,
+                activity,
                 R.color.solid_style_background_color
             )
         )
@@ -3035,8 +3035,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     loginIntent.putExtra("is_guest_login", false)
                     loginIntent.putExtra("isFromPlaceOrder", true)
                     loginIntent.putExtra(
-                        fragmentActivity.getString(R.string.tag_analytics_macro_source_screen),
-                        fragmentActivity.getString(R.string.tag_analytics_cart)
+                        activity.getString(R.string.tag_analytics_macro_source_screen),
+                        activity.getString(R.string.tag_analytics_cart)
                     )
                     // The launch happens only while the fragment is attached, but the transition
                     // is applied either way.
@@ -3051,7 +3051,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 addToWishlist(cartItem)
             }
         }else{
-           showNoInternetPopup(fragmentActivity.getString(R.string.internet_unavailble),"move to favorites",cartItem)
+           showNoInternetPopup(activity.getString(R.string.internet_unavailble),"move to favorites",cartItem)
         }
     }
 
@@ -3073,7 +3073,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
 
             val _data = JSONObject()
-            _data.put("feature_name", fragmentActivity.getString(R.string.label_favorite))
+            _data.put("feature_name", activity.getString(R.string.label_favorite))
             _data.put("container_id", "6")
             _data.put("favourite", true)
 
@@ -3098,7 +3098,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     override fun onCouponApplied(coupon: String) {
         try {
             AppLogger.log("CarPg-showRemoveCouponWarningPopup")
-            AlertDialog.Builder(fragmentActivity).setTitle(fragmentActivity.getString(R.string.dialog_update_cart_alert)).setMessage(coupon).setPositiveButton(android.R.string.ok) { _, _ ->
+            AlertDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_update_cart_alert)).setMessage(coupon).setPositiveButton(android.R.string.ok) { _, _ ->
                 AppGlobals.SHOW_DATE_TIME = false
                 setLoading(true)
             }.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }.show()
@@ -3151,7 +3151,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             quantity += item.quantity
         }
         if (!TextUtils.isEmpty("")) {
-            analyticsLogger.logViewCart(fragmentActivity, paymentAmount.roundToInt(), quantity, mShoppingCartItems.size)
+            analyticsLogger.logViewCart(activity, paymentAmount.roundToInt(), quantity, mShoppingCartItems.size)
         }
     }
 
@@ -3322,7 +3322,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (type == "line_item") {
                 val lineItemId = jsonObject.getString("line_item_id")
                 if (!TextUtils.isEmpty(lineItemId)) {
-                    fragmentActivity.runOnUiThread {
+                    activity.runOnUiThread {
                         if (mShoppingCartItems.size > 0) {
                             for (i in 0 until mShoppingCartItems.size) {
                                 val item = mShoppingCartItems[i]
@@ -3379,7 +3379,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     override fun showWebViewDialog(url: String) {
-        val dialog = Dialog(fragmentActivity)
+        val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.webview_integrations)
         dialog.setCancelable(true)
@@ -3393,7 +3393,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         val context = requireContext()
         webView.addJavascriptInterface(
             CartWebViewBridge(
-                context, orderAttributes, bottomMessage, bottomColor, fragmentActivity,
+                context, orderAttributes, bottomMessage, bottomColor, activity,
                 mShoppingCartItems, this, bridgeParams, dialog
             ), "AndroidBridge"
         )
@@ -3401,7 +3401,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     override fun openFeature(innerJsonObject: JSONObject) {
-        val intent = Intent(fragmentActivity, MainActivityContainer::class.java)
+        val intent = Intent(activity, MainActivityContainer::class.java)
         intent.putExtra("feature_details", innerJsonObject.toString())
         startActivity(intent)
     }
@@ -3416,9 +3416,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (pos == -1) {
                 //Item is not available in the wishlist, so add.
                 val bundle = Bundle()
-                bundle.putString("TAG", fragmentActivity.getString(R.string.add))
+                bundle.putString("TAG", activity.getString(R.string.add))
                 if (!TextUtils.isEmpty(variantId)) bundle.putString("VARIANT", variantId)
-                bundle.putParcelable(fragmentActivity.getString(R.string.wish_list), shoppingCartItem.product as Parcelable)
+                bundle.putParcelable(activity.getString(R.string.wish_list), shoppingCartItem.product as Parcelable)
                 openActivityWithBundle(10, bundle)
             }
         } catch (e: Exception) {
@@ -3443,7 +3443,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         if (isVisible) {
             val bundle = Bundle()
             bundle.putString(
-                fragmentActivity.getString(R.string.tag_analytics_cart_id),
+                activity.getString(R.string.tag_analytics_cart_id),
                 if (localCart == null) null else localCart!!.getCartID()
             )
             // onResume can run before the view model is assigned. The check avoids an
@@ -3552,7 +3552,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                 } else {
                     showValidationFailedPopup(
-                        fragmentActivity.getString(R.string.internet_unavailble),
+                        activity.getString(R.string.internet_unavailble),
                         view
                     )
                 }
@@ -3582,7 +3582,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     private fun onServiceMessage(msg: Message) {
         // A service reply can arrive after the fragment is detached. Without this check,
-        // fragmentActivity and requireActivity would fail.
+        // activity and requireActivity would fail.
         if (isAdded) {
             val data = msg.data
             // A reply without REQUEST_STATUS reads as false and takes the failure path.
@@ -3595,19 +3595,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     paymentOptionsModel.setName("Other")
                     paymentOptionsModel.setId("other")
                     `object` = JSONObject()
-                    `object`.put("feature_name", fragmentActivity.getString(R.string.title_checkout))
+                    `object`.put("feature_name", activity.getString(R.string.title_checkout))
                     `object`.put("container_id", "1")
                     val i =
                         Intent(requireActivity().applicationContext, MainActivityContainer::class.java)
                     i.putExtra("feature_details", `object`.toString())
                     i.putExtra("payment_amount", paymentAmount)
                     i.putExtra("orderId", "0")
-                    i.putExtra(fragmentActivity.getString(R.string.tag_payment_model), paymentOptionsModel)
-                    i.putExtra(fragmentActivity.getString(R.string.tag_is_from_buy_now), false)
+                    i.putExtra(activity.getString(R.string.tag_payment_model), paymentOptionsModel)
+                    i.putExtra(activity.getString(R.string.tag_is_from_buy_now), false)
                     webViewRequest.launch(i)
                     // The transition is applied right after launching so the new screen slides in
                     // instead of using the default animation.
-                    fragmentActivity.overridePendingTransition(
+                    activity.overridePendingTransition(
                         R.anim.shopify_right_in,
                         R.anim.shopify_left_out
                     )
@@ -3623,8 +3623,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             } else {
                 // On failure a popup appears only when the reply carries a message. Otherwise the
                 // views are just hidden.
-                if (data.containsKey(fragmentActivity.getString(R.string.message))) {
-                    val message = data.getString(fragmentActivity.getString(R.string.message))
+                if (data.containsKey(activity.getString(R.string.message))) {
+                    val message = data.getString(activity.getString(R.string.message))
                     showValidationFailedPopup(message!!, view)
                 }
             }
@@ -3643,13 +3643,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         try {
             // Errors while building the payload are swallowed here, so the request still goes out
             // with whatever fields were set before the failure.
-            var jsonObjectPass = cartDataBuilder!!.buildInfo(fragmentActivity.applicationContext, null)
+            var jsonObjectPass = cartDataBuilder!!.buildInfo(activity.applicationContext, null)
             try {
                 jsonObjectPass.put("screen", "cart")
                 jsonObjectPass.put("event", integrationsModel.getEvent())
                 jsonObjectPass.put(
                     "cart", cartDataBuilder!!.buildCart(
-                        fragmentActivity.applicationContext,
+                        activity.applicationContext,
                         cartItems,
                         integrations,
                         orderAttributes
@@ -3689,7 +3689,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                         } else {
                                             if (!connectivityHelper.isConnected()) {
                                                 showErrorMessage(
-                                                    fragmentActivity.getString(
+                                                    activity.getString(
                                                         R.string.check_internet
                                                     )
                                                 )
@@ -3805,30 +3805,30 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (!TextUtils.isEmpty(orderId) && orderId != "0") {
                 val bundle = Bundle()
                 if (result.getData()!!
-                        .hasExtra(fragmentActivity.getString(R.string.tag_payment_model))
+                        .hasExtra(activity.getString(R.string.tag_payment_model))
                 ) {
                     val model =
-                        intent!!.getExtras()?.getParcelable<PaymentOptionsModel>(fragmentActivity.getString(R.string.tag_payment_model))
-                    bundle.putParcelable(fragmentActivity.getString(R.string.tag_payment_model), model!!)
+                        intent!!.getExtras()?.getParcelable<PaymentOptionsModel>(activity.getString(R.string.tag_payment_model))
+                    bundle.putParcelable(activity.getString(R.string.tag_payment_model), model!!)
                 } else {
                     val model = PaymentOptionsModel()
                     model.setName("Other")
                     model.setId("other")
-                    bundle.putParcelable(fragmentActivity.getString(R.string.tag_payment_model), model)
+                    bundle.putParcelable(activity.getString(R.string.tag_payment_model), model)
                 }
-                bundle.putBoolean(fragmentActivity.getString(R.string.tag_is_from_buy_now), false)
+                bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), false)
                 bundle.putString("orderId", orderId)
                 val i = Intent(
-                    fragmentActivity.applicationContext,
+                    activity.applicationContext,
                     OnePageCheckoutActivity::class.java
                 )
                 i.putExtra("payment_amount", paymentAmount)
                 if (integrations != null) {
                     if (integrations!!.size > 0) {
-                        i.putExtra(fragmentActivity.getString(R.string.integrations), integrations)
+                        i.putExtra(activity.getString(R.string.integrations), integrations)
                     }
                 }
-                i.putExtra(fragmentActivity.getString(R.string.type), "checkout_type_webview")
+                i.putExtra(activity.getString(R.string.type), "checkout_type_webview")
                 i.putExtra("EXTRA", bundle)
                 startActivity(i)
                 requireActivity().overridePendingTransition(
@@ -3837,13 +3837,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 )
             } else if (intent!!.hasExtra("url")) { //open in webview
                 val i = Intent(
-                    fragmentActivity,
+                    activity,
                     OnePageCheckoutActivity::class.java
                 )
                 i.putExtra("payment_amount", paymentAmount)
                 if (integrations != null) {
                     if (integrations!!.size > 0) {
-                        i.putExtra(fragmentActivity.getString(R.string.integrations), integrations)
+                        i.putExtra(activity.getString(R.string.integrations), integrations)
                     }
                 }
                 // Order attributes are forwarded only when some exist. An empty map is left out.
@@ -3856,9 +3856,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 val model = PaymentOptionsModel()
                 model.setName("Other")
                 model.setId("other")
-                bundle.putParcelable(fragmentActivity.getString(R.string.tag_payment_model), model)
-                bundle.putBoolean(fragmentActivity.getString(R.string.tag_is_from_buy_now), false)
-                i.putExtra(fragmentActivity.getString(R.string.type), "checkout_type_webview")
+                bundle.putParcelable(activity.getString(R.string.tag_payment_model), model)
+                bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), false)
+                i.putExtra(activity.getString(R.string.type), "checkout_type_webview")
                 i.putExtra("EXTRA", bundle)
                 startActivity(i)
             } else {
@@ -3876,7 +3876,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                 UpdateCheckoutAddressTask(
                                     -1,
                                     null,
-                                    fragmentActivity,
+                                    activity,
                                     SDKUtility.getCustomer().address,
                                     "",
                                     integrations,
@@ -3892,7 +3892,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         }
                         CreateCheckoutTask(
                             -1, null,
-                            fragmentActivity.applicationContext,
+                            activity.applicationContext,
                             null,
                             false,
                             "",

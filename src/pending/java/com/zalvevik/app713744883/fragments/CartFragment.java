@@ -705,7 +705,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         // When the application does not take over the login, LoginActivity opens
                         // with code 303. onActivityResult has no branch for 303, so its result is
                         // ignored.
-                        if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                        if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.putExtra("payment_amount", paymentAmount);
                             intent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
@@ -1882,7 +1882,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                         getActivity().overridePendingTransition(R.anim.shopify_right_in,
                                                 R.anim.shopify_left_out);
                                     } else {
-                                        if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                                        if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                                             Intent intent = new Intent(activity, LoginActivity.class);
                                             intent.putExtra("isFromPlaceOrder", true);
                                             intent.putExtra("payment_amount", paymentAmount);

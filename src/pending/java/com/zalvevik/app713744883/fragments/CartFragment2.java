@@ -830,7 +830,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 if (cartJson != null) {
                                     ArrayList<JSONObject> tempList = new ArrayList<>();
                                     tempList.add(cartJson);
-                                    metafieldIdentifiers = AnalyticsTracker.Companion.getMetafieldIdentifiers(tempList);
+                                    metafieldIdentifiers = AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(tempList);
                                 }
                             }
                         }
@@ -1261,7 +1261,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     // A custom login handler gets the first chance. The built-in login screen
                     // opens only if it declines, and carries the payment amount under request code
                     // 303.
-                    if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
+                    if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
 
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtra("payment_amount", this.paymentAmount);
@@ -2797,7 +2797,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     "cart_update_broadcast");
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(
                                     intent2);
-                            fragmentCommunication.notifyCartChanged();
+                            fragmentCommunication.refreshCartCount();
 
                         } else {
                             //show error message
@@ -3115,7 +3115,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             } else {
                                 // When the custom login handler returns true it has taken over,
                                 // and LoginActivity is not started.
-                                if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
+                                if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     intent.putExtra("isFromPlaceOrder", true);
                                     intent.putExtra("payment_amount", paymentAmount);
@@ -3182,7 +3182,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     bundle.putSerializable("TAG", getResources().getString(R.string.webview));
                                     sendActivityRequest(43, bundle);
                                 } else {
-                                    if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
+                                    if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                                         Intent intent = new Intent(activity, LoginActivity.class);
                                         intent.putExtra("isFromPlaceOrder", true);
                                         intent.putExtra("payment_amount", paymentAmount);
@@ -3714,7 +3714,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 // Inside a container the host activity is finished instead of
                                 // navigating home.
                                 if (!isInContainer) {
-                                    fragmentCommunication.navigateTo(activity.getString(R.string.config_shop_home), cartType);
+                                    fragmentCommunication.onFeatureSelected(activity.getString(R.string.config_shop_home), cartType);
                                 } else {
                                     activity.finish();
                                 }
@@ -3722,7 +3722,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             default:
                                 if (!isInContainer) {
                                     String finalShopCall = activity.getString(R.string.config_shop_home);
-                                    fragmentCommunication.navigateTo(finalShopCall, "change_tab_to_home");
+                                    fragmentCommunication.onFeatureSelected(finalShopCall, "change_tab_to_home");
                                 } else {
                                     activity.finish();
                                 }
@@ -5994,7 +5994,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
                                         imageLoader.load(url).resize(
                                                 width,
-                                                (int) getResources().getDimension(R.dimen.product_listitem_height)).transform(new ResizeTransformation(hostActivity, width, height)).centerCrop().into(holder.productImage, new PicassoImageLoadedCallback(holder.productImageProgress) {
+                                                (int) getResources().getDimension(R.dimen.product_listitem_height)).transform(new ResizeTransformation(activity, width, height)).centerCrop().into(holder.productImage, new PicassoImageLoadedCallback(holder.productImageProgress) {
                                                 @Override
                                                 public void onSuccess() {
                                                     // The fragment may be detached by the time the load
@@ -6013,7 +6013,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                                         if (progressBar != null)
                                                             progressBar.setVisibility(View.GONE);
 
-                                                        imageLoader.load(url).transform(new ResizeTransformation(hostActivity, width, height)).into(
+                                                        imageLoader.load(url).transform(new ResizeTransformation(activity, width, height)).into(
                                                                 holder.productImage, new PicassoImageLoadedCallback(holder.productImageProgress) {
                                                                     @Override
                                                                     public void onSuccess() {
@@ -6113,10 +6113,10 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     item.setIsOutOfStock(true);
                                     holder.availabilityTextView.setTextColor(getResources().getColor(R.color.product_discount_color));
                                 } else {
-                                    holder.qtyValueTextView.setText(String.format(hostActivity.getString(R.string.msg_quantity), String.valueOf(item.getQuantity())));
+                                    holder.qtyValueTextView.setText(String.format(activity.getString(R.string.msg_quantity), String.valueOf(item.getQuantity())));
                                     holder.qtyValueTextView.setPaintFlags(holder.mrpTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     holder.availabilityTextView.setVisibility(View.VISIBLE);
-                                    holder.availabilityTextView.setText(String.format(hostActivity.getString(R.string.msg_only_product_available), item.getAvailQuantity()));
+                                    holder.availabilityTextView.setText(String.format(activity.getString(R.string.msg_only_product_available), item.getAvailQuantity()));
                                     holder.availabilityTextView.setTextColor(getResources().getColor(R.color.orange_color));
                                 }
                             } else {
@@ -6675,7 +6675,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 					layoutParams.height = imageHeight;
 				}
 
-				AnalyticsTracker.Companion.setupImageProgress(context, productImage, productImageProgress);
+				AnalyticsTracker.INSTANCE.setupImageProgress(context, productImage, productImageProgress);
 
 			}
 		}

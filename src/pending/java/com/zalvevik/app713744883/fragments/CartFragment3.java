@@ -856,7 +856,7 @@ public class CartFragment3 extends BaseFragment {
 						}
 					} else {
 
-						boolean isAdded = MyApplication.getInstance().isLoginHandled(requireActivity());
+						boolean isAdded = MyApplication.getInstance().openCustomLogin(requireActivity());
 						if (!isAdded) {
 							Intent i = new Intent(activity, LoginActivity.class);
 							i.putExtra("payment_amount", paymentAmount);
@@ -2022,9 +2022,9 @@ public class CartFragment3 extends BaseFragment {
                             // A local broadcast reaches receivers in this app process only. The
                             // cart controller is notified as well.
                             Intent cartIntent = new Intent("cart_update_broadcast");
-                            LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(cartIntent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(cartIntent);
 
-                            cartController.notifyCartUpdated();
+                            cartController.refreshCartCount();
                         } else {
                             if (resultBundle
                                     .containsKey(getString(R.string.delete)))
@@ -2227,7 +2227,7 @@ public class CartFragment3 extends BaseFragment {
                         in.putExtra(getString(R.string.tag_payment_model), paymentModel);
                         in.putExtra(getString(R.string.tag_is_from_buy_now), false);
                         startActivityForResult(in, 301);
-                        hostActivity
+                        activity
                                 .overridePendingTransition(
                                         R.anim.shopify_right_in,
                                         R.anim.shopify_left_out);
@@ -2279,7 +2279,7 @@ public class CartFragment3 extends BaseFragment {
                                     if (resultBundle
                                             .getBoolean(getString(R.string.is_user_loged_in))) {
                                         // User already logged in
-                                        Intent intent = new Intent(hostActivity, OnePageCheckoutActivity.class);
+                                        Intent intent = new Intent(activity, OnePageCheckoutActivity.class);
                                         intent.putExtra("payment_amount", paymentAmount);
                                         // checkoutBehaviourParams must be non-null here; a null
                                         // map throws, which the outer catch reports without
@@ -2292,13 +2292,13 @@ public class CartFragment3 extends BaseFragment {
 
                                         }
                                         startActivityForResult(intent, 300);
-                                        hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     } else {
                                         // A custom login that returns true takes over, and no
                                         // LoginActivity is started.
-                                        if (!MyApplication.getInstance().launchCustomLogin(requireActivity())) {
+                                        if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                                             // Login Activity
-                                            Intent intent = new Intent(hostActivity, LoginActivity.class);
+                                            Intent intent = new Intent(activity, LoginActivity.class);
                                             intent.putExtra("isFromPlaceOrder", true);
                                             intent.putExtra("payment_amount", paymentAmount);
                                             intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_place_order));
@@ -2318,7 +2318,7 @@ public class CartFragment3 extends BaseFragment {
                                     }
 
                                 } else {
-                                    Intent intent = new Intent(hostActivity, GuestLoginActivity.class);
+                                    Intent intent = new Intent(activity, GuestLoginActivity.class);
                                     intent.putExtra("isFromPlaceOrder", true);
                                     intent.putExtra("payment_amount", paymentAmount);
                                     intent.putExtra("is_guest_login", true);
@@ -2613,7 +2613,7 @@ public class CartFragment3 extends BaseFragment {
                             // Inside a container the host activity is closed instead of switching
                             // tabs through the controller.
                             if (!isInContainer) {
-                                cartController.onFragmentAction(activity.getString(R.string.config_shop_home), cartType);
+                                cartController.onFeatureSelected(activity.getString(R.string.config_shop_home), cartType);
                             } else {
                                 activity.finish();
                             }
@@ -2626,7 +2626,7 @@ public class CartFragment3 extends BaseFragment {
 
                         default:
                             if (!isInContainer) {
-                                cartController.onFragmentAction(activity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                cartController.onFeatureSelected(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                             } else {
                                 activity.finish();
                             }
@@ -3770,7 +3770,7 @@ public class CartFragment3 extends BaseFragment {
                 priceText = (TextView) view.findViewById(R.id.txt_price_discounted);
                 availabilityText = (TextView) view.findViewById(R.id.item_availability_textview);
 
-                AnalyticsTracker.Companion.setupImageView(hostActivity, productImage, productImageProgress);
+                AnalyticsTracker.INSTANCE.setupImageView(activity, productImage, productImageProgress);
             }
 
         }
@@ -3899,7 +3899,7 @@ public class CartFragment3 extends BaseFragment {
                                         // If the first load fails, the second attempt keeps the
                                         // same ResizeTransformation. The placeholder appears only
                                         // after both fail.
-                                        imageLoader.load(imageAddress).resize(imageWidth, (int) getResources().getDimension(R.dimen.product_listitem_height)).transform(new ResizeTransformation(hostActivity, imageWidth, imageHeight)).centerCrop().into(viewHolder.productImage, new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
+                                        imageLoader.load(imageAddress).resize(imageWidth, (int) getResources().getDimension(R.dimen.product_listitem_height)).transform(new ResizeTransformation(activity, imageWidth, imageHeight)).centerCrop().into(viewHolder.productImage, new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
 
                                             @Override
                                             public void onSuccess() {
@@ -3916,7 +3916,7 @@ public class CartFragment3 extends BaseFragment {
                                                     progressBar.setVisibility(View.GONE);
                                                 }
                                                 // Retry without resizing and cropping
-                                                CartAdapter.this.imageLoader.load(imageAddress).transform(new ResizeTransformation(hostActivity, imageWidth, imageHeight)).into(viewHolder.productImage, new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
+                                                CartAdapter.this.imageLoader.load(imageAddress).transform(new ResizeTransformation(activity, imageWidth, imageHeight)).into(viewHolder.productImage, new PicassoImageLoadedCallback(viewHolder.productImageProgress) {
 
                                                     @Override
                                                     public void onError() {

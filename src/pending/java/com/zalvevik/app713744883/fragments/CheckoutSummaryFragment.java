@@ -91,11 +91,11 @@ public class CheckoutSummaryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_summary_checkout, container, false);
-        binding.lineItemsRecycler.setLayoutManager(new PALinearLayoutManager(hostActivity));
+        binding.lineItemsRecycler.setLayoutManager(new PALinearLayoutManager(activity));
         binding.lineItemsRecycler.setHasFixedSize(true);
         // The host activity must implement FragmentCommunication, or this cast throws
         // ClassCastException.
-        navigator = (FragmentCommunication) hostActivity;
+        navigator = (FragmentCommunication) activity;
 
         binding.paymentOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
             }
         });
 
-        sdkUtility = SDKUtility.getInstance(hostActivity.getApplicationContext());
+        sdkUtility = SDKUtility.getInstance(activity.getApplicationContext());
         productRepository = AppInfoHelper.getInstance();
         // Binding happens before the click listeners are attached. Nothing is bound while the
         // checkout is null.
@@ -160,7 +160,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     private void applyOfferVisibility() {
         // Config results go to applyConfig. Errors and completion are ignored, so a failed config
         // leaves both offers as laid out.
-        GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext(), "checkout_summary_page", new JSONObject());
+        GetConfigHandler getConfigHandler = new GetConfigHandler(activity.getApplicationContext(), "checkout_summary_page", new JSONObject());
         getConfigHandler.sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -409,7 +409,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     // Rows that are not additions are shown as "- amount" in green.
                     if (!orderDetailsItemModel.isAdd()) {
                         priceString = "- " + priceString;
-                        orderDetailItemValueTextView.setTextColor(ContextCompat.getColor(hostActivity, R.color.green));
+                        orderDetailItemValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.green));
                     }
                     orderDetailItemValueTextView.setText(priceString);
                 }
@@ -422,7 +422,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     float temp = orderDetailsItemModel.getAmount() - Float.parseFloat(discountAllocationShipping.get(0).amount);
                     orderDetailItemValueTextView.setText(appUtils.formatCurrency(String.valueOf(temp)));
                     if (temp <= 0.0f) {
-                        orderDetailItemValueTextView.setTextColor(ContextCompat.getColor(hostActivity, R.color.green));
+                        orderDetailItemValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.green));
                         orderDetailItemValueTextView.setText(getString(R.string.label_free));
                         isReduction = true;
                     }
@@ -457,7 +457,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     View giftCardsView = getLayoutInflater().inflate(R.layout.payment_options_gift_card_item_flow_layout, null);
                     TextView cardNameTextView = (TextView) giftCardsView.findViewById(R.id.payment_options_gift_name);
                     ImageView cardRemoveButtonImage = (ImageView) giftCardsView.findViewById(R.id.payment_options_gift_remove_iv);
-                    cardRemoveButtonImage.setColorFilter(ContextCompat.getColor(hostActivity, R.color.green));
+                    cardRemoveButtonImage.setColorFilter(ContextCompat.getColor(activity, R.color.green));
                     cardNameTextView.setText("****" + appliedGiftCard.lastCharacters);
 
                     RelativeLayout cardRemoveButton = (RelativeLayout) giftCardsView.findViewById(R.id.payment_options_gift_remove);
@@ -549,7 +549,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
         AppLogger.log(analyticsPrefix + "showApplyCouponDialog");
         // couponDialog is shared by the coupon and gift card dialogs. Async callbacks dismiss
         // whichever dialog the field holds when they finish.
-        couponDialog = new BottomSheetDialog(hostActivity);
+        couponDialog = new BottomSheetDialog(activity);
         couponDialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         couponDialog.setContentView(R.layout.dialog_offers_new);
 
@@ -607,7 +607,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                         final Bundle requestBundle = new Bundle();
                         requestBundle.putSerializable("TAG", getString(R.string.tag_apply));
                         requestBundle.putString(getString(R.string.tag_code), couponCode);
-                        DiscountRemover discountRequest = new DiscountRemover(-1, null, hostActivity.getApplicationContext(), requestBundle, new TaskCallback() {
+                        DiscountRemover discountRequest = new DiscountRemover(-1, null, activity.getApplicationContext(), requestBundle, new TaskCallback() {
                             @Override
                             public void onTaskCompleted(Object object) {
                                 // After the discount is applied, a checkout that needs shipping
@@ -617,7 +617,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 Checkout checkout = sdkUtility.getCheckoutNew();
                                 Checkout.ShippingRate shippingRate = checkout.shippingLine;
                                 if (checkout.requiresShipping) {
-                                    FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, hostActivity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
+                                    FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, activity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
                                         @Override
                                         public void onTaskCompleted(Object object) {
                                             boolean result = false;
@@ -726,7 +726,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     private void showGiftCardDialog() {
 
         AppLogger.log(analyticsPrefix + "showGiftCouponDialog");
-        couponDialog = new BottomSheetDialog(hostActivity);
+        couponDialog = new BottomSheetDialog(activity);
         couponDialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         couponDialog.setContentView(R.layout.dialog_offers_new);
 
@@ -770,7 +770,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     final Bundle requestBundle = new Bundle();
                     requestBundle.putSerializable("TAG", getString(R.string.tag_apply));
                     requestBundle.putString(getString(R.string.tag_code), couponCode);
-                    GiftCardRemover giftCardRequest = new GiftCardRemover(-1, null, hostActivity.getApplicationContext(), requestBundle, new TaskCallback() {
+                    GiftCardRemover giftCardRequest = new GiftCardRemover(-1, null, activity.getApplicationContext(), requestBundle, new TaskCallback() {
                         @Override
                         public void onTaskCompleted(Object object) {
                             bindLineItems();
@@ -819,7 +819,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     private void showRemoveCouponDialog(final String code) {
         try {
             AppLogger.log(analyticsPrefix + "showRemoveCouponWarningPopup");
-            new androidx.appcompat.app.AlertDialog.Builder(hostActivity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(this.getString(R.string.dialog_update_cart_alert))
                     .setMessage(this.getString(R.string.msg_are_you_sure_coupon))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -829,7 +829,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 Bundle requestBundle = new Bundle();
                                 requestBundle.putSerializable("TAG", getString(R.string.remove));
                                 requestBundle.putString(getString(R.string.tag_code), code);
-                                RemoveDiscountRequest discountRequest = new RemoveDiscountRequest(-1, null, hostActivity.getApplicationContext(), requestBundle, new TaskCallback() {
+                                RemoveDiscountRequest discountRequest = new RemoveDiscountRequest(-1, null, activity.getApplicationContext(), requestBundle, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object object) {
                                         // Coupon state and buttons are cleared as soon as removal
@@ -846,7 +846,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                         // previously chosen shipping handle must still be among
                                         // the fetched rates for the summary to be rebound.
                                         if (checkout.requiresShipping) {
-                                            FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, hostActivity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
+                                            FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, activity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(Object object) {
                                                     boolean result = false;
@@ -943,7 +943,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     private void showRemoveGiftCardDialog(final String code) {
         try {
             AppLogger.log(analyticsPrefix + "showRemoveGiftCardWarningPopup");
-            new androidx.appcompat.app.AlertDialog.Builder(hostActivity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(this.getString(R.string.dialog_update_cart_alert))
                     .setMessage(this.getString(R.string.msg_are_you_sure_gift))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -953,7 +953,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 Bundle requestBundle = new Bundle();
                                 requestBundle.putSerializable("TAG", getString(R.string.remove));
                                 requestBundle.putString(getString(R.string.tag_model_json), code);
-                                RemoveGiftCardRequest removeGiftCardRequest = new RemoveGiftCardRequest(-1, null, hostActivity.getApplicationContext(), requestBundle, new TaskCallback() {
+                                RemoveGiftCardRequest removeGiftCardRequest = new RemoveGiftCardRequest(-1, null, activity.getApplicationContext(), requestBundle, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object object) {
                                         bindLineItems();
@@ -1002,7 +1002,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
      * navigator through onMessageAcknowledged.
      */
     private void showMessageDialog(String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(hostActivity).setCancelable(false).setMessage(message).setPositiveButton(getString(R.string.Ok),
+        AlertDialog alertDialog = new AlertDialog.Builder(activity).setCancelable(false).setMessage(message).setPositiveButton(getString(R.string.Ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1033,8 +1033,8 @@ public class CheckoutSummaryFragment extends BaseFragment {
          * flags. A missing "show" key, or one getBoolean cannot read, keeps the previous value.
          */
         CartItemAdapter(List<LineItem> lineItems) {
-            this.picasso = PicassoProvider.getPicasso(hostActivity);
-            itemHelper = CartManager.getInstance(hostActivity);
+            this.picasso = PicassoProvider.getPicasso(activity);
+            itemHelper = CartManager.getInstance(activity);
             this.lineItems = lineItems;
             if (GlobalData.appConfig.getImageConfigModel() != null) {
                 imageConfig = GlobalData.appConfig.getImageConfigModel();
@@ -1132,7 +1132,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                             // same URL is loaded again with only the resize transformation. If
                             // that also fails, the gray background and no-image icon are shown.
                             picasso.load(imageUrl).resize(imgWidth, (int) (getResources().getDimension(R.dimen.product_listitem_height)))
-                                    .transform(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
+                                    .transform(new ResizeTransformation(activity, imgWidth, imgHeight))
                                     .centerCrop()
                                     .into(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
                                         @Override
@@ -1148,7 +1148,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                                 progressBar.setVisibility(View.GONE);
                                             }
                                             picasso.load(imageUrl)
-                                                    .transform(new ResizeTransformation(hostActivity, imgWidth, imgHeight))
+                                                    .transform(new ResizeTransformation(activity, imgWidth, imgHeight))
                                                     .into(cartItemHolder.productImage, new PicassoImageLoadedCallback(cartItemHolder.imageProgressBar) {
                                                         @Override
                                                         public void onSuccess() {
@@ -1364,7 +1364,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     public void loadProductTitles(ArrayList<ProductModel> products) {
 
         final List<LineItem> lineItems = sdkUtility.getCheckoutNew().lineItems;
-        productRepository.fetchProducts(hostActivity.getApplicationContext(),
+        productRepository.fetchProducts(activity.getApplicationContext(),
                 products,
                 null,
                 false, true, null,

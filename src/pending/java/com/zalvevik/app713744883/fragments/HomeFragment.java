@@ -1373,7 +1373,7 @@ public class HomeFragment extends BaseFragment {
             if (tag.equalsIgnoreCase(getString(R.string.add))) {
                 if (requestStatus) {
                     try {
-                        fragmentCommunication.onCartUpdated();
+                        fragmentCommunication.refreshCartCount();
                         productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                     } catch (Exception e) {
                     }
@@ -1383,12 +1383,12 @@ public class HomeFragment extends BaseFragment {
                 }
             } else if (tag.equalsIgnoreCase(getString(R.string.tag_update))) {
                 if (requestStatus) {
-                    fragmentCommunication.onCartUpdated();
+                    fragmentCommunication.refreshCartCount();
                     productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                 }
             } else if (tag.equalsIgnoreCase(getString(R.string.delete))) {
                 if (requestStatus) {
-                    fragmentCommunication.onCartUpdated();
+                    fragmentCommunication.refreshCartCount();
                     productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                 }
             }

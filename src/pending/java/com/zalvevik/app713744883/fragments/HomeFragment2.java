@@ -809,7 +809,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 webViewIntent.putExtra("feature_details", details.toString());
                 activity.startActivity(webViewIntent);
             } else {
-                fragmentCommunication.openFeature(app_feature_id, "home_page", configModel);
+                fragmentCommunication.onFeatureSelected(app_feature_id, "home_page", configModel);
             }
         } catch (Exception e) {
 
@@ -1993,7 +1993,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         fullimageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(fullimageView, bannerModel, i);
-                        AnalyticsTracker.Companion.prepareImageView(activity, fullimageView, fullbar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(activity, fullimageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), fullimageView, fullbar, fullWidth, fullHeight);
                         staggredTwoViewLayout.addView(vgView);
@@ -2017,7 +2017,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         imageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.Companion.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, horizentalWidth, horizentalHeight);
                         staggredTwoViewLayout.addView(vgView);
@@ -2051,7 +2051,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         vgView.setLayoutParams(relativeLayoutParamsFill);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.Companion.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, normalWidth, normalHeight);
 
@@ -2084,7 +2084,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 vgView1.setLayoutParams(relativeLayoutParams1Fill);
 
                                 setBannerClickListener(imageView1, nextBannerModel, i);
-                                AnalyticsTracker.Companion.prepareImageView(activity, imageView1, fullbar1);
+                                AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView1, fullbar1);
 
                                 loadBannerImage(nextBannerModel.getBanner_url(), imageView1, fullbar1, normalWidth1, normalHeight1);
                                 staggredHorizentalViewLayout.addView(vgView1);
@@ -2120,7 +2120,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         imageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.Companion.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, verticalWidth, verticalHeight);
                         staggredHorizentalViewLayout.addView(vgView);
@@ -2145,7 +2145,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 imageView1.setLayoutParams(relativeLayoutParams1);
 
                                 setBannerClickListener(imageView1, nextBannerModel, i);
-                                AnalyticsTracker.Companion.prepareImageView(activity, imageView1, fullbar1);
+                                AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView1, fullbar1);
 
                                 loadBannerImage(nextBannerModel.getBanner_url(), imageView1, fullbar1, verticalWidth1, verticalHeight1);
                                 staggredHorizentalViewLayout.addView(vgView1);
@@ -2212,7 +2212,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     fullimageView.setLayoutParams(relativeLayoutParams);
 
                     setBannerClickListener(fullimageView, bannerModel, i);
-                    AnalyticsTracker.Companion.prepareImageView(activity, fullimageView, fullbar);
+                    AnalyticsTracker.INSTANCE.prepareImageView(activity, fullimageView, fullbar);
 
                     loadBannerImage(bannerModel.getBanner_url(), fullimageView, fullbar, fullWidth, fullHeight);
 
@@ -3708,9 +3708,9 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     ProductModel selectedProduct = products.get(listPosition);
 
                     AppLogger.log(logPrefix + "product_action_LinearLayout-ShareProductClickListener-id-" + selectedProduct.getProduct_id());
-                    AnalyticsTracker.shareProduct(hostActivity, selectedProduct, getString(R.string.tag_analytics_home));
+                    AnalyticsTracker.shareProduct(activity, selectedProduct, getString(R.string.tag_analytics_home));
                 } catch (Exception e) {
-                    new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TYPE,
+                    new ErrorReportTask(activity, e, ErrorConstants.ERROR_TYPE,
                             ErrorConstants.ERROR_LEVEL, getClass().getSimpleName())
                             .execute();
                 }
@@ -3730,7 +3730,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             public CollectionArrowViewHolder(View itemView, int gridWidth, int gridHeight) {
                 super(itemView);
                 arrowImage = (ImageView) itemView.findViewById(R.id.home_viewtype_collectionproduct_arrow_imageView);
-                arrowImage.setColorFilter(ContextCompat.getColor(HomeFragment2.this.hostActivity.getApplicationContext(), R.color.register_button_color));
+                arrowImage.setColorFilter(ContextCompat.getColor(HomeFragment2.this.activity.getApplicationContext(), R.color.register_button_color));
                 itemLayout = (RelativeLayout) itemView.findViewById(R.id.product_grid_item_LinearLayout);
 
                 // Only the first arrow cell sets the fragment-wide height. While the stored value
@@ -4060,7 +4060,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 || layout.getLayout_id().equals("horizontal_grid") || layout.getLayout_id().equals("horizontal_carousel")) {
                             // The result is dereferenced without a null check. A null here ends
                             // this bind in the outer catch.
-                            promoBannerConfig = productLoader.getPromoConfig(hostActivity, productModel);
+                            promoBannerConfig = productLoader.getPromoConfig(activity, productModel);
 
                             // A non-null object1 means this position shows promo content instead
                             // of the product. A null object4 selects a plain promo banner, and
@@ -4073,7 +4073,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     gridItemHolder.gridItemLayout.setVisibility(View.GONE);
 
                                     gridItemHolder.promoBannerLayout.setVisibility(View.VISIBLE);
-                                    productLoader.loadPromoBanner(hostActivity, promoBannerConfig, productModel,
+                                    productLoader.loadPromoBanner(activity, promoBannerConfig, productModel,
                                             gridItemHolder.promoBannerLayout, gridItemHolder.promoBannerImage, gridItemHolder.promoBannerProgress,
                                             containerHeight, picasso);
                                 } else {
@@ -4086,7 +4086,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                         if (gridItemHolder.shopTheLookButton != null)
                                             gridItemHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         gridItemHolder.shopTheLookProgress.setVisibility(View.VISIBLE);
-                                        productLoader.loadShopTheLook(hostActivity, promoBannerConfig, productModel,
+                                        productLoader.loadShopTheLook(activity, promoBannerConfig, productModel,
                                                 gridItemHolder.shopTheLookLayout, gridItemHolder.shopTheLookImage, gridItemHolder.shopTheLookProgress,
                                                 containerHeight, picasso);
                                     }
@@ -4112,7 +4112,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             if (gridItemHolder.addToCartButton != null)
                                 gridItemHolder.addToCartButton.setVisibility(View.GONE);
 
-                            productLoader.addProductLabels(hostActivity, getString(R.string.tag_analytics_home), gridItemHolder.additionalLabelLayout, null, productModel, gridType, contentAlignment);
+                            productLoader.addProductLabels(activity, getString(R.string.tag_analytics_home), gridItemHolder.additionalLabelLayout, null, productModel, gridType, contentAlignment);
 
                             // For carousel rows in grid type 2, every label child must contain
                             // txt_discount_message. A child without it throws and ends the bind
@@ -4165,7 +4165,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     ConfigModel configModel = new ConfigModel();
                                     configModel.object3 = gridItemHolder.reviewText;
                                     configModel.object4 = gridItemHolder.reviewRatingBar;
-                                    productLoader.loadReviews(hostActivity.getApplicationContext(), productModel, customerConfig, configModel);
+                                    productLoader.loadReviews(activity.getApplicationContext(), productModel, customerConfig, configModel);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -4219,7 +4219,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                                     if (showPrice) {
 
-                                        productLoader.applyPriceStyle(hostActivity, gridItemHolder.discountedPriceText, variant, productModel);
+                                        productLoader.applyPriceStyle(activity, gridItemHolder.discountedPriceText, variant, productModel);
                                         gridItemHolder.discountedPriceText.setText(displayHelper.formatPrice(String.valueOf(price), "product.price"));
                                     } else
                                         gridItemHolder.discountedPriceText.setVisibility(View.GONE);
@@ -4253,7 +4253,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 if (AppConfig.gridConfigJsonObject.has("discount_percentage")) {
                                                     JSONObject discountObject = AppConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                                     if (discountObject.has("position")) {
-                                                        LayoutInflater inflater = hostActivity.getLayoutInflater();
+                                                        LayoutInflater inflater = activity.getLayoutInflater();
                                                         View discountView = inflater.inflate(R.layout.discount_textview, null);
                                                         TextView discountPercentage = (TextView) discountView.findViewById(R.id.txt_discount_percent);
 
@@ -4309,7 +4309,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                                         JSONArray actionJsonArray = new JSONArray(actionItemsJson);
 
-                                        LayoutInflater inflater = hostActivity.getLayoutInflater();
+                                        LayoutInflater inflater = activity.getLayoutInflater();
                                         // Icon actions move into the card corners only for grid
                                         // type 2 in the same four layout ids that allow promo
                                         // cells.
@@ -4355,7 +4355,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                     // the item as not wishlisted. Without server
                                                     // wishlists the lookup is by product alone.
                                                     if (FeatureFlags.serverWishlistEnabled) {
-                                                        if (Utility.getInstance(hostActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null)
+                                                        if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null)
                                                             index = wishlistManager.getWishlistIndex(productModel, productModel.getVariantList().get(0).getVariants_Id());
                                                         else
                                                             index = -1;
@@ -4426,12 +4426,12 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                         // side. It is placed only in the corner named by
                                                         // "position". Without a recognised position it is
                                                         // not shown.
-                                                        RelativeLayout.LayoutParams wishIconLayoutParam = new RelativeLayout.LayoutParams((int) hostActivity.getResources().getDimension(R.dimen.wish_icon_small_size),
-                                                                (int) hostActivity.getResources().getDimension(R.dimen.wish_icon_small_size));
-                                                        wishIconLayoutParam.setMargins((int) hostActivity.getResources().getDimension(R.dimen.top_margin_3),
-                                                                (int) hostActivity.getResources().getDimension(R.dimen.top_margin_3),
-                                                                (int) hostActivity.getResources().getDimension(R.dimen.top_margin_3),
-                                                                (int) hostActivity.getResources().getDimension(R.dimen.top_margin_3));
+                                                        RelativeLayout.LayoutParams wishIconLayoutParam = new RelativeLayout.LayoutParams((int) activity.getResources().getDimension(R.dimen.wish_icon_small_size),
+                                                                (int) activity.getResources().getDimension(R.dimen.wish_icon_small_size));
+                                                        wishIconLayoutParam.setMargins((int) activity.getResources().getDimension(R.dimen.top_margin_3),
+                                                                (int) activity.getResources().getDimension(R.dimen.top_margin_3),
+                                                                (int) activity.getResources().getDimension(R.dimen.top_margin_3),
+                                                                (int) activity.getResources().getDimension(R.dimen.top_margin_3));
 
                                                         iconImageView.setLayoutParams(wishIconLayoutParam);
 
@@ -4517,7 +4517,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                         public void onClick(View v) {
 
                                                             try {
-                                                                final Dialog dialog = new Dialog(hostActivity);
+                                                                final Dialog dialog = new Dialog(activity);
                                                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                                 dialog.setContentView(R.layout.dialog_edit_qty);
                                                                 dialog.setCancelable(true);
@@ -4779,7 +4779,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 @Override
                                 public void onClick(View v) {
                                     AppLogger.log(logPrefix + "gridItemHolder-setOnClickListener-id-" + productModel.getProduct_id());
-                                    Intent intent = new Intent(hostActivity.getApplicationContext(), ProductDetailsActivity.class);
+                                    Intent intent = new Intent(activity.getApplicationContext(), ProductDetailsActivity.class);
                                     intent.putExtra("TAG", productModel);
                                     // Only "limespot" layouts pass the extra details as "TYPE" and
                                     // the home page as "SOURCE PAGE".
@@ -4794,7 +4794,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     intent.putExtra("ID", 0);
 
                                     Bundle bndlanimation = ActivityOptions.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight()).toBundle();
-                                    hostActivity.startActivity(intent, bndlanimation);
+                                    activity.startActivity(intent, bndlanimation);
                                 }
                             });
 
@@ -4812,7 +4812,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             @Override
                             public void onClick(View v) {
 
-                                Intent intent = new Intent(hostActivity, ProductActivity.class);
+                                Intent intent = new Intent(activity, ProductActivity.class);
                                 intent.putExtra(getString(R.string.categorymodel), layout.getCategoryModel());
                                 intent.putExtra(getString(R.string.title), layout.getName());
                                 intent.putExtra("ID", layout.getId());
@@ -5013,7 +5013,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     // The callback closes both dialogs and opens the options
                                     // dialog for the loaded product. A loaded product with no
                                     // options is never written back into the list.
-                                    productLoader.loadProductDetails(activity, product, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
+                                    productLoader.fetchProductDetails(activity, product, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
 
                                         @Override
                                         public void onTaskCompleted(Object result) {

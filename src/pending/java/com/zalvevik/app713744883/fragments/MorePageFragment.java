@@ -194,17 +194,17 @@ public class MorePageFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs on the local "pull_notifications_update_broadcast". Only rows tagged "31" by
-            // renderArrangement have a badge. Here their count is always AppGlobals.cartCount,
+            // renderArrangement have a badge. Here their count is always AppGlobals.unreadNotificationCount,
             // hidden at 0.
             if (AppGlobals.showCartCount && topIntegrationsLayout != null && topIntegrationsLayout.getChildCount() > 0) {
                 for (int index = 0; index < topIntegrationsLayout.getChildCount(); index++) {
                     View childView = topIntegrationsLayout.getChildAt(index);
                     if (childView.getTag() != null && childView.getTag().equals("31")) {
                         TextView tvCartCount = childView.findViewById(R.id.txt_cart_count);
-                        if (AppGlobals.cartCount == 0) {
+                        if (AppGlobals.unreadNotificationCount == 0) {
                             tvCartCount.setVisibility(View.GONE);
                         } else {
-                            tvCartCount.setText(String.valueOf(AppGlobals.cartCount));
+                            tvCartCount.setText(String.valueOf(AppGlobals.unreadNotificationCount));
                             tvCartCount.setVisibility(View.VISIBLE);
                             Drawable backgroundWithIndicator = getResources().getDrawable(R.drawable.circle_background);
                             backgroundWithIndicator.setColorFilter(appUtils.getBackgroundColor("31"), PorterDuff.Mode.SRC_ATOP);
@@ -230,7 +230,7 @@ public class MorePageFragment extends BaseFragment {
             newUpdatesTextView = rootView.findViewById(R.id.home_new_updates_available);
             newUpdatesTextView.setOnClickListener(newUpdatesClickListener);
             appDetailsManager = AppInfoHelper.getInstance();
-            featureConfigManager = (FragmentCommunication) hostActivity;
+            featureConfigManager = (FragmentCommunication) activity;
             messenger = new Messenger(new MessageHandler());
             infoProgressBar = rootView.findViewById(R.id.more_info_progressBar);
             infoTextView = rootView.findViewById(R.id.txtview_info);
@@ -300,11 +300,11 @@ public class MorePageFragment extends BaseFragment {
                             // isLoggedIn can lag behind the app state, so the application is asked
                             // directly before opening the login screen. If it already reports a
                             // login, the tap does nothing.
-                            if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
-                                Intent intent = new Intent(hostActivity, LoginActivity.class);
+                            if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
                                 intent.putExtra("is_guest_login", false);
                                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));
-                                hostActivity.startActivity(intent);
+                                activity.startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
                         }
@@ -365,13 +365,13 @@ public class MorePageFragment extends BaseFragment {
                 @Override
                 public void onClick(View arg0) {
                     if (storeList != null && storeList.size() > 0) {
-                        AppInfoHelper.getInstance().showStoreSelector(hostActivity, false, storeList, new ItemClickListener() {
+                        AppInfoHelper.getInstance().showStoreSelector(activity, false, storeList, new ItemClickListener() {
                             @Override
                             public void onClicked(View view, int position) {
                                 StoreModel model = storeList.get(position);
                                 // The chosen store is saved before the package preferences are
                                 // wiped below, through the session manager rather than prefs.
-                                sessionManager.saveValue(hostActivity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", model.toString());
+                                sessionManager.saveValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", model.toString());
 
                                 LinkedHashMap<String, Object> hyperTrack = new LinkedHashMap<>();
                                 hyperTrack.put("App Id", model.getApp_id());
@@ -388,13 +388,13 @@ public class MorePageFragment extends BaseFragment {
                                     AppGlobals.featureStack.clear();
                                 }
                                 appUtils.logPropertyEvent("Store Switched", hyperTrack);
-                                SharedPreferences preferences = hostActivity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences preferences = activity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 // This clears the whole package-name preferences file, the same
                                 // file prefs points at.
                                 editor.clear();
                                 editor.commit();
-                                SDKUtility.getInstance(hostActivity).clearCheckOut();
+                                SDKUtility.getInstance(activity).clearCheckOut();
                                 /****  Clearing checkout id  ****/
                                 prefsEditor = prefs.edit();
                                 // These writes must come after the clear above, or the wipe would
@@ -408,7 +408,7 @@ public class MorePageFragment extends BaseFragment {
                                 // CleverTap is set up again only for stores that carry their own
                                 // account id.
                                 if (!TextUtils.isEmpty(model.getClevertap_account_id())) {
-                                    CartManager.setStore(hostActivity, model);
+                                    CartManager.setStore(activity, model);
                                     appUtils.initCleverTap(model.getClevertap_account_id(), model.getClevertap_token());
                                     appUtils.logPropertyEvent("Store Entered", null);
                                     appUtils.setPushToken("");
@@ -417,8 +417,8 @@ public class MorePageFragment extends BaseFragment {
                                 // finishAffinity then closes every activity of this task, and the
                                 // app starts over at SplashActivity with the new store.
                                 sendToHost(24, null);
-                                Intent intent = new Intent(hostActivity, SplashActivity.class);
-                                hostActivity.finishAffinity();
+                                Intent intent = new Intent(activity, SplashActivity.class);
+                                activity.finishAffinity();
                                 // activityStack is cleared in its own try, so a failure there
                                 // cannot stop the restart below.
                                 try {
@@ -426,7 +426,7 @@ public class MorePageFragment extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                hostActivity.startActivity(intent);
+                                activity.startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             }
@@ -470,8 +470,8 @@ public class MorePageFragment extends BaseFragment {
         if (arguments != null && arguments.containsKey("is_MainActivityContainer")) {
             isMainActivityContainer = arguments.getBoolean("is_MainActivityContainer", false);
         }
-        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(cartCountReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(refreshReceiver, new IntentFilter("more_page_content_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(cartCountReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("more_page_content_update_broadcast"));
         appUtils.setCurrentScreen(getString(R.string.tag_analytics_more), getActivity());
         return rootView;
     }
@@ -741,16 +741,16 @@ public class MorePageFragment extends BaseFragment {
      */
     public void restartApp(String languageCode) {
         if (isPreviewApp) {
-            startActivity(new Intent(hostActivity, ReviewActivity.class));
-            hostActivity.finishAffinity();
+            startActivity(new Intent(activity, ReviewActivity.class));
+            activity.finishAffinity();
         } else {
-            hostActivity.finishAffinity();
-            startActivity(new Intent(hostActivity, SplashActivity.class));
+            activity.finishAffinity();
+            startActivity(new Intent(activity, SplashActivity.class));
         }
     }
 
     private void showPreviewLogoutDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getString(R.string.dialog_logout_message));
         builder.setPositiveButton(getString(R.string.Ok), (dialog, which) -> {
             // Clears the package preferences, asks the host to clear cached content (24) and to
@@ -764,9 +764,9 @@ public class MorePageFragment extends BaseFragment {
             bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_more_pages));
             sendToHost(24, null);
             sendToHost(23, bundle);
-            Intent intent = new Intent(hostActivity, ReviewActivity.class);
-            hostActivity.finish();
-            hostActivity.startActivity(intent);
+            Intent intent = new Intent(activity, ReviewActivity.class);
+            activity.finish();
+            activity.startActivity(intent);
             getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             dialog.dismiss();
         });
@@ -798,7 +798,7 @@ public class MorePageFragment extends BaseFragment {
     }
 
     private void showLogoutDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getString(R.string.dialog_logout_message));
         builder.setPositiveButton(getString(R.string.Ok), (dialog, which) -> {
             Bundle bundle = new Bundle();
@@ -811,12 +811,12 @@ public class MorePageFragment extends BaseFragment {
             // in place.
             if (AppGlobals.featureStack.size() > 0 && AppGlobals.featureStack.get(0).getId().equals("loginscreen")) {
                 if (isPreviewApp) {
-                    Intent intent = new Intent(hostActivity, ReviewActivity.class);
+                    Intent intent = new Intent(activity, ReviewActivity.class);
                     startActivity(intent);
-                    hostActivity.finish();
+                    activity.finish();
                 } else {
-                    hostActivity.finish();
-                    Intent intent = new Intent(hostActivity, SplashActivity.class);
+                    activity.finish();
+                    Intent intent = new Intent(activity, SplashActivity.class);
                     startActivity(intent);
                 }
             }
@@ -972,7 +972,7 @@ public class MorePageFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1161,7 +1161,7 @@ public class MorePageFragment extends BaseFragment {
                     }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1210,7 +1210,7 @@ public class MorePageFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1222,7 +1222,7 @@ public class MorePageFragment extends BaseFragment {
             // The broadcast goes out on every reply, before the status is checked, so listeners
             // are told even when the request failed.
             Intent intent = new Intent("user_update_broadcast");
-            hostActivity.sendBroadcast(intent);
+            activity.sendBroadcast(intent);
             Bundle deviceBundle1 = msg.getData();
             boolean reqStatus1 = deviceBundle1.getBoolean("REQUEST_STATUS");
             if (reqStatus1) {
@@ -1257,7 +1257,7 @@ public class MorePageFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1272,7 +1272,7 @@ public class MorePageFragment extends BaseFragment {
             HomeFragment.products.clear();
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1298,14 +1298,14 @@ public class MorePageFragment extends BaseFragment {
                         Intercom.client().registerUnidentifiedUser();
                     }
                     Intent intent = new Intent("user_update_broadcast");
-                    hostActivity.sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                     logoutTextView.setText(getString(R.string.title_login));
                     loginArrowImage.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(hostActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1425,7 +1425,7 @@ public class MorePageFragment extends BaseFragment {
                                         builder.addDefaultShareMenuItem();
                                         CustomTabsIntent customTabsIntent = builder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
-                                        hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 } else {
                                     // In-app rows pass the whole page entry as elements_json to
@@ -1529,9 +1529,9 @@ public class MorePageFragment extends BaseFragment {
         CharSequence[] names = currencyNameList.toArray(new CharSequence[currencyNameList.size()]);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(hostActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(hostActivity);
+            builder = new AlertDialog.Builder(activity);
         }
         builder.setTitle(getString(R.string.change_currency));
         /**** Pre select the item based on selected currency  ****/
@@ -1567,9 +1567,9 @@ public class MorePageFragment extends BaseFragment {
         CharSequence[] names = languageNameList.toArray(new CharSequence[languageNameList.size()]);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(hostActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(hostActivity);
+            builder = new AlertDialog.Builder(activity);
         }
         builder.setTitle(getString(R.string.change_language));
         /**** Pre select the item based on selected language  ****/
@@ -1582,20 +1582,20 @@ public class MorePageFragment extends BaseFragment {
                 // preferences and checkout, then restarts the app.
                 if (!AppGlobals.appDetails.getSelectedLanguage().getCountry_code().equals(llanguageModel.getCountry_code())) {
                     appUtils.clearSession();
-                    Utility utilInstance = Utility.getInstance(hostActivity);
+                    Utility utilInstance = Utility.getInstance(activity);
                     try {
-                        SDKUtility checkoutInstance = SDKUtility.getInstance(hostActivity);
+                        SDKUtility checkoutInstance = SDKUtility.getInstance(activity);
                         checkoutInstance.clearSDK();
                     } catch (Exception e) {
 
                     }
                     utilInstance.clearEcomData();
-                    SharedPreferences spref = hostActivity.getSharedPreferences("caching", Context.MODE_PRIVATE);
+                    SharedPreferences spref = activity.getSharedPreferences("caching", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = spref.edit();
                     editor.clear();
 
                     editor.commit();
-                    SDKUtility.getInstance(hostActivity).clearCheckOut();
+                    SDKUtility.getInstance(activity).clearCheckOut();
                     prefsEditor = prefs.edit();
                     prefsEditor.remove("checkout_id");
                     prefsEditor.remove("checkout_type");
@@ -1646,9 +1646,9 @@ public class MorePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(logoutReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(cartCountReceiver);
-        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(refreshReceiver);
+        activity.unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartCountReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -1661,7 +1661,7 @@ public class MorePageFragment extends BaseFragment {
 
     private void fetchMoreConfig() {
         JSONObject configObject = new JSONObject();
-        new GetConfigHandler(hostActivity, "more_page_configuration", configObject).sendRequest().observeOn(AndroidSchedulers.mainThread())
+        new GetConfigHandler(activity, "more_page_configuration", configObject).sendRequest().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
             public void onComplete() {
@@ -1737,12 +1737,12 @@ public class MorePageFragment extends BaseFragment {
                                             final String layoutId = featureObject.getString("layout_id");
                                             // Feature id 31 carries a count badge. For the two
                                             // notification inbox layouts it shows the unread
-                                            // count, otherwise AppGlobals.cartCount. A count below
+                                            // count, otherwise AppGlobals.unreadNotificationCount. A count below
                                             // 1 hides the badge.
                                             if (featureId.equals("31")) {
                                                 TextView tvCartCount = integrationView.findViewById(R.id.txt_cart_count);
                                                 if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
-                                                    int unreadCount = CartManager.getInstance(hostActivity).getUnreadCount();
+                                                    int unreadCount = CartManager.getInstance(activity).getUnreadCount();
                                                     if (unreadCount < 1) {
                                                         tvCartCount.setVisibility(View.GONE);
                                                     } else {
@@ -1752,7 +1752,7 @@ public class MorePageFragment extends BaseFragment {
                                                         tvCartCount.setBackground(createCircleBackground(featureId));
                                                     }
                                                 } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                    int unreadCount = CartManager.getInstance(hostActivity).getUnreadCount();
+                                                    int unreadCount = CartManager.getInstance(activity).getUnreadCount();
                                                     if (unreadCount < 1) {
                                                         tvCartCount.setVisibility(View.GONE);
                                                     } else {
@@ -1763,10 +1763,10 @@ public class MorePageFragment extends BaseFragment {
                                                     }
 
                                                 } else {
-                                                    if (AppGlobals.cartCount == 0) {
+                                                    if (AppGlobals.unreadNotificationCount == 0) {
                                                         tvCartCount.setVisibility(View.GONE);
                                                     } else {
-                                                        tvCartCount.setText(String.valueOf(AppGlobals.cartCount));
+                                                        tvCartCount.setText(String.valueOf(AppGlobals.unreadNotificationCount));
                                                         tvCartCount.setVisibility(View.VISIBLE);
                                                         tvCartCount.setTextColor(appUtils.getTextColor(featureId));
                                                         tvCartCount.setBackground(createCircleBackground(featureId));
@@ -1788,14 +1788,14 @@ public class MorePageFragment extends BaseFragment {
                                                         if (!TextUtils.isEmpty(layoutId) && layoutId.equals("53")) {
                                                             featureObject.put("container_id", "0");
                                                             Bundle bundle = new Bundle();
-                                                            bundle.putString("app_details", AppInfoHelper.getInstance().getAppDetails(hostActivity).toString());
+                                                            bundle.putString("app_details", AppInfoHelper.getInstance().getAppDetails(activity).toString());
                                                             bundle.putString("feature_details", featureObject.toString());
                                                             bundle.putString("app_feature_id", appFeatureId);
-                                                            Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                                                            Intent intent = new Intent(activity, MainActivityContainer.class);
                                                             intent.putExtra("feature_details", featureObject.toString());
-                                                            hostActivity.startActivity(intent);
+                                                            activity.startActivity(intent);
                                                         } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                            AnalyticsTracker.Companion.openNotificationInbox(hostActivity, finalFeatureName);
+                                                            AnalyticsTracker.INSTANCE.openNotificationInbox(activity, finalFeatureName);
                                                         } else if (appUtils.getCartJson().length() > 0) {
                                                             // Enabled features with an app feature id are mapped
                                                             // to a container and opened in a new
@@ -1823,20 +1823,20 @@ public class MorePageFragment extends BaseFragment {
                                                                         featureObject.put("container_id", "CONTAINER_SEARCH");
                                                                     }
                                                                     Bundle bundle = new Bundle();
-                                                                    bundle.putString("app_details", appDetailsManager.getAppDetails(hostActivity).toString());
+                                                                    bundle.putString("app_details", appDetailsManager.getAppDetails(activity).toString());
                                                                     bundle.putString("feature_details", featureObject.toString());
                                                                     bundle.putString("app_feature_id", appFeatureId);
-                                                                    Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                                                                    Intent intent = new Intent(activity, MainActivityContainer.class);
                                                                     intent.putExtra("feature_details", featureObject.toString());
-                                                                    hostActivity.startActivity(intent);
-                                                                    eventLogger.sendFeatureLinkedEvent(hostActivity, appFeatureId, finalFeatureName, getString(R.string.more_page));
+                                                                    activity.startActivity(intent);
+                                                                    eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalFeatureName, getString(R.string.more_page));
                                                                 } else {
                                                                     openFeature(featureObject, featureId, appFeatureId);
-                                                                    eventLogger.sendFeatureLinkedEvent(hostActivity, appFeatureId, finalFeatureName, getString(R.string.more_page));
+                                                                    eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalFeatureName, getString(R.string.more_page));
                                                                 }
                                                             } else {
                                                                 openFeature(featureObject, featureId, appFeatureId);
-                                                                eventLogger.sendFeatureLinkedEvent(hostActivity, appFeatureId, finalFeatureName, getString(R.string.more_page));
+                                                                eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalFeatureName, getString(R.string.more_page));
                                                             }
                                                         }
                                                     } catch (Exception e) {
@@ -1894,7 +1894,7 @@ public class MorePageFragment extends BaseFragment {
                                                                 // Icons without icon_url are hidden, leaving a
                                                                 // padded cell that still takes its share of the row.
                                                                 if (!TextUtils.isEmpty(url)) {
-                                                                    AnalyticsTracker.Companion.loadImage(hostActivity, imageView, url);
+                                                                    AnalyticsTracker.INSTANCE.loadImage(activity, imageView, url);
                                                                 } else {
                                                                     imageView.setVisibility(View.GONE);
                                                                 }
@@ -1903,7 +1903,7 @@ public class MorePageFragment extends BaseFragment {
                                                                 layoutParamsImage.gravity = Gravity.CENTER;
                                                                 infoView.setLayoutParams(layoutParamsImage);
                                                                 infoView.setPadding((int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8));
-                                                                linearLayout.setBackgroundColor(ContextCompat.getColor(hostActivity, android.R.color.transparent));
+                                                                linearLayout.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
                                                             } else {
                                                                 TextView textView = infoView.findViewById(R.id.more_list_item_TextView);
                                                                 // The divider check uses the item's index in the
@@ -1944,7 +1944,7 @@ public class MorePageFragment extends BaseFragment {
                                                                                 builder.addDefaultShareMenuItem();
                                                                                 CustomTabsIntent customTabsIntent = builder.build();
                                                                                 customTabsIntent.launchUrl(getActivity(), uri);
-                                                                                hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                                                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                             } else {
                                                                                 JSONObject featureObject = new JSONObject();
                                                                                 if (itemObject.has("title")) {
@@ -2032,12 +2032,12 @@ public class MorePageFragment extends BaseFragment {
             // that key is missing.
             if (isMainActivityContainer) {
                 Bundle bundle = new Bundle();
-                bundle.putString("app_details", appDetailsManager.getAppDetails(hostActivity).toString());
+                bundle.putString("app_details", appDetailsManager.getAppDetails(activity).toString());
                 bundle.putString("feature_details", featureObject.toString());
                 bundle.putString("app_feature_id", appFeatureId);
-                Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                Intent intent = new Intent(activity, MainActivityContainer.class);
                 intent.putExtra("feature_details", featureObject.toString());
-                hostActivity.startActivity(intent);
+                activity.startActivity(intent);
             } else {
                 ConfigModel configModel = new ConfigModel();
                 featureConfigManager.onFeatureSelected(appFeatureId, "more_page", configModel);

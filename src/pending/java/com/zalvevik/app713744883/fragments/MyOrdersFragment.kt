@@ -54,7 +54,7 @@ class MyOrdersFragment : BaseFragment() {
     ): View? {
         AppLogger.log(logPrefix + "onCreateView")
         binding = DataBindingUtil.inflate(mInflater, R.layout.fragment_my_orders, container, false)
-        val linearLayoutManager = LinearLayoutManager(fragmentActivity)
+        val linearLayoutManager = LinearLayoutManager(activity)
 
         if (requireArguments() != null) {
             // LayoutIdHolder is a process-wide object, so this value also applies to any other
@@ -79,22 +79,22 @@ class MyOrdersFragment : BaseFragment() {
                 halfWidthPx = imageConfig!!.half_width_px
             }
         }
-        if (Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() &&
+        if (Utility.getInstance(activity.applicationContext).IsUserLoggedIn() &&
             SDKUtility.getCustomer() != null) {
             // loading first page
             loadOrders()
         } else {
 
-            // LoginActivity is started here only when handleLogin returns false.
-            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+            // LoginActivity is started here only when openCustomLogin returns false.
+            if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
 
-                val intent = Intent(fragmentActivity, LoginActivity::class.java)
+                val intent = Intent(activity, LoginActivity::class.java)
                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_orders))
                 intent.putExtra("is_guest_login", false)
                 // Result code 201 is handled in onActivityResult, where a login result of 10 loads
                 // the first page.
                 startActivityForResult(intent, 201)
-                fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
             }
         }
 
@@ -141,7 +141,7 @@ class MyOrdersFragment : BaseFragment() {
         // Set before the task starts and cleared in both callbacks. OrdersScrollListener skips its
         // trigger while this is true, so only one page request runs at a time.
         loading = true
-        OrdersTask(fragmentActivity, pageCursor, object : TaskCallback {
+        OrdersTask(activity, pageCursor, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 loading = false
                 val configModel = response as ConfigModel
@@ -165,7 +165,7 @@ class MyOrdersFragment : BaseFragment() {
                     // The first non-empty page creates the adapter and attaches it. Later pages
                     // append into that same list, so pages must arrive in cursor order.
                     if (ordersAdapter == null) {
-                        ordersAdapter = OrdersAdapter(fragmentActivity, orders)
+                        ordersAdapter = OrdersAdapter(activity, orders)
                         binding!!.recyclerviewTrackOrder.adapter = ordersAdapter
                     } else {
                         ordersAdapter!!.addOrders(orders)
@@ -283,18 +283,18 @@ class MyOrdersFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == footerViewType) {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.home_page_footer, null)
+                val view = activity.layoutInflater.inflate(R.layout.home_page_footer, null)
                 return FooterViewHolder(view)
             }
 
             return if (viewType == orderViewType) {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
+                val view = activity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
                 OrderViewHolder(view, orderViewType)
             } else if (viewType == orderItemViewType) {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_item_new1_layout, null)
+                val view = activity.layoutInflater.inflate(R.layout.my_orders_item_new1_layout, null)
                 OrderViewHolder(view, orderItemViewType)
             } else {
-                val view = fragmentActivity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
+                val view = activity.layoutInflater.inflate(R.layout.my_orders_new_layout, null)
                 OrderViewHolder(view, orderViewType)
             }
         }
@@ -344,14 +344,14 @@ class MyOrdersFragment : BaseFragment() {
 
                 }
                 viewHolder.cellLayout.setOnClickListener {
-                    val myOrderDetailsIntent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val myOrderDetailsIntent = Intent(activity, MyOrdersDetailsActivity::class.java)
                     myOrderDetailsIntent.putExtra("extra_details", order)
                     myOrderDetailsIntent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     // The bound position travels to the details screen and back, so the returned
                     // order can replace the same slot.
                     myOrderDetailsIntent.putExtra("Position", position)
                     startActivityForResult(myOrderDetailsIntent, 302)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 }
 
                 viewHolder.rootView.tag = viewHolder
@@ -379,12 +379,12 @@ class MyOrdersFragment : BaseFragment() {
                     if (orders!![position].fulfillmentStatus.equals("PARTIALLY_FULFILLED") || orders!![position].fulfillmentStatus.equals("FULFILLED")) {
                         shouldRefresh = true
                     }
-                    val myOrderDetailsIntent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val myOrderDetailsIntent = Intent(activity, MyOrdersDetailsActivity::class.java)
                     myOrderDetailsIntent.putExtra("extra_details", order)
                     myOrderDetailsIntent.putExtra("source_screen", requireContext().getString(R.string.tag_source_screen_my_orders))
                     myOrderDetailsIntent.putExtra("Position", position)
                     startActivityForResult(myOrderDetailsIntent, 302)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 }
 
                 // The image height changes only for "square" and "vertical". Any other
@@ -522,7 +522,7 @@ class MyOrdersFragment : BaseFragment() {
 
                         if (resultStatus == 10) {
                             // The load or the error view is posted to the UI thread.
-                            fragmentActivity.runOnUiThread {
+                            activity.runOnUiThread {
                                 if (connectivity.isConnected) {
                                     loadOrders()
                                 } else {
@@ -532,7 +532,7 @@ class MyOrdersFragment : BaseFragment() {
                         }
                     } else {
                         // A result with no data closes the host activity.
-                        fragmentActivity.finish()
+                        activity.finish()
                     }
                 } catch (e: Exception) {
                 }

@@ -90,7 +90,7 @@ class OrderConfirmationFragment : BaseFragment()  {
 
         // The host activity must implement FragmentCommunication; otherwise this cast throws while
         // the view is being created.
-        fragmentCommunication = fragmentActivity as FragmentCommunication
+        fragmentCommunication = activity as FragmentCommunication
 
         arguments?.let {
 
@@ -146,7 +146,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         disposables = CompositeDisposable()
         sessionStore = AppInfoHelper.getInstance()
         localCartHelper = LocalCartHelper.getInstance()
-        sdkUtility = SDKUtility.getInstance(fragmentActivity)
+        sdkUtility = SDKUtility.getInstance(activity)
 
 
         // Both tasks write paymentSuccess, orderName and orderId, so the callback that finishes
@@ -167,7 +167,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             CheckoutTask(
                 -1,
                 null,
-                fragmentActivity.applicationContext,
+                activity.applicationContext,
                 JSONObject(),
                 true,
                 "",
@@ -205,14 +205,14 @@ class OrderConfirmationFragment : BaseFragment()  {
                                         "" + pModel.getName() + "," + pModel.getId()
                                     )
                                     appEventTracker.sendPaymentSuccessAnalytics(
-                                        fragmentActivity.applicationContext,
+                                        activity.applicationContext,
                                         response,
                                         pModel,
                                         getString(R.string.action_payment_success),
                                         buildLineItemBundles()
                                     )
                                     appEventTracker.sendPaymentSuccessAnalytics(
-                                        fragmentActivity.applicationContext,
+                                        activity.applicationContext,
                                         response,
                                         pModel,
                                         getString(R.string.payment_success_order_id),
@@ -223,7 +223,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                                     // must be kept.
                                     clearCheckoutPaymentPref()
                                     ConfigRepository(
-                                        fragmentActivity.applicationContext,
+                                        activity.applicationContext,
                                         isFromBuyNow
                                     )
                                         .fetchConfig().observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                         // paymentSuccess then keeps its earlier value, which starts false.
                         if (!paymentSuccess) {
                             appEventTracker.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 java.lang.Float.toString(paymentAmount),
                                 paymentModel
                             )
@@ -249,7 +249,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                             notifyPaymentFragment()
                             paymentVerified = true
                             appEventTracker.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 java.lang.Float.toString(paymentAmount),
                                 paymentModel
                             )
@@ -261,7 +261,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                 OrderRepository(
                     AppExecutor.getInstance(),
                     SDKUtility.graphClient(),
-                    fragmentActivity,
+                    activity,
                     getString(R.string.tag_analytics_checkout)
                 )
             storefront.fetchOrder(
@@ -293,14 +293,14 @@ class OrderConfirmationFragment : BaseFragment()  {
                             val pModel = loadPaymentModel()
                             Log.d("##_fetch_order", "" + pModel.getName() + "," + pModel.getId())
                             appEventTracker.sendPaymentSuccessAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 obj,
                                 pModel,
                                 getString(R.string.action_payment_success),
                                 buildLineItemBundles()
                             )
                             appEventTracker.sendPaymentSuccessAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 obj,
                                 pModel,
                                 getString(R.string.payment_success_order_id),
@@ -308,7 +308,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                             )
                             clearCheckoutPaymentPref()
                             ConfigRepository(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 isFromBuyNow
                             )
                                 .fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -323,7 +323,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                             notifyPaymentFragment()
                             paymentVerified = true
                             appEventTracker.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 java.lang.Float.toString(paymentAmount),
                                 paymentModel
                             )
@@ -413,7 +413,7 @@ class OrderConfirmationFragment : BaseFragment()  {
 
                         } else {
                             appEventTracker.sendPaymentFailAnalytics(
-                                fragmentActivity.applicationContext,
+                                activity.applicationContext,
                                 java.lang.Float.toString(paymentAmount),
                                 paymentModel
                             )
@@ -432,7 +432,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                         paymentVerified = true
                         performHaptic(view, 17)
                         appEventTracker.sendPaymentFailAnalytics(
-                            fragmentActivity.applicationContext,
+                            activity.applicationContext,
                             java.lang.Float.toString(paymentAmount),
                             paymentModel
                         )
@@ -481,7 +481,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             OrderRepository(
                 AppExecutor.getInstance(),
                 SDKUtility.graphClient(),
-                fragmentActivity,
+                activity,
                 getString(R.string.tag_analytics_checkout)
             )
         storefront.fetchOrder(
@@ -495,7 +495,7 @@ class OrderConfirmationFragment : BaseFragment()  {
 
                         if (orderItem != null) {
                             val intent =
-                                Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                                Intent(activity, MyOrdersDetailsActivity::class.java)
                             // The order is passed as a Parcelable extra. If Customer.Order is not
                             // Parcelable, the cast throws and the catch only prints it.
                             intent.putExtra("extra_details", orderItem as Parcelable)
@@ -504,7 +504,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                                 requireContext().getString(R.string.order_confirmation_screen)
                             )
                             startActivity(intent)
-                            fragmentActivity.overridePendingTransition(
+                            activity.overridePendingTransition(
                                 R.anim.shopify_right_in,
                                 R.anim.shopify_left_out
                             )
@@ -522,7 +522,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                         notifyPaymentFragment()
                         paymentVerified = true
                         appEventTracker.sendPaymentFailAnalytics(
-                            fragmentActivity.applicationContext,
+                            activity.applicationContext,
                             java.lang.Float.toString(paymentAmount),
                             paymentModel
                         )
@@ -542,14 +542,14 @@ class OrderConfirmationFragment : BaseFragment()  {
     private fun handlePaymentSuccess(result: JSONObject) {
         val pModel = loadPaymentModel()
         appEventTracker.sendPaymentSuccessAnalytics(
-            fragmentActivity.applicationContext,
+            activity.applicationContext,
             result,
             pModel,
             getString(R.string.action_payment_success),
             buildLineItemBundles()
         )
         appEventTracker.sendPaymentSuccessAnalytics(
-            fragmentActivity.applicationContext,
+            activity.applicationContext,
             result,
             pModel,
             getString(R.string.payment_success_order_id),
@@ -557,7 +557,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         )
         clearCheckoutPaymentPref()
         ConfigRepository(
-            fragmentActivity.applicationContext,
+            activity.applicationContext,
             isFromBuyNow
         )
             .fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -1219,17 +1219,17 @@ class OrderConfirmationFragment : BaseFragment()  {
             // Finishes this task's activities before starting the main menu. A menu type of "7",
             // in any case, opens MainMenuTypeSeven; anything else, including empty, opens
             // MainMenuTypeThree.
-            fragmentActivity.finishAffinity()
-            val mainMenu = Intent(fragmentActivity, MainMenuTypeThree::class.java)
+            activity.finishAffinity()
+            val mainMenu = Intent(activity, MainMenuTypeThree::class.java)
             val nextIntent: Intent?
             nextIntent = if (!TextUtils.isEmpty(AppData.appConfig.getMenu_type()) && AppData.appConfig.getMenu_type().equals("7",true)) {
-                Intent(fragmentActivity, MainMenuTypeSeven::class.java)
+                Intent(activity, MainMenuTypeSeven::class.java)
             } else {
                 mainMenu
             }
 
             startActivity(nextIntent)
-            fragmentActivity.overridePendingTransition(
+            activity.overridePendingTransition(
                 R.anim.shopify_right_in,
                 R.anim.shopify_left_out
             )
@@ -1265,7 +1265,7 @@ class OrderConfirmationFragment : BaseFragment()  {
      */
     private fun buildLineItemBundles(): LinkedHashMap<Int, Bundle>? {
         try {
-            val utility = SDKUtility.getInstance(fragmentActivity.applicationContext)
+            val utility = SDKUtility.getInstance(activity.applicationContext)
             val bundleMap = LinkedHashMap<Int, Bundle>()
             if (utility.checkoutNew != null && utility.checkoutNew.lineItems.size > 0) {
                 val lineItemList = utility.checkoutNew.lineItems

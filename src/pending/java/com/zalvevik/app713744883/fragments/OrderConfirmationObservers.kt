@@ -17,11 +17,11 @@ class CartResetObserver(private val fragment: OrderConfirmationFragment) : Dispo
     }
 
     fun onConfigReceived(configModel: ConfigModel) {
-        val cartItems = CartManager.getInstance(fragment.mActivity).cartItems
+        val cartItems = CartManager.getInstance(fragment.activity).cartItems
         // Clear the cart and its local discount once no items remain
         if (cartItems == null || cartItems.size == 0) {
             Cart.reset()
-            SDKUtility.getInstance(fragment.mActivity).setLocalDiscount(null)
+            SDKUtility.getInstance(fragment.activity).setLocalDiscount(null)
         }
     }
 
@@ -43,11 +43,11 @@ class CartClearObserver(private val fragment: OrderConfirmationFragment) : Dispo
     }
 
     fun onConfigReceived(configModel: ConfigModel) {
-        val cartItems = CartManager.getInstance(fragment.mActivity).cartItems
+        val cartItems = CartManager.getInstance(fragment.activity).cartItems
         // Clear the cart and its local discount once no items remain
         if (cartItems == null || cartItems.size == 0) {
             Cart.reset()
-            SDKUtility.getInstance(fragment.mActivity).setLocalDiscount(null)
+            SDKUtility.getInstance(fragment.activity).setLocalDiscount(null)
         }
     }
 

@@ -91,6 +91,7 @@ import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.WishListItem;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.utils.AppData;
+import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
@@ -146,7 +147,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             hostedInContainer = true;
 
         LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
+        activity.registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
         LocalBroadcastManager.getInstance(activity).registerReceiver(profileContentReceiver, new IntentFilter("profile_page_content_update_broadcast"));
         handleRedirect(getArguments());
         appUtils.trackScreen(getString(R.string.tag_analytics_my_profile), activity);
@@ -289,7 +290,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                         String layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
                         String fallback_layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
                         if (!layout_id.equals("2"))
-                            layout_id = AnalyticsTracker.Companion.resolveLayoutId(layout_id, fallback_layout_id);
+                            layout_id = AnalyticsTracker.INSTANCE.resolveLayoutId(layout_id, fallback_layout_id);
                         if (layout_id.equals("1")) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("feature_name", getString(R.string.my_orders));
@@ -438,7 +439,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             return;
         }
         try {
-            if (phoneNumberAdded && !AnalyticsTracker.Companion.isCustomerProfileComplete(activity)) {
+            if (phoneNumberAdded && !AnalyticsTracker.INSTANCE.isCustomerProfileComplete(activity)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("feature_name", getString(R.string.edit_profile));
                 jsonObject.put("container_id", "edit_profile_info");
@@ -952,10 +953,10 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
                                     }
                                 }else {
-                                    if (AppData.notificationCount < 1) {
+                                    if (AppGlobals.unreadNotificationCount < 1) {
                                         badgeCount.setVisibility(View.GONE);
                                     } else {
-                                        badgeCount.setText(String.valueOf((AppData.notificationCount)));
+                                        badgeCount.setText(String.valueOf((AppGlobals.unreadNotificationCount)));
                                         badgeCount.setVisibility(View.VISIBLE);
                                         getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
                                         badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
@@ -986,7 +987,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                             activity.startActivity(intent);
                                         }
                                         else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox)) ) {
-                                            AnalyticsTracker.Companion.openNotificationInbox(activity, final_title);
+                                            AnalyticsTracker.INSTANCE.openNotificationInbox(activity, final_title);
                                         }
                                         else if (appUtils.isFeatureEnabled(appFeatureId)) {
                                             if (TextUtils.isEmpty(appFeatureId)) {
@@ -1089,7 +1090,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
         super.onDestroy();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(profileContentReceiver);
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
+        activity.unregisterReceiver(userUpdateReceiver);
     }
 
     private void trackPasswordEvent(String eventName, String message) {
@@ -1308,10 +1309,10 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
                                             }
                                         } else {
-                                            if (AppData.notificationCount < 1) {
+                                            if (AppGlobals.unreadNotificationCount < 1) {
                                                 badgeCount.setVisibility(View.GONE);
                                             } else {
-                                                badgeCount.setText(String.valueOf((AppData.notificationCount)));
+                                                badgeCount.setText(String.valueOf((AppGlobals.unreadNotificationCount)));
                                                 badgeCount.setVisibility(View.VISIBLE);
                                                 getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
                                                 badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));

@@ -212,7 +212,7 @@ public class ProfileFragment2 extends BaseFragment {
         RelativeLayout notificationLayout = rootView.findViewById(R.id.relative_notification);
         TextView separatorText = rootView.findViewById(R.id.textview_seperator);
 
-        eventLogger = PAEventLogger.getInstance(hostActivity);
+        eventLogger = PAEventLogger.getInstance(activity);
 
         if (AppConfig.appData.is_preview_app()) {
             notificationLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         });
 
-        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(hostActivity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(activity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -258,10 +258,10 @@ public class ProfileFragment2 extends BaseFragment {
         });
 
         logoutReceiver = new LogoutReceiver();
-        hostActivity.registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
+        activity.registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
 
         addressReceiver = new AddressReceiver();
-        hostActivity.registerReceiver(addressReceiver, new IntentFilter("address_broadcast"));
+        activity.registerReceiver(addressReceiver, new IntentFilter("address_broadcast"));
 
         if (AppConfig.priceDisplayConfig != null) {
             if (AppConfig.priceDisplayConfig.percentageConfigJsonObject != null && !AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
@@ -290,8 +290,8 @@ public class ProfileFragment2 extends BaseFragment {
 
     private void syncCleverTapProfile(boolean msgpush) {
         try {
-            com.clevertap.android.sdk.CleverTapAPI cleverTap = CartManager.getCleverTapInstance(hostActivity);
-            SDKUtility.getInstance(hostActivity);
+            com.clevertap.android.sdk.CleverTapAPI cleverTap = CartManager.getCleverTapInstance(activity);
+            SDKUtility.getInstance(activity);
             Customer customer = SDKUtility.getCustomer();
 
             Map<String, Object> profileUpdate = new HashMap<String, Object>();
@@ -309,7 +309,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -341,7 +341,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                         AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
                         JSONObject jsonObject = new JSONObject();
-                        JSONObject info = appInfoHelper.getAppInfo(hostActivity, (AddressModel) null);
+                        JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
                         info.put("shop", AppConfig.appData.getMyshopify_domain());
                         info.put("integration", integration.getLabel());
                         info.put("info", integration.getId());
@@ -403,9 +403,9 @@ public class ProfileFragment2 extends BaseFragment {
             fromMainContainer = bundle.getBoolean("is_MainActivityContainer", false);
         }
 
-        mainActivityCallback = (FragmentCommunication) hostActivity;
+        mainActivityCallback = (FragmentCommunication) activity;
         messenger = new Messenger(new MessageHandler());
-        dataStore = CartManager.getInstance(hostActivity);
+        dataStore = CartManager.getInstance(activity);
         removeClickListener = new RemoveClickListener();
         wishListAdapter = new WishListAdapter(getActivity());
         layoutManager = new LinearLayoutManager(getActivity());
@@ -435,10 +435,10 @@ public class ProfileFragment2 extends BaseFragment {
             public void onClick(View view) {
                 AppLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
 
-                if (!MyApplication.getInstance().isLoggedIn(requireActivity())) {
-                    Intent intent = new Intent(hostActivity, LoginActivity.class);
+                if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
+                    Intent intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("isFromPlaceOrder", true);
-                    intent.putExtra(hostActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
+                    intent.putExtra(activity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                     intent.putExtra("is_guest_login", false);
                     startActivityForResult(intent, 201);
                     getActivity().overridePendingTransition(
@@ -473,12 +473,12 @@ public class ProfileFragment2 extends BaseFragment {
                 try {
                     AppLogger.log("ProPg-btn_continue_shopping-setOnClickListener");
                     if (!fromMainContainer) {
-                        mainActivityCallback.onFeatureSelected(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        mainActivityCallback.onFeatureSelected(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
-                        hostActivity.finish();
+                        activity.finish();
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(hostActivity,
+                    new ErrorReportTask(activity,
                             e,
                             ErrorConstants.ERROR_CODE,
                             ErrorConstants.ERROR_TYPE,
@@ -493,7 +493,7 @@ public class ProfileFragment2 extends BaseFragment {
                 try {
                     AppLogger.log("ProPg-relative_fav_view_more-setOnClickListener");
                     JSONObject elementJson = new JSONObject();
-                    elementJson.put("feature_name", hostActivity.getString(R.string.label_favorite));
+                    elementJson.put("feature_name", activity.getString(R.string.label_favorite));
                     elementJson.put("container_id", "6");
                     elementJson.put("favourite", true);
                     Intent favoriteIntent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
@@ -502,9 +502,9 @@ public class ProfileFragment2 extends BaseFragment {
                     getActivity().overridePendingTransition(
                             R.anim.shopify_right_in, R.anim.shopify_left_out);
                     mainActivityCallback.onFeatureSelected(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
-                    logViewMoreEvent(hostActivity.getString(R.string.tag_source_screen_favorites));
+                    logViewMoreEvent(activity.getString(R.string.tag_source_screen_favorites));
                 } catch (Exception e) {
-                    new ErrorReportTask(hostActivity,
+                    new ErrorReportTask(activity,
                             e,
                             ErrorConstants.ERROR_CODE,
                             ErrorConstants.ERROR_TYPE,
@@ -537,12 +537,12 @@ public class ProfileFragment2 extends BaseFragment {
                 try {
                     AppLogger.log("ProPg-btn_start_shopping-setOnClickListener");
                     if (!fromMainContainer) {
-                        mainActivityCallback.onFeatureSelected(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        mainActivityCallback.onFeatureSelected(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
-                        hostActivity.finish();
+                        activity.finish();
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(hostActivity,
+                    new ErrorReportTask(activity,
                             e,
                             ErrorConstants.ERROR_CODE,
                             ErrorConstants.ERROR_TYPE,
@@ -597,7 +597,7 @@ public class ProfileFragment2 extends BaseFragment {
                             jsonData.put("container_id", "4");
                             config.put("webview_url", status_url);
                             jsonData.put("elements_json", config);
-                            Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                            Intent intent = new Intent(activity, MainActivityContainer.class);
                             intent.putExtra("feature_details", jsonData.toString());
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -616,7 +616,7 @@ public class ProfileFragment2 extends BaseFragment {
                     customTabsIntent.addDefaultShareMenuItem();
                     CustomTabsIntent customTabsIntent2 = customTabsIntent.build();
                     customTabsIntent2.launchUrl(getActivity(), uri);
-                    hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                    activity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
                     logTrackOrderEvent(latestOrder);
                 }
@@ -631,7 +631,7 @@ public class ProfileFragment2 extends BaseFragment {
                 startActivity(orderListIntent);
                 getActivity().overridePendingTransition(
                         R.anim.shopify_right_in, R.anim.shopify_left_out);
-                logViewMoreEvent(hostActivity.getString(R.string.tag_source_screen_orders));
+                logViewMoreEvent(activity.getString(R.string.tag_source_screen_orders));
             }
         });
 
@@ -664,7 +664,7 @@ public class ProfileFragment2 extends BaseFragment {
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addressSheet.setArguments(bundle);
-                addressSheet.show(hostActivity.getSupportFragmentManager(), addressSheet.getTag());
+                addressSheet.show(activity.getSupportFragmentManager(), addressSheet.getTag());
             }
         });
 
@@ -679,7 +679,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addressSheet.setArguments(bundle);
-                    addressSheet.show(hostActivity.getSupportFragmentManager(), addressSheet.getTag());
+                    addressSheet.show(activity.getSupportFragmentManager(), addressSheet.getTag());
                 }
             }
         });
@@ -711,7 +711,7 @@ public class ProfileFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         addressSheet.setArguments(bundle);
-        addressSheet.show(hostActivity.getSupportFragmentManager(), addressSheet.getTag());
+        addressSheet.show(activity.getSupportFragmentManager(), addressSheet.getTag());
     }
 
     private void logViewMoreEvent(String sourceScreen) {
@@ -727,7 +727,7 @@ public class ProfileFragment2 extends BaseFragment {
             data.putString("source", sourceScreen);
             appUtils.logEvent("view_more", data);
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -752,7 +752,7 @@ public class ProfileFragment2 extends BaseFragment {
             data.putString("currency", String.valueOf(Currency.getInstance(AppConfig.appData.getCurrency())));
             appUtils.logEvent("track_order", data);
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -778,14 +778,14 @@ public class ProfileFragment2 extends BaseFragment {
                         return;
                     boolean loginWithPhoneNumber = data.getBooleanExtra("phone_number", false);
                     try {
-                        if (loginWithPhoneNumber && !AnalyticsTracker.isProfileComplete(hostActivity)) {
+                        if (loginWithPhoneNumber && !AnalyticsTracker.isCustomerProfileComplete(activity)) {
                             JSONObject elementJson = new JSONObject();
                             elementJson.put("feature_name", getString(R.string.edit_profile));
                             elementJson.put("container_id", "edit_profile_info");
-                            Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                            Intent intent = new Intent(activity, MainActivityContainer.class);
                             intent.putExtra("feature_details", elementJson.toString());
                             startActivity(intent);
-                            hostActivity.overridePendingTransition(
+                            activity.overridePendingTransition(
                                     R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                     } catch (Exception e) {
@@ -809,7 +809,7 @@ public class ProfileFragment2 extends BaseFragment {
                     break;
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -821,7 +821,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     private void showLogoutDialog(String msg, boolean showCancelBtn) {
         logoutInProgress = true;
-        AlertDialog.Builder logoutDialog = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder logoutDialog = new AlertDialog.Builder(activity);
         logoutDialog.setMessage(msg);
         logoutDialog.setCancelable(false);
         logoutDialog.setPositiveButton(getString(R.string.Ok),
@@ -838,8 +838,8 @@ public class ProfileFragment2 extends BaseFragment {
 
                             if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                                 if (!AppConfig.appData.is_preview_app()) {
-                                    hostActivity.finish();
-                                    Intent intent = new Intent(hostActivity, SplashActivity.class);
+                                    activity.finish();
+                                    Intent intent = new Intent(activity, SplashActivity.class);
                                     startActivity(intent);
                                 }
                             }
@@ -864,7 +864,7 @@ public class ProfileFragment2 extends BaseFragment {
     private void handleLogoutResponse(Message msg) {
         try {
             Intent intent = new Intent("user_update_broadcast");
-            hostActivity.sendBroadcast(intent);
+            activity.sendBroadcast(intent);
             final Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
             customerProgressLayout.setVisibility(View.GONE);
@@ -893,7 +893,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(hostActivity,
+                new ErrorReportTask(activity,
                         e,
                         ErrorConstants.ERROR_CODE,
                         ErrorConstants.ERROR_TYPE,
@@ -1150,7 +1150,7 @@ public class ProfileFragment2 extends BaseFragment {
                 emptyOrderLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -1164,7 +1164,7 @@ public class ProfileFragment2 extends BaseFragment {
             Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
             Intent intent = new Intent("user_update_broadcast");
-            hostActivity.sendBroadcast(intent);
+            activity.sendBroadcast(intent);
             if (data.containsKey("TAG")) {
                 String tag = data.getString("TAG");
                 if (tag.equalsIgnoreCase(getString(R.string.is_user_loged_in))) {
@@ -1219,7 +1219,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             requestOrderList();
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -1231,7 +1231,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            List<AddressModel> addressList = CartManager.getInstance(hostActivity).getAddressList();
+            List<AddressModel> addressList = CartManager.getInstance(activity).getAddressList();
             if (addressList.size() > 0) {
                 addressHeadingLayout.setVisibility(View.VISIBLE);
                 addressCellLayout.setVisibility(View.VISIBLE);
@@ -1350,22 +1350,22 @@ public class ProfileFragment2 extends BaseFragment {
 
                 switch (app_feature_id) {
                     case "loginscreen":
-                        if (!MyApplication.getInstance().isLoggedIn(ProfileFragment2.this.requireActivity())) {
-                            Intent loginIntent = new Intent(hostActivity, LoginActivity.class);
+                        if (!MyApplication.getInstance().openCustomLogin(ProfileFragment2.this.requireActivity())) {
+                            Intent loginIntent = new Intent(activity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
                             loginIntent.putExtra("isFromPlaceOrder", true);
                             loginIntent.putExtra(ProfileFragment2.this.getString(R.string.tag_analytics_macro_source_screen), ProfileFragment2.this.getString(R.string.tag_source_screen_my_profile));
                             ProfileFragment2.this.startActivityForResult(loginIntent, 201);
-                            hostActivity.overridePendingTransition(
+                            activity.overridePendingTransition(
                                     R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                         break;
 
                     case "registerscreen":
-                        Intent registerIntent = new Intent(hostActivity, LoginRegisterActivity.class);
+                        Intent registerIntent = new Intent(activity, LoginRegisterActivity.class);
                         registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ProfileFragment2.this.startActivityForResult(registerIntent, 202);
-                        hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         break;
                 }
             } catch (Exception e) {
@@ -1393,8 +1393,8 @@ public class ProfileFragment2 extends BaseFragment {
                     }
 
                     jsonData.put("container_id", "4");
-                    jsonData.put("app_details", appInfoHelper.getAppDetails(hostActivity));
-                    JSONObject info = appInfoHelper.getAppInfo(hostActivity, (AddressModel) null);
+                    jsonData.put("app_details", appInfoHelper.getAppDetails(activity));
+                    JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
                     Iterator<String> temp = info.keys();
                     while (temp.hasNext()) {
                         try {
@@ -1405,7 +1405,7 @@ public class ProfileFragment2 extends BaseFragment {
                         }
                     }
                     jsonData.put("elements_json", settings);
-                    Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                    Intent intent = new Intent(activity, MainActivityContainer.class);
                     intent.putExtra("feature_details", jsonData.toString());
                     ProfileFragment2.this.startActivityForResult(intent, 301);
                     return;
@@ -1417,7 +1417,7 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 String url = settings.getString("url");
                 AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
-                JSONObject info = appInfoHelper.getAppInfo(hostActivity, (AddressModel) null);
+                JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
                 Iterator<String> temp = info.keys();
                 while (temp.hasNext()) {
                     try {
@@ -1521,7 +1521,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -1535,7 +1535,7 @@ public class ProfileFragment2 extends BaseFragment {
             favoriteErrorLayout.setVisibility(View.VISIBLE);
             emptyFavoriteLayout.setVisibility(View.GONE);
             favoriteProgressLayout.setVisibility(View.GONE);
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImage = myView.findViewById(R.id.retry_imageview);
@@ -1563,7 +1563,7 @@ public class ProfileFragment2 extends BaseFragment {
             myOrderCellLayout.setVisibility(View.GONE);
             orderProgressLayout.setVisibility(View.GONE);
 
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImage = myView.findViewById(R.id.retry_imageview);
@@ -1587,7 +1587,7 @@ public class ProfileFragment2 extends BaseFragment {
             addressCellLayout.setVisibility(View.GONE);
             emptyAddressLayout.setVisibility(View.GONE);
 
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImage = myView.findViewById(R.id.retry_imageview);
@@ -1646,12 +1646,12 @@ public class ProfileFragment2 extends BaseFragment {
                                 switch (imageConfigModel.getImage_view_type()) {
 
                                     case "vertical":
-                                        w = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                        w = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                         h = (int) (w * 1.5);
                                         break;
 
                                     case "square":
-                                        w = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                        w = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                         h = w;
                                         break;
 
@@ -1806,9 +1806,9 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 int position = (Integer) v.getTag();
                 final ProductModel product = fragment.wishList.get(position).getProduct();
-                AnalyticsTracker.shareProduct(fragment.hostActivity, product, fragment.getString(R.string.tag_analytics_my_profile));
+                AnalyticsTracker.shareProduct(fragment.activity, product, fragment.getString(R.string.tag_analytics_my_profile));
             } catch (Exception e) {
-                new ErrorReportTask(fragment.hostActivity,
+                new ErrorReportTask(fragment.activity,
                         e,
                         ErrorConstants.ERROR_CODE,
                         ErrorConstants.ERROR_TYPE,
@@ -1832,7 +1832,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         @Override
         public WishListItemHolder onCreateViewHolder(ViewGroup parent, int type) {
-            View view = LayoutInflater.from(hostActivity).inflate(R.layout.wishlist_item, null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.wishlist_item, null);
             WishListItemHolder holder = new WishListItemHolder(view);
             return holder;
         }
@@ -2071,7 +2071,7 @@ public class ProfileFragment2 extends BaseFragment {
                         showMessage(getString(R.string.no_quantity));
                     } else if (!product.isAllDetailsAvailable()) {
                         ConfigModel configModel = new ConfigModel();
-                        productHelper.fetchProductDetails(hostActivity, product, configModel, getString(R.string.tag_analytics_my_profile), new TaskCallback() {
+                        productHelper.fetchProductDetails(activity, product, configModel, getString(R.string.tag_analytics_my_profile), new TaskCallback() {
                             @Override
                             public void onTaskCompleted(Object response) {
                                 if (response != null && response instanceof ProductModel) {
@@ -2088,7 +2088,7 @@ public class ProfileFragment2 extends BaseFragment {
                                             outOfStock.putParcelable("TAG", mProduct);
                                             outOfStock.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                             variantChooserFragment.setArguments(outOfStock);
-                                            variantChooserFragment.show(hostActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                            variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                         }
                                     }
                                 }
@@ -2112,7 +2112,7 @@ public class ProfileFragment2 extends BaseFragment {
                         outOfStock.putParcelable("TAG", product);
                         variantChooserFragment.setArguments(outOfStock);
                         outOfStock.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                        variantChooserFragment.show(hostActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                        variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                     }
                 }
             } else {
@@ -2167,7 +2167,7 @@ public class ProfileFragment2 extends BaseFragment {
             Bundle bundle = msg.getData();
             handleAddToCartResult(bundle);
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -2192,7 +2192,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
             updateWishList();
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity,
+            new ErrorReportTask(activity,
                     e,
                     ErrorConstants.ERROR_CODE,
                     ErrorConstants.ERROR_TYPE,
@@ -2202,11 +2202,11 @@ public class ProfileFragment2 extends BaseFragment {
 
     private void showProgressDialog() {
         if (AppConfig.Settings.SPLASH_ANIMATION) {
-            ProgressDialog progress = new ProgressDialog(hostActivity);
+            ProgressDialog progress = new ProgressDialog(activity);
             progress.setCancelable(false);
             progress.setMessage(getString(R.string.please_wait));
             progress.show();
-            CartRefresher.INSTANCE.refresh(hostActivity, new TaskCallback() {
+            CartRefresher.INSTANCE.refresh(activity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     progress.dismiss();
@@ -2265,7 +2265,7 @@ public class ProfileFragment2 extends BaseFragment {
     }
 
     private void showWebDialog(String Html) {
-        final Dialog dialog = new Dialog(hostActivity);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.webview_integrations);
         dialog.setCancelable(true);
@@ -2276,7 +2276,7 @@ public class ProfileFragment2 extends BaseFragment {
         webView.setWebViewClient(new WebViewClient());
         webView.loadData(Html, "text/html; charset=UTF-8", null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new NativeBridge(hostActivity), "AndroidBridge");
+        webView.addJavascriptInterface(new NativeBridge(activity), "AndroidBridge");
         dialog.show();
     }
 
@@ -2291,7 +2291,7 @@ public class ProfileFragment2 extends BaseFragment {
     }
 
     private void loadIntegrations() {
-        GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext(), "account",
+        GetConfigHandler getConfigHandler = new GetConfigHandler(activity.getApplicationContext(), "account",
                 new JSONObject());
 
         getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())

@@ -74,21 +74,21 @@ class PullNotificationsFragment: BaseFragment() {
         val view: View
         binding = DataBindingUtil.inflate(mInflater, R.layout.fragment_pull_notifications, group, false)
 
-        val linearLayoutManager = PALinearLayoutManager(fragmentActivity)
+        val linearLayoutManager = PALinearLayoutManager(activity)
 
         view = binding.root
-        fragmentCommunication  = fragmentActivity as FragmentCommunication
+        fragmentCommunication  = activity as FragmentCommunication
         appDetailsManager = AppInfoHelper.getInstance()
 
         binding.recyclerView.layoutManager = linearLayoutManager
         binding.recyclerView.setHasFixedSize(true)
         // add a divider after each item
         val dividerItemDecoration = DividerItemDecoration(binding.recyclerView.context, DividerItemDecoration.VERTICAL)
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)!!)
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity.baseContext, R.drawable.recylerview_gray_divider)!!)
         binding.recyclerView.addItemDecoration(dividerItemDecoration)
 
         // initialize the adapter, and set it to the RecyclerView
-        adapter = NotificationAdapter(fragmentActivity, ItemClickListener { view, position ->
+        adapter = NotificationAdapter(activity, ItemClickListener { view, position ->
             onItemClick(view, position)
         })
         // Reset the cursor so the first load from this view starts at the first page.
@@ -106,8 +106,8 @@ class PullNotificationsFragment: BaseFragment() {
 
         // Classes are compared by simple name. This flag decides whether retry on an empty list
         // finishes the activity or switches to the home tab.
-        if (fragmentActivity.javaClass.simpleName == MainActivityContainer::class.java.simpleName
-            || fragmentActivity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) isHomeContainer = true
+        if (activity.javaClass.simpleName == MainActivityContainer::class.java.simpleName
+            || activity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName) isHomeContainer = true
 
         binding.retryButton.setOnClickListener { view -> onRetryClick(view)  }
         appUtils.trackScreen(getString(R.string.source_screen_pull_notifications), activity)
@@ -129,9 +129,9 @@ class PullNotificationsFragment: BaseFragment() {
             // states reload.
             if (screenState == 1) {
                 if (isHomeContainer) {
-                    fragmentActivity.finish()
+                    activity.finish()
                 } else {
-                    fragmentCommunication.onFeatureSelected(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
+                    fragmentCommunication.onFeatureSelected(activity.getString(R.string.config_shop_home), "change_tab_to_home")
                 }
             } else {
                 binding.progressBar.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class PullNotificationsFragment: BaseFragment() {
             if (lastNotificationId == null) {
                 lastNotificationId = ""
             }
-            val applicationContext = fragmentActivity.applicationContext
+            val applicationContext = activity.applicationContext
             NotificationsRequest(applicationContext, "").getNotifications(lastNotificationId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
 
                 override fun onNext(notifications: ArrayList<NotificationModel>) {
@@ -265,7 +265,7 @@ class PullNotificationsFragment: BaseFragment() {
         if (!TextUtils.isEmpty(notification.type)) {
             when (notification.type) {
                 "collections" -> {
-                    intent = Intent(fragmentActivity, ProductActivity::class.java)
+                    intent = Intent(activity, ProductActivity::class.java)
                     intent.putExtra("ID", notification.value)
                     intent.putExtra(getString(R.string.title), notification.title)
                     val category = CategoryModel()
@@ -275,7 +275,7 @@ class PullNotificationsFragment: BaseFragment() {
                     startActivity(intent)
                 }
                 "products" -> {
-                    intent = Intent(fragmentActivity, ProductDetailsActivity::class.java)
+                    intent = Intent(activity, ProductDetailsActivity::class.java)
 
                     val product = ProductModel()
                     product.setProduct_id(notification.value)
@@ -297,8 +297,8 @@ class PullNotificationsFragment: BaseFragment() {
 
                     // build a CustomTabsIntent
                     val customTabsIntent = builder.build()
-                    customTabsIntent.launchUrl(fragmentActivity, uri)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                    customTabsIntent.launchUrl(activity, uri)
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                 }
                 "feature_link" -> {
                     // Either a missing value or missing feature details ends the tap with no
@@ -343,12 +343,12 @@ class PullNotificationsFragment: BaseFragment() {
             }
             if (isHomeContainer) {
                 val bundle = Bundle()
-                bundle.putString("app_details", appDetailsManager!!.getAppDetails(fragmentActivity).toString())
+                bundle.putString("app_details", appDetailsManager!!.getAppDetails(activity).toString())
                 bundle.putString("feature_details", jsonObject.toString())
                 bundle.putString("app_feature_id", app_feature_id)
-                val intent = Intent(fragmentActivity, MainActivityContainer::class.java)
+                val intent = Intent(activity, MainActivityContainer::class.java)
                 intent.putExtra("feature_details", jsonObject.toString())
-                fragmentActivity.startActivity(intent)
+                activity.startActivity(intent)
             } else {
                 // Other hosts open the feature through FragmentCommunication with an empty
                 // ConfigModel.
@@ -356,7 +356,7 @@ class PullNotificationsFragment: BaseFragment() {
                 fragmentCommunication.onFeatureSelected(app_feature_id, "more_page", model)
             }
             // Any exception above skips this event, because the catch is silent.
-            eventTracker.sendFeatureLinkedEvent(fragmentActivity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
+            eventTracker.sendFeatureLinkedEvent(activity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
         } catch (e: Exception) {
         }
     }
@@ -375,7 +375,7 @@ class PullNotificationsFragment: BaseFragment() {
 
             // broadcast that the unread notifications were cleared
             val intent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
         }
 
         // store the time of this visit in seconds
@@ -397,7 +397,7 @@ class PullNotificationsFragment: BaseFragment() {
         try {
             AppLogger.log(TAG + "onActivityResult-requestCode-" + requestCode)
         } catch (e: Exception) {
-            ErrorReportTask(fragmentActivity, e, ErrorConstants.Tag_IncorrectUI, ErrorConstants.Feature_PullNotifications, this::class.java.simpleName).execute()
+            ErrorReportTask(activity, e, ErrorConstants.Tag_IncorrectUI, ErrorConstants.Feature_PullNotifications, this::class.java.simpleName).execute()
         }
     }
 

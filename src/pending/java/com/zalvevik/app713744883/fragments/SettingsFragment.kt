@@ -40,7 +40,7 @@ class SettingsFragment: BaseFragment() {
         // With true as the first argument, the new choice is stored; the event logger is updated
         // afterwards.
         appUtils.notificationSetting(true, checked)
-        PAEventLogger.getInstance(fragmentActivity).setUsersNotification(fragmentActivity, checked)
+        PAEventLogger.getInstance(activity).setUsersNotification(activity, checked)
     }
 
     override fun onResume() {

@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.activities.BaseActivity;
@@ -1076,8 +1077,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         showMessage(activity.getString(R.string.check_internet));
                         timeoutHandler.postDelayed(timeoutRunnable, 180 * 1000);
                     } else {
-                        Intent intent = new Intent("payment_polling_broadcast_webview");
-                        activity.sendBroadcast(intent);
+                        Intent intent = new Intent("payment_polling_broadcast");
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         timeoutHandler.removeCallbacks(timeoutRunnable);
 
                     }

@@ -170,11 +170,11 @@ public class WishListFragment extends BaseFragment {
         // the later read of the same bundle.
         pagePosition = arguments.getInt("page_position");
         layoutInflater = inflater;
-        activityHost = (FragmentCommunication) hostActivity;
+        activityHost = (FragmentCommunication) activity;
         rootView = layoutInflater.inflate(R.layout.profile_page, null);
 
-        wishListStore = CartManager.getInstance(hostActivity);
-        eventLogger = PAEventLogger.getInstance(hostActivity);
+        wishListStore = CartManager.getInstance(activity);
+        eventLogger = PAEventLogger.getInstance(activity);
         removeItemListener = new RemoveItemClickListener();
         addToCartListener = new AddToCartClickListener();
 
@@ -184,12 +184,12 @@ public class WishListFragment extends BaseFragment {
         // Created once per fragment instance and reused when the view is recreated, because the
         // field outlives the view.
         if (loadingDialog == null) {
-            loadingDialog = AnalyticsTracker.INSTANCE.createProgressDialog(hostActivity, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.INSTANCE.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
         }
         loadingOverlay = rootView.findViewById(R.id.product_details_transparent_view);
         recyclerView = rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new MarginDecoration(hostActivity));
+        recyclerView.addItemDecoration(new MarginDecoration(activity));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), 1));
         recyclerView.setLayoutManager(layoutManager);
@@ -260,7 +260,7 @@ public class WishListFragment extends BaseFragment {
                 onAttachedToContainer();
             }
         } catch (Exception e) {
-            ErrorReportTask task = new ErrorReportTask(hostActivity, e,
+            ErrorReportTask task = new ErrorReportTask(activity, e,
                     ErrorConstants.APP_ID, ErrorConstants.DETAILS, getClass().getSimpleName());
             task.execute();
 
@@ -473,7 +473,7 @@ public class WishListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     if (networkUtils.isNetworkAvailable()) {
-                        if (Utility.getInstance(hostActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                        if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             loadFavorites();
                         } else {
                             showLoginRequired();
@@ -525,14 +525,14 @@ public class WishListFragment extends BaseFragment {
                 public void onClick(View view) {
                     if (networkUtils.isNetworkAvailable()) {
 
-                        Intent loginIntent = new Intent(hostActivity, LoginActivity.class);
+                        Intent loginIntent = new Intent(activity, LoginActivity.class);
                         loginIntent.putExtra("is_guest_login", false);
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_favorite));
                         // Started from the fragment, so the result with request code 201 comes
                         // back to onActivityResult here.
                         startActivityForResult(loginIntent, 201);
-                        hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
@@ -554,7 +554,7 @@ public class WishListFragment extends BaseFragment {
             if (data != null) {
                 // Check which request we're responding to
                 if (requestCode == 201) {
-                    LocalBroadcastManager.getInstance(hostActivity).registerReceiver(wishListUpdateReceiver, new IntentFilter("update_on_wishlist_api_response"));
+                    LocalBroadcastManager.getInstance(activity).registerReceiver(wishListUpdateReceiver, new IntentFilter("update_on_wishlist_api_response"));
                     loadFavorites();
                 }
             }
@@ -569,10 +569,10 @@ public class WishListFragment extends BaseFragment {
      * overlay up until the reply. Remote and offline does nothing. Local mode reads the store
      * only.
      */
-    void loadFavorites() {
+    public void loadFavorites() {
         if (AppData.WishListSettings.remote) {
             if (networkUtils.isNetworkAvailable()) {
-                if (Utility.getInstance(hostActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                     wishListItems = wishListStore.getWishListItems();
                     if (wishListItems != null && wishListItems.size() > 0) {
                         if (wishListAdapter == null) {
@@ -654,15 +654,15 @@ public class WishListFragment extends BaseFragment {
             canAddToCart = false;
             if (!networkUtils.isNetworkAvailable()) {
                 showMessage(getString(R.string.internet_unavailble));
-            } else if (!Utility.getInstance(hostActivity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
-                Intent loginIntent = new Intent(hostActivity, LoginActivity.class);
+            } else if (!Utility.getInstance(activity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
+                Intent loginIntent = new Intent(activity, LoginActivity.class);
                 loginIntent.putExtra("is_guest_login", false);
                 loginIntent.putExtra("isFromPlaceOrder", true);
                 loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_favorite));
                 // Started from the activity, so the login result goes to the activity's
                 // onActivityResult, not this fragment's.
-                hostActivity.startActivityForResult(loginIntent, 201);
-                hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                activity.startActivityForResult(loginIntent, 201);
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else {
                 canAddToCart = true;
             }
@@ -719,12 +719,12 @@ public class WishListFragment extends BaseFragment {
                     }
                 } else {
                     wishListStore.clearWishList();
-                    CartStore.getInstance(hostActivity).clear();
+                    CartStore.getInstance(activity).clear();
                     showEmptyFavorites();
                 }
             }
         } catch (Exception exception) {
-            ErrorReportTask task = new ErrorReportTask(hostActivity, exception,
+            ErrorReportTask task = new ErrorReportTask(activity, exception,
                     ErrorConstants.APP_ID, ErrorConstants.DETAILS, getClass().getSimpleName());
             task.execute();
         }
@@ -823,7 +823,7 @@ public class WishListFragment extends BaseFragment {
                 showNoInternet();
             }
         } catch (Exception e) {
-            ErrorReportTask task = new ErrorReportTask(hostActivity, e,
+            ErrorReportTask task = new ErrorReportTask(activity, e,
                     ErrorConstants.APP_ID, ErrorConstants.DETAILS, getClass().getSimpleName());
             task.execute();
         } finally {
@@ -892,7 +892,7 @@ public class WishListFragment extends BaseFragment {
             }
             pendingAddPosition = -1;
         } catch (Exception exception) {
-            ErrorReportTask task = new ErrorReportTask(hostActivity, exception,
+            ErrorReportTask task = new ErrorReportTask(activity, exception,
                     ErrorConstants.APP_ID, ErrorConstants.DETAILS, getClass().getSimpleName());
             task.execute();
         }
@@ -904,11 +904,11 @@ public class WishListFragment extends BaseFragment {
      */
     private void syncCartWithProgress() {
         if (AppData.CartSync.enabled) {
-            ProgressDialog pdialog = new ProgressDialog(hostActivity);
+            ProgressDialog pdialog = new ProgressDialog(activity);
             pdialog.setCancelable(false);
             pdialog.setMessage(getString(R.string.please_wait));
             pdialog.show();
-            CheckoutManager.INSTANCE.syncCart(hostActivity, new TaskCallback() {
+            CheckoutManager.INSTANCE.syncCart(activity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object o) {
                     pdialog.dismiss();
@@ -1192,7 +1192,7 @@ public class WishListFragment extends BaseFragment {
                                 loadingDialog.show();
                                 ConfigModel bundle = new ConfigModel();
                                 final Integer itemPosition = position;
-                                productDetailsLoader.loadProductDetails(hostActivity, wishListProduct, bundle, source,
+                                productDetailsLoader.fetchProductDetails(activity, wishListProduct, bundle, source,
                                         new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object o) {
@@ -1210,7 +1210,7 @@ public class WishListFragment extends BaseFragment {
                                                         bundle.putParcelable("TAG", productModel);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
                                                         dialogFragment.setArguments(bundle);
-                                                        dialogFragment.show(hostActivity.getSupportFragmentManager(), dialogFragment.getTag());
+                                                        dialogFragment.show(activity.getSupportFragmentManager(), dialogFragment.getTag());
                                                     }
                                                     wishListItems.get(itemPosition).setProduct(wishListProduct);
                                                 }
@@ -1237,7 +1237,7 @@ public class WishListFragment extends BaseFragment {
                                     bundle.putParcelable("TAG", wishListProduct);
                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
                                     dialogFragment.setArguments(bundle);
-                                    dialogFragment.show(hostActivity.getSupportFragmentManager(), dialogFragment.getTag());
+                                    dialogFragment.show(activity.getSupportFragmentManager(), dialogFragment.getTag());
                                 } else {
                                     pendingAddPosition = -1;
                                 }
@@ -1302,9 +1302,9 @@ public class WishListFragment extends BaseFragment {
                 final int position = ((Integer) v.getTag()).intValue();
                 ProductModel product = WishListFragment.this.wishListItems.get(position).getProduct();
                 AppLogger.log(logPrefix + "ShareProductClickListener-onClick-id-" + product.getProduct_id());
-                AnalyticsTracker.INSTANCE.shareProduct(WishListFragment.this.hostActivity, product, WishListFragment.this.getString(R.string.tag_analytics_my_profile));
+                AnalyticsTracker.INSTANCE.shareProduct(WishListFragment.this.activity, product, WishListFragment.this.getString(R.string.tag_analytics_my_profile));
             } catch (Exception exception) {
-                ErrorReportTask task = new ErrorReportTask(hostActivity, exception,
+                ErrorReportTask task = new ErrorReportTask(activity, exception,
                         ErrorConstants.APP_ID, ErrorConstants.DETAILS, getClass().getSimpleName());
                 task.execute();
             }
@@ -1373,18 +1373,18 @@ public class WishListFragment extends BaseFragment {
                 if (imageConfig != null) {
                     switch (imageConfig.getImage_view_type()) {
                         case "square":
-                            itemWidth = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                            itemWidth = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                             itemHeight = itemWidth;
                             break;
                         case "vertical":
-                            itemWidth = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                            itemWidth = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                             itemHeight = (int) ((itemWidth * 1.5));
                             break;
                         default:
                             break;
                     }
                 }
-                View view = LayoutInflater.from(hostActivity).inflate(R.layout.wishlist_item, null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.wishlist_item, null);
                 return new ItemViewHolder(view, itemWidth, itemHeight);
             }
             return null;

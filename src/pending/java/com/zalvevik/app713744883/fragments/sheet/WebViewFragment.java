@@ -670,7 +670,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 }
                 switch (app_feature_id) {
                     case "loginscreen":
-                        if (!MyApplication.getSession().isLoggedIn(requireActivity())) {
+                        if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);

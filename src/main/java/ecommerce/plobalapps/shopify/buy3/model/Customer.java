@@ -1,0 +1,147 @@
+package ecommerce.plobalapps.shopify.buy3.model;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import privaza.android.baselib.model.AddressModel;
+
+/**
+ * The signed-in customer as the app keeps it ({@code SDKUtility.getCustomer()}): Storefront
+ * customer id, access token, names, email, addresses and tags. Fields are public and writable.
+ */
+public class Customer {
+    public String id;
+    public Token token;
+    /** The Storefront customer access token; the same value as {@code token.accessToken}. */
+    public String accessToken;
+    public String firstName;
+    public String lastName;
+    public String email;
+    public String phone;
+    public AddressModel defaultAddress;
+    /** The address chosen for the current checkout. */
+    public AddressModel address;
+    public List<String> tags;
+    /** Kept only while a login or password change is in progress. */
+    public String password;
+
+    public Customer(String id, Token token, String firstName, String lastName, String email,
+                    String phone, AddressModel defaultAddress, AddressModel address, List<String> tags) {
+        this.id = id;
+        this.token = token;
+        this.accessToken = token == null ? null : token.accessToken;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.phone = phone;
+        this.defaultAddress = defaultAddress;
+        this.address = address;
+        this.tags = tags;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public AddressModel getAddress() {
+        return address;
+    }
+
+    /** Sets the token and the accessToken field together. */
+    public void setToken(Token token) {
+        this.token = token;
+        this.accessToken = token == null ? null : token.accessToken;
+    }
+
+    /** A Storefront customer access token and when it expires. */
+    public static class Token {
+        public final String accessToken;
+        public final Date expiresAt;
+
+        public Token(String accessToken, Date expiresAt) {
+            this.accessToken = accessToken;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** One order of the customer (Storefront Order). Statuses are the enum names as text. */
+    public static class Order {
+        public String id;
+        public String name;
+        public int orderNumber;
+        public Date processedAt;
+        public String currencyCode;
+        public BigDecimal totalPrice;
+        public String financialStatus;
+        public String fulfillmentStatus;
+        public List<LineItem> lineItems;
+        public String statusUrl;
+        public String customerUrl;
+
+        public Order(String id, String name, int orderNumber, Date processedAt, String currencyCode,
+                     BigDecimal totalPrice, String financialStatus, String fulfillmentStatus,
+                     List<LineItem> lineItems, String statusUrl, String customerUrl) {
+            this.id = id;
+            this.name = name;
+            this.orderNumber = orderNumber;
+            this.processedAt = processedAt;
+            this.currencyCode = currencyCode;
+            this.totalPrice = totalPrice;
+            this.financialStatus = financialStatus;
+            this.fulfillmentStatus = fulfillmentStatus;
+            this.lineItems = lineItems;
+            this.statusUrl = statusUrl;
+            this.customerUrl = customerUrl;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getOrderNumber() {
+            return orderNumber;
+        }
+
+        /** The order's date (Storefront processedAt). */
+        public Date getCreatedAt() {
+            return processedAt;
+        }
+
+        public String getCurrencyCode() {
+            return currencyCode;
+        }
+
+        public BigDecimal getTotalPrice() {
+            return totalPrice;
+        }
+
+        public String getFinancialStatus() {
+            return financialStatus;
+        }
+
+        public String getFulfillmentStatus() {
+            return fulfillmentStatus;
+        }
+
+        public List<LineItem> getLineItems() {
+            return lineItems;
+        }
+    }
+}

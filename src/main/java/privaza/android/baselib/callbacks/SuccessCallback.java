@@ -1,0 +1,7 @@
+package privaza.android.baselib.callbacks;
+
+/** Told once when an action has succeeded. */
+public interface SuccessCallback {
+
+    void onSuccess();
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse (facebook-core): the JSON answer of a Graph API
+ * request, or its error.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final GraphRequest request;
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    public GraphResponse(GraphRequest request, JSONObject jsonObject, FacebookRequestError error) {
+        this.request = request;
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? error : jsonObject) + "}";
+    }
+}

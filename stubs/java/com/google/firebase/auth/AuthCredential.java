@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Auth's AuthCredential (firebase-auth, not served): the proof a sign-in
+ * presents, named by its provider.
+ */
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+    public abstract String getProvider();
+
+    public abstract String getSignInMethod();
+}
