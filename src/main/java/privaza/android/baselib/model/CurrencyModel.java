@@ -17,6 +17,7 @@ public class CurrencyModel implements Parcelable {
     private String decimal;
     private String countryCode;
     private int position;
+    private double rate;
 
     public CurrencyModel() {
     }
@@ -61,6 +62,10 @@ public class CurrencyModel implements Parcelable {
         this.countryCode = countryCode;
     }
 
+    public double getRate() {
+        return rate;
+    }
+
     public int getPosition() {
         return position;
     }
@@ -80,6 +85,7 @@ public class CurrencyModel implements Parcelable {
             json.put("decimal", decimal);
             json.put("countryCode", countryCode);
             json.put("position", position);
+            json.put("rate", rate);
         } catch (JSONException e) {
             // put only throws for non-finite numbers, which these fields are not
         }
@@ -94,6 +100,7 @@ public class CurrencyModel implements Parcelable {
         model.decimal = JsonValues.string(json, "decimal");
         model.countryCode = JsonValues.string(json, "countryCode");
         model.position = json.optInt("position", 0);
+        model.rate = json.optDouble("rate", 0);
         return model;
     }
 
@@ -104,6 +111,7 @@ public class CurrencyModel implements Parcelable {
         decimal = in.readString();
         countryCode = in.readString();
         position = in.readInt();
+        rate = in.readDouble();
     }
 
     // The write order must match the read order in CurrencyModel(Parcel).
@@ -115,6 +123,7 @@ public class CurrencyModel implements Parcelable {
         dest.writeString(decimal);
         dest.writeString(countryCode);
         dest.writeInt(position);
+        dest.writeDouble(rate);
     }
 
     @Override

@@ -21,6 +21,9 @@ public class ThemeModel implements Parcelable {
     private int submenu_levels;
     /** True when the theme is used in the side drawer. */
     private boolean drawer;
+    private boolean hide_tabbar;
+    private boolean show_cart_on_header;
+    private boolean show_search_on_top;
 
     public ThemeModel() {
     }
@@ -73,7 +76,19 @@ public class ThemeModel implements Parcelable {
         this.submenu_levels = submenu_levels;
     }
 
-    public boolean isDrawer() {
+    public boolean getHide_tabbar() {
+        return hide_tabbar;
+    }
+
+    public boolean isShow_cart_on_header() {
+        return show_cart_on_header;
+    }
+
+    public boolean isShow_search_on_top() {
+        return show_search_on_top;
+    }
+
+    public boolean getDrawer() {
         return drawer;
     }
 
@@ -94,6 +109,9 @@ public class ThemeModel implements Parcelable {
         theme.layout_type = JsonValues.string(json, "layout_type");
         theme.submenu_levels = json.optInt("submenu_levels", 0);
         theme.drawer = json.optBoolean("drawer", false);
+        theme.hide_tabbar = json.optBoolean("hide_tabbar", false);
+        theme.show_cart_on_header = json.optBoolean("show_cart_on_header", false);
+        theme.show_search_on_top = json.optBoolean("show_search_on_top", false);
         return theme;
     }
 
@@ -105,6 +123,9 @@ public class ThemeModel implements Parcelable {
         layout_type = in.readString();
         submenu_levels = in.readInt();
         drawer = in.readByte() != 0;
+        hide_tabbar = in.readByte() != 0;
+        show_cart_on_header = in.readByte() != 0;
+        show_search_on_top = in.readByte() != 0;
     }
 
     // The write order must match the read order in ThemeModel(Parcel).
@@ -117,6 +138,9 @@ public class ThemeModel implements Parcelable {
         dest.writeString(layout_type);
         dest.writeInt(submenu_levels);
         dest.writeByte((byte) (drawer ? 1 : 0));
+        dest.writeByte((byte) (hide_tabbar ? 1 : 0));
+        dest.writeByte((byte) (show_cart_on_header ? 1 : 0));
+        dest.writeByte((byte) (show_search_on_top ? 1 : 0));
     }
 
     @Override

@@ -3,6 +3,9 @@ package privaza.android.baselib.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.inbox.CTInboxMessage;
+
 import org.json.JSONArray;
 
 import java.util.ArrayList;
@@ -18,8 +21,8 @@ import privaza.android.baselib.model.WishListItem;
 
 /**
  * The shopper's data the screens share while the app runs: the cart lines as last loaded, the
- * wishlist, the saved addresses, the home page's banners, the notification inbox counts and the
- * refresh flags screens set for each other. One instance per process (getInstance, getSession and
+ * wishlist, the saved addresses, the home page's banners, the unread notifications, the CleverTap
+ * app inbox and the refresh flags screens set for each other. One instance per process (getInstance, getSession and
  * getStore give the same one). The home page's loading state is kept in static flags.
  */
 public class CartManager {
@@ -47,7 +50,6 @@ public class CartManager {
     private ArrayList<BannerModel> customBanners = new ArrayList<>();
     private StoreModel store;
     private int unreadCount;
-    private int inboxCount;
     private boolean cartUpdated;
     private boolean menuActive;
     private boolean screenActive;
@@ -103,7 +105,6 @@ public class CartManager {
         wishListItems.clear();
         addressList.clear();
         unreadCount = 0;
-        inboxCount = 0;
         synced = false;
         ready = false;
         cartUpdated = true;
@@ -290,9 +291,9 @@ public class CartManager {
         return collectionsLoaded;
     }
 
-    // ---- notifications inbox ----
+    // ---- notifications ----
 
-    /** Unread notifications, as last counted by whoever loaded them. */
+    /** Unread pull notifications from the maker's server, as last counted by their loader. */
     public int getUnreadCount() {
         return unreadCount;
     }
@@ -301,16 +302,27 @@ public class CartManager {
         unreadCount = Math.max(0, count);
     }
 
-    public int getUnreadInboxCount() {
-        return unreadCount;
+    /** The CleverTap account the app's inbox and profile use. */
+    public static CleverTapAPI getCleverTapInstance(Context context) {
+        return CleverTapAPI.getDefaultInstance(context);
+    }
+
+    /** Messages of the CleverTap app inbox. */
+    public ArrayList<CTInboxMessage> getInboxMessages() {
+        ArrayList<CTInboxMessage> messages = CleverTapAPI.getDefaultInstance(context).getAllInboxMessages();
+        return messages == null ? new ArrayList<CTInboxMessage>() : messages;
+    }
+
+    public void markInboxMessageRead(String messageId) {
+        CleverTapAPI.getDefaultInstance(context).markReadInboxMessage(messageId);
     }
 
     public int getInboxCount() {
-        return inboxCount;
+        return CleverTapAPI.getDefaultInstance(context).getInboxMessageCount();
     }
 
-    public void setInboxCount(int count) {
-        inboxCount = Math.max(0, count);
+    public int getUnreadInboxCount() {
+        return CleverTapAPI.getDefaultInstance(context).getInboxMessageUnreadCount();
     }
 
     // ---- screen state ----

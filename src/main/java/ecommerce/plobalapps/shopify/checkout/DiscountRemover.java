@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
-import ecommerce.plobalapps.shopify.R;
+import com.zalvevik.app713744883.R;
 import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.query.ShippingCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.model.Cart;
@@ -33,6 +33,7 @@ import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.Analytics;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.Logger;
+import privaza.android.baselib.utils.FeatureFlags;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.network.NetworkChecker;
 import privaza.android.baselib.model.ConfigModel;
@@ -364,7 +365,7 @@ public class DiscountRemover {
                                 CheckoutConfig checkoutDiscount = new CheckoutConfig(String.valueOf(codeDiscount), true, discountCode);
                                 checkoutDiscount.setEnabled(true);
                                 utility.setLocalDiscount(checkoutDiscount);
-                                AppConfig.FeatureFlags = false;
+                                FeatureFlags.removeDiscountPending = false;
 
                                 if (customisations != null) {
                                     new ConfigFetcher(context, sourceId, customisations).fetch().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
@@ -449,7 +450,7 @@ public class DiscountRemover {
                                     CheckoutConfig checkoutDiscount = new CheckoutConfig(String.valueOf(codeDiscount), true, discountCode);
                                     checkoutDiscount.setEnabled(true);
                                     utility.setLocalDiscount(checkoutDiscount);
-                                    AppConfig.FeatureFlags = false;
+                                    FeatureFlags.removeDiscountPending = false;
 
                                     notifySuccess();
                                 } else {
