@@ -1207,7 +1207,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     // called on resume
     @Override
     protected void onScreenResumed() {
-        updateScreenState();
+        refreshScreen();
     }
 
 

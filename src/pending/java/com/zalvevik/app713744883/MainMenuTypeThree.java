@@ -254,7 +254,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         // isFirstLaunch becomes true only once a HomeFragment has been the current page. Only then
         // is "next_launch" stored under "is_first_launch".
         if (isFirstLaunch) {
-            storeValue("is_first_launch", "next_launch");
+            storeString("is_first_launch", "next_launch");
         }
         // userUpdateReceiver is created and registered inside a try in onCreate, so here it may be
         // null or unregistered. Context.unregisterReceiver throws in that case, and the catch
@@ -419,7 +419,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             @Override
             public void onClick(View v) {
                 // The logout itself happens only when the dialog's OK button sends request 23.
-                handleMenuAction(v, 6);
+                performHaptic(v, 6);
                 showLogoutDialog(getString(R.string.dialog_logout_message), true);
             }
         });
@@ -1459,7 +1459,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 try {
                                     int position = rootObject.getInt("menu_position");
                                     String featureName = rootObject.getString("feature_name");
-                                    updateTitle(featureName);
+                                    setToolbarTitle(featureName);
                                     selectTab(position);
                                     toggleDrawer(false);
                                     if ((getString(R.string.config_shop_profile)).equalsIgnoreCase(featureId)) {
@@ -1482,7 +1482,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             try {
                                 int position = rootObject.getInt("menu_position");
                                 String featureName = rootObject.getString("feature_name");
-                                updateTitle(featureName);
+                                setToolbarTitle(featureName);
                                 selectTab(position);
                                 toggleDrawer(false);
                                 if ((getString(R.string.config_shop_profile)).equalsIgnoreCase(featureId)) {
@@ -3079,14 +3079,14 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         } else {
                                             int position = rootObject.getInt("menu_position");
                                             String featureName = rootObject.getString("feature_name");
-                                            updateTitle(featureName);
+                                            setToolbarTitle(featureName);
                                             selectTab(position);
                                             toggleDrawer(false);
                                         }
                                     } else {
                                         int position = rootObject.getInt("menu_position");
                                         String featureName = rootObject.getString("feature_name");
-                                        updateTitle(featureName);
+                                        setToolbarTitle(featureName);
                                         selectTab(position);
                                         toggleDrawer(false);
                                     }

@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements
                     if (networkUtils.isConnected()) {
                         attemptLogin();
                     } else {
-                        showLoginError(getResources().getString(R.string.check_internet));
+                        showMessage(getResources().getString(R.string.check_internet));
                     }
                     return true;
                 }
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements
 
                     attemptLogin();
                 } else {
-                    showLoginError(getResources().getString(R.string.check_internet));
+                    showMessage(getResources().getString(R.string.check_internet));
                 }
             }
         });
@@ -630,7 +630,7 @@ public class LoginActivity extends BaseActivity implements
                         GoogleSignInAccount account = result.getSignInAccount();
                         signInWithGoogle(account);
                     } else {
-                        showLoginError(getString(R.string.check_internet));
+                        showMessage(getString(R.string.check_internet));
                     }
                 }
             }
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseActivity implements
                         emailLayout.setErrorEnabled(true);
                         canVeify = false;
                     } else if (!Patterns.EMAIL_ADDRESS.matcher(typedEmail).matches()) {
-                        showLoginError(getString(R.string.please_enter_valid_email));
+                        showMessage(getString(R.string.please_enter_valid_email));
                         emailLayout.setError("");
                         emailLayout.requestFocus();
                         String emailErrorText = getString(R.string.please_enter_email);
@@ -852,7 +852,7 @@ public class LoginActivity extends BaseActivity implements
                                 }
                             });
                         } else {
-                            showLoginError(getString(R.string.internet_unavailble));
+                            showMessage(getString(R.string.internet_unavailble));
                         }
                     }
                 }
@@ -1033,7 +1033,7 @@ public class LoginActivity extends BaseActivity implements
                 progressBar.setVisibility(View.INVISIBLE);
                 loginButton.setVisibility(View.VISIBLE);
                 loginResult = loginFailedCode;
-                showLoginError(this.responseMessage);
+                showMessage(this.responseMessage);
             }
         } catch (Exception error) {
             progressBar.setVisibility(View.INVISIBLE);
@@ -1161,7 +1161,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
-        setScreenTitle(Html.fromHtml(getString(R.string.title_login)));
+        setToolbarTitle(Html.fromHtml(getString(R.string.title_login)));
     }
 
     @Override
@@ -1328,7 +1328,7 @@ public class LoginActivity extends BaseActivity implements
             profileSheet.dismiss();
         }
         if (!networkUtils.isConnected()) {
-            showLoginError(getString(R.string.check_internet));
+            showMessage(getString(R.string.check_internet));
         } else {
             showAlertDialog(getString(R.string.facebook_login_failed), false, null);
         }
@@ -1597,7 +1597,7 @@ public class LoginActivity extends BaseActivity implements
                                     extraData.putString(getString(R.string.tag_analytics_macro_source_screen),
                                             getString(R.string.login_screen));
                                     sendServiceRequest(23, extraData);
-                                    showLoginError(actions.getJSONObject(i).getString("error"));
+                                    showMessage(actions.getJSONObject(i).getString("error"));
                                     break;
                                 }
                                 if (actions.getJSONObject(i).has("open_app")) {
@@ -1955,7 +1955,7 @@ public class LoginActivity extends BaseActivity implements
             Intent googleSignInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(googleSignInIntent, 9001);
         } else {
-            showLoginError(getString(R.string.check_internet));
+            showMessage(getString(R.string.check_internet));
         }
     }
 
@@ -2200,7 +2200,7 @@ public class LoginActivity extends BaseActivity implements
                                 SharedPreferences.Editor editor = resourceHelper.edit();
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
-                                setBooleanPreference("cart_synccart_sync_flag", false);
+                                storeBoolean("cart_synccart_sync_flag", false);
                                 CartSyncHelper.INSTANCE.syncLocalCart(getApplicationContext(), null);
                                 Intent output = new Intent();
                                 output.putExtra("login", loginSuccessCode);
@@ -2210,7 +2210,7 @@ public class LoginActivity extends BaseActivity implements
                                 SharedPreferences.Editor editor = resourceHelper.edit();
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
-                                setBooleanPreference("cart_synccart_sync_flag", true);
+                                storeBoolean("cart_synccart_sync_flag", true);
                                 CartSyncHelper.INSTANCE.syncRemoteCart(getApplicationContext(), object,
                                         new TaskCallback() {
                                             @Override

@@ -1454,7 +1454,7 @@ public class LoginRegisterActivity extends BaseActivity {
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
         AppLogger.log(logTag + "onBackgroundServiceConnected");
-        setScreenTitle(Html.fromHtml(getString(R.string.title_register)));
+        setToolbarTitle(Html.fromHtml(getString(R.string.title_register)));
         Bundle bundle_init = new Bundle();
         bundle_init.putSerializable("TAG", getResources().getString(R.string.init));
         sendServiceRequest(20, bundle_init);
@@ -1484,7 +1484,7 @@ public class LoginRegisterActivity extends BaseActivity {
         if (allGranted) {
             Logger.d("", "Permission: " + permissions[0] + "was " + grantResults[0]);
             if (requestCode == cameraPermissionRequest) {
-                savePreference(getString(R.string.has_camera_permission), true);
+                storeBoolean(getString(R.string.has_camera_permission), true);
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, 403);
                 browseDialog.dismiss();
@@ -1512,7 +1512,7 @@ public class LoginRegisterActivity extends BaseActivity {
         } else {
             fileCallback.onReceiveValue(null);
             fileCallback = null;
-            savePreference(getString(R.string.has_camera_permission), false);
+            storeBoolean(getString(R.string.has_camera_permission), false);
             browseDialog.dismiss();
             showAlertDialog(getString(R.string.no_file_browser_permission), false, null);
         }
@@ -1893,7 +1893,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putInt("cart_syncversion", version);
                                     editor.commit();
-                                    savePreference("cart_synccart_sync_flag", false);
+                                    storeBoolean("cart_synccart_sync_flag", false);
                                     CartManager.INSTANCE.updateCart(getApplicationContext(), null);
 
                                     Intent cartIntent = new Intent();
@@ -1910,7 +1910,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                             editor.putInt("cart_syncversion", finalVersion);
                                             editor.commit();
-                                            savePreference("cart_synccart_sync_flag", true);
+                                            storeBoolean("cart_synccart_sync_flag", true);
                                             progressBar.setVisibility(View.VISIBLE);
                                             CartManager.INSTANCE.mergeCart(getApplicationContext(), cartObject, new TaskCallback() {
                                                 @Override
@@ -1948,7 +1948,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
                                             editor.putInt("cart_syncversion", finalVersion);
                                             editor.commit();
-                                            savePreference("cart_synccart_sync_flag", false);
+                                            storeBoolean("cart_synccart_sync_flag", false);
                                             CartManager.INSTANCE.updateCart(getApplicationContext(), null);
 
                                             Intent cartIntent = new Intent();

@@ -551,10 +551,10 @@ public class ProductActivity extends BaseActivity implements
 
                         b.putString("ID", layoutModel.getId());
                         b.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_plp));
-                        sendMessage(59, b);
+                        sendServiceRequest(59, b);
                     } else {
                         Bundle b = new Bundle();
-                        sendMessage(12, b);
+                        sendServiceRequest(12, b);
                     }
 
                 } else {
@@ -821,7 +821,7 @@ public class ProductActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putString("TAG", getString(R.string.list));
             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
-            requestService(10, bundle);
+            sendServiceRequest(10, bundle);
         }
     }
 
@@ -983,7 +983,7 @@ public class ProductActivity extends BaseActivity implements
                     }
 
                 bundle.putString("ACTIVTY_LOG", "CollectionTimeSpend");
-                requestService(59, bundle);
+                sendServiceRequest(59, bundle);
             }
 
         }
@@ -1155,7 +1155,7 @@ public class ProductActivity extends BaseActivity implements
                 title = intent.getStringExtra(getString(R.string.title));
             }
 
-            updateToolbarTitle(title);
+            setToolbarTitle(title);
 
 
 
@@ -1232,7 +1232,7 @@ public class ProductActivity extends BaseActivity implements
                 sourcePage = intent.getStringExtra("SOURCE PAGE");
 
             if (!TextUtils.isEmpty(title))
-                setActionBarTitle(Html.fromHtml(title));
+                setToolbarTitle(Html.fromHtml(title));
             else
                 setTitle("");
 
@@ -1261,7 +1261,7 @@ public class ProductActivity extends BaseActivity implements
 
                 bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_plp));
 
-                requestService(59, bundle);
+                sendServiceRequest(59, bundle);
 
 
             } else {
@@ -1269,9 +1269,9 @@ public class ProductActivity extends BaseActivity implements
                 // Replies arrive in MessageHandler.
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", getString(R.string.product));
-                requestService(34, bundle);
+                sendServiceRequest(34, bundle);
                 loadPageConfig();
-                requestService(12, new Bundle());
+                sendServiceRequest(12, new Bundle());
             }
 
 
@@ -1299,7 +1299,7 @@ public class ProductActivity extends BaseActivity implements
 
                 bundle.putString("ACTIVTY_LOG", "CollectionView");
 
-                requestService(59, bundle);
+                sendServiceRequest(59, bundle);
 
             }
 
@@ -1339,10 +1339,10 @@ public class ProductActivity extends BaseActivity implements
     }
 
     @Override
-    public void requestService(int service, Bundle bundle) {
+    public void sendServiceRequest(int service, Bundle bundle) {
         // Replies to this request come back through the same messenger and are dispatched by
         // msg.what in MessageHandler.
-        sendToService(service, bundle, messenger);
+        sendServiceRequest(service, bundle, messenger);
     }
 
     private void showProgressDialogWhileLoading() {
@@ -2855,7 +2855,7 @@ public class ProductActivity extends BaseActivity implements
                 hasReachedEnd = products_end;
                 pageNumber = mPage;
                 if (!TextUtils.isEmpty(message)) {
-                    showHeaderText(Html.fromHtml(message));
+                    setToolbarTitle(Html.fromHtml(message));
                 }
                 if (mProducts != null && mProducts.size() > 0) {
                     contentLayout.setVisibility(View.GONE);
@@ -3590,7 +3590,7 @@ public class ProductActivity extends BaseActivity implements
             public void onClick(View v) {
                 try {
                     // Runs before the product lookup, so it fires even when the lookup then fails.
-                    onActionClicked(v, 6);
+                    performHaptic(v, 6);
                     int pos = (int) v.getTag();
                     ProductModel productModel = products.get(pos);
 

@@ -561,7 +561,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      */
     private void requestApp(String previewCode) {
         if (networkUtils.isNetworkAvailable()) {
-            recordFlag("is_first_launch", "is_first_launch");
+            storeString("is_first_launch", "is_first_launch");
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(ReviewActivity.this);
             }
@@ -873,7 +873,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 0);
         if (!TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
             previewCode = codeEditText.getText().toString().trim();
-            recordFlag("is_first_launch", "is_first_launch");
+            storeString("is_first_launch", "is_first_launch");
             if (networkUtils.isNetworkAvailable()) {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(ReviewActivity.this);

@@ -692,7 +692,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     updateCartBadge()
                 }
                 else -> {
-                    showErrorMessage(resource.message)
+                    showMessage(resource.message)
                 }
             }
         }
@@ -2742,7 +2742,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                 override fun onTaskFailed(response: Any) {
                     fragmentCartBinding.progressBar.visibility = View.GONE
-                    showErrorMessage(response.toString())
+                    showMessage(response.toString())
                 }
             })
         task.execute()
@@ -3576,7 +3576,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     fun openActivityWithBundle(msgWhat: Int, bundle: Bundle?) {
         if (activity != null) {
             val parentActivity = activity as BaseActivity?
-            parentActivity!!.sendToService(msgWhat, bundle, messenger)
+            parentActivity!!.sendServiceRequest(msgWhat, bundle, messenger)
         }
     }
 
@@ -3688,7 +3688,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                             fragmentCartBinding.unavailableView.setVisibility(View.VISIBLE)
                                         } else {
                                             if (!connectivityHelper.isConnected()) {
-                                                showErrorMessage(
+                                                showMessage(
                                                     activity.getString(
                                                         R.string.check_internet
                                                     )

@@ -467,7 +467,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
         sendCartRequest();
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getResources().getString(R.string.cart_order_details));
-        sendRequest2(34, bundle);
+        sendRequest(34, bundle);
 
     }
 
@@ -565,7 +565,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
      *
      * @param type
      */
-    public void sendRequest2(int type, Bundle bundle) {
+    public void sendRequest(int type, Bundle bundle) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).sendServiceRequest(type, bundle, messenger);
         }
@@ -774,7 +774,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         boolean isOrderDetail = bundle1.getBoolean(getString(R.string.cart_order_details));
                         Bundle bundle = new Bundle();
                         bundle.putString("TAG", getResources().getString(R.string.list));
-                        sendRequest2(27, bundle);
+                        sendRequest(27, bundle);
                     }
 
                 }
@@ -1035,7 +1035,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             // The reply for request 59 finds its row through this details object,
                             // so it must be set before the request is sent.
                             integrationsModel.setDetailsObject(view); // setting the view to the integration for handling response of request
-                            sendRequest2(59, dataBundle);
+                            sendRequest(59, dataBundle);
                             break;
                         case 4:
                             try {
@@ -1273,7 +1273,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                     bundle.putString("TAG", getString(R.string.cart));
                                     bundle.putString(getString(R.string.type), "local_delivery");
                                     bundle.putSerializable("local_delivery", integrationsModel);
-                                    sendRequest2(59, bundle);
+                                    sendRequest(59, bundle);
                                     //show progress bar
                                     timeProgressBar.setVisibility(View.VISIBLE);
                                     //reset time
@@ -1501,7 +1501,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                         bundle = new Bundle();
                         bundle.putString("ID", getString(R.string.get_view_type));
-                        sendRequest2(16, bundle);
+                        sendRequest(16, bundle);
                     } else {
                         if (bundle.containsKey(getString(R.string.message))) {
                             showValidationErrorDialog(bundle.getString(getString(R.string.message)));
@@ -1677,7 +1677,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         loadingOverlay.setVisibility(View.GONE);
                         bundle = new Bundle();
                         bundle.putString("TAG", getResources().getString(R.string.list));
-                        sendRequest2(27, bundle);
+                        sendRequest(27, bundle);
                     } else if (tag.equalsIgnoreCase(getString(R.string.list))) {
                         cartRequestPending = false;
                         // Out-of-stock handling is skipped on the "zepo" platform. The order
@@ -1687,7 +1687,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         }
                         bundle = new Bundle();
                         bundle.putString("TAG", getResources().getString(R.string.list));
-                        sendRequest2(27, bundle);
+                        sendRequest(27, bundle);
                         progressBar.setVisibility(View.GONE);
                         loadingOverlay.setVisibility(View.GONE);
                     }
@@ -1775,7 +1775,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 if (!TextUtils.isEmpty(syncToken)) {
                     bundle.putString("sync", syncToken);
                 }
-                sendRequest2(9, bundle);
+                sendRequest(9, bundle);
                 if (footerIntegrations != null && footerIntegrations.size() > 0) {
                     footerIntegrationsContainer.setVisibility(View.VISIBLE);
                     renderFooterIntegrations();
@@ -1920,7 +1920,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                     bundle1.putSerializable(getString(R.string.integrations), integrationsList);
                                 }
                                 bundle1.putSerializable("TAG", getResources().getString(R.string.webview));
-                                sendRequest2(43, bundle1);
+                                sendRequest(43, bundle1);
                             } catch (Exception e) {
                                 new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
                                         ErrorConstants.appKey, getClass().getSimpleName());
@@ -1994,7 +1994,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             bundle.putString("ID", getString(R.string.get_view_type));
                             // Retry sends the checkout view-type request (16) again behind a
                             // transparent overlay.
-                            sendRequest2(16, bundle);
+                            sendRequest(16, bundle);
                             loadingOverlay.setVisibility(View.VISIBLE);
                             loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                         } catch (Exception e) {
@@ -2029,7 +2029,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                             Bundle bundle = new Bundle();
                             bundle.putString("ID", getString(R.string.get_view_type));
-                            sendRequest2(16, bundle);
+                            sendRequest(16, bundle);
                         } else {
                             showMessage(getString(R.string.check_internet));
                         }
@@ -2276,7 +2276,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
             }
             bundle.putParcelable(getString(R.string.cart_item), cartItem);
             bundle.putString("source_screen", getString(R.string.cart));
-            sendRequest2(9, bundle);
+            sendRequest(9, bundle);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
                     ErrorConstants.appKey, getClass().getSimpleName()).execute();
@@ -2297,7 +2297,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
         bundle.putInt("ID", qty);
         bundle.putBoolean("send_order_details", true);
         bundle.putParcelable(getString(R.string.cart_item), cartItem);
-        sendRequest2(9, bundle);
+        sendRequest(9, bundle);
     }
 
     /**
@@ -2620,17 +2620,17 @@ public class CartFragment extends BaseFragment implements ActionListener {
         if (!TextUtils.isEmpty(syncToken)) {
             bundle.putString("sync", syncToken);
         }
-        sendRequest2(31, bundle);
+        sendRequest(31, bundle);
     }
 
     /**
-     * Handles replies to requests sent through sendRequest2,
+     * Handles replies to requests sent through sendRequest,
      * takes required action depending on message.what and message.data
      */
     private class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Each case number matches a request type passed to sendRequest2 (9 cart list, update
+            // Each case number matches a request type passed to sendRequest (9 cart list, update
             // and delete; 27 order details; 34 cart order details; 31 validate; 16 checkout view
             // type; 43 web checkout; 59 integrations). Unknown codes are dropped.
             switch (msg.what) {

@@ -603,7 +603,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         // request state.
         cartRequestSent = false; // reset
         // The add request goes to the activity before the cart reload is started.
-        sendActivityRequest(9, bundle);
+        sendRequest(9, bundle);
         loadCartConfig();
     }
 
@@ -981,7 +981,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getResources().getString(R.string.cart_order_details));
         // Request code 34 asks the activity for the cart order details.
-        sendActivityRequest(34, bundle);
+        sendRequest(34, bundle);
     }
 
     private void displayOrderDetails() {
@@ -1040,7 +1040,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getResources().getString(R.string.list));
         // Request code 27 asks the activity to open the list page.
-        sendActivityRequest(27, bundle);
+        sendRequest(27, bundle);
     }
 
     private void updateFooterState() {
@@ -1097,10 +1097,10 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         giftCardLayout.setVisibility(View.GONE);
     }
 
-    public void sendActivityRequest(int tagCode, Bundle bundle) {
+    public void sendRequest(int tagCode, Bundle bundle) {
         // A no-op once the fragment is detached. Replies come back through messenger.
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendRequest(tagCode, bundle, messenger);
+            ((BaseActivity) getActivity()).sendServiceRequest(tagCode, bundle, messenger);
         }
     }
 
@@ -1680,7 +1680,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_cart));
                                     bundle.putSerializable(getResources().getString(R.string.integrations), integration);
                                     integration.setDetailsObject(detailsView);
-                                    sendActivityRequest(59, bundle);
+                                    sendRequest(59, bundle);
                                 }
                                 if (callAPI && !AppConstants.Limespot.isApiCallRunning) {
                                     AppConstants.Limespot.isApiCallRunning = true;
@@ -2046,7 +2046,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     bundle.putString("TAG", getString(R.string.cart));
                                     bundle.putString(getString(R.string.type), "local_delivery");
                                     bundle.putSerializable("local_delivery", integration);
-                                    sendActivityRequest(59, bundle);
+                                    sendRequest(59, bundle);
                                     mprogressBar.setVisibility(View.VISIBLE);
                                     ui_timepicker_btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                     ui_timepicker_btn.setText(getString(R.string.select_time_text));
@@ -2413,7 +2413,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 cartToken = "";
                                 bundle = new Bundle();
                                 bundle.putString("ID", getString(R.string.get_view_type));
-                                sendActivityRequest(16, bundle);
+                                sendRequest(16, bundle);
                             } else {
                                 cartToken = sdkUtility.getCart().webUrl;
 
@@ -2525,7 +2525,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             public void onTaskFailed(Object error) {
                 progressBar.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                showError(error.toString());
+                showMessage(error.toString());
             }
         }).start();
     }
@@ -2995,7 +2995,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 }
                 // A list request started here always resets the webview flag.
                 isWebview = false;
-                sendActivityRequest(9, bundle);
+                sendRequest(9, bundle);
             } else {
                 Logger.debug("CarPg-","Cart Request Ignored");
             }
@@ -3180,7 +3180,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     }
                                     // Marks the request as a webview checkout for the receiver.
                                     bundle.putSerializable("TAG", getResources().getString(R.string.webview));
-                                    sendActivityRequest(43, bundle);
+                                    sendRequest(43, bundle);
                                 } else {
                                     if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
                                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -3232,7 +3232,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             bundle.putSerializable("order_attributes", orderAttributes);
                         }
                         bundle.putSerializable("TAG", getResources().getString(R.string.webview));
-                        sendActivityRequest(43, bundle);
+                        sendRequest(43, bundle);
                     }
                 } catch (Exception e) {
                     new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName());
@@ -3298,7 +3298,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             bundle.putString("ID", getString(R.string.get_view_type));
                             // Retry sends request 16 again and shows the transparent loading
                             // overlay while it runs.
-                            sendActivityRequest(16, bundle);
+                            sendRequest(16, bundle);
                             loadingLayout.setVisibility(View.VISIBLE);
                             loadingLayout.setBackgroundColor(0);
 
@@ -3350,7 +3350,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     loadingLayout.setBackgroundColor(0);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("ID", getString(R.string.get_view_type));
-                                    sendActivityRequest(16, bundle);
+                                    sendRequest(16, bundle);
                                 }
                             } else {
                                 showMessage(getString(R.string.check_internet));
@@ -3761,7 +3761,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             isWebview = false;
             // Request 9 carries the delete tag, the item and the cart source screen. isWebview is
             // cleared just before it is sent.
-            sendActivityRequest(9, bundle);
+            sendRequest(9, bundle);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.TAG, ErrorConstants.TYPE, getClass().getSimpleName()).execute();
         }
@@ -3837,7 +3837,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         if (shoppingCartItem != null) {
             bundle.putParcelable("extra_details", shoppingCartItem);
         }
-        sendActivityRequest(31, bundle);
+        sendRequest(31, bundle);
     }
 
     /*
@@ -3870,7 +3870,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         // Cleared so a later integration event reports this change as native, not as coming from a
         // web view.
         isWebview = false;
-        sendActivityRequest(9, args);
+        sendRequest(9, args);
     }
 
     /**
@@ -3882,7 +3882,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         args.putString("TAG", "" + getString(R.string.clear_list));
         args.putBoolean(getString(R.string.tag_is_from_buy_now), false);
         isWebview = false;
-        sendActivityRequest(9, args);
+        sendRequest(9, args);
     }
 
     private void loadSyncToken() {
@@ -4237,7 +4237,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         args.putString("source_screen", getString(R.string.cart));
                         args.putParcelableArrayList(getString(R.string.cart_item), cartItems);
                         isWebview = false;
-                        sendActivityRequest(9, args);
+                        sendRequest(9, args);
                     }
 
                 }
@@ -5398,7 +5398,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                                 bundle.putBoolean("IS_FROM_SCRIPT", true);
                                                 bundle.putParcelable(getString(R.string.cart_item), cartItem);
                                                 isWebview = true;
-                                                sendActivityRequest(9, bundle);
+                                                sendRequest(9, bundle);
 
                                             } catch (Exception e) {
 
@@ -5462,7 +5462,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 bundle.putString("TAG", activity.getString(R.string.delete));
                                 bundle.putParcelable(activity.getString(R.string.cart_item), removedItem);
                                 bundle.putString("source_screen", activity.getString(R.string.cart));
-                                sendActivityRequest(9, bundle);
+                                sendRequest(9, bundle);
                             }
                         });
                     }
@@ -6191,7 +6191,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                             }
                                             bundle.putParcelable(getString(R.string.wish_list), item.getProduct());
 
-                                            sendActivityRequest(10, bundle);
+                                            sendRequest(10, bundle);
                                         }
                                     } else {
                                         showMessage(getString(R.string.internet_unavailble));
@@ -6304,7 +6304,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                             }
                                             bundle.putParcelable(getString(R.string.wish_list), item.getProduct());
 
-                                            sendActivityRequest(10, bundle);
+                                            sendRequest(10, bundle);
                                         }
                                     } else {
                                         showMessage(getString(R.string.internet_unavailble));
@@ -6347,7 +6347,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                             bundle.putString("TAG", getString(R.string.add));
                                             bundle.putParcelable(getString(R.string.wish_list), item.getProduct());
 
-                                            sendActivityRequest(10, bundle);
+                                            sendRequest(10, bundle);
                                         }
                                     } else {
                                         showMessage(getString(R.string.internet_unavailble));
@@ -6693,7 +6693,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 			// Tap tracking runs only on API 23 and above; the quantity change itself happens on
 			// every version.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				trackButtonTap(view, 6);
+				performHaptic(view, 6);
 			}
 
 			// Every user quantity tap restarts this counter at zero.
@@ -6729,7 +6729,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 			int quantity;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				trackButtonTap(view, 6);
+				performHaptic(view, 6);
 			}
 
 			cartUpdateCount = 0;
@@ -6837,7 +6837,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 	class PlaceOrderClickListener implements android.view.View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			trackButtonTap(view, 16);
+			performHaptic(view, 16);
 
 			AppLogger.log("CarPg-PlaceOrderClickListener-onClick");
 

@@ -567,7 +567,7 @@ public class CartFragment3 extends BaseFragment {
 		refreshCart();
 		Bundle requestData = new Bundle();
 		requestData.putString("TAG",getResources().getString(R.string.cart_order_details));
-		requestActivityData(34, requestData);
+		sendRequest(34, requestData);
 	}
 
 	private void displayOrderDetails(){
@@ -655,10 +655,10 @@ public class CartFragment3 extends BaseFragment {
 	/**
 	 * Nothing is sent while detached. The host must be a BaseActivity.
 	 */
-	public void requestActivityData(int replyId,Bundle extras){
+	public void sendRequest(int replyId,Bundle extras){
 		//send to base and get replies via messenger
 		if(getActivity() != null)
-			((BaseActivity) getActivity()).requestData(replyId, extras, messenger);
+			((BaseActivity) getActivity()).sendServiceRequest(replyId, extras, messenger);
 	}
 
 	private void handleReply(Message msg){
@@ -922,7 +922,7 @@ public class CartFragment3 extends BaseFragment {
 
 						Bundle cData = new Bundle();
 						cData.putString("TAG", getResources().getString(R.string.list));
-						requestActivityData(27, cData);
+						sendRequest(27, cData);
 					}
 				}
 			} catch (Exception ex) {
@@ -1237,7 +1237,7 @@ public class CartFragment3 extends BaseFragment {
                                     mBundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_cart));
                                     mBundle.putSerializable(getResources().getString(R.string.integrations), integrationsModel);
                                     integrationsModel.setDetailsObject(view);
-                                    requestActivityData(59, mBundle);
+                                    sendRequest(59, mBundle);
                                 } else {
                                     if (!AppSession.Limespot.isFetching) {
                                         AppSession.Limespot.isFetching = true;
@@ -1527,7 +1527,7 @@ public class CartFragment3 extends BaseFragment {
                             if (integrationIds.contains(integrationsModel.getIntegration_id()) && !integrationsModel.isRequired()) {
                                 continueButton.setVisibility(View.VISIBLE);
                             } else if (!connectionDetector.isConnected()) {
-                                showErrorMessage(getString(R.string.check_internet));
+                                showMessage(getString(R.string.check_internet));
                             }
                         }
                         if (checkoutBehaviourParams.containsKey("setCheckoutBehaviourWithAddress")) {
@@ -1608,7 +1608,7 @@ public class CartFragment3 extends BaseFragment {
                             bundle.putString("TAG", getString(R.string.cart));
                             bundle.putString(getString(R.string.type), "local_delivery");
                             bundle.putSerializable("local_delivery", integrationsModel);
-                            requestActivityData(59, bundle);
+                            sendRequest(59, bundle);
                             ui_timepicker_btn_progress.setVisibility(View.VISIBLE);
                             ui_timepicker_btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             ui_timepicker_btn.setText(getString(R.string.select_time_text));
@@ -1911,7 +1911,7 @@ public class CartFragment3 extends BaseFragment {
                         // The ID sent here must match the one handleLoginCheckResponse checks,
                         // otherwise that handler ignores the reply.
                         ab.putString("ID", getString(R.string.get_view_type));
-                        requestActivityData(16, ab);
+                        sendRequest(16, ab);
                     } else {
                         // Failures without a message key close silently, with no popup.
                         if (resultBundle.containsKey(getString(R.string.message))) {
@@ -1976,7 +1976,7 @@ public class CartFragment3 extends BaseFragment {
                                     "TAG",
                                     getResources().getString(
                                             R.string.list));
-                            requestActivityData(
+                            sendRequest(
                                     27,
                                     requestBundle);
                         } else {
@@ -2009,7 +2009,7 @@ public class CartFragment3 extends BaseFragment {
                                     "TAG",
                                     getResources().getString(
                                             R.string.list));
-                            requestActivityData(
+                            sendRequest(
                                     27,
                                     requestBundle);
                             if (resultBundle
@@ -2047,7 +2047,7 @@ public class CartFragment3 extends BaseFragment {
                                 "TAG",
                                 getResources().getString(
                                         R.string.list));
-                        requestActivityData(27, getCartDetailsBundle);
+                        sendRequest(27, getCartDetailsBundle);
                     } else if (methodtag.equalsIgnoreCase(getString(R.string.list))) {
                         // Clearing this flag is what lets the next refreshCart call send a fresh
                         // request; refreshCart ignores calls while it is true.
@@ -2061,7 +2061,7 @@ public class CartFragment3 extends BaseFragment {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("TAG", getResources().getString(R.string.list));
-                        requestActivityData(27, bundle);
+                        sendRequest(27, bundle);
                         // This return leaves the progress bar and overlay showing when the cart
                         // has items and integration ids are known, so something else must hide
                         // them later.
@@ -2093,7 +2093,7 @@ public class CartFragment3 extends BaseFragment {
                                         "TAG",
                                         getResources().getString(
                                                 R.string.list));
-                                requestActivityData(
+                                sendRequest(
                                         27,
                                         requestBundle);
                             }
@@ -2183,7 +2183,7 @@ public class CartFragment3 extends BaseFragment {
                 if (!TextUtils.isEmpty(syncToken)) {
                     bundle.putString("sync", syncToken);
                 }
-                requestActivityData(9, bundle);
+                sendRequest(9, bundle);
                 if (footerIntegrations != null && footerIntegrations.size() > 0) {
                     deliveryContainer.setVisibility(View.VISIBLE);
                     renderIntegrations();
@@ -2341,7 +2341,7 @@ public class CartFragment3 extends BaseFragment {
                                     bundle.putSerializable(getString(R.string.integrations), integrations);
                                 }
                                 bundle.putSerializable("TAG", getResources().getString(R.string.webview));
-                                requestActivityData(43, bundle);
+                                sendRequest(43, bundle);
                             } catch (Exception e) {
                                 new ErrorReportTask(getActivity(), e, ErrorConstants.CATEGORY, ErrorConstants.SEVERITY, getClass().getSimpleName());
                             }
@@ -2441,7 +2441,7 @@ public class CartFragment3 extends BaseFragment {
                 try {
                     final Bundle params = new Bundle();
                     params.putString("ID", getString(R.string.get_view_type));
-                    requestActivityData(16, params);
+                    sendRequest(16, params);
                     // The transparent progress overlay covers the screen while the reload runs.
                     couponProgressLayout.setVisibility(View.VISIBLE);
                     couponProgressLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -2504,7 +2504,7 @@ public class CartFragment3 extends BaseFragment {
                                 couponProgressLayout.setBackgroundColor(Color.TRANSPARENT);
                                 final Bundle params = new Bundle();
                                 params.putString("ID", getString(R.string.get_view_type));
-                                requestActivityData(16, params);
+                                sendRequest(16, params);
                             } else {
                                 showMessage(getString(R.string.check_internet));
                             }
@@ -2659,7 +2659,7 @@ public class CartFragment3 extends BaseFragment {
             params1.putParcelable(getString(R.string.cart_item), selectedItem);
             params1.putString("source_screen", getString(R.string.cart));
             // Request 9 is shared with update and clear; the "TAG" string tells them apart.
-            requestActivityData(9, params1);
+            sendRequest(9, params1);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
         }
@@ -2751,7 +2751,7 @@ public class CartFragment3 extends BaseFragment {
             params.putString("sync", syncToken);
         }
         // Request 31 carries the validate tag, separate from the item requests that use 9.
-        requestActivityData(31, params);
+        sendRequest(31, params);
     }
 
     public void updateCartItem(final int itemIndex, final int quantity, String from) {
@@ -2769,7 +2769,7 @@ public class CartFragment3 extends BaseFragment {
         params.putBoolean("send_order_details", true);
         params.putParcelable(getString(R.string.cart_item), selectedItem);
         params.putString("source_screen", getString(R.string.cart));
-        requestActivityData(9, params);
+        sendRequest(9, params);
     }
 
     private void clearCart() {
@@ -2777,7 +2777,7 @@ public class CartFragment3 extends BaseFragment {
         params.putString("TAG", getString(R.string.clear_list));
         // Clearing always targets the regular cart, never a buy-now cart.
         params.putBoolean(getString(R.string.tag_is_from_buy_now), false);
-        requestActivityData(9, params);
+        sendRequest(9, params);
     }
 
     /**
@@ -3243,7 +3243,7 @@ public class CartFragment3 extends BaseFragment {
                     bundle.putParcelableArrayList(getString(R.string.cart_item), cartItems);
                     // Request code 9 with TAG add_all hands the rebuilt list to the activity in
                     // one call.
-                    requestActivityData(9, bundle);
+                    sendRequest(9, bundle);
                 }
             }
         } catch (Exception e) {
@@ -4045,7 +4045,7 @@ public class CartFragment3 extends BaseFragment {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("TAG", getString(R.string.add));
                                         bundle.putParcelable(getString(R.string.wish_list), item.getProduct());
-                                        requestActivityData(10, bundle);
+                                        sendRequest(10, bundle);
                                     }
                                 }
                             });

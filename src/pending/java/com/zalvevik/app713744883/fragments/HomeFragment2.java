@@ -382,8 +382,8 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             }
         }, 500);
 
-        sendRequest4(11, null);
-        sendRequest4(38, null);
+        sendRequest(11, null);
+        sendRequest(38, null);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -478,6 +478,11 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
      * replies are handled on that thread.
      */
     private final Messenger messenger = new Messenger(new MessageHandler());
+
+    @Override
+    protected Messenger replyMessenger() {
+        return messenger;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -4887,7 +4892,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         // Only the first variant's id is sent, so the product needs at least one
                         // variant.
                         bundle.putString("VARIANT", ((Variant) model.getVariantList().get(0)).getVariants_Id());
-                        sendRequest4(10, bundle);
+                        sendRequest(10, bundle);
                         // The icon and message flip as soon as the request is sent, without
                         // waiting for its reply. Any tag other than "unlike" counts as liked, so
                         // the tag must never be null.
@@ -4934,7 +4939,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 bundle.putInt("product_position", selectedPosition);
                 bundle.putParcelable(getString(R.string.wish_list), model);
                 bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                sendRequest4(10, bundle);
+                sendRequest(10, bundle);
 
             }
         }
@@ -5177,7 +5182,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             bundle.putParcelable(getString(R.string.wish_list), model);
                             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                             bundle.putString("VARIANT", ((Variant) model.getVariantList().get(0)).getVariants_Id());
-                            sendRequest4(10, bundle);
+                            sendRequest(10, bundle);
                         } else {
                             Intent loginIntent = new Intent(activity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
@@ -5204,7 +5209,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     bundle.putInt("product_position", selectedPosition);
                     bundle.putParcelable(getString(R.string.wish_list), model);
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                    sendRequest4(10, bundle);
+                    sendRequest(10, bundle);
                 }
             }
         }

@@ -164,12 +164,12 @@ public class MorePageFragment extends BaseFragment {
                 // Nulling the static field afterwards stops a recreated fragment from drawing the
                 // old version again.
                 if (CartManager.pageResponseCache != null) {
-                    String pageResponse = getCachedString("PAGE_RESPONSE", "");
+                    String pageResponse = getStoredString("PAGE_RESPONSE", "");
                     renderInfoPages(new JSONArray(pageResponse), getResources().getString(R.string.caller_info));
                     CartManager.pageResponseCache = null;
                 }
                 if (CartManager.policiesResponseCache != null) {
-                    String policyResponse = getCachedString("POLICIES_RESPONSE", "");
+                    String policyResponse = getStoredString("POLICIES_RESPONSE", "");
                     renderInfoPages(new JSONArray(policyResponse), getResources().getString(R.string.caller_more));
                     CartManager.policiesResponseCache = null;
                 }
@@ -524,7 +524,7 @@ public class MorePageFragment extends BaseFragment {
                                         // The comparison is on exact JSON text, so any change in
                                         // order or content counts as an update and raises the
                                         // banner instead of redrawing.
-                                        String cachedResponse = getCachedString("POLICIES_RESPONSE", "");
+                                        String cachedResponse = getStoredString("POLICIES_RESPONSE", "");
                                         if (TextUtils.isEmpty(cachedResponse)) {
                                             renderInfoPages(filteredPolicies, getResources().getString(R.string.caller_more));
                                         } else if (!cachedResponse.equals(filteredPolicies.toString())) {
@@ -540,7 +540,7 @@ public class MorePageFragment extends BaseFragment {
                                         // The filtered list is what gets cached, so later
                                         // comparisons and the banner tap use already filtered
                                         // text.
-                                        setCachedString("POLICIES_RESPONSE", filteredPolicies.toString());
+                                        storeString("POLICIES_RESPONSE", filteredPolicies.toString());
                                     } catch (Exception e) {
                                     }
                                 }
@@ -606,7 +606,7 @@ public class MorePageFragment extends BaseFragment {
                                         filteredPolicies.put(policyArray.getJSONObject(index));
                                     }
                                 }
-                                String cachedResponse = getCachedString("POLICIES_RESPONSE", "");
+                                String cachedResponse = getStoredString("POLICIES_RESPONSE", "");
                                 if (TextUtils.isEmpty(cachedResponse)) {
                                     renderInfoPages(filteredPolicies, getResources().getString(R.string.caller_more));
                                 } else if (!cachedResponse.equals(filteredPolicies.toString())) {
@@ -619,7 +619,7 @@ public class MorePageFragment extends BaseFragment {
                                 } else {
                                     renderInfoPages(filteredPolicies, getResources().getString(R.string.caller_more));
                                 }
-                                setCachedString("POLICIES_RESPONSE", filteredPolicies.toString());
+                                storeString("POLICIES_RESPONSE", filteredPolicies.toString());
                             } catch (Exception e) {
                             }
                         }
@@ -918,7 +918,7 @@ public class MorePageFragment extends BaseFragment {
                     if (is_shopify_currency) {
                         // Store-platform currencies come from the cached list and are matched by
                         // name. The others come from this reply and are matched by code.
-                        parseShopifyCurrencies(getCachedString(getString(R.string.tag_shopify_currency_list), ""), AppGlobals.appDetails.getSelectedCurrency());
+                        parseShopifyCurrencies(getStoredString(getString(R.string.tag_shopify_currency_list), ""), AppGlobals.appDetails.getSelectedCurrency());
 
                     } else {
                         String currencyListString = deviceBundle.getString(getString(R.string.tag_multi_currency_list));
@@ -1119,7 +1119,7 @@ public class MorePageFragment extends BaseFragment {
             boolean reqStatus1 = deviceBundle1.getBoolean("REQUEST_STATUS");
             if (reqStatus1) {
                 String response = deviceBundle1.getString("TAG");
-                String pageResponse = getCachedString("PAGE_RESPONSE", "");
+                String pageResponse = getStoredString("PAGE_RESPONSE", "");
                 // An empty cache means a first load or a cache emptied by a language switch, so
                 // the reply is rendered at once with no banner.
                 if (TextUtils.isEmpty(pageResponse)) {
@@ -1148,7 +1148,7 @@ public class MorePageFragment extends BaseFragment {
                 }
                 // The reply is stored after every successful response, in all three branches. The
                 // next comparison and the banner tap both read this newest text.
-                setCachedString("PAGE_RESPONSE", response);
+                storeString("PAGE_RESPONSE", response);
 
             } else {
                     if (infoLinearLayout != null && infoLinearLayout.getChildCount() > 0) {
@@ -1179,7 +1179,7 @@ public class MorePageFragment extends BaseFragment {
             // POLICIES_RESPONSE and CartManager.policiesResponseCache.
             if (reqStatus1) {
                 String response = deviceBundle1.getString("TAG");
-                String pageResponse = getCachedString("POLICIES_RESPONSE", "");
+                String pageResponse = getStoredString("POLICIES_RESPONSE", "");
                 if (TextUtils.isEmpty(pageResponse)) {
                     renderInfoPages(new JSONArray(response), getResources().getString(R.string.caller_more));
                 } else {
@@ -1196,7 +1196,7 @@ public class MorePageFragment extends BaseFragment {
                         }
                     }
                 }
-                setCachedString("POLICIES_RESPONSE", response);
+                storeString("POLICIES_RESPONSE", response);
 
             } else {
                 if (moreLinearLayout != null && moreLinearLayout.getChildCount() > 0) {

@@ -228,7 +228,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    setTouchBlocked(v, 16);
+                    performHaptic(v, 16);
                 }
                 if (loginButton.getText().toString().equals(getString(R.string.title_login))) {
                     AppLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
@@ -362,7 +362,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
     private void showVerificationDialog(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            setTouchBlocked(view, 16);
+            performHaptic(view, 16);
         }
         BottomDialogFragment.Companion.newInstance().showDialog(getChildFragmentManager(), BottomDialogFragment.class.getSimpleName());
     }
@@ -548,7 +548,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                     logoutPending = false;
                     AppLogger.log("ProPg-logout-setOnClickListener");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-                        setTouchBlocked(getView(), 16);
+                        performHaptic(getView(), 16);
                     Bundle bundle = new Bundle();
                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
                     dispatchRequest(23, bundle);
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-                        setTouchBlocked(getView(), 16);
+                        performHaptic(getView(), 16);
                     logoutPending = false;
                     dialog.dismiss();
                 }

@@ -833,7 +833,7 @@ public class ProfileFragment2 extends BaseFragment {
                             AppLogger.log("ProPg-logout-setOnClickListener");
                             Bundle bundle = new Bundle();
                             bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
-                            sendRequest3(23, bundle);
+                            sendRequest(23, bundle);
                             dialog.dismiss();
 
                             if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
@@ -913,7 +913,7 @@ public class ProfileFragment2 extends BaseFragment {
             addressProgressLayout.setVisibility(View.VISIBLE);
             emptyAddressLayout.setVisibility(View.GONE);
             bundle1.putString("TAG", getString(R.string.is_user_loged_in));
-            sendRequest3(8, bundle1);
+            sendRequest(8, bundle1);
 
             Bundle bundle2 = new Bundle();
             favoriteProgressLayout.setVisibility(View.VISIBLE);
@@ -922,7 +922,7 @@ public class ProfileFragment2 extends BaseFragment {
             emptyAddressLayout.setVisibility(View.GONE);
             bundle2.putString("TAG", getString(R.string.list));
             bundle2.putParcelableArrayList(getString(R.string.wish_list), wishList);
-            sendRequest3(10, bundle2);
+            sendRequest(10, bundle2);
             if (null != integrations && integrations.size() > 0) {
                 try {
                     integrationsLayout.setVisibility(View.VISIBLE);
@@ -958,7 +958,7 @@ public class ProfileFragment2 extends BaseFragment {
         addressCellLayout.setVisibility(View.GONE);
         emptyAddressLayout.setVisibility(View.GONE);
         bundle.putString("TAG", getString(R.string.customer_details));
-        sendRequest3(49, bundle);
+        sendRequest(49, bundle);
 
         Bundle wishListBundle = new Bundle();
         favoriteProgressLayout.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class ProfileFragment2 extends BaseFragment {
         emptyAddressLayout.setVisibility(View.GONE);
         wishListBundle.putString("TAG", getString(R.string.list));
         wishListBundle.putParcelableArrayList(getString(R.string.wish_list), wishList);
-        sendRequest3(10, wishListBundle);
+        sendRequest(10, wishListBundle);
     }
 
     private void handleAddressResponse(Message msg) {
@@ -1208,7 +1208,7 @@ public class ProfileFragment2 extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("TAG", getString(R.string.customer_details));
                         emptyAddressLayout.setVisibility(View.GONE);
-                        sendRequest3(49, bundle);
+                        sendRequest(49, bundle);
                     } else {
                         customerProgressLayout.setVisibility(View.GONE);
                         loginLayout.setVisibility(View.VISIBLE);
@@ -1549,7 +1549,7 @@ public class ProfileFragment2 extends BaseFragment {
                         favoriteProgressLayout.setVisibility(View.VISIBLE);
                         wishListBundle.putString("TAG", getString(R.string.list));
                         wishListBundle.putParcelableArrayList(getString(R.string.wish_list), wishList);
-                        sendRequest3(10, wishListBundle);
+                        sendRequest(10, wishListBundle);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
                     }
@@ -1603,7 +1603,7 @@ public class ProfileFragment2 extends BaseFragment {
                         addressCellLayout.setVisibility(View.GONE);
                         bundle = new Bundle();
                         bundle.putString("TAG", getString(R.string.customer_details));
-                        sendRequest3(49, bundle);
+                        sendRequest(49, bundle);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
                     }
@@ -1619,7 +1619,7 @@ public class ProfileFragment2 extends BaseFragment {
         orderProgressLayout.setVisibility(View.VISIBLE);
         myOrderCellLayout.setVisibility(View.GONE);
         bundle.putString("TAG", getString(R.string.order_list));
-        sendRequest3(48, bundle);
+        sendRequest(48, bundle);
     }
 
     private void updateWishList() {
@@ -2065,7 +2065,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.add));
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
                     bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                    sendRequest3(9, bundle);
+                    sendRequest(9, bundle);
                 } else {
                     if (product.isOutOfStock) {
                         showMessage(getString(R.string.no_quantity));
@@ -2150,13 +2150,13 @@ public class ProfileFragment2 extends BaseFragment {
         bundle.putParcelable(getString(R.string.wish_list), item.getProduct());
         bundle.putBoolean(getString(R.string.send_remove_from_cart_analytics), !remove);
         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
-        sendRequest3(10, bundle);
+        sendRequest(10, bundle);
         if (!remove) {
             showMessage(getResources().getString(R.string.remove_from_wishlist));
         }
     }
 
-    public void sendRequest3(int cmd, Bundle bundle) {
+    public void sendRequest(int cmd, Bundle bundle) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).sendServiceRequest(cmd, bundle, messenger);
         }

@@ -216,7 +216,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_productlisting));
                         startActivity(intent);
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                        closeSheet();
+                        dismissSheet();
                     }
                 } else {
                     // -1 means every option is answered or a variant already matched. Any other
@@ -261,7 +261,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                         // The caller receives the result before the sheet closes. REQUEST_STATUS
                         // is always true on this path.
                         callback.onDispatchResult(passData);
-                        closeSheet();
+                        dismissSheet();
                     } else {
                         // Fallback label when the returned index lies past the option list.
                         String messages = "Product";

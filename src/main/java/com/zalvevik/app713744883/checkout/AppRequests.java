@@ -1,0 +1,222 @@
+package com.zalvevik.app713744883.checkout;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+
+import com.zalvevik.app713744883.R;
+import com.zalvevik.app713744883.services.DeviceInitHandler;
+import com.zalvevik.app713744883.services.RegisterDeviceTask;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.utils.AppGlobals;
+import privaza.android.baselib.utils.CartManager;
+import privaza.android.baselib.utils.PrefsHelper;
+
+/**
+ * App details and start requests:
+ * 1 app details (init on the maker's server, optionally for a preview code),
+ * 14 the store's currency, 24 clear cached content, 42 customer-account setting,
+ * 60 select a currency, 61 app launched (register the device for push).
+ */
+class AppRequests {
+
+    static boolean handle(AppInfoHelper hub, AppInfoHelper.Request request) {
+        switch (request.what) {
+            case 1:
+                requestAppDetails(hub, request);
+                return true;
+            case 14:
+                requestShopCurrency(request);
+                return true;
+            case 24:
+                clearCachedContent(request.context);
+                request.reply(loginStateBundle(request, true));
+                return true;
+            case 42:
+                replyCustomerAccount(request);
+                return true;
+            case 60:
+                selectCurrency(request);
+                return true;
+            case 61:
+                registerDevice(request);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Svc 1, bundle {app_details: JSON string with app_id and api_key, ID: preview code or none}.
+     * DeviceInitHandler GETs base URL + init and answers code 1 {REQUEST_STATUS, RESPONSE}; it
+     * broadcasts force-update and maintenance. The answer passes through here first: a 200/0
+     * answer's "app" object is read into AppGlobals (and its store settings), so the screen sees
+     * the details when it gets reply 1; then the content cached for the earlier details is cleared
+     * and code 24 follows (ReviewActivity launches on 24). Free-trial-expired (402), force-update
+     * (426) and maintenance answers reach the screen unchanged, and no 24 follows them.
+     */
+    private static void requestAppDetails(final AppInfoHelper hub, final AppInfoHelper.Request request) {
+        JSONObject appDetails = null;
+        String detailsText = request.data.getString("app_details", "");
+        if (!TextUtils.isEmpty(detailsText)) {
+            try {
+                appDetails = new JSONObject(detailsText);
+            } catch (Exception ignored) {
+                appDetails = null;
+            }
+        }
+        if (appDetails == null || !appDetails.has("api_key")) {
+            appDetails = hub.getAppDetails(request.context);
+        }
+        String code = request.data.getString("ID", "");
+
+        Messenger passThrough = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle data = msg.getData() == null ? new Bundle() : new Bundle(msg.getData());
+                boolean ready = data.getBoolean("REQUEST_STATUS") && applyAppDetails(hub, request, data.getString("RESPONSE", ""));
+                request.reply(msg.what, data);
+                if (ready) {
+                    clearCachedContent(request.context);
+                    request.reply(24, loginStateBundle(request, true));
+                }
+            }
+        });
+        new DeviceInitHandler(passThrough, request.context, appDetails, code).sendInitRequest();
+    }
+
+    /** Reads a 200/0 init answer into AppGlobals; true when it was one. */
+    private static boolean applyAppDetails(AppInfoHelper hub, AppInfoHelper.Request request, String response) {
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.optInt("status") != 200 || object.optInt("error", 1) != 0) {
+                return false;
+            }
+            JSONObject app = object.optJSONObject("app");
+            if (app == null) {
+                return false;
+            }
+            AppGlobals.applyAppDetails(app);
+            AppGlobals.appDetails.setIs_free_trial_expired(false);
+            JSONObject dependency = app.optJSONObject("dependency_json");
+            if (dependency != null && dependency.optJSONObject("ecomm") != null) {
+                JSONObject ecomm = dependency.optJSONObject("ecomm");
+                if (ecomm.has("platform")) {
+                    AppGlobals.appDetails.setPlatform(ecomm.optString("platform"));
+                }
+                hub.updateEcommerce(request.context, ecomm, false);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Forgets the pages, policies, banners and product lists kept from the earlier details. */
+    static void clearCachedContent(android.content.Context context) {
+        CartManager.pageResponseCache = null;
+        CartManager.policiesResponseCache = null;
+        CartManager.productsUpdated = false;
+        CartManager.featuredUpdated = false;
+        CartManager.smartBannersUpdated = false;
+        CartManager.customBannersUpdated = false;
+        CartManager.productsEnded = false;
+        CartManager manager = CartManager.getInstance(context);
+        manager.setSmartBanners(new ArrayList<BannerModel>());
+        manager.setCustomBanners(new ArrayList<BannerModel>());
+        manager.setCollectionsLoaded(false);
+    }
+
+    /** {REQUEST_STATUS, is_user_loged_in} (MorePageFragment reads the login flag from 23/24). */
+    static Bundle loginStateBundle(AppInfoHelper.Request request, boolean status) {
+        Bundle b = request.statusBundle(status);
+        b.putBoolean(request.getString(R.string.is_user_loged_in), Utility.getInstance(request.context).IsUserLoggedIn());
+        return b;
+    }
+
+    /**
+     * Svc 14: the store's currency from the Storefront (shop.paymentSettings.currencyCode) into
+     * the app details. Reply 14 {REQUEST_STATUS}.
+     */
+    private static void requestShopCurrency(final AppInfoHelper.Request request) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    JSONObject data = SDKUtility.graphClient().queryGraph(
+                            "{ shop { moneyFormat paymentSettings { currencyCode } } }", null);
+                    String currency = data.getJSONObject("shop").getJSONObject("paymentSettings").getString("currencyCode");
+                    if (!TextUtils.isEmpty(currency)) {
+                        AppGlobals.appDetails.setCurrency(currency);
+                        ok = true;
+                    }
+                } catch (Exception e) {
+                    ok = false;
+                }
+                request.replyStatus(ok);
+            }
+        }).start();
+    }
+
+    /**
+     * Svc 42: the customer-account setting ("required", "optional", "disabled") of the app
+     * details. Reply 42 {REQUEST_STATUS: whether it is known, customer_account}.
+     */
+    private static void replyCustomerAccount(AppInfoHelper.Request request) {
+        String setting = Utility.getInstance(request.context).getCustomerAccountSettings();
+        Bundle b = request.statusBundle(!TextUtils.isEmpty(setting));
+        b.putString("customer_account", setting == null ? "" : setting);
+        request.reply(b);
+    }
+
+    /**
+     * Svc 60, bundle {ID: CurrencyModel, tag_position: int} (MorePageFragment) or empty
+     * (ReviewActivity, selected currency without a rate). The currency becomes the selected one.
+     * Reply 60 {REQUEST_STATUS, ID, tag_position}. No conversion rate is fetched: the SDK has no
+     * rates source, so a rate stays as the model carries it.
+     */
+    private static void selectCurrency(AppInfoHelper.Request request) {
+        CurrencyModel currency = null;
+        try {
+            currency = request.data.getParcelable("ID");
+        } catch (Exception ignored) {
+            currency = null;
+        }
+        if (currency == null) {
+            currency = AppGlobals.appDetails.getSelectedCurrency();
+        }
+        Bundle b = request.statusBundle(currency != null);
+        if (currency != null) {
+            AppGlobals.appDetails.setSelectedCurrency(currency);
+            b.putParcelable("ID", currency);
+        }
+        String positionKey = request.getString(R.string.tag_position);
+        b.putInt(positionKey, request.data.getInt(positionKey, currency == null ? 0 : currency.getPosition()));
+        request.reply(b);
+    }
+
+    /**
+     * Svc 61, sent as the main menu opens: registers the device for push on the maker's server
+     * (RegisterDeviceTask, PUT register-device) when a push token is known and the device is not
+     * registered yet. No reply.
+     */
+    private static void registerDevice(AppInfoHelper.Request request) {
+        PrefsHelper prefs = PrefsHelper.getInstance(request.context);
+        String token = prefs.getDeviceToken();
+        if (!TextUtils.isEmpty(token) && !prefs.isDeviceRegistered()) {
+            new RegisterDeviceTask(request.context, token, prefs.getMacId()).execute();
+        }
+    }
+}

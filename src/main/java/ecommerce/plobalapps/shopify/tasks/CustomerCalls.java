@@ -1,0 +1,105 @@
+package ecommerce.plobalapps.shopify.tasks;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.ResponseModel;
+
+/**
+ * Blocking Storefront customer calls of the login tasks: sign in (customerAccessTokenCreate, then
+ * the customer), create an account (customerCreate). A customer user error fails with a
+ * CustomerError carrying a ResponseModel (the error's code, e.g. UNIDENTIFIED_CUSTOMER or TAKEN,
+ * and its message), which the tasks hand to onTaskFailed.
+ */
+final class CustomerCalls {
+
+    static final class CustomerError extends Exception {
+        final ResponseModel model;
+
+        CustomerError(String code, String message) {
+            super(message);
+            model = new ResponseModel(400, message);
+            model.setResponseCodeString(code);
+        }
+    }
+
+    private CustomerCalls() {
+    }
+
+    /** Signs in, keeps the customer as the SDK's current one and in the stored details. */
+    static Customer login(Context context, String email, String password) throws Exception {
+        JSONObject data = SDKUtility.getNoCacheGraphClient().mutateGraph(
+                "mutation customerAccessTokenCreate($input: CustomerAccessTokenCreateInput!) {"
+                        + " customerAccessTokenCreate(input: $input) { customerAccessToken { accessToken expiresAt }"
+                        + " customerUserErrors { code field message } } }",
+                new JSONObject().put("input", new JSONObject().put("email", email).put("password", password)));
+        JSONObject payload = data.optJSONObject("customerAccessTokenCreate");
+        check(payload);
+        JSONObject token = payload == null ? null : payload.optJSONObject("customerAccessToken");
+        if (token == null) {
+            throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
+        }
+        String accessToken = token.optString("accessToken");
+        JSONObject customerData = SDKUtility.getNoCacheGraphClient().queryGraph(
+                "query customer($token: String!) { customer(customerAccessToken: $token) {"
+                        + " id email firstName lastName phone tags } }",
+                new JSONObject().put("token", accessToken)).optJSONObject("customer");
+        if (customerData == null) {
+            throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
+        }
+        List<String> tags = new ArrayList<>();
+        JSONArray tagArray = customerData.optJSONArray("tags");
+        for (int i = 0; tagArray != null && i < tagArray.length(); i++) {
+            tags.add(tagArray.optString(i));
+        }
+        Customer customer = new Customer(customerData.optString("id"), new Customer.Token(accessToken, null),
+                opt(customerData, "firstName"), opt(customerData, "lastName"), opt(customerData, "email"),
+                opt(customerData, "phone"), null, null, tags);
+        customer.password = password;
+        Utility.getInstance(context).storeUserDetails(customer.id, accessToken, customer.email, customer.firstName,
+                customer.lastName, customer.phone, customer);
+        return customer;
+    }
+
+    static void create(String firstName, String lastName, String email, String password, String phone)
+            throws Exception {
+        JSONObject input = new JSONObject().put("email", email).put("password", password);
+        if (firstName != null && !firstName.isEmpty()) input.put("firstName", firstName);
+        if (lastName != null && !lastName.isEmpty()) input.put("lastName", lastName);
+        if (phone != null && !phone.isEmpty()) input.put("phone", phone);
+        JSONObject data = SDKUtility.getNoCacheGraphClient().mutateGraph(
+                "mutation customerCreate($input: CustomerCreateInput!) { customerCreate(input: $input) {"
+                        + " customer { id } customerUserErrors { code field message } } }",
+                new JSONObject().put("input", input));
+        check(data.optJSONObject("customerCreate"));
+    }
+
+    private static void check(JSONObject payload) throws CustomerError {
+        if (payload == null) return;
+        JSONArray errors = payload.optJSONArray("customerUserErrors");
+        if (errors != null && errors.length() > 0) {
+            JSONObject first = errors.optJSONObject(0);
+            throw new CustomerError(first == null ? "" : first.optString("code"),
+                    first == null ? errors.toString() : first.optString("message"));
+        }
+    }
+
+    static Object failureOf(Throwable error) {
+        if (error instanceof CustomerError) {
+            return ((CustomerError) error).model;
+        }
+        return new ResponseModel(0, error == null ? "" : String.valueOf(error.getMessage()));
+    }
+
+    private static String opt(JSONObject json, String name) {
+        return json.isNull(name) ? null : json.optString(name, null);
+    }
+}
