@@ -13,9 +13,4 @@ public final class NetworkUtils {
     public static boolean isConnected() {
         return NetworkChecker.getInstance(MyApplication.getInstance()).isConnected();
     }
-
-    /** Same as isConnected (FilterBottomSheet's name for it). */
-    public static boolean isOnline() {
-        return isConnected();
-    }
 }

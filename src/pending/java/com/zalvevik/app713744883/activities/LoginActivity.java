@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity implements
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    if (networkUtils.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         attemptLogin();
                     } else {
                         showMessage(getResources().getString(R.string.check_internet));
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements
 
                 }
                 AppLogger.log(logPrefix + "btn_login-setOnClickListener");
-                if (networkUtils.isConnected()) {
+                if (networkChecker.isConnected()) {
 
                     attemptLogin();
                 } else {
@@ -626,7 +626,7 @@ public class LoginActivity extends BaseActivity implements
                 }
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result.isSuccess()) {
-                    if (networkUtils.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         GoogleSignInAccount account = result.getSignInAccount();
                         signInWithGoogle(account);
                     } else {
@@ -811,7 +811,7 @@ public class LoginActivity extends BaseActivity implements
                         emailLayout.setErrorEnabled(false);
                     }
                     if (canVeify) {
-                        if (networkUtils.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             customer = new Customer(customerId, null, firstname, lastname, typedEmail, null, null, null, null);
                             searchCustomer(typedEmail, new TaskCallback() {
                                 @Override
@@ -1327,7 +1327,7 @@ public class LoginActivity extends BaseActivity implements
         if (profileSheet != null && profileSheet.isShowing()) {
             profileSheet.dismiss();
         }
-        if (!networkUtils.isConnected()) {
+        if (!networkChecker.isConnected()) {
             showMessage(getString(R.string.check_internet));
         } else {
             showAlertDialog(getString(R.string.facebook_login_failed), false, null);
@@ -1945,7 +1945,7 @@ public class LoginActivity extends BaseActivity implements
     }
 
     private void startGoogleSignIn() {
-        if (networkUtils.isConnected()) {
+        if (networkChecker.isConnected()) {
             if (progressDialog == null) {
                 progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }

@@ -454,7 +454,7 @@ public class ProductActivity extends BaseActivity implements
                             if (emptyText.getVisibility() == View.VISIBLE)
                                 emptyText.setVisibility(View.GONE);
 
-                            if (connectivity.isConnected()) {
+                            if (networkChecker.isConnected()) {
                                 int size = products.size();
                                 // The footer spinner is shown only when some products are already
                                 // on screen. On an empty list, progress is shown elsewhere.
@@ -534,7 +534,7 @@ public class ProductActivity extends BaseActivity implements
                 AppLogger.log("PLPg-error_screen_retry_btn");
                 contentLayout.setVisibility(View.GONE);
                 productList.setVisibility(View.INVISIBLE);
-                if (connectivity.isConnected()) {
+                if (networkChecker.isConnected()) {
                     progressBar.setVisibility(View.VISIBLE);
                     // LIMESPOT sources retry through message 59 using the layout's id, so
                     // layoutModel must be non-null on this path. Every other source retries
@@ -643,7 +643,7 @@ public class ProductActivity extends BaseActivity implements
                     }
 
 
-                    if (connectivity.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         emptyText.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.GONE);
 
@@ -1036,7 +1036,7 @@ public class ProductActivity extends BaseActivity implements
 
                 AppLogger.log("PLPg-createSortOptionDialog-setSingleChoiceItems-itemPosition-" + itemPosition);
 
-                if (connectionChecker.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
 
                     String selected_id = "";
 
@@ -1073,13 +1073,13 @@ public class ProductActivity extends BaseActivity implements
                     callProductList();
 
                     if (!TextUtils.isEmpty(sortOrder))
-                        showToast(getString(R.string.sort_select_message) + "  " + sortItems.get(selectedSortIndex).getName());
+                        showMessage(getString(R.string.sort_select_message) + "  " + sortItems.get(selectedSortIndex).getName());
 
                     // This logs the tapped label even when the tap cleared the sort and sortOrder
                     // is now empty.
                     trackSortSelection(items[itemPosition].toString());
                 } else {
-                    showToast(getString(R.string.internet_unavailble));
+                    showMessage(getString(R.string.internet_unavailble));
                 }
                 // The dialog is dismissed whether or not the network was available.
                 // updateSortStyle runs after any reset to -1, so the sort label reflects the final
@@ -1312,7 +1312,7 @@ public class ProductActivity extends BaseActivity implements
 
     private void callProductList() {
         try {
-            if (connectionChecker.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 AppLogger.log("PLPg-callProductList-popular_products_page_number-" + pageNumber);
 
                 // isLoading is set before the request so scrolling does not start a second page
@@ -1324,7 +1324,7 @@ public class ProductActivity extends BaseActivity implements
                     progressBar.setVisibility(View.VISIBLE);
                 loadProducts();
             } else {
-                showToast(getString(R.string.check_internet));
+                showMessage(getString(R.string.check_internet));
 
                 // Offline, isLoading is released so a later scroll or retry can request again.
                 isLoading = false;
@@ -3344,7 +3344,7 @@ public class ProductActivity extends BaseActivity implements
                 return;
             }
             boolean hasAllVariants = true;
-            if (!connectionDetector.isConnected()) {
+            if (!networkChecker.isConnected()) {
                 showMessage(getResources().getString(R.string.internet_unavailble));
                 return;
             }
@@ -4429,7 +4429,7 @@ public class ProductActivity extends BaseActivity implements
                             Integer pos = Integer.valueOf(position);
                             if (pos != null) {
                                 // When offline, the dialog stays open and only a message is shown.
-                                if (networkUtils.isConnected()) {
+                                if (networkChecker.isConnected()) {
 
                                     int quantity = Integer.parseInt(qtyInput.getText().toString());
                                     // The dialog closes before the product list is checked, so
@@ -4564,7 +4564,7 @@ public class ProductActivity extends BaseActivity implements
                     // nothing.
                     Integer pos = (Integer) v.getTag();
                     if (pos != null) {
-                        if (networkUtils.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             int qty = Integer.parseInt(quantity.getText().toString());
                             qty = qty - 1;
                             if (products != null && products.size() > 0) {
@@ -4636,7 +4636,7 @@ public class ProductActivity extends BaseActivity implements
 
             // server-side wishlist needs a logged-in customer, otherwise the local wishlist is used
             if (AppSettings.wishListEnabled) {
-                if (networkUtils.isConnected()) {
+                if (networkChecker.isConnected()) {
 
                     if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                         Bundle bundle = new Bundle();
@@ -4711,7 +4711,7 @@ public class ProductActivity extends BaseActivity implements
                 ProductModel product = products.get(lastClickedPosition);
                 AppLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-"+product.getProduct_id());
                 if (AppSettings.wishListEnabled) {
-                    if (networkUtils.isConnected()) {
+                    if (networkChecker.isConnected()) {
 
                         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             Bundle bundle = new Bundle();

@@ -560,7 +560,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      * reused and non-cancelable, so it stays up until a reply path closes it.
      */
     private void requestApp(String previewCode) {
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             storeString("is_first_launch", "is_first_launch");
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(ReviewActivity.this);
@@ -874,7 +874,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         if (!TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
             previewCode = codeEditText.getText().toString().trim();
             storeString("is_first_launch", "is_first_launch");
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(ReviewActivity.this);
                 }

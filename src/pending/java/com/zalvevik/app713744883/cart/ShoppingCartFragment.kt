@@ -252,7 +252,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 val data = result.data
                 // The login screen reports a completed login with code 10
                 if (data!!.getIntExtra("login", 0) == 10) {
-                    if (connectionDetector.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         // A known checkoutUrl resumes the checkout directly; otherwise the full
                         // checkout flow runs again, which needs utility to be set earlier in this
                         // method.
@@ -1112,7 +1112,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      * Fetch cart from server and display it
      */
     private fun loadCart() {
-        if (networkHelper.isOnline()) {
+        if (networkChecker.isConnected()) {
             // Only a logged-in user with the Shopify cart flag refreshes from the server; all
             // other online cases submit the local items.
             if (utility!!.IsUserLoggedIn()) {
@@ -1796,7 +1796,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                         // When offline, an error is handled like a success and no error message is
                         // shown.
-                        if (connectivityHelper.isOffline()) {
+                        if (!networkChecker.isConnected()) {
                             applyIntegrationFromTop(integrationViewBinding)
                             return@observe
                         }
@@ -2207,7 +2207,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun showWebError(errorCode: Int, url: String, description: String) {
         // Report only connection and host lookup failures while offline
         if ((errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_HOST_LOOKUP) &&
-            !connectivityHelper.isNetworkAvailable()
+            !networkChecker.isConnected()
         ) {
             shoppingCartPageViewModel.reportWebError(
                 activity.getString(R.string.webview_error),
@@ -3525,7 +3525,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 lastClickTime = SystemClock.elapsedRealtime()
                 // Connectivity is checked before validation, so offline users see only the
                 // connection message.
-                if (connectivityHelper.isConnected()) {
+                if (networkChecker.isConnected()) {
                     if (validateCart()) {
                         // Unavailable items block checkout before any integration check runs.
                         if (!shoppingCartPageViewModel.hasUnavailableItems()) {
@@ -3687,7 +3687,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                         if (cartItemIds.contains(integrationsModel.getIntegration_id()) && !integrationsModel.isRequired()) {
                                             fragmentCartBinding.unavailableView.setVisibility(View.VISIBLE)
                                         } else {
-                                            if (!connectivityHelper.isConnected()) {
+                                            if (!networkChecker.isConnected()) {
                                                 showMessage(
                                                     activity.getString(
                                                         R.string.check_internet

@@ -235,7 +235,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
     private fun deliverResult() {
         // When offline, no result reaches the listener and only a message is shown, but the sheet
         // is still dismissed by the caller.
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             val intent = Intent().apply {
                 putExtra(getString(R.string.list), filterModels)
                 if (!TextUtils.isEmpty(sortOrder)) {

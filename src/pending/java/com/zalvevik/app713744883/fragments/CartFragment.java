@@ -634,7 +634,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         if (status) {
                             renderIntegrations();
                         } else {
-                            if (networkHelper.isConnected()) {
+                            if (networkChecker.isConnected()) {
                                 renderIntegrations();
                             } else {
                                 showMessage(bundle.getString(getString(R.string.check_internet)));
@@ -694,7 +694,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                     if (bundle.getBoolean(getString(R.string.is_user_loged_in))) {
                         // A logged-in reply only shows the progress and a transparent overlay. No
                         // request is sent from here.
-                        if (networkHelper.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             progressBar.setVisibility(View.VISIBLE);
                             loadingOverlay.setVisibility(View.VISIBLE);
                             loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -1930,7 +1930,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 } else {
                     // A failed preference request offers a retry only when online. Offline, only a
                     // message is shown.
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         showRetryDialog();
                     } else {
                         showMessage(getString(R.string.check_internet));
@@ -2024,7 +2024,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 if (data != null) {
                     int result = data.getIntExtra("login", 0);
                     if (result == 10) {
-                        if (networkHelper.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             loadingOverlay.setVisibility(View.VISIBLE);
                             loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                             Bundle bundle = new Bundle();
@@ -2143,7 +2143,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 public void onClick(DialogInterface dialog, int which) {
                     // Retry checks the required integrations again before asking the server, and
                     // marks the request as a retry so a second failure reloads the cart.
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         //In case of integrations failure, notify user
                         boolean isValid = true;
                         if (integrationsList != null && integrationsList.size() > 0) {
@@ -2517,7 +2517,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
             AppLogger.log(cartPageTag + "PlaceOrderClickListener-onClick");
             // Offline goes straight to the error dialog. Online, out-of-stock items block checkout
             // before required integrations are checked.
-            if (networkHelper.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (!hasOutOfStockItems()) {
                     boolean isValid = true;
                     if (integrationsList != null && integrationsList.size() > 0) {

@@ -653,7 +653,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     // typeface.
                     errorPlaceHolderText.setSpan(errorSpan, 0, errorPlaceHolderText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     inputLayout.setError(errorPlaceHolderText);
-                } else if (!networkHelper.isConnected()) {
+                } else if (!networkChecker.isConnected()) {
                     inputLayout.setErrorEnabled(true);
                     SpannableString errorPlaceHolderText = new SpannableString(getString(R.string.internet_unavailble));
                     ErrorSpan errorSpan = new ErrorSpan(AppGlobals.typeface);
@@ -1200,7 +1200,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             // A failed request still renders the form while the device is online.
                             // Offline, the message comes from the bundle under the check-internet
                             // key.
-                            if (NetworkUtils.isConnected()) {
+                            if (networkChecker.isConnected()) {
                                 renderFormFields();
                             } else {
                                 String MESSAGE = bundle.getString(getString(R.string.check_internet));
@@ -1249,7 +1249,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             if (bundle.containsKey("TAG") && bundle.getString("TAG").equalsIgnoreCase(getString(R.string.is_user_loged_in))) {
                 boolean flag = bundle.getBoolean(getString(R.string.is_user_loged_in));
                 if (flag) {
-                    if (NetworkUtils.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         progressBar.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         // The transparent background keeps the cart visible under the spinner.
@@ -1959,7 +1959,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                         if (appliedCodes != null && appliedCodes.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id())) {
                                             if (appliedCodes.contains(integration.getIntegration_id()) && !integration.isRequired()) {
                                                 placeOrderButton.setVisibility(View.VISIBLE);
-                                            } else if (!networkHelper.isNetworkAvailable()) {
+                                            } else if (!networkChecker.isConnected()) {
                                                 showMessage(getString(R.string.check_internet));
                                             }
                                         }
@@ -3065,7 +3065,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             // A failed reply shows the account-detail dialog when online and a connectivity
             // message when offline, then stops.
             if (!requestStatus) {
-                if (networkUtils.isConnected()) {
+                if (networkChecker.isConnected()) {
                     showAccountDetailFailedDialog();
                 } else {
                     showMessage(getString(R.string.check_internet));
@@ -4006,7 +4006,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 SpannableString spannable = new SpannableString(getString(R.string.offer_empty_coupon));
                 spannable.setSpan(new ErrorSpan(CartSession.appContext), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 offer_TextInputLayout.setError(spannable);
-            } else if (!networkUtils.isConnected()) {
+            } else if (!networkChecker.isConnected()) {
                 offer_TextInputLayout.setErrorEnabled(true);
                 performHaptic(offer_TextInputLayout, 1);
                 SpannableString spannable = new SpannableString(getString(R.string.internet_unavailble));
@@ -6716,12 +6716,12 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 						updateCartItem(position, quantity, "FROM_USER_ACTION");
 					}
 				} else {
-					showToast(getString(R.string.cart_edit_quantity_empty));
+					showMessage(getString(R.string.cart_edit_quantity_empty));
 				}
 			}
 
 			else {
-				showToast(getString(R.string.internet_unavailble));
+				showMessage(getString(R.string.internet_unavailble));
 			}
 		}
 
@@ -6752,11 +6752,11 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 						}
 					}
 				} else {
-					showToast(getString(R.string.cart_edit_quantity_empty));
+					showMessage(getString(R.string.cart_edit_quantity_empty));
 				}
 
 			} else {
-				showToast(getString(R.string.internet_unavailble));
+				showMessage(getString(R.string.internet_unavailble));
 			}
 		}
     }

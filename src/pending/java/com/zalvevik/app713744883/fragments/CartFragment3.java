@@ -803,7 +803,7 @@ public class CartFragment3 extends BaseFragment {
 						if (status) {
 							buildFormFields();
 						} else {
-							boolean checkInternet = networkChecker.isNetworkAvailable();
+							boolean checkInternet = networkChecker.isConnected();
 							if (checkInternet) {
 								buildFormFields();
 							} else {
@@ -846,7 +846,7 @@ public class CartFragment3 extends BaseFragment {
 				if (TAG.equalsIgnoreCase(getString(R.string.is_user_loged_in))) {
 					boolean loginStatus = data.getBoolean(getString(R.string.is_user_loged_in));
 					if (loginStatus) {
-						boolean checkInternet = networkChecker.isNetworkAvailable();
+						boolean checkInternet = networkChecker.isConnected();
 						if (checkInternet) {
 							progressBar.setVisibility(View.VISIBLE);
 							couponProgressLayout.setVisibility(View.VISIBLE);
@@ -1526,7 +1526,7 @@ public class CartFragment3 extends BaseFragment {
                         if (integrationIds != null && integrationIds.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
                             if (integrationIds.contains(integrationsModel.getIntegration_id()) && !integrationsModel.isRequired()) {
                                 continueButton.setVisibility(View.VISIBLE);
-                            } else if (!connectionDetector.isConnected()) {
+                            } else if (!networkChecker.isConnected()) {
                                 showMessage(getString(R.string.check_internet));
                             }
                         }
@@ -2350,7 +2350,7 @@ public class CartFragment3 extends BaseFragment {
                 } else {
                     // A failed check shows the load-failed dialog only when the device is online.
                     // Offline it asks the user to check the connection.
-                    if (networkUtils.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         showLoadFailedDialog();
                     } else {
                         showMessage(getString(R.string.check_internet));
@@ -2499,7 +2499,7 @@ public class CartFragment3 extends BaseFragment {
                         // button in showLoadFailedDialog makes; any other result falls back to the
                         // checkout-validation handling.
                         if (loginResult == 10) {
-                            if (networkChecker.isNetworkAvailable()) {
+                            if (networkChecker.isConnected()) {
                                 couponProgressLayout.setVisibility(View.VISIBLE);
                                 couponProgressLayout.setBackgroundColor(Color.TRANSPARENT);
                                 final Bundle params = new Bundle();
@@ -2841,7 +2841,7 @@ public class CartFragment3 extends BaseFragment {
                 gift_remove_Btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        if (networkChecker.isNetworkAvailable()) {
+                        if (networkChecker.isConnected()) {
                             confirmRemoveGiftCard(cardIndex, code);
                         } else {
                             showMessage(getString(R.string.check_internet));
@@ -2921,7 +2921,7 @@ public class CartFragment3 extends BaseFragment {
                         SpannableString ss1 = new SpannableString(getString(R.string.offer_empty_coupon));
                         ss1.setSpan(new ErrorSpan(AppSession.spanStyle), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tilOffer.setError(ss1);
-                    } else if (!networkUtils.isConnected()) {
+                    } else if (!networkChecker.isConnected()) {
                         tilOffer.setErrorEnabled(true);
                         SpannableString ss1 = new SpannableString(getString(R.string.internet_unavailble));
                         ss1.setSpan(new ErrorSpan(AppSession.spanStyle), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4416,7 +4416,7 @@ public class CartFragment3 extends BaseFragment {
                     spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerTextInputLayout.setError(spannableString);
 
-                } else if (!networkUtil.isNetworkAvailable()) {
+                } else if (!networkChecker.isConnected()) {
 
 
                     offerTextInputLayout.setErrorEnabled(true);

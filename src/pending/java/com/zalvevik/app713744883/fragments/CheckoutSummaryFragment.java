@@ -100,7 +100,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
         binding.paymentOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.navigateTo("checkout_payment_option_page", new Bundle());
+                navigator.onBundleEvent("checkout_payment_option_page", new Bundle());
             }
         });
 
@@ -131,7 +131,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
         binding.removeCouponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (networkMonitor.isOnline()) {
+                if (networkChecker.isConnected()) {
                     String coupon = appliedCoupon;
                     try {
                         // The tag, set by bindOrderSummary to the raw coupon description, wins
@@ -145,7 +145,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     }
                     showRemoveCouponDialog(coupon);
                 } else {
-                    showToast(getString(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                 }
             }
         });
@@ -464,10 +464,10 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     cardRemoveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (networkMonitor.isOnline()) {
+                            if (networkChecker.isConnected()) {
                                 showRemoveGiftCardDialog(orderDetailsItemModel.getName());
                             } else {
-                                showToast(getString(R.string.check_internet));
+                                showMessage(getString(R.string.check_internet));
                             }
                         }
 
@@ -589,7 +589,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                         SpannableString spannableString = new SpannableString(getString(R.string.offer_empty_coupon));
                         spannableString.setSpan(new ErrorSpan(GlobalData.typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         couponCodeTextInputLayout.setError(spannableString);
-                    } else if (!networkMonitor.isOnline()) {
+                    } else if (!networkChecker.isConnected()) {
                         couponCodeTextInputLayout.setErrorEnabled(true);
                         SpannableString spannableString = new SpannableString(getString(R.string.internet_unavailble));
                         spannableString.setSpan(new ErrorSpan(GlobalData.typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -643,10 +643,10 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                                 bindOrderSummary();
                                             } else
                                                 showMessageDialog(getString(R.string.msg_discount_applied) + "\n" + getString(R.string.shipping_updated_error));
-                                            navigator.hideProgress();
+                                            navigator.hideLoading();
                                             // The shipping page is told to update whether or not
                                             // the previous rate survived.
-                                            navigator.sendAction("address_shipping_page_update_shipping", "");
+                                            navigator.onEventReceived("address_shipping_page_update_shipping", "");
                                         }
 
                                         @Override
@@ -654,16 +654,16 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                             // If rate fetching fails and a rate had been chosen,
                                             // the user is told to update shipping. With no prior
                                             // rate, the summary is simply rebound.
-                                            navigator.sendAction("address_shipping_page_update_shipping", "");
+                                            navigator.onEventReceived("address_shipping_page_update_shipping", "");
                                             if (shippingRate != null && !TextUtils.isEmpty(shippingRate.handle)) {
                                                 if (couponDialog != null)
                                                     couponDialog.dismiss();
-                                                navigator.hideProgress();
+                                                navigator.hideLoading();
                                                 showMessageDialog(getString(R.string.msg_discount_applied) + "\n" + getString(R.string.shipping_updated_error));
                                             } else {
                                                 bindLineItems();
                                                 bindOrderSummary();
-                                                navigator.hideProgress();
+                                                navigator.hideLoading();
                                                 if (couponDialog != null)
                                                     couponDialog.dismiss();
                                             }
@@ -673,7 +673,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 } else {
                                     bindLineItems();
                                     bindOrderSummary();
-                                    navigator.hideProgress();
+                                    navigator.hideLoading();
                                     if (couponDialog != null)
                                         couponDialog.dismiss();
                                 }
@@ -681,7 +681,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
 
                             @Override
                             public void onTaskFailed(Object object) {
-                                navigator.hideProgress();
+                                navigator.hideLoading();
                                 // A non-empty error message is shown inline in the still-open
                                 // dialog so the user can correct the code. An empty or null error
                                 // dismisses the dialog silently.
@@ -756,7 +756,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     SpannableString spannableString = new SpannableString(getString(R.string.offer_empty_gift));
                     spannableString.setSpan(new ErrorSpan(GlobalData.typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     couponCodeTextInputLayout.setError(spannableString);
-                } else if (!networkMonitor.isOnline()) {
+                } else if (!networkChecker.isConnected()) {
                     couponCodeTextInputLayout.setErrorEnabled(true);
                     SpannableString spannableString = new SpannableString(getString(R.string.internet_unavailble));
                     spannableString.setSpan(new ErrorSpan(GlobalData.typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -775,15 +775,15 @@ public class CheckoutSummaryFragment extends BaseFragment {
                         public void onTaskCompleted(Object object) {
                             bindLineItems();
                             bindOrderSummary();
-                            navigator.hideProgress();
+                            navigator.hideLoading();
                             if (couponDialog != null)
                                 couponDialog.dismiss();
-                            navigator.sendAction("address_shipping_page_update_shipping", "");
+                            navigator.onEventReceived("address_shipping_page_update_shipping", "");
                         }
 
                         @Override
                         public void onTaskFailed(Object object) {
-                            navigator.hideProgress();
+                            navigator.hideLoading();
                             if (object != null && !TextUtils.isEmpty(object.toString())) {
                                 String errorMessage = (String) object.toString();
                                 if (!TextUtils.isEmpty(errorMessage)) {
@@ -870,22 +870,22 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                                         bindOrderSummary();
                                                     } else
                                                         showMessageDialog(getString(R.string.shipping_updated_error));
-                                                    navigator.hideProgress();
-                                                    navigator.sendAction("address_shipping_page_update_shipping", "");
+                                                    navigator.hideLoading();
+                                                    navigator.onEventReceived("address_shipping_page_update_shipping", "");
                                                 }
 
                                                 @Override
                                                 public void onTaskFailed(Object object) {
-                                                    navigator.sendAction("address_shipping_page_update_shipping", "");
+                                                    navigator.onEventReceived("address_shipping_page_update_shipping", "");
                                                     if (shippingRate != null && !TextUtils.isEmpty(shippingRate.handle)) {
                                                         if (dialog != null)
                                                             dialog.dismiss();
-                                                        navigator.hideProgress();
+                                                        navigator.hideLoading();
                                                         showMessageDialog(getString(R.string.shipping_updated_error));
                                                     } else {
                                                         bindLineItems();
                                                         bindOrderSummary();
-                                                        navigator.hideProgress();
+                                                        navigator.hideLoading();
                                                         if (dialog != null)
                                                             dialog.dismiss();
                                                     }
@@ -895,7 +895,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                         } else {
                                             bindLineItems();
                                             bindOrderSummary();
-                                            navigator.hideProgress();
+                                            navigator.hideLoading();
                                             if (dialog != null)
                                                 dialog.dismiss();
                                         }
@@ -906,11 +906,11 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                     public void onTaskFailed(Object object) {
                                         // Removal errors are shown as a toast. The coupon UI is
                                         // left unchanged.
-                                        navigator.hideProgress();
+                                        navigator.hideLoading();
                                         if (object != null && !TextUtils.isEmpty(object.toString())) {
                                             String errorMessage = (String) object.toString();
                                             if (!TextUtils.isEmpty(errorMessage))
-                                                showToast(errorMessage);
+                                                showMessage(errorMessage);
                                         } else {
                                             if (dialog != null) {
                                                 dialog.dismiss();
@@ -958,19 +958,19 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                     public void onTaskCompleted(Object object) {
                                         bindLineItems();
                                         bindOrderSummary();
-                                        navigator.hideProgress();
+                                        navigator.hideLoading();
                                         if (dialog != null)
                                             dialog.dismiss();
-                                        navigator.sendAction("address_shipping_page_update_shipping", "");
+                                        navigator.onEventReceived("address_shipping_page_update_shipping", "");
                                     }
 
                                     @Override
                                     public void onTaskFailed(Object object) {
-                                        navigator.hideProgress();
+                                        navigator.hideLoading();
                                         if (object != null && !TextUtils.isEmpty(object.toString())) {
                                             String errorMessage = (String) object.toString();
                                             if (!TextUtils.isEmpty(errorMessage))
-                                                showToast(errorMessage);
+                                                showMessage(errorMessage);
                                         } else {
                                             if (dialog != null) {
                                                 dialog.dismiss();

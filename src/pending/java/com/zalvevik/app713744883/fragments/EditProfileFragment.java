@@ -110,10 +110,10 @@ public class EditProfileFragment extends BaseFragment {
                 if(isValid){
                     // The update is attempted only when connected; otherwise only a toast is
                     // shown.
-                    if(networkHelper.isConnected()) {
+                    if(networkChecker.isConnected()) {
                         updateProfile(email, first_name, last_name);
                     }else{
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class EditProfileFragment extends BaseFragment {
                 new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object data) {
-                        showToast(getString(R.string.profile_successfully_updated));
+                        showMessage(getString(R.string.profile_successfully_updated));
                         showProgress(true);
                         // Tracked before fillProfileFields, which overwrites previousFirstName and
                         // previousLastName.
@@ -176,7 +176,7 @@ public class EditProfileFragment extends BaseFragment {
 
 
                         showProgress(true);
-                        showToast(getString(R.string.profile_updated_failed));
+                        showMessage(getString(R.string.profile_updated_failed));
                         trackProfileUpdate("profile_updated",
                                 getString(R.string.profile_updated_failed),
                                 first_name, last_name);

@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment {
                             if (CartManager.productsLoading || CartManager.productsEnded) {
                                 return;
                             }
-                            if (networkHelper.isNetworkAvailable()) {
+                            if (networkChecker.isConnected()) {
                                 callProductList();
                             } else {
                                 footerProgressBar.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment {
                         }
                     } else {
                         scrollErrorShown = false;
-                        if (!networkHelper.isNetworkAvailable()) {
+                        if (!networkChecker.isConnected()) {
                             footerProgressBar.setVisibility(View.GONE);
                             if (footerEndText.getVisibility() == View.GONE) {
                                 showFooterText(R.string.popular_product_end_error);
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     scrollErrorShown = false;
-                    if (!networkHelper.isNetworkAvailable()) {
+                    if (!networkChecker.isConnected()) {
                         footerProgressBar.setVisibility(View.GONE);
                         if (footerEndText.getVisibility() == View.GONE) {
                             showFooterText(R.string.popular_product_end_error);
@@ -510,7 +510,7 @@ public class HomeFragment extends BaseFragment {
                 // sendRequest(2) is dropped while topBannerPending is still set from onCreateView.
                 // The product request goes out directly with SIZE 0 and an empty tag, so
                 // callProductList's guards do not apply.
-                if (networkHelper.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     showEmptyLoader();
                     errorView.setVisibility(View.GONE);
                     sendRequest(2, null);
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment {
         displayCachedResponse();
         displayCurrentState();
 
-        if (networkHelper.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             sendRequest(2, null);
             // Set after the request so that sendRequest does not drop it. It stays set until
             // handleCustomCollectionResponse runs. Meanwhile it keeps showErrorScreenIfRequired
@@ -687,7 +687,7 @@ public class HomeFragment extends BaseFragment {
     private void callProductList() {
         try {
             AppLogger.log("HomPg-callProductList");
-            if (!networkHelper.isNetworkAvailable()) {
+            if (!networkChecker.isConnected()) {
                 showErrorScreenIfRequired();
                 return;
             }
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment {
                 footerEndText.setVisibility(View.VISIBLE);
                 footerDivider.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
-            } else if (networkHelper.isNetworkAvailable()) {
+            } else if (networkChecker.isConnected()) {
                 footerEndText.setVisibility(View.GONE);
                 footerDivider.setVisibility(View.GONE);
             } else {
@@ -773,7 +773,7 @@ public class HomeFragment extends BaseFragment {
                 footerEndText.setVisibility(View.VISIBLE);
                 footerDivider.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
-            } else if (!networkHelper.isNetworkAvailable()) {
+            } else if (!networkChecker.isConnected()) {
                 footerEndText.setText(getString(R.string.internet_unavailble));
                 footerEndText.setVisibility(View.VISIBLE);
                 footerDivider.setVisibility(View.VISIBLE);
@@ -1237,7 +1237,7 @@ public class HomeFragment extends BaseFragment {
 
             if (isAdded()) {
 
-                if (networkHelper.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     if (requestStatus) {
                         ArrayList<BannerModel> modifiedArrayList = filterBannersWithImage(bannerApiHelper.getSmartBanners());
                         String previousSmartBannerListJson = getStoredString(getString(R.string.smart_banner_response), "");
@@ -1412,7 +1412,7 @@ public class HomeFragment extends BaseFragment {
             topBannerPending = false;
             Logger.log("HomPg-", "_handleCustomCollectionResponse");
             if (isAdded()) {
-                if (networkHelper.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     boolean show = true;
                     Bundle bundle = msg.getData();
                     boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
@@ -1571,7 +1571,7 @@ public class HomeFragment extends BaseFragment {
                 && (customBanners == null || customBanners.size() == 0
                 && !topBannerPending)
                 && (products == null || products.size() == 0)) {
-            if (!networkHelper.isNetworkAvailable()) {
+            if (!networkChecker.isConnected()) {
                 errorDescriptionText.setText(getString(R.string.check_internet));
             } else {
                 errorDescriptionText.setText(getString(R.string.error_msg));
@@ -1937,7 +1937,7 @@ public class HomeFragment extends BaseFragment {
                                     addView = true;
                                     actionImage1.setTag(UNLIKE);
                                     if (((AppData.FeatureFlags) null).loginRequired) {
-                                        if (networkHelper.isNetworkAvailable()) {
+                                        if (networkChecker.isConnected()) {
                                             if (Utility.getInstance(context).IsUserLoggedIn()
                                                     && SDKUtility.getCustomer() != null) {
                                                 // -1 means the product is not in the wishlist. The
@@ -2059,7 +2059,7 @@ public class HomeFragment extends BaseFragment {
                                             if (!totalQuantityTextView.getText().toString().equals("0")) {
                                                 Integer i = (Integer) v.getTag();
                                                 if (i != null) {
-                                                    if (networkHelper.isNetworkAvailable()) {
+                                                    if (networkChecker.isConnected()) {
                                                         int quantity = Integer.parseInt(totalQuantityTextView.getText().toString()) - 1;
                                                         if (products != null && products.size() > 0) {
                                                             ProductModel newProductModel = products.get(i);
@@ -2228,7 +2228,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
 
-                if (networkHelper.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     if (Utility.getInstance(HomeFragment.this.context).IsUserLoggedIn()
                             && SDKUtility.getCustomer() != null) {
 
@@ -2315,7 +2315,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
 
-            if (networkHelper.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 if (Utility.getInstance(HomeFragment.this.context).IsUserLoggedIn()
                         && SDKUtility.getCustomer() != null) {
 
@@ -2382,7 +2382,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 Integer position = (Integer) v.getTag();
                 if (position != null) {
-                    if (networkHelper.isNetworkAvailable()) {
+                    if (networkChecker.isConnected()) {
                         if (products != null && products.size() > 0) {
                             final ProductModel productModel = products.get(position);
                             AppLogger.log("HomPg-product_action_LinearLayout-AddToCartClickListener-id-" + productModel.getProduct_id());

@@ -392,7 +392,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                     // Retry hides the error and refetches only when the network is available.
                     // Otherwise it only updates the error text.
-                    if (HomeFragment2.this.networkChecker.isNetworkAvailable()) {
+                    if (HomeFragment2.this.networkChecker.isConnected()) {
 
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
      * each case it clears the request flags and hides the row's content layout.
      */
     private void loadProductRow(final LayoutModel layoutModel, final HomeAdapter.ImageLoadListener imageLoadListener) {
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             new ProductListOperation.Request(activity, new Bundle(), "", "", layoutModel.getId(), String.valueOf(layoutModel.getLimit())).execute()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -3203,7 +3203,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         LocalCartUtils.INSTANCE.resetCartItem(localCart, shoppingCartItem, "");
                         showMessage(status);
                     } else {
-                        fragmentCommunication.dismissLoader();
+                        fragmentCommunication.hideLoading();
                         showMessage(getString(R.string.added_to_your_bag));
                         clearCacheWithProgress();
                         cartService.sendAnalytics(shoppingCartItem, bundle, operation);
@@ -3219,7 +3219,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     break;
                 case R.string.delete:
                     shoppingCartItem.setQuantity(0);
-                    fragmentCommunication.dismissLoader();
+                    fragmentCommunication.hideLoading();
                     loadListener = bannerSections.get(String.valueOf(adapterPos));
                     loadListener.productAdapter.notifyItemChanged(subCategoryPos);
                     clearCacheWithProgress();
@@ -3231,7 +3231,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         LocalCartUtils.INSTANCE.resetCartItem(localCart, shoppingCartItem, "");
                         showMessage(status);
                     } else {
-                        fragmentCommunication.dismissLoader();
+                        fragmentCommunication.hideLoading();
                         showMessage(getString(R.string.product_update_to_cart));
                         clearCacheWithProgress();
                         cartService.sendAnalytics(shoppingCartItem, bundle, operation);
@@ -4543,7 +4543,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                                             final Integer listPosition = position;
                                                                             if (listPosition != null) {
 
-                                                                                if (networkHelper.isNetworkAvailable()) {
+                                                                                if (networkChecker.isConnected()) {
 
                                                                                     // The text is parsed as an int. Any value that is
                                                                                     // not a whole number in int range throws a
@@ -4679,7 +4679,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                                     Integer listPosition = (Integer) v.getTag();
 
                                                                     if (listPosition != null) {
-                                                                        if (networkHelper.isNetworkAvailable()) {
+                                                                        if (networkChecker.isConnected()) {
                                                                             int quantity = Integer.parseInt(quantityView.getText().toString());
                                                                             // The new quantity is one less than the shown one.
                                                                             // For example, 3 sends an update to 2 with "ID" 3,
@@ -6618,7 +6618,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         final CollectionHolder webViewHolder = (CollectionHolder) viewHolder;
                         // Without a network connection, nothing is loaded from the section URL.
                         // The list is populated with null instead.
-                        if (networkHelper.isNetworkAvailable()) {
+                        if (networkChecker.isConnected()) {
                             loadHomeLayout(layoutModel.getUrl(), position, webViewHolder);
                         } else {
                             populateRecyclerView(null);

@@ -500,7 +500,7 @@ public class MorePageFragment extends BaseFragment {
                     renderInfoPages(visiblePolicies, getResources().getString(R.string.caller_more));
                     // The cached list is drawn first so the section appears without waiting for
                     // the network. The request then refreshes it, but only while online.
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         new PolicyRequest(SDKUtility.graphClient()).buildQuery().execute().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                             @Override
@@ -585,7 +585,7 @@ public class MorePageFragment extends BaseFragment {
                         moreProgressBar.setVisibility(View.GONE);
                     }
                 }
-            } else if (networkHelper.isConnected()) {
+            } else if (networkChecker.isConnected()) {
                 new PolicyRequest(SDKUtility.graphClient()).buildQuery().execute().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                     @Override
@@ -881,9 +881,9 @@ public class MorePageFragment extends BaseFragment {
                         prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppGlobals.appDetails.getSelectedCurrency().getCurrency_code()).apply();
                     }
                     AppGlobals.appDetails.setSelectedCurrency(currencyModel);
-                } else if (!networkHelper.isConnected()) {
+                } else if (!networkChecker.isConnected()) {
                     // A failed change shows a toast only when offline. Other failures are silent.
-                    showToast(getString(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                 }
             }
         } catch (Exception e) {
@@ -1283,7 +1283,7 @@ public class MorePageFragment extends BaseFragment {
             boolean reqStatus1 = deviceBundle1.getBoolean("REQUEST_STATUS");
             if (reqStatus1) {
                 // refreshUserState runs on every successful reply, before the label update below.
-                featureConfigManager.refreshUserState();
+                featureConfigManager.onSessionChanged();
                 if (deviceBundle1.containsKey(getString(R.string.is_user_loged_in))) {
                     isLoggedIn = deviceBundle1.getBoolean(getString(R.string.is_user_loged_in));
                 }
@@ -1541,7 +1541,7 @@ public class MorePageFragment extends BaseFragment {
                 // Changing currency needs a connection; offline, the dialog stays open with a
                 // toast. The change goes to the host as code 60, and the label updates only in
                 // onCurrencyResult on success.
-                if (networkHelper.isConnected()) {
+                if (networkChecker.isConnected()) {
                     AppLogger.log("MorPg-createCurrencyOptionDialog-setSingleChoiceItems-itemPosition-" + which);
                     Bundle bundle = new Bundle();
                     bundle.putInt(getString(R.string.tag_position), which);
@@ -1550,7 +1550,7 @@ public class MorePageFragment extends BaseFragment {
 
                     dialog.dismiss();
                 } else {
-                    showToast(getString(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                 }
             }
         });

@@ -118,7 +118,7 @@ class MyOrdersFragment : BaseFragment() {
     fun refresh() {
         //reset pagination
         shouldRefresh = false
-        if (connectivity.isConnected) {
+        if (networkChecker.isConnected) {
             // Dropping the adapter makes the next page build a fresh one instead of appending. The
             // empty cursor then requests the first page again.
             ordersAdapter = null
@@ -183,7 +183,7 @@ class MyOrdersFragment : BaseFragment() {
                 loading = false
                 // When offline, the error screen replaces the list. When online, only the spinner
                 // goes, and the list is shown again only if an adapter already exists.
-                if (!connectivity.isConnected) {
+                if (!networkChecker.isConnected) {
                     showErrorView(false)
                 } else {
                     binding!!.trackOrderProgressBar.visibility = View.GONE
@@ -211,7 +211,7 @@ class MyOrdersFragment : BaseFragment() {
         } else {
             errorLayout.retryButton.visibility = View.GONE
             errorLayout.retryContainer.visibility = View.GONE
-            if (connectivity.isConnected) {
+            if (networkChecker.isConnected) {
                 errorLayout.errorText.text = getString(R.string.no_track_order)
             } else {
                 errorLayout.retryButton.visibility = View.VISIBLE
@@ -222,7 +222,7 @@ class MyOrdersFragment : BaseFragment() {
         // The listener is replaced on each call. A retry reloads only when online; otherwise it
         // just refreshes the message.
         errorLayout.retryButton.setOnClickListener { view ->
-            if (connectivity.isConnected) {
+            if (networkChecker.isConnected) {
                 // The spinner is shown before the reload because the success callback is what
                 // hides it again.
                 binding!!.trackOrderProgressBar.visibility = View.VISIBLE
@@ -438,7 +438,7 @@ class MyOrdersFragment : BaseFragment() {
                 if (hasMore) {
                     footerViewHolder.showEnd(position, context)
                 } else {
-                    if (connectivity.isConnected) {
+                    if (networkChecker.isConnected) {
                         footerViewHolder.showLoading(position, context)
                     } else {
                         footerViewHolder.showEnd(position, context)
@@ -499,7 +499,7 @@ class MyOrdersFragment : BaseFragment() {
 
                 // The end text itself depends on connectivity: no_more_order when online,
                 // check_internet when offline.
-                if (connectivity.isConnected) {
+                if (networkChecker.isConnected) {
                     itemView.findViewById<TextView>(R.id.footerText).setBackgroundColor(ContextCompat.getColor(context, R.color.white_color))
                     itemView.findViewById<TextView>(R.id.footerText).text = this@OrdersAdapter.context.getString(R.string.no_more_order)
                 } else {
@@ -523,7 +523,7 @@ class MyOrdersFragment : BaseFragment() {
                         if (resultStatus == 10) {
                             // The load or the error view is posted to the UI thread.
                             activity.runOnUiThread {
-                                if (connectivity.isConnected) {
+                                if (networkChecker.isConnected) {
                                     loadOrders()
                                 } else {
                                     showErrorView(false)

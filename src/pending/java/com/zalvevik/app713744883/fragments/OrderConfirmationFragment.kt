@@ -600,7 +600,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         val action =
             if (paymentSuccess) getString(R.string.action_payment_success) else getString(R.string.action_payment_fail)
 
-        fragmentCommunication!!.sendAction("checkout_complete_page",action)
+        fragmentCommunication!!.onEventReceived("checkout_complete_page",action)
     }
 
     /**
@@ -1247,7 +1247,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         binding.btnOrder.setOnClickListener {
             // Order details are fetched only while a connection is available; otherwise a message
             // is shown.
-            if (connectionChecker.isConnected()) {
+            if (networkChecker.isConnected()) {
                 performHaptic(it, 6)
 
                openOrderDetails()

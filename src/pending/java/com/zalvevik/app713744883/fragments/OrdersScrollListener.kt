@@ -23,7 +23,7 @@ class OrdersScrollListener constructor(
      * When offline, no request is made. Rebinding lets the footer show its offline text instead.
      */
     protected override fun loadNextPage() {
-        if (this.fragment.connectivity.isConnected) {
+        if (this.fragment.networkChecker.isConnected) {
             this.fragment.loadOrders()
         } else {
             run {

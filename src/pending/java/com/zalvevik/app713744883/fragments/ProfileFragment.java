@@ -170,7 +170,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                 if (data.getString("REDIRECT_TO").equalsIgnoreCase("addresses")) {
                     if (Utility.getInstance(activity.getApplicationContext()).IsUserLoggedIn()) {
                         if (SDKUtility.getCustomer() != null) {
-                            if (connectivity.isConnected()) {
+                            if (networkChecker.isConnected()) {
                                 openAddresses();
                             } else {
                                 showMessage(getString(R.string.check_internet));
@@ -285,7 +285,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             @Override
             public void onClick(View view) {
                 AppLogger.log("ProPg-myOrderRelativeLayout-setOnClickListener");
-                if (connectivity.isConnected()) {
+                if (networkChecker.isConnected()) {
                     try {
                         String layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
                         String fallback_layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
@@ -328,7 +328,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             @Override
             public void onClick(View view) {
                 AppLogger.log("ProPg-myAddressRelativeLayout-setOnClickListener");
-                if (connectivity.isConnected()) {
+                if (networkChecker.isConnected()) {
                     openAddresses();
                 } else {
                     showMessage(getString(R.string.check_internet));
@@ -585,7 +585,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             loaderContainer.setVisibility(View.INVISIBLE);
             Bundle result = msg.getData();
             if (result.getBoolean("REQUEST_STATUS")) {
-                hostCallback.onLoggedOut();
+                hostCallback.onSessionChanged();
                 if (!result.containsKey(getString(R.string.is_user_loged_in))
                         || !result.getBoolean(getString(R.string.is_user_loged_in))) {
                         if (!AppData.appConfig.is_preview_app()) {
@@ -1201,7 +1201,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                     confirmPasswordTextInputLayout.setErrorEnabled(false);
                 }
                 if (validate) {
-                    if (connectivity.isConnected() && !passwordUpdating) {
+                    if (networkChecker.isConnected() && !passwordUpdating) {
                         updatePassword(confirm_password, buttonProgressBar, buttonSubmit);
 
                     } else {

@@ -903,7 +903,7 @@ public class ProfileFragment2 extends BaseFragment {
     }
 
     public void loadData() {
-        if (networkHelper.isConnected()) {
+        if (networkChecker.isConnected()) {
             scrollView.setVisibility(View.VISIBLE);
             errorScreenLayout.setVisibility(View.GONE);
             Bundle bundle1 = new Bundle();
@@ -1543,7 +1543,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         Bundle wishListBundle = new Bundle();
                         favoriteErrorLayout.setVisibility(View.GONE);
                         favoriteProgressLayout.setVisibility(View.VISIBLE);
@@ -1571,7 +1571,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         requestOrderList();
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
@@ -1595,7 +1595,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    if (networkHelper.isConnected()) {
+                    if (networkChecker.isConnected()) {
                         Bundle bundle = new Bundle();
                         emptyAddressLayout.setVisibility(View.GONE);
                         addressErrorLayout.setVisibility(View.GONE);
@@ -1975,7 +1975,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (networkHelper.isConnected()) {
+            if (networkChecker.isConnected()) {
                 ProductModel product = wishList.get(0).getProduct();
                 String optionName = "";
                 if (product.getVariantList() != null

@@ -124,7 +124,7 @@ class PullNotificationsFragment: BaseFragment() {
     private fun onRetryClick(view: View) {
         AppLogger.log(TAG + "error_screen_retry_btn")
         binding.errorLayout.visibility = View.GONE
-        if (networkHelper.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // State 1 (empty list) turns the retry button into a way out of the screen; other
             // states reload.
             if (screenState == 1) {
@@ -162,7 +162,7 @@ class PullNotificationsFragment: BaseFragment() {
     }
 
     fun loadNotifications(){
-        if (networkHelper.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             // Cleared in onNext and onError, so a new page can be requested only after the current
             // one finishes. The offline branch leaves it unchanged.
             this.isLoading = true
@@ -219,7 +219,7 @@ class PullNotificationsFragment: BaseFragment() {
                         // screen, only the footer loader is removed, so the user can scroll to
                         // retry.
                         if (adapter!!.itemCount == 0) {
-                            if (networkHelper.isNetworkAvailable()) showErrorState(0, getString(R.string.base_url_failure))
+                            if (networkChecker.isConnected()) showErrorState(0, getString(R.string.base_url_failure))
                             else showErrorState(-1, getString(R.string.check_internet))
                         } else {
                             adapter!!.hideLoader()

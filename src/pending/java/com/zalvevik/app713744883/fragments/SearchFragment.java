@@ -577,7 +577,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             if (endOfListText.getVisibility() == View.VISIBLE) {
                                 endOfListText.setVisibility(View.GONE);
                             }
-                            if (networkUtils.isConnected()) {
+                            if (networkChecker.isConnected()) {
                                 footerProgress.setVisibility(View.VISIBLE);
                                 if (endOfListText.getVisibility() == View.VISIBLE) {
                                     endOfListText.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 // end of the list. Scrolling back away from the end (the else
                                 // branch below) clears it.
                                 if (!errorShown) {
-                                    showToast(getString(R.string.check_internet));
+                                    showMessage(getString(R.string.check_internet));
                                     footerProgress.setVisibility(View.GONE);
                                     errorShown = true;
                                 }
@@ -753,21 +753,21 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     // cart change is reverted.
                     if (!message.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
                         CartUtils.Companion.revertItem(localCart, shoppingCartItem, "");
-                        showToast(message);
+                        showMessage(message);
                     } else {
                         cartService.sendAnalytics(shoppingCartItem, bundle, type);
                         productAdapter.notifyDataSetChanged();
-                        showToast( getString(R.string.added_to_your_bag));
+                        showMessage( getString(R.string.added_to_your_bag));
                     }
                     break;
                 case R.string.tag_update:
                     if (!message.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
                         CartUtils.Companion.revertItem(localCart, shoppingCartItem, "");
-                        showToast(message);
+                        showMessage(message);
                     } else {
                         cartService.sendAnalytics(shoppingCartItem, bundle, type);
                         productAdapter.notifyDataSetChanged();
-                        showToast( getString(R.string.product_update_to_cart));
+                        showMessage( getString(R.string.product_update_to_cart));
                     }
                     break;
                 case R.string.delete:
@@ -792,7 +792,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             Bundle extras = message.getData();
             boolean status = extras.getBoolean("REQUEST_STATUS");
             if ((wishlist.isSynced() == false) && (status == false)) {
-                if (networkUtils.isConnected()) {
+                if (networkChecker.isConnected()) {
                     searchProgress.setVisibility(View.VISIBLE);
                     sendToActivity(39, null);
                 } else {
@@ -886,7 +886,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             if (!(TextUtils.isEmpty(searchLayoutId))&&searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                 prefetchCount=3;
             }
-            if (networkUtils.isConnected()) {
+            if (networkChecker.isConnected()) {
                 // Does nothing for empty text while online. The main progress bar shows only for
                 // the first page; later pages use the footer progress.
                 if (searchEditText.getText().toString().length() != 0) {
@@ -905,7 +905,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             } else {
                 // Offline, no request is made and every progress indicator is hidden. The title
                 // depends on whether there was a query.
-                showToast(getString(R.string.check_internet));
+                showMessage(getString(R.string.check_internet));
                 loadingMore = false;
                 footerProgress.setVisibility(View.GONE);
                 endOfListText.setVisibility(View.GONE);
@@ -2052,13 +2052,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                 // The toast text uses the wishlist position captured
                                                 // at bind time.
                                                 if (AppConfig.FeatureFlags.wishlistLoginRequired) {
-                                                    if (networkUtils.isConnected()) {
+                                                    if (networkChecker.isConnected()) {
                                                         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
                                                             if (wishlistpos != -1) {
-                                                                showToast(getResources().getString(R.string.remove_from_wishlist));
+                                                                showMessage(getResources().getString(R.string.remove_from_wishlist));
                                                             } else {
-                                                                showToast(getResources().getString(R.string.adding_to_wishlist));
+                                                                showMessage(getResources().getString(R.string.adding_to_wishlist));
                                                             }
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_search));
@@ -2080,7 +2080,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                             getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                         }
                                                     } else {
-                                                        showToast(getString(R.string.internet_unavailble));
+                                                        showMessage(getString(R.string.internet_unavailble));
                                                     }
                                                 } else {
                                                     // Without the login requirement, the wishlist
@@ -2088,9 +2088,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                     AppLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
                                                     int currentWishlistPos = wishlist.getWishlistPosition(product);
                                                     if (currentWishlistPos != -1) {
-                                                        showToast(getResources().getString(R.string.remove_from_wishlist));
+                                                        showMessage(getResources().getString(R.string.remove_from_wishlist));
                                                     } else {
-                                                        showToast(getResources().getString(R.string.adding_to_wishlist));
+                                                        showMessage(getResources().getString(R.string.adding_to_wishlist));
                                                     }
                                                     Bundle bundle = new Bundle();
 
@@ -2233,7 +2233,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                             // dialog open.
                                                             if (!TextUtils.isEmpty(qtyEditText.getText().toString())) {
                                                                 if (iPos != null) {
-                                                                    if (networkUtils.isConnected()) {
+                                                                    if (networkChecker.isConnected()) {
                                                                         final int quantity = Integer.parseInt(qtyEditText.getText().toString());
 
                                                                         dialog_qty.dismiss();
@@ -2296,11 +2296,11 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                                             }
                                                                         }
                                                                     } else {
-                                                                        showToast(getResources().getString(R.string.internet_unavailble));
+                                                                        showMessage(getResources().getString(R.string.internet_unavailble));
                                                                     }
                                                                 }
                                                             } else {
-                                                                showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                showMessage(getString(R.string.cart_edit_quantity_empty));
 
                                                             }
                                                         }
@@ -2324,7 +2324,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                         Integer iPos = (Integer) view.getTag();
                                                         if (iPos != null) {
                                                             final int quantity;
-                                                            if (networkUtils.isConnected()) {
+                                                            if (networkChecker.isConnected()) {
                                                                 quantity = Integer.parseInt(totalQuantity.getText().toString());
                                                                 int newCalculatedQty = quantity - 1;
                                                                 if (products != null && products.size() > 0) {
@@ -2357,7 +2357,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                                     performCartOperation(item, TAG, iPos, true, bundle, newCalculatedQty);
                                                                 }
                                                             } else {
-                                                                showToast(getResources().getString(R.string.internet_unavailble));
+                                                                showMessage(getResources().getString(R.string.internet_unavailble));
                                                             }
                                                         }
                                                     }
@@ -2580,7 +2580,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             // header rows.
             final Integer position = (Integer) view.getTag();
             if (position != null) {
-                if (networkUtils.isConnected()) {
+                if (networkChecker.isConnected()) {
                     if (products != null && products.size() > 0) {
                         final ProductModel product = products.get(position);
                         AppLogger.log(logTag + "product_action_LinearLayout-AddToCartClickListener-id-" + product.getProduct_id());
@@ -2654,7 +2654,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             }
                             // An out-of-stock product only shows a toast.
                             if (product.isOutOfStock) {
-                                showToast(getString(R.string.no_quantity));
+                                showMessage(getString(R.string.no_quantity));
                             } else {
                                 ConfigModel configModel = new ConfigModel();
                                 configModel.object1 = reviewsList;
@@ -2696,7 +2696,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                         }
                     }
                 } else {
-                    showToast(getResources().getString(R.string.internet_unavailble));
+                    showMessage(getResources().getString(R.string.internet_unavailble));
                 }
             }
         }
@@ -2773,13 +2773,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             if(!searchEditText.getText().toString().equalsIgnoreCase(keyword)) {
                                 searchEditText.setText(keyword);
                                 AppLogger.log(logTag + "Keyword-setOnClickListener" + keyword);
-                                if (networkUtils.isConnected()) {
+                                if (networkChecker.isConnected()) {
                                     searchEditText.setSelection(searchEditText.getText().length());
                                     cancelPendingSearch();
                                     keywordSelected = true;
                                     searchProducts();
                                 } else {
-                                    showToast(getString(R.string.check_internet));
+                                    showMessage(getString(R.string.check_internet));
                                 }
                             }
                         }catch (Exception ex)
@@ -2802,7 +2802,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (networkUtils.isConnected()) {
+                        if (networkChecker.isConnected()) {
                             AppLogger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
                             eventLogger.sendCategoryAnalytics(activity.getApplicationContext(), category, null);
                             Intent intent_products = new Intent(activity.getApplicationContext(), ProductActivity.class);
@@ -2812,7 +2812,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                     category);
                             startActivity(intent_products);
                         } else {
-                            showToast(getString(R.string.check_internet));
+                            showMessage(getString(R.string.check_internet));
 
                         }
                     }

@@ -440,7 +440,7 @@ public class WishListFragment extends BaseFragment {
         AppLogger.log(logPrefix + "onResume");
         // Loads only when the list is empty, so coming back with items keeps them without a
         // refetch. Offline always switches to the no-internet state, even with items present.
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             if (wishListItems.size() == 0) {
                 loadingOverlay.setVisibility(View.VISIBLE);
                 loadFavorites();
@@ -472,7 +472,7 @@ public class WishListFragment extends BaseFragment {
             errorRetryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (networkUtils.isNetworkAvailable()) {
+                    if (networkChecker.isConnected()) {
                         if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             loadFavorites();
                         } else {
@@ -523,7 +523,7 @@ public class WishListFragment extends BaseFragment {
             errorRetryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (networkUtils.isNetworkAvailable()) {
+                    if (networkChecker.isConnected()) {
 
                         Intent loginIntent = new Intent(activity, LoginActivity.class);
                         loginIntent.putExtra("is_guest_login", false);
@@ -571,7 +571,7 @@ public class WishListFragment extends BaseFragment {
      */
     public void loadFavorites() {
         if (AppData.WishListSettings.remote) {
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                     wishListItems = wishListStore.getWishListItems();
                     if (wishListItems != null && wishListItems.size() > 0) {
@@ -652,7 +652,7 @@ public class WishListFragment extends BaseFragment {
         boolean canAddToCart = true;
         if (AppData.WishListSettings.remote) {
             canAddToCart = false;
-            if (!networkUtils.isNetworkAvailable()) {
+            if (!networkChecker.isConnected()) {
                 showMessage(getString(R.string.internet_unavailble));
             } else if (!Utility.getInstance(activity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
                 Intent loginIntent = new Intent(activity, LoginActivity.class);
@@ -669,7 +669,7 @@ public class WishListFragment extends BaseFragment {
         }
 
         if (canAddToCart) {
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 loadingDialog.show();
                 selectedPosition = position;
                 WishListItem item = wishListItems.get(position);
@@ -740,7 +740,7 @@ public class WishListFragment extends BaseFragment {
                 loadingOverlay.setVisibility(View.GONE);
             }
 
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyFavoriteLayout.setVisibility(View.GONE);
 
@@ -769,7 +769,7 @@ public class WishListFragment extends BaseFragment {
                     } else {
                         footerProgressBar.setVisibility(View.GONE);
                         footerEndText.setVisibility(View.VISIBLE);
-                        if (networkUtils.isNetworkAvailable()) {
+                        if (networkChecker.isConnected()) {
                             footerEndText.setText(getString(R.string.product_list_end));
                             listEnded = true;
                         } else {
@@ -800,7 +800,7 @@ public class WishListFragment extends BaseFragment {
                     } else {
                         footerProgressBar.setVisibility(View.GONE);
                         footerEndText.setVisibility(View.VISIBLE);
-                        if (networkUtils.isNetworkAvailable()) {
+                        if (networkChecker.isConnected()) {
                             footerEndText.setText(getString(R.string.product_list_end));
                             listEnded = true;
                         } else {
@@ -1085,7 +1085,7 @@ public class WishListFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (networkUtils.isNetworkAvailable()) {
+            if (networkChecker.isConnected()) {
                 String source = getString(R.string.tag_analytics_favorite);
                 Integer position = (Integer) v.getTag();
 
