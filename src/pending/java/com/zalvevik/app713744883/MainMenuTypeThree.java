@@ -496,12 +496,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (localCart != null) {
             int cartCount = CartUtils.Companion.getItemCount(localCart);
             if (cartCount > 0) {
-                cartBadgeView.setText(String.valueOf(cartCount));
+                cartCountView.setText(String.valueOf(cartCount));
             } else {
-                cartBadgeView.setText("");
+                cartCountView.setText("");
             }
         } else {
-            cartBadgeView.setText("");
+            cartCountView.setText("");
         }
     }
 
@@ -1823,7 +1823,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     params1.putString("position", positionPath);
                                     helper.trackEvent("Sidepanel Clicked", params);
                                     helper.logEvent("sidepanel_clicked", params1);
-                                    helper.logMapEvent("sidepanel_clicked", params);
+                                    helper.trackEvent("sidepanel_clicked", params);
 
 
                                     // With subcategories, the sliding sub-drawer opens one level
@@ -1884,7 +1884,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     params1.putString("position", positionPath);
                                     helper.trackEvent("Sidepanel Clicked", params);
                                     helper.logEvent("sidepanel_clicked", params1);
-                                    helper.logMapEvent("sidepanel_clicked", params);
+                                    helper.trackEvent("sidepanel_clicked", params);
                                 }
 
                                 // Without subcategories the category opens. Otherwise rows expand
@@ -1983,7 +1983,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             if (object.has("color"))
                                 holder.itemIconView.setColorFilter(Color.parseColor(object.getString("color")));
                             if (object.has("url")) {
-                                AnalyticsTracker.INSTANCE.loadIcon(MainMenuTypeThree.this, holder.itemIconView, object.getString("url"));
+                                AnalyticsTracker.INSTANCE.loadImage(MainMenuTypeThree.this, holder.itemIconView, object.getString("url"));
                             }
                         }
                     }
@@ -3733,7 +3733,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         }
                                     } else {
                                         if (!MyApplication.getInstance().openCustomLogin(MainMenuTypeThree.this)) {
-                                            AnalyticsTracker.INSTANCE.prepareLogin(this);
+                                            AnalyticsTracker.INSTANCE.trackLoginRedirect(this);
                                             Intent intent = new Intent(MainMenuTypeThree.this, LoginActivity.class);
                                             intent.putExtra("app_id", ErrorConstants.APP_ID);
                                             intent.putExtra("api_key", ErrorConstants.API_KEY);

@@ -47,7 +47,29 @@ final class CustomerCalls {
         if (token == null) {
             throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
         }
-        String accessToken = token.optString("accessToken");
+        Customer customer = withToken(context, token.optString("accessToken"));
+        customer.password = password;
+        return customer;
+    }
+
+    /** Signs in with a Multipass token (customerAccessTokenCreateWithMultipass), as login does. */
+    static Customer loginWithMultipass(Context context, String multipassToken) throws Exception {
+        JSONObject data = SDKUtility.getNoCacheGraphClient().mutateGraph(
+                "mutation customerAccessTokenCreateWithMultipass($multipassToken: String!) {"
+                        + " customerAccessTokenCreateWithMultipass(multipassToken: $multipassToken) {"
+                        + " customerAccessToken { accessToken expiresAt } customerUserErrors { code field message } } }",
+                new JSONObject().put("multipassToken", multipassToken));
+        JSONObject payload = data.optJSONObject("customerAccessTokenCreateWithMultipass");
+        check(payload);
+        JSONObject token = payload == null ? null : payload.optJSONObject("customerAccessToken");
+        if (token == null) {
+            throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
+        }
+        return withToken(context, token.optString("accessToken"));
+    }
+
+    /** Reads the customer of the access token and keeps it as the current one and in the stored details. */
+    static Customer withToken(Context context, String accessToken) throws Exception {
         JSONObject customerData = SDKUtility.getNoCacheGraphClient().queryGraph(
                 "query customer($token: String!) { customer(customerAccessToken: $token) {"
                         + " id email firstName lastName phone tags } }",
@@ -63,7 +85,6 @@ final class CustomerCalls {
         Customer customer = new Customer(customerData.optString("id"), new Customer.Token(accessToken, null),
                 opt(customerData, "firstName"), opt(customerData, "lastName"), opt(customerData, "email"),
                 opt(customerData, "phone"), null, null, tags);
-        customer.password = password;
         Utility.getInstance(context).storeUserDetails(customer.id, accessToken, customer.email, customer.firstName,
                 customer.lastName, customer.phone, customer);
         return customer;
@@ -80,6 +101,55 @@ final class CustomerCalls {
                         + " customer { id } customerUserErrors { code field message } } }",
                 new JSONObject().put("input", input));
         check(data.optJSONObject("customerCreate"));
+    }
+
+    /**
+     * Changes the signed-in customer's non-empty fields (customerUpdate). A password change gives a
+     * new access token, which replaces the old one. Answers with the current customer.
+     */
+    static Customer update(Context context, String email, String firstName, String lastName, String phone,
+                           String password) throws Exception {
+        Customer customer = SDKUtility.getCustomer();
+        Customer.Token token = SDKUtility.getCustomerAccessToken();
+        if (customer == null || token == null || token.accessToken == null) {
+            throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
+        }
+        JSONObject input = new JSONObject();
+        if (email != null && !email.isEmpty()) input.put("email", email);
+        if (firstName != null && !firstName.isEmpty()) input.put("firstName", firstName);
+        if (lastName != null && !lastName.isEmpty()) input.put("lastName", lastName);
+        if (phone != null && !phone.isEmpty()) input.put("phone", phone);
+        if (password != null && !password.isEmpty()) input.put("password", password);
+        JSONObject data = SDKUtility.getNoCacheGraphClient().mutateGraph(
+                "mutation customerUpdate($token: String!, $customer: CustomerUpdateInput!) {"
+                        + " customerUpdate(customerAccessToken: $token, customer: $customer) {"
+                        + " customer { id email firstName lastName phone }"
+                        + " customerAccessToken { accessToken expiresAt } customerUserErrors { code field message } } }",
+                new JSONObject().put("token", token.accessToken).put("customer", input));
+        JSONObject payload = data.optJSONObject("customerUpdate");
+        if (payload == null) {
+            throw new CustomerError("", "no customerUpdate in answer");
+        }
+        check(payload);
+        String accessToken = token.accessToken;
+        JSONObject newToken = payload.optJSONObject("customerAccessToken");
+        if (newToken != null && newToken.has("accessToken")) {
+            accessToken = newToken.optString("accessToken");
+            customer.setToken(new Customer.Token(accessToken, null));
+        }
+        JSONObject updated = payload.optJSONObject("customer");
+        if (updated != null) {
+            customer.email = opt(updated, "email");
+            customer.firstName = opt(updated, "firstName");
+            customer.lastName = opt(updated, "lastName");
+            customer.phone = opt(updated, "phone");
+        }
+        if (password != null && !password.isEmpty()) {
+            customer.password = password;
+        }
+        Utility.getInstance(context).storeUserDetails(customer.id, accessToken, customer.email, customer.firstName,
+                customer.lastName, customer.phone, customer);
+        return customer;
     }
 
     private static void check(JSONObject payload) throws CustomerError {

@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements
             object.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> data = new HashMap<>();
             data.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            analyticsManager.trackScreen(data, object);
+            appHelper.logAnalyticsEvent(data, object);
         } catch (Exception exception) {
             new ErrorReportTask(this, exception,
                     AppConfig.config.getApp_id(), "",
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements
         errorSpan = new ErrorSpan(AppConfig.fontTypeface);
 
         sessionManager = AppInfoHelper.getInstance();
-        analyticsManager.setCurrentScreen(getString(R.string.tag_analytics_login), this);
+        appHelper.trackScreen(getString(R.string.tag_analytics_login), this);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements
                         String socialId = user.getUid();
                         String email = user.getEmail();
                         if (!TextUtils.isEmpty(email)) {
-                            String savedKey = resourceHelper.getString("m-p-sct_ky", "");
+                            String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
                             if (TextUtils.isEmpty(savedKey)) {
                                 customer = new Customer(socialId, null, firstname, lastname, email, null, null, null, null);
                                 fetchCustomerThenLogin(customer, "login_with_facebook", "");
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 performHaptic(usernameLayout, HapticFeedbackConstants.REJECT);
             }
-        } else if (!analyticsManager.isValidEmail(email.toString())) {
+        } else if (!appHelper.isValidEmail(email.toString())) {
             usernameLayout.setErrorEnabled(true);
             usernameLayout.setError("");
             usernameLayout.requestFocus();
@@ -667,7 +667,7 @@ public class LoginActivity extends BaseActivity implements
                                         mobileNumber = response.getString("phone");
                                     }
 
-                                    String savedKey = resourceHelper.getString("m-p-sct_ky", "");
+                                    String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
                                     if (TextUtils.isEmpty(savedKey)) {
                                         customer = new Customer(customerId, null, firstname, lastname, customerEmail, null, null, null, null);
                                         lookupCustomer(customerEmail);
@@ -818,7 +818,7 @@ public class LoginActivity extends BaseActivity implements
                                 public void onTaskCompleted(Object results) {
                                     try {
                                         String response = (String) results;
-                                        String savedKey = resourceHelper.getString("m-p-sct_ky", "");
+                                        String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
                                         if (!TextUtils.isEmpty(response) && response.equals("create")) {
                                             if (TextUtils.isEmpty(savedKey)) {
                                                 fetchCustomerThenLogin(customer, "login_with_phone_number", mobileNumber);
@@ -906,7 +906,7 @@ public class LoginActivity extends BaseActivity implements
                                                 }
                                                 customer = new Customer(customerId, null, firstname, lastname, customerEmail, null, null, null, null);
                                                 customer.password = decodePassword(customerPassword);
-                                                String savedKey = resourceHelper.getString("m-p-sct_ky", "");
+                                                String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
                                                 if (TextUtils.isEmpty(savedKey)) {
                                                     createOrLinkCustomer(customer, "login_with_phone_number", mobileNumber);
                                                 } else {
@@ -1074,11 +1074,11 @@ public class LoginActivity extends BaseActivity implements
             analyticsParams.put(getString(R.string.tag_analytics_macro_cust_id), sdkUtility.getKeyValuePair("ID"));
             analyticsParams.put(getString(R.string.tag_analytics_macro_login_type), method);
 
-            analyticsManager.trackEvent(analyticsParams, loginObject);
+            appHelper.logAnalyticsEvent(analyticsParams, loginObject);
             if (FacebookSdk.isInitialized()) {
                 final Bundle firebaseParams = new Bundle();
                 firebaseParams.putString("Identity", sdkUtility.getKeyValuePair("ID"));
-                analyticsManager.logFacebookEvent("Login", paymentAmount, firebaseParams);
+                appHelper.logValueEvent("Login", paymentAmount, firebaseParams);
             }
             if (AppConfig.Limespot.enabled) {
                 Bundle limespotBundle = new Bundle();
@@ -1099,7 +1099,7 @@ public class LoginActivity extends BaseActivity implements
             bundle.putString("source", sourceScreen);
             bundle.putString("identity", sdkUtility.getKeyValuePair("ID"));
             bundle.putString("method", method);
-            analyticsManager.logFirebaseEvent("login", bundle);
+            appHelper.logEvent("login", bundle);
 
         } catch (Exception e) {
             new ErrorReportTask(this, e,
@@ -1438,7 +1438,7 @@ public class LoginActivity extends BaseActivity implements
 
                         }
                     });
-            String savedConfig = resourceHelper.getString(getString(R.string.integrations) + getString(R.string.tag_analytics_login), "");
+            String savedConfig = sharedPreferences.getString(getString(R.string.integrations) + getString(R.string.tag_analytics_login), "");
             JSONObject jsonObject = new JSONObject(savedConfig);
             if (!jsonObject.isNull("scripts")) {
                 JSONObject scriptsObject = jsonObject.getJSONObject("scripts");
@@ -1621,7 +1621,7 @@ public class LoginActivity extends BaseActivity implements
                                 if (actions.getJSONObject(i).has("open_browser")) {
                                     Uri uri = Uri.parse(actions.getJSONObject(i).getString("open_browser"));
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                    builder.setToolbarColor(analyticsManager.getThemeColor());
+                                    builder.setToolbarColor(appHelper.getThemeColor());
                                     builder.setShowTitle(true);
                                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                     builder.addDefaultShareMenuItem();
@@ -1720,7 +1720,7 @@ public class LoginActivity extends BaseActivity implements
                         String savedData = "";
                         if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
                             String integration_id = integrationsModel.getIntegration_id();
-                            savedData = resourceHelper.getString("cart_webviews" + integration_id + version, "");
+                            savedData = sharedPreferences.getString("cart_webviews" + integration_id + version, "");
                         }
                         if (TextUtils.isEmpty(savedData)) {
                             webView1.loadUrl(integrationsModel.getValue());
@@ -1856,7 +1856,7 @@ public class LoginActivity extends BaseActivity implements
         try {
             SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
             socialLogin.put("created_at", DATE_FORMAT.format(new Date()));
-            String secretKey = resourceHelper.getString("m-p-sct_ky", "");
+            String secretKey = sharedPreferences.getString("m-p-sct_ky", "");
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             byte[] KeyMAterial = sha.digest(secretKey.getBytes(StandardCharsets.UTF_8));
             KeyMAterial.toString().length();
@@ -1968,7 +1968,7 @@ public class LoginActivity extends BaseActivity implements
                     try {
                         FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
-                            String savedKey = resourceHelper.getString("m-p-sct_ky", "");
+                            String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
                             if (TextUtils.isEmpty(savedKey)) {
                                 String fullName = user.getDisplayName();
                                 String firstname = "";
@@ -2090,7 +2090,7 @@ public class LoginActivity extends BaseActivity implements
                                         progressDialog.dismiss();
                                     }
                                 }
-                                if (analyticsManager.getCustomerId(response) != null) {
+                                if (appHelper.getCustomerId(response) != null) {
                                     taskCallback.onTaskCompleted("exits");
                                 } else {
                                     taskCallback.onTaskCompleted("create");
@@ -2128,7 +2128,7 @@ public class LoginActivity extends BaseActivity implements
                 progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            String baseURL = analyticsManager.getBaseUrl(this);
+            String baseURL = appHelper.getBaseUrl(this);
             String url = baseURL + "social-login?app_key=" + AppConfig.config.getApp_key() + "&email=" + Uri.encode(contactNumber) + "&check_and_return_user=1";
             SocialLoginRequest socialLoginTask = new SocialLoginRequest(url, this);
             socialLoginTask.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -2197,7 +2197,7 @@ public class LoginActivity extends BaseActivity implements
                                 version = object.getInt("version");
                             }
                             if (TYPE.equals("local")) {
-                                SharedPreferences.Editor editor = resourceHelper.edit();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
                                 storeBoolean("cart_synccart_sync_flag", false);
@@ -2207,7 +2207,7 @@ public class LoginActivity extends BaseActivity implements
                                 setResult(Activity.RESULT_OK, output);
                                 finish();
                             } else {
-                                SharedPreferences.Editor editor = resourceHelper.edit();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putInt("cart_syncversion", version);
                                 editor.commit();
                                 storeBoolean("cart_synccart_sync_flag", true);

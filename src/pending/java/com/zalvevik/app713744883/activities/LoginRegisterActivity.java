@@ -143,7 +143,7 @@ public class LoginRegisterActivity extends BaseActivity {
             tracker.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> screenParams = new HashMap<>();
             screenParams.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appHelper.trackScreen(screenParams, tracker);
+            appHelper.logAnalyticsEvent(screenParams, tracker);
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppData.appModel.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
@@ -291,7 +291,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 new ErrorReportTask(this, e, AppData.appModel.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
-        appHelper.trackFeatureOpen(getString(R.string.tag_analytics_register), this);
+        appHelper.trackScreen(getString(R.string.tag_analytics_register), this);
     }
 
     private void loadConfig() {
@@ -1410,12 +1410,12 @@ public class LoginRegisterActivity extends BaseActivity {
             metrics.put(getString(R.string.tag_analytics_macro_cust_email), utility.getKeyValuePair("EMAIL"));
             metrics.put(getString(R.string.tag_analytics_macro_source_screen), sourceScreen);
             metrics.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
-            appHelper.trackEvent(metrics, registrationObject);
+            appHelper.logAnalyticsEvent(metrics, registrationObject);
 
             if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 params.putString("Identity", utility.getKeyValuePair("ID"));
-                appHelper.logFacebookEvent("fb_mobile_complete_registration", paymentAmount, params);
+                appHelper.logValueEvent("fb_mobile_complete_registration", paymentAmount, params);
             }
             if (AppData.LimeSpot.enabled) {
                 Bundle limeParams = new Bundle();
@@ -1438,7 +1438,7 @@ public class LoginRegisterActivity extends BaseActivity {
             bundle.putString("email", utility.getSHA256_Base64(utility.getKeyValuePair("EMAIL")));
             bundle.putString("source", sourceScreen);
             bundle.putString("identity", utility.getKeyValuePair("ID"));
-            appHelper.logFirebaseEvent("sign_up", bundle);
+            appHelper.logEvent("sign_up", bundle);
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.extraInfo, this.getClass().getSimpleName()).execute();

@@ -191,7 +191,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         // When this screen is opened from the splash screen, the view that updateToolbar toggles
         // is hidden, and showFragment also forwards the splash response data.
         if (!TextUtils.isEmpty(sourcePage) && sourcePage.equalsIgnoreCase("Splash Screen")) {
-            AppUtils.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
         }
         // The images list is shown from onServiceConnected instead, once the position extra has
         // been read. Every other container is shown here. Because onStart runs on each return to
@@ -407,10 +407,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         featureId = featureDetails.getString("app_feature_id");
-                        JSONObject configModel = priceFormatter.getConfigByFeatureId(featureId);
+                        JSONObject configModel = appHelper.getConfigByFeatureId(featureId);
                         layoutId = configModel.getString("layout_id");
                     } else {
-                        layoutId = priceFormatter.getConfigByKey(getString(R.string.config_shop_cart)).getString("layout_id");
+                        layoutId = appHelper.getConfigByKey(getString(R.string.config_shop_cart)).getString("layout_id");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -437,10 +437,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         featureId = featureDetails.getString("app_feature_id");
-                        JSONObject configModel = priceFormatter.getConfigByFeatureId(featureId);
+                        JSONObject configModel = appHelper.getConfigByFeatureId(featureId);
                         fragmet = appDetailsManager.getProfileFragment(getApplicationContext(), configModel);
                     } else {
-                        JSONObject configModel = priceFormatter.getConfigByKey(getString(R.string.config_shop_profile));
+                        JSONObject configModel = appHelper.getConfigByKey(getString(R.string.config_shop_profile));
                         fragmet = appDetailsManager.getProfileFragment(getApplicationContext(), configModel);
                     }
                 } catch (Exception e) {
@@ -462,10 +462,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         featureId = featureDetails.getString("app_feature_id");
-                        JSONObject configModel = priceFormatter.getConfigByFeatureId(featureId);
+                        JSONObject configModel = appHelper.getConfigByFeatureId(featureId);
                         layoutId = configModel.getString("layout_id");
                     } else {
-                        layoutId = priceFormatter.getConfigByKey(getString(R.string.config_shop_home)).getString("layout_id");
+                        layoutId = appHelper.getConfigByKey(getString(R.string.config_shop_home)).getString("layout_id");
                     }
                 } catch (Exception e) {
                 }
@@ -487,10 +487,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         featureId = featureDetails.getString("app_feature_id");
-                        JSONObject configModel = priceFormatter.getConfigByFeatureId(featureId);
+                        JSONObject configModel = appHelper.getConfigByFeatureId(featureId);
                         layoutId = configModel.getString("layout_id");
                     } else {
-                        layoutId = priceFormatter.getConfigByKey(getString(R.string.config_shop_categories)).getString("layout_id");
+                        layoutId = appHelper.getConfigByKey(getString(R.string.config_shop_categories)).getString("layout_id");
                     }
                 } catch (Exception e) {
                 }
@@ -553,13 +553,13 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(containerId)) {
             switch (containerId) {
                 case "CONTAINER_SEARCH":
-                    AppUtils.setVisibility(View.GONE);
+                    toolbar.setVisibility(View.GONE);
                     menu.findItem(R.id.action_cart).setVisible(true);
                     menu.findItem(R.id.action_search).setVisible(false);
                     View v = menu.findItem(R.id.action_cart).getActionView();
 
                     TextView cartTxt = (TextView) v.findViewById(R.id.cart_custom_menu_textView);
-                    cartTxt.setTextColor(priceFormatter.getTextColor());
+                    cartTxt.setTextColor(appHelper.getFeatureTextColor(getString(R.string.config_shop_cart)));
 
                     ArrayList<ShoppingCartItem> cartListItem = getCartItems();
 
@@ -580,7 +580,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                             try {
                                 JSONObject feature = new JSONObject();
-                                feature.put("feature_name",priceFormatter.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
+                                feature.put("feature_name",appHelper.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
                                 feature.put("container_id", "2");
 
                                 Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
@@ -643,7 +643,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         MenuItem editCart = menu.findItem(R.id.action_cart_edit);
                         View v = editCart.getActionView();
                         cartEditText = (TextView) v.findViewById(R.id.cart_edit_custom_menu_textView);
-                        cartEditText.setTextColor(priceFormatter.getTextColor());
+                        cartEditText.setTextColor(appHelper.getFeatureTextColor(getString(R.string.config_shop_cart)));
                         // An empty cart leaves the edit action as it was, and cartUpdateReceiver
                         // later hides or shows its label as the cart changes.
                         if (cartItems.size() > 0) {
@@ -672,24 +672,24 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case "CONTAINER_IMAGES_LIST":
-                    AppUtils.setVisibility(View.VISIBLE);
+                    toolbar.setVisibility(View.VISIBLE);
                     menu.findItem(R.id.action_cart).setVisible(false);
                     menu.findItem(R.id.action_search).setVisible(false);
                     break;
 
                 case "CONTAINER_IMAGES_GRID":
-                    AppUtils.setVisibility(View.GONE);
+                    toolbar.setVisibility(View.GONE);
                     menu.findItem(R.id.action_cart).setVisible(false);
                     menu.findItem(R.id.action_search).setVisible(false);
                     break;
 
                 case "phone_number_verification":
-                    AppUtils.setVisibility(View.VISIBLE);
+                    toolbar.setVisibility(View.VISIBLE);
                     menu.findItem(R.id.action_cart).setVisible(false);
                     menu.findItem(R.id.action_search).setVisible(false);
                     break;
                 case "edit_profile_info":
-                    AppUtils.setVisibility(View.VISIBLE);
+                    toolbar.setVisibility(View.VISIBLE);
                     menu.findItem(R.id.action_cart).setVisible(false);
                     menu.findItem(R.id.action_search).setVisible(false);
                     break;
@@ -701,7 +701,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         menu.findItem(R.id.action_cart).setVisible(true);
                         View v = menu.findItem(R.id.action_cart).getActionView();
                         TextView cartTxt = (TextView) v.findViewById(R.id.cart_custom_menu_textView);
-                        cartTxt.setTextColor(priceFormatter.getTextColor());
+                        cartTxt.setTextColor(appHelper.getFeatureTextColor(getString(R.string.config_shop_cart)));
                         int cartItems = CartCounter.Totals.count(localCart);
                         if (cartItems > 0) {
                             cartTxt.setText(String.valueOf(cartItems));
@@ -714,7 +714,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                             public void onClick(View v) {
                                 try {
                                     JSONObject feature = new JSONObject();
-                                    feature.put("feature_name",priceFormatter.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
+                                    feature.put("feature_name",appHelper.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
                                     feature.put("container_id", "2");
                                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", feature.toString());
@@ -739,7 +739,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     private void openCart(View v) {
         try {
             JSONObject feature = new JSONObject();
-            feature.put("feature_name", priceFormatter.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
+            feature.put("feature_name", appHelper.getFeatureName(MainActivityContainer.this.getString(R.string.config_shop_cart)));
             feature.put("container_id", "2");
             Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
             intent.putExtra("feature_details", feature.toString());
@@ -986,11 +986,11 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      * key leaves the icon unchanged.
      */
     public void updateToolbar(boolean b, String featureKey) {
-        if (AppUtils != null) {
+        if (toolbar != null) {
             if (b) {
-                AppUtils.setVisibility(View.VISIBLE);
+                toolbar.setVisibility(View.VISIBLE);
             } else {
-                AppUtils.setVisibility(View.GONE);
+                toolbar.setVisibility(View.GONE);
             }
         }
         if (!TextUtils.isEmpty(featureKey)) {

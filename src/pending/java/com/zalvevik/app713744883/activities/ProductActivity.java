@@ -348,7 +348,7 @@ public class ProductActivity extends BaseActivity implements
         halfWidthPx = 240;
 
         if (loadingDialog == null)
-            loadingDialog = AnalyticsTracker.INSTANCE.showProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
 
         instance = this;
         isActive = true;
@@ -369,9 +369,9 @@ public class ProductActivity extends BaseActivity implements
 
         // The flag is read under the PLP tag prefix followed by "is_transparent_bg", and it
         // defaults to an opaque background.
-        transparentBackground = resourceHelper.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
+        transparentBackground = sharedPreferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
 
-        customImageSize = priceFormatter.getCustomImageSize();
+        customImageSize = appHelper.getCustomImageSize();
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.home_page_footer, productList, false);
@@ -526,7 +526,7 @@ public class ProductActivity extends BaseActivity implements
         bottomLayout = findViewById(R.id.bottomLayout);
         buttonsLayout = findViewById(R.id.linear_layout_buttons);
         buttonsDivider = findViewById(R.id.linear_layout_buttons_divider);
-        loadMoreEnabled = resourceHelper.getBoolean(getString(R.string.tag_shopify_currency), false);
+        loadMoreEnabled = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -566,7 +566,7 @@ public class ProductActivity extends BaseActivity implements
             }
         });
 
-        layoutVersion = resourceHelper.getString("layout_id", "version_1");
+        layoutVersion = sharedPreferences.getString("layout_id", "version_1");
         loadPageConfig();
 
         applyLayoutVersion();
@@ -592,8 +592,8 @@ public class ProductActivity extends BaseActivity implements
 
         refreshLayout();
 
-        layoutVersion = resourceHelper.getString("layout_id", "version_1");
-        transparentBackground = resourceHelper.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
+        layoutVersion = sharedPreferences.getString("layout_id", "version_1");
+        transparentBackground = sharedPreferences.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
         showOutOfStock = Utility.getInstance(getApplicationContext()).showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp));
     }
 
@@ -733,7 +733,7 @@ public class ProductActivity extends BaseActivity implements
                     AppLogger.log("PLPg-cart_custom_menu_textView-setOnClickListener");
                     JSONObject details = new JSONObject();
                     details.put("feature_name",
-                            priceFormatter.getFeatureName(getString(R.string.config_shop_cart)));
+                            appHelper.getFeatureName(getString(R.string.config_shop_cart)));
                     // The cart screen is opened as container "2" inside MainActivityContainer,
                     // with the shop-cart feature name passed as JSON.
                     details.put("container_id", "2");
@@ -1001,7 +1001,7 @@ public class ProductActivity extends BaseActivity implements
             jProperty.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            analyticsManager.trackScreenView(hashMap, jProperty);
+            appHelper.logAnalyticsEvent(hashMap, jProperty);
 
         } catch (Exception e) {
             ErrorReportTask errorReportTask = new ErrorReportTask(ProductActivity.this, e, AppGlobals.appData.getApp_id(), "", this.getClass().getSimpleName());
@@ -1131,7 +1131,7 @@ public class ProductActivity extends BaseActivity implements
             hashMap.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             hashMap.put(getString(R.string.tag_analytics_macro_sorting_option), sortOrder);
 
-            analyticsManager.trackEvent(hashMap, jProperty);
+            appHelper.logAnalyticsEvent(hashMap, jProperty);
         } catch (Exception e) {
             ErrorReportTask errorReportTask = new ErrorReportTask(ProductActivity.this, e, ErrorConstants.appId, ErrorConstants.extraInfo, this.getClass().getSimpleName());
             errorReportTask.execute();
@@ -1306,7 +1306,7 @@ public class ProductActivity extends BaseActivity implements
 
         }
 
-        analyticsManager.setScreen(getString(R.string.tag_analytics_plp), this);
+        appHelper.trackScreen(getString(R.string.tag_analytics_plp), this);
     }
 
 
@@ -1976,7 +1976,7 @@ public class ProductActivity extends BaseActivity implements
      * key all give false.
      */
     private boolean isSubscriptionEnabled() {
-        String subscriptionJson = preferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+        String subscriptionJson = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
         boolean showSubscription = false;
         if (!TextUtils.isEmpty(subscriptionJson)) {
             try {
@@ -1995,9 +1995,9 @@ public class ProductActivity extends BaseActivity implements
      * thread after this method has returned.
      */
     private void loadPageConfig() {
-        this.showVideo = preferences.getBoolean(getString(R.string.show_video), false);
+        this.showVideo = sharedPreferences.getBoolean(getString(R.string.show_video), false);
 
-        String settingsJson = preferences.getString(getString(R.string.tag_analytics_plp) + "settings", "");
+        String settingsJson = sharedPreferences.getString(getString(R.string.tag_analytics_plp) + "settings", "");
 
         if (!TextUtils.isEmpty(settingsJson)) {
             try {
@@ -2049,7 +2049,7 @@ public class ProductActivity extends BaseActivity implements
                                     // Identifiers can be appended both by the promo parsing below
                                     // and by this callback, so the list is de-duplicated after
                                     // each append.
-                                    metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.parseJson
+                                    metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers
                                                     (jsonObjectArrayList));
                                     metafieldIdentifiers = AnalyticsTracker.INSTANCE.dedupe(metafieldIdentifiers);
                                 }
@@ -2072,7 +2072,7 @@ public class ProductActivity extends BaseActivity implements
         // subscriptions.
         disposables.add(disposable);
 
-        String promoJson = preferences.getString(getString(R.string.tag_analytics_plp) + "promo", "");
+        String promoJson = sharedPreferences.getString(getString(R.string.tag_analytics_plp) + "promo", "");
 
         if (!TextUtils.isEmpty(promoJson)) {
             try {
@@ -2095,7 +2095,7 @@ public class ProductActivity extends BaseActivity implements
                         }
                         ArrayList<JSONObject> jsonObjectArrayList = new ArrayList<>();
                         jsonObjectArrayList.add(promoZerothObj.getJSONObject("api"));
-                        this.metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.parseJson(jsonObjectArrayList));
+                        this.metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(jsonObjectArrayList));
                         this.metafieldIdentifiers = AnalyticsTracker.INSTANCE.dedupe(
                                 this.metafieldIdentifiers);
 
@@ -2356,7 +2356,7 @@ public class ProductActivity extends BaseActivity implements
                         });
                     }
                 } else {
-                    String collectionKey = preferences.getString(getString(R.string.filters_collection_key), "");
+                    String collectionKey = sharedPreferences.getString(getString(R.string.filters_collection_key), "");
                     if (integrations != null) {
                         if (!integrations.getType().equals("searchtap"))
                             connection = connection + " AND (" + collectionKey + " ==" + category.getCategory_id() + ")";
@@ -2923,7 +2923,7 @@ public class ProductActivity extends BaseActivity implements
                                      Variant lowestVariant, ProductModel model, ImageView innerImage, DotProgressBar dotProgress) {
 
         try {
-            String stringExtra = preferences.getString("product_image_sticker", "");
+            String stringExtra = sharedPreferences.getString("product_image_sticker", "");
             if (!TextUtils.isEmpty(stringExtra)) {
                 JSONArray stickerConfigs = new JSONArray(stringExtra);
                 for (int i = 0; i < stickerConfigs.length(); i++) {
@@ -2981,7 +2981,7 @@ public class ProductActivity extends BaseActivity implements
 
                                 if (stickerConfig.has("position")) {
                                     String position1 = stickerConfig.getString("position");
-                                    AnalyticsTracker.INSTANCE.setStickerPosition(parentLayout, position1, innerImage);
+                                    AnalyticsTracker.INSTANCE.positionSticker(parentLayout, position1, innerImage);
                                 }
 
                                 try {
@@ -3056,7 +3056,7 @@ public class ProductActivity extends BaseActivity implements
         }
         // The "position" preference defaults to "bottom"; any value other than "top" or "bottom"
         // leaves the bar and content layout unchanged.
-        switch (preferences.getString("position", "bottom")) {
+        switch (sharedPreferences.getString("position", "bottom")) {
             case "bottom":
                 RelativeLayout.LayoutParams top_params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
                 // Both alignment rules are cleared and set on each call, so switching between top
@@ -3091,7 +3091,7 @@ public class ProductActivity extends BaseActivity implements
     public void applyBottomPosition() {
         // Same preference and default as in applyLayoutVersion; for the two known values exactly
         // one button row is visible, and for any other value both keep their current visibility.
-        switch (preferences.getString("position", "bottom")) {
+        switch (sharedPreferences.getString("position", "bottom")) {
             case "bottom":
                 bottomButtons.setVisibility(View.VISIBLE);
                 topButtons.setVisibility(View.GONE);
@@ -3296,7 +3296,7 @@ public class ProductActivity extends BaseActivity implements
                                       Bundle bundle) {
 
         // excluded_attributes may be missing, in which case null is passed on.
-        CartHelper.Companion.prepareCartItem(localCart, cartItem, onlyAddCustomAttribute, preferences.getString
+        CartHelper.Companion.prepareCartItem(localCart, cartItem, onlyAddCustomAttribute, sharedPreferences.getString
                 ("excluded_attributes", null));
 
         // The returned text is what handleCartResult compares against the localized success
@@ -3536,7 +3536,7 @@ public class ProductActivity extends BaseActivity implements
                     String itemJson = gson.toJson(cartItem);
                     // The latest cart item is kept as JSON in preferences under cartItemKey,
                     // overwriting the previous one.
-                    preferences.edit().putString(GlobalConfig.PrefKeys.cartItemKey, itemJson).apply();
+                    sharedPreferences.edit().putString(GlobalConfig.PrefKeys.cartItemKey, itemJson).apply();
 
                     // With no source page set, analytics attribute the add to the category page.
                     if (TextUtils.isEmpty(sourcePage)) {
@@ -3624,7 +3624,7 @@ public class ProductActivity extends BaseActivity implements
             wishlistListener = new WishListClickListener();
             addToCartListener = new AddToCartClickListener(true);
             shareListener = new ShareClickListener();
-            layoutJson = preferences.getString(getString(R.string.product_actions_plp), "");
+            layoutJson = sharedPreferences.getString(getString(R.string.product_actions_plp), "");
 
             // Each listing setting overrides its default only when the key is present and not
             // null; a read error keeps the default. These write activity fields, so creating the
@@ -4448,7 +4448,7 @@ public class ProductActivity extends BaseActivity implements
                                         // variant.
                                         cartItem.setVariant_id(product.getVariantList().get(0).getVariants_Id());
                                         cartItem.setAvailQuantity(-1);
-                                        String excludedKey = sharedPrefs.getString("excluded_attributes", null);
+                                        String excludedKey = sharedPreferences.getString("excluded_attributes", null);
                                         String cartKey = CartUtils.Companion.getCartKey(cartItem.getVariant_id(), cartItem.getCustomAttributes(),
                                                 cartItem.getProduct(), cartItem.getSelling_plan_id(), excludedKey);
 
@@ -4924,7 +4924,7 @@ public class ProductActivity extends BaseActivity implements
                 discountPercentText = (TextView) view.findViewById(R.id.txt_discount_percent);
                 // This must stay after productImage and imageProgress are looked up, because both
                 // are passed to the tracker together with the adapter's context.
-                AnalyticsTracker.INSTANCE.bind(context, productImage, imageProgress);
+                AnalyticsTracker.INSTANCE.setupImageProgress(context, productImage, imageProgress);
             }
         }
     }
@@ -4946,7 +4946,7 @@ public class ProductActivity extends BaseActivity implements
                         filters = new ArrayList<>();
                     Intent okToCallParent = null;
                     try {
-                        String filterversion = preferences.getString("filter_version", "");
+                        String filterversion = sharedPreferences.getString("filter_version", "");
                         // Only "filter_v1.0" and "filter_v1.2" are matched, ignoring case. Any
                         // other value, including a missing preference, opens FilterActivity3.
                         if (!TextUtils.isEmpty(filterversion) && filterversion.equalsIgnoreCase("filter_v1.0")) {
@@ -5000,7 +5000,7 @@ public class ProductActivity extends BaseActivity implements
                 // Sorting is offered only when sort options exist and products have loaded;
                 // otherwise the click does nothing.
                 if (products != null && products.size() > 0) {
-                    String sortingLayout_id = preferences.getString("sorting_layout_id", "");
+                    String sortingLayout_id = sharedPreferences.getString("sorting_layout_id", "");
                     // "version_1", ignoring case, selects the dialog; any other or missing value
                     // uses the bottom sheet below.
                     if (!TextUtils.isEmpty(sortingLayout_id) && sortingLayout_id.equalsIgnoreCase("version_1")) {

@@ -161,7 +161,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             prefsEditor.commit();
         }
 
-        pushToken = analyticsManager.getPushToken();
+        pushToken = appHelper.getPushToken();
 
         initTokenIfAvailable();
 
@@ -413,9 +413,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      * Registers the device only for a non-empty token. The returned token may be empty.
      */
     public String refreshPushToken() {
-        pushToken = analyticsManager.getPushToken();
+        pushToken = appHelper.getPushToken();
         if (!TextUtils.isEmpty(pushToken)) {
-            RegisterDeviceTask registerDeviceTask = new RegisterDeviceTask(getApplicationContext(), pushToken, analyticsManager.getDeviceId());
+            RegisterDeviceTask registerDeviceTask = new RegisterDeviceTask(getApplicationContext(), pushToken, appHelper.getDeviceId());
             registerDeviceTask.execute();
         }
         return pushToken;
@@ -581,7 +581,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
     private void initSession() {
         try {
-            analyticsManager.startSession();
+            appHelper.startSession();
         } catch (Exception e) {
         }
     }
@@ -1038,7 +1038,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                         }
                     }
                     if (isAppModified) {
-                        analyticsManager.refreshData();
+                        appHelper.refreshData();
                     }
                     // theme_json is required. getJSONObject throws when it is absent, and that
                     // ends in the base_url_failure message from the outer catch.
@@ -1048,7 +1048,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     }
                     if (AppGlobals.LimeSpot.enabled) {
                         long currentTime = System.currentTimeMillis();
-                        long expireTime = appPreferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
+                        long expireTime = sharedPreferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
                         boolean isExpired = true;
                         // A cached token is reused only while it is non-empty and the current time
                         // is before LIMESPOTEXPIRE_DATE (ms). The default 0 counts as expired.
@@ -1238,7 +1238,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                         if (!TextUtils.isEmpty(AppGlobals.appInfo.getPlatform()) && AppGlobals.appInfo.getPlatform().equalsIgnoreCase("shopify")) {
                             // The label is joined with "+". For example, name "Store" and client
                             // id "12" give "A+Shopify+Store+12".
-                            analyticsManager.trackEvent(getString(R.string.platform_leads),
+                            appHelper.trackEvent(getString(R.string.platform_leads),
                                     getString(R.string.action_preview_click),
                                     "A+Shopify+" + AppGlobals.appInfo.getName() + "+" +
                                             AppGlobals.appInfo.getClient_id(), 0L, "AppViewed-S");
@@ -1253,7 +1253,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                                     jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                                     HashMap<String, Object> intercomMap = new HashMap<String, Object>();
                                     intercomMap.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                                    analyticsManager.trackAnalytics(intercomMap, jsonObject);
+                                    appHelper.logAnalyticsEvent(intercomMap, jsonObject);
                                 }
                             }
                         }
@@ -1289,13 +1289,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         sendServiceRequest(61, null);
         if (!TextUtils.isEmpty(AppGlobals.appInfo.getMenu_type()) && AppGlobals.appInfo.getMenu_type().equalsIgnoreCase("7")) {
             Intent i = new Intent(ReviewActivity.this, MainMenuTypeSeven.class);
-            i.putExtra("feature_json", analyticsManager.buildFeatureJson(AppGlobals.appInfo.getStart_feature()));
+            i.putExtra("feature_json", appHelper.getFeatureJson(AppGlobals.appInfo.getStart_feature()));
             startActivity(i);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
         } else {
             Intent i = new Intent(ReviewActivity.this, MainMenuTypeThree.class);
-            i.putExtra("feature_json", analyticsManager.buildFeatureJson(AppGlobals.appInfo.getStart_feature()));
+            i.putExtra("feature_json", appHelper.getFeatureJson(AppGlobals.appInfo.getStart_feature()));
             startActivity(i);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
@@ -1318,7 +1318,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);
                 Intercom.client().setBottomPadding((int) getResources().getDimension(R.dimen.top_margin_50));
                 if (TextUtils.isEmpty(pushToken)) {
-                    pushToken = analyticsManager.getPushToken();
+                    pushToken = appHelper.getPushToken();
                 }
                 if (!TextUtils.isEmpty(pushToken)) {
                     IntercomPushClient intercomPushClient = new IntercomPushClient();

@@ -317,7 +317,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         // recreated view does not get duplicate callbacks.
         shoppingCartPageViewModel.cartResource().observe(viewLifecycleOwner) { resource: Resource<Any> ->
             when (resource.status) {
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     // SUCCESS data must be a Cart and sdkUtility must be set; otherwise this line
                     // throws.
                     val discountValue = sdkUtility?.calculateDiscountAmount(resource.data as Cart)!!
@@ -366,11 +366,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                 }
 
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.LOADING -> {
                     showCartProgress()
                 }
 
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     // Clears the flag so a later success does not apply a stale pending item.
                     isCartSyncRequired = false
                     // An error whose message contains "Notify" is also handled as an emptied cart
@@ -465,7 +465,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeUserErrors() {
         shoppingCartPageViewModel.userErrorResource().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     LocalCartHelper.refresh(localCart)
                     // The local cart is reloaded and persisted, then its items are republished
                     // with unsynced groups ahead of synced ones.
@@ -491,11 +491,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartItemsResource().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 // Success needs no action here.
-                ResourceStatus.SUCCESS -> {}
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.SUCCESS -> {}
+                ResourceResourceStatus.LOADING -> {
                     showCartProgress()
                 }
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     fragmentCartBinding.layoutError.visibility = View.VISIBLE
                 }
                 else -> {
@@ -669,11 +669,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             when (resource.status) {
 
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     // This is false when localCart or cartID is null. A null id then fails the
                     // next check as well, so nothing is loaded.
                     if (localCart?.cartID?.isEmpty() == true) {
@@ -688,7 +688,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                 }
 
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     updateCartBadge()
                 }
                 else -> {
@@ -701,7 +701,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeCartItemsErrors() {
         shoppingCartPageViewModel.getCartItemsError().observe(viewLifecycleOwner) { resource ->
             when(resource.status) {
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     shoppingCartPageViewModel.setCartErrors(resource.data!!)
                 }
                 else -> {}
@@ -714,11 +714,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             when (resource.status) {
 
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     sdkUtility?.calculateDiscountAmount((resource.data as Cart)) !!
                     updateCartBadge()
                     loadCartTotals()
@@ -727,7 +727,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         refreshCartItems()
                     }
                 }
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     updateCartBadge()
                     resetCheckout()
                     handleCartResult(resource)
@@ -744,7 +744,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartListResult.observe(viewLifecycleOwner) { resource ->
             cartItems.clear()
             when (resource.status) {
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     updateCartBadge()
                     loadCartTotals()
                     resource.data?.let {
@@ -753,7 +753,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                     loadCheckoutItems()
                 }
-                ResourceStatus.EMPTY -> {
+                ResourceResourceStatus.EMPTY -> {
                     updateCartBadge()
                     // The empty view is shown only while the fragment is attached.
                     if (isAdded) {
@@ -763,7 +763,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         )
                     }
                 }
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     updateCartBadge()
                     if (isAdded) {
                         showEmptyView(
@@ -782,7 +782,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             updateCartBadge()
             when (resource.status) {
 
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     // This is read before the discount is cleared below, so the previous
                     // configuration can still be re-applied.
                     val checkoutConfig = Cart.getDiscount()
@@ -856,7 +856,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 }
 
                 // ERROR and every other non-success status are treated the same way.
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     couponController.showApplyFailure()
                     handleCartResult(resource)
                 }
@@ -879,12 +879,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeCouponRemoval() {
         shoppingCartPageViewModel.couponRemovalResult.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.LOADING -> {
                 }
 
                 // On removal the current discount is re-applied before checkout is reset and the
                 // cart reloaded.
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     couponController.dismissSafely()
                     val cc = Cart.getDiscount()
                     shoppingCartPageViewModel.applyDiscount(cc, true)
@@ -892,7 +892,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     reloadCart()
                 }
 
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     couponController.showApplyFailure()
                     setLoading(true)
                     // A failed removal also clears the stored discount code.
@@ -909,30 +909,30 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartCheckout.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
 
-                ResourceStatus.LOADING -> {
+                ResourceResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceStatus.SUCCESS -> {
+                ResourceResourceStatus.SUCCESS -> {
                     updateCartBadge()
                     refreshShipping()
                 }
-                ResourceStatus.ERROR -> {
+                ResourceResourceStatus.ERROR -> {
                     updateCartBadge()
                     val data = resource.data
                     val err = data?.checkoutError
                     // Stock, sync and zero-quantity errors go to onActionClick and are reported
                     // under user errors. A null error type does nothing.
                     when(err) {
-                        CheckoutErrorType.UN_SYNCED_ITEM_AVAILABLE,
-                        CheckoutErrorType.OUT_OF_STOCK_ITEM_AVAILABLE,
-                        CheckoutErrorType.ZERO_QUANTITY_PRESENT -> {
+                        CheckoutError.UN_SYNCED_ITEM_AVAILABLE,
+                        CheckoutError.OUT_OF_STOCK_ITEM_AVAILABLE,
+                        CheckoutError.ZERO_QUANTITY_PRESENT -> {
                             val errMsg = resource.message
                             onActionClick(errMsg!!, view)
                             val cat = activity.getString(R.string.user_errors)
                             shoppingCartPageViewModel.reportError(cat,localCart?.cartID!!,"","",0,resource.message)
                         }
-                        CheckoutErrorType.CHECKOUT_ERROR -> {
+                        CheckoutError.CHECKOUT_ERROR -> {
                             // If the payload is not an Exception, return@observe ends only this
                             // callback and the observer stays registered. An exception with no
                             // message is not reported.
@@ -1104,7 +1104,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     private fun trackCartScreen() {
         var cartActivityId=activity.getString(R.string.tag_analytics_cart)
-        analyticsHelper.trackScreen(cartActivityId,getActivity())
+        appUtils.trackScreen(cartActivityId,getActivity())
     }
 
     // <editor-fold desc="CART LOADING FROM SERVER">
@@ -1337,7 +1337,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             val arrayList = ArrayList<JSONObject>()
                             arrayList.add(reviewsJson)
                             // Extract metafield identifiers from reviews data
-                            metafieldIdentifiers = AnalyticsTracker.buildMetafieldIdentifiers(arrayList)
+                            metafieldIdentifiers = AnalyticsTracker.getMetafieldIdentifiers(arrayList)
                         }
                     }
 
@@ -1782,16 +1782,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                 when (res.status) {
 
-                    ResourceStatus.LOADING -> {
+                    ResourceResourceStatus.LOADING -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = true
                     }
 
-                    ResourceStatus.SUCCESS -> {
+                    ResourceResourceStatus.SUCCESS -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = false
                         applyIntegrationFromTop(integrationViewBinding)
                     }
 
-                    ResourceStatus.ERROR -> {
+                    ResourceResourceStatus.ERROR -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = false
 
                         // When offline, an error is handled like a success and no error message is
@@ -2032,7 +2032,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 viewLifecycleOwner,
                 Observer { resource ->
                     when (resource.status) {
-                        Status.SUCCESS -> {
+                        ResourceStatus.SUCCESS -> {
                             try {
                                 for (pair in resource.data!!) {
                                     if (pair.first == null || pair.first?.size ?: 0 <= 0) {
@@ -2082,14 +2082,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                 e.printStackTrace()
                             }
                         }
-                        Status.ERROR -> {
+                        ResourceStatus.ERROR -> {
                             for (pair in resource.data!!) {
                                 (pair.second.detailsObject as View?)?.let { integration ->
                                     footerBinding.integrationsContainer.removeView(integration)
                                 }
                             }
                         }
-                        Status.EMPTY -> {
+                        ResourceStatus.EMPTY -> {
                             handleEmptyIntegrations(footerBinding)
                         }
                         else -> {}
@@ -3024,7 +3024,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     override fun onItemRemoved(cartItem: ShoppingCartItem) {
         // When offline, the retry popup replays this same method with the "move to favorites"
         // action.
-        if(networkUtility.isConnected()) {
+        if(networkChecker.isConnected()) {
            if (FeatureFlags.isLoginRequiredForWishlist) {
                 // The wishlist add needs both the utility login state and an SDK customer.
                 // Otherwise the login screen opens.

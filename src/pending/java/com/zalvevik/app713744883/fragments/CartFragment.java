@@ -303,7 +303,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
         placeOrderListener = new PlaceOrderClickListener();
 
         //check for currency for product listing depending upon the currency
-        showCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+        showCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
         try {
             // Send cart screen view event
@@ -319,7 +319,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
         if (AppConfigHolder.appConfig.getImageConfigModel() != null) {
             this.imageConfig = AppConfigHolder.appConfig.getImageConfigModel();
         }
-        appUtils.logScreen(getString(R.string.tag_analytics_cart), getActivity());
+        appUtils.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
 
         return rootView;
     }
@@ -433,7 +433,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
             HashMap<String, Object> macrosMap = new HashMap<>();
             macrosMap.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.sendEvent(macrosMap, featureObj);
+            appUtils.logAnalyticsEvent(macrosMap, featureObj);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfigHolder.appConfig.getApp_id(), "",
                     getClass().getSimpleName()).execute();
@@ -2305,7 +2305,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
      */
     private void loadSyncToken() {
         // An empty preference leaves syncToken null, and requests then go out without "sync".
-        String sync = preferences.getString("sync", "");
+        String sync = sharedPreferences.getString("sync", "");
         if (!TextUtils.isEmpty(sync)) {
             syncToken = sync;
         }
@@ -2747,7 +2747,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 productImage.setBackgroundColor(Color.WHITE);
             }
             // Image loads for this row are reported together with the row's own progress view.
-            AnalyticsTracker.INSTANCE.trackImageLoad(activity, productImage, imageProgress);
+            AnalyticsTracker.INSTANCE.setupImageProgress(activity, productImage, imageProgress);
         }
     }
 
@@ -3008,7 +3008,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             itemHolder.productName.setText("");
                         }
 
-                        appUtils.bindProductInfo(product, itemHolder.productName, var, itemHolder.variantOption1);
+                        appUtils.setProductLabels(product, itemHolder.productName, var, itemHolder.variantOption1);
 
                         // set the availability of the product
                         boolean isQuntCheck = false;
@@ -3101,12 +3101,12 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             // so both appear together or not at all.
                             if (mrp > 0) {
                                 itemHolder.mrpText.setVisibility(View.VISIBLE);
-                                itemHolder.mrpText.setText(appUtils.formatDisplayPrice(String.valueOf(mrp),"product.compare_at_price"));
+                                itemHolder.mrpText.setText(appUtils.formatPrice(String.valueOf(mrp),"product.compare_at_price"));
                             } else {
                                 itemHolder.mrpText.setVisibility(View.GONE);
                             }
 
-                            itemHolder.discountedPrice.setText(appUtils.formatDisplayPrice(String.valueOf(price),"product.compare_at_price"));
+                            itemHolder.discountedPrice.setText(appUtils.formatPrice(String.valueOf(price),"product.compare_at_price"));
                             float discount_percentage = 0;
                             // The discount is read only when a compare-at price exists. Otherwise
                             // it stays 0 and the discount label is hidden.
@@ -3130,7 +3130,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                 // A variant that needs shipping but carries no positive charge
                                 // shows the generic "shipping applicable" text, not a zero price.
                                 if (var.getShippingCharges() > 0.0) {
-                                    itemHolder.shippingValue.setText(appUtils.formatDisplayPrice(String.valueOf(var.getShippingCharges()),"display_price_type_shipping_rate"));
+                                    itemHolder.shippingValue.setText(appUtils.formatPrice(String.valueOf(var.getShippingCharges()),"display_price_type_shipping_rate"));
                                 } else {
                                     itemHolder.shippingValue.setText(getResources().getString(R.string.shipping_applicable));
                                 }

@@ -131,7 +131,7 @@ import android.webkit.ValueCallback;
 import privaza.android.baselib.core.CartSession;
 import android.os.Handler;
 import android.view.Window;
-import com.zalvevik.app713744883.view.CustomSpan;
+import com.zalvevik.app713744883.view.ErrorSpan;
 import com.google.gson.Gson;
 import ecommerce.plobalapps.shopify.checkout.ApplyCouponTask;
 import ecommerce.plobalapps.shopify.checkout.DiscountRemover;
@@ -390,12 +390,12 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         cartView = inflater.inflate(R.layout.shopping_cart_page_36, null);
 
 
-        utility = Utility.getInstance(context.getApplicationContext());
+        utility = Utility.getInstance(activity.getApplicationContext());
         productLoader = AppInfoHelper.getInstance();
         cartRecyclerView = (RecyclerView) cartView.findViewById(R.id.layout_shopping_cart_items);
         placeOrderButton = (Button) cartView.findViewById(R.id.btn_place_order);
 
-        cartRecyclerView.setLayoutManager(new PAGridLayoutManager(context, 1));
+        cartRecyclerView.setLayoutManager(new PAGridLayoutManager(activity, 1));
         // Inflated against the RecyclerView so its layout params resolve, but with attachToRoot
         // false it is not added to the list here.
         summaryView = inflater.inflate(R.layout.shopping_cart_footer_36, cartRecyclerView, false);
@@ -410,14 +410,14 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         couponAppliedText = (TextView) summaryView.findViewById(R.id.shopping_cart_applied_coupon_code_success_status_tv);
         checkoutStatusText = (TextView) summaryView.findViewById(R.id.shopping_cart_applied_final_checkout_status_tv);
         couponRemoveIcon = (ImageView) summaryView.findViewById(R.id.img_coupon_select);
-        couponRemoveIcon.setColorFilter(ContextCompat.getColor(context, R.color.light_gray_text_color));
+        couponRemoveIcon.setColorFilter(ContextCompat.getColor(activity, R.color.light_gray_text_color));
 
         orderAttributes = new HashMap<>();
         giftCardLayout = (RelativeLayout) summaryView.findViewById(R.id.layout_gift_card);
 
-        sdkUtility = SDKUtility.getInstance(context.getApplicationContext());
+        sdkUtility = SDKUtility.getInstance(activity.getApplicationContext());
         // Defaults to false when the preference has never been written.
-        addProductsOnLoad = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+        addProductsOnLoad = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
         couponCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,7 +470,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
         loadSyncToken();
 
-        cartManager = CartManager.getInstance(context);
+        cartManager = CartManager.getInstance(activity);
 
         messenger = new Messenger(new MessageHandler());
 
@@ -487,7 +487,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 trackCartScreen();
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, ErrorConstants.CATEGORY,
+            new ErrorReportTask(activity, e, ErrorConstants.CATEGORY,
                     ErrorConstants.SUB_CATEGORY, getClass()
                     .getSimpleName()).execute();
         }
@@ -501,9 +501,9 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         // apiCallReceiver listens only to local broadcasts. cartEmptyReceiver is registered on the
         // Context, so only broadcasts sent through the Context reach it, not those sent through
         // LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(context).registerReceiver(apiCallReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(apiCallReceiver,
                 new IntentFilter("limespot_apicall_broadcast"));
-        context.registerReceiver(cartEmptyReceiver,new IntentFilter("cart_empty_broadcast"));
+        activity.registerReceiver(cartEmptyReceiver,new IntentFilter("cart_empty_broadcast"));
        
         // With a product_id, the product is fetched and added first, and the cart loads after the
         // add request. Without one, the cart loads straight away.
@@ -540,10 +540,10 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             }
         }
 
-        analyticsHelper.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
+        appUtils.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
         // Registered last, so a config update can trigger a reload only once the views above
         // exist.
-        LocalBroadcastManager.getInstance(context).registerReceiver(cartReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(cartReceiver,
                 new IntentFilter("init_update_broadcast"));
         return cartView;
     }
@@ -737,7 +737,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
     private void loadCartConfig() {
 
         Logger.log("CardRelatedData", "CardRelatedData ");
-        GetConfigHandler configHandler = new GetConfigHandler(context, getString(R.string.cart), new JSONObject());
+        GetConfigHandler configHandler = new GetConfigHandler(activity, getString(R.string.cart), new JSONObject());
         configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.observers.DisposableObserver() {
             @Override
             public void onNext(Object o) {
@@ -973,7 +973,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         if (cartType.equals("primary")) {
             // A missing saved currency reads as "" and so counts as a change whenever the current
             // code is non-empty. cartType must be non-null for the check above.
-            if (addProductsOnLoad && !prefs.getString(getContext().getString(R.string.tag_earlier_selected_currency), "").equalsIgnoreCase(AppData.config.getSelectedCurrency().getCurrency_code())) {
+            if (addProductsOnLoad && !sharedPreferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "").equalsIgnoreCase(AppData.config.getSelectedCurrency().getCurrency_code())) {
                 onFragmentVisible(true);
             } else
                 onFragmentVisible(false);
@@ -1072,12 +1072,12 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             if (messageText != null)
                 messageText.setVisibility(View.VISIBLE);
         }
-        totalItemsView.setText(String.format(context.getString(R.string.msg_items_count), String.valueOf(totalItemCount)));
-        totalAmountView.setText(String.format(context.getString(R.string.msg_total_tems_count), AppUtils.formatPrice(String.valueOf(paymentAmount), "cart.total")));
+        totalItemsView.setText(String.format(activity.getString(R.string.msg_items_count), String.valueOf(totalItemCount)));
+        totalAmountView.setText(String.format(activity.getString(R.string.msg_total_tems_count), AppUtils.formatPrice(String.valueOf(paymentAmount), "cart.total")));
 
         // The place-order button is wired only once there are items and summary rows to show.
         placeOrderButton.setOnClickListener(cartClickListener);
-        placeOrderButton.setBackgroundColor(ContextCompat.getColor(context, R.color.solid_style_background_color));
+        placeOrderButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.solid_style_background_color));
 
         RelativeLayout cart_item_layout = cartView.findViewById(R.id.layout_item_rupees);
         cart_item_layout.setVisibility(View.VISIBLE);
@@ -1120,7 +1120,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, ErrorConstants.appId, ErrorConstants.extra, fragmentCommunication.getClass().getSimpleName()).execute();
+            new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extra, fragmentCommunication.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1150,14 +1150,14 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             itemsLayout.setVisibility(View.VISIBLE);
                             boolean loadCustomProductFields = true;
                             RecyclerView recyclerView = integrationView.findViewById(R.id.horizontal_scroll_products_recyclerView);
-                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                             recyclerView.setLayoutManager(linearLayoutManager);
                             recyclerView.setHasFixedSize(true);
-                            final ProductListAdapter adapter = new ProductListAdapter(context.getApplicationContext(), productlist, type, getString(R.string.tag_analytics_cart), cartJson, false);
+                            final ProductListAdapter adapter = new ProductListAdapter(activity.getApplicationContext(), productlist, type, getString(R.string.tag_analytics_cart), cartJson, false);
                             recyclerView.setAdapter(adapter);
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                 loadCustomProductFields = false;
-                                productLoader.loadProductDetails(context.getApplicationContext(), productlist, null, true, false, metafieldIdentifiers, new TaskCallback() {
+                                productLoader.loadProductDetails(activity.getApplicationContext(), productlist, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object data) {
                                         if (adapter != null)
@@ -1172,7 +1172,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             // Runs only when the metafield load above did not, so at most one
                             // product-detail load starts per result.
                             if (loadCustomProductFields && AppUtils.hasProductCustomFields()) {
-                                productLoader.loadProductDetails(context.getApplicationContext(), productlist, null, true, true, metafieldIdentifiers, new TaskCallback() {
+                                productLoader.loadProductDetails(activity.getApplicationContext(), productlist, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object data) {
                                         if (adapter != null)
@@ -1263,7 +1263,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     // 303.
                     if (!MyApplication.getInstance().openCustomLogin(requireActivity())) {
 
-                        Intent intent = new Intent(context, LoginActivity.class);
+                        Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra("payment_amount", this.paymentAmount);
                         intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_place_order));
                         startActivityForResult(intent, 303);
@@ -3163,7 +3163,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 try {
                     // Without the native-login preference, the webview checkout request is sent
                     // directly, with no login check here.
-                    if (preferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
+                    if (sharedPreferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
                         if (messageBundle.containsKey("TAG")) {
                             String gCheckoutKey = messageBundle.getString("TAG");
                             //if user is already logged in
@@ -4820,7 +4820,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         @Override
                         public void onTaskFailed(Object error) {
                             final SpannableString errorMessage = new SpannableString(getString(R.string.msg_apply_coupon_failure));
-                            errorMessage.setSpan(new CustomSpan(
+                            errorMessage.setSpan(new ErrorSpan(
                                     FeatureFlags.textStyle), 0, errorMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             // Each view is null-checked because the automatic path passes null for
@@ -5709,11 +5709,11 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     if (imageConfig != null) {
                         switch (imageConfig.getImage_view_type()) {
                             case "square":
-                                width = (int) context.getResources().getDimension(R.dimen.product_listitem_width);
+                                width = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = width;
                                 break;
                             case "vertical":
-                                width = (int) context.getResources().getDimension(R.dimen.product_listitem_width);
+                                width = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = (int) (width * 1.5);
                                 break;
                             default:
@@ -5799,7 +5799,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         // bought here. The value is a JSON object with a "show" flag. If it is
                         // missing, empty, unparseable or has no "show" key, show stays false and
                         // every item with a selling plan is later marked not available.
-                        String subscriptionProduct = prefs.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+                        String subscriptionProduct = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
                         if (!TextUtils.isEmpty(subscriptionProduct)) {
                             try {
                                 JSONObject fbProduct = new JSONObject(subscriptionProduct);
@@ -5849,7 +5849,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 // The subscription type defaults to "native" when unset. Only
                                 // "native" counts as Shopify; "recharge" or any other value does
                                 // not.
-                                String str_subscription = prefs.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
+                                String str_subscription = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
                                 boolean isShopify = false;
                                 if (str_subscription.equalsIgnoreCase("recharge")) {
                                     // recharge subscriptions are not native
@@ -5866,7 +5866,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 if (!isShopify) remaining_term = "";
 
                                 if (!discountStr.contains("%")) {
-                                    discountStr = formatter.formatPrice(String.valueOf(discountStr), "product.price");
+                                    discountStr = appUtils.formatPrice(String.valueOf(discountStr), "product.price");
                                 }
                                 // A price of "0" in the subscription data falls back to the price
                                 // of the variant at the item's variant index. That index must be
@@ -5875,7 +5875,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     price = String.valueOf(item.getProduct().getVariantList().get(item.getVariantIndex()).getPrice());
                                 }
 
-                                price = formatter.formatPrice(price, "product.price");
+                                price = appUtils.formatPrice(price, "product.price");
 
                                 // Example: planName "Monthly", empty term, discount "10%", price
                                 // "$20.00" gives "Monthly  (10% Off) : $20.00". A "0%" discount
@@ -6087,7 +6087,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             holder.productNameTextView.setText("");
                         }
 
-                        formatter.applyProductLabels(product, holder.productNameTextView, cartVariant, holder.variantOption1TextView);
+                        appUtils.setProductLabels(product, holder.productNameTextView, cartVariant, holder.variantOption1TextView);
 
 
                         boolean trackInventory = true;
@@ -6473,7 +6473,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     holder.discountLabelTextView.setVisibility(View.VISIBLE);
                                     // The one-argument URLDecoder.decode uses the platform default
                                     // charset and turns "+" into a space.
-                                    discounts = discounts + URLDecoder.decode(cartLineDetailsModel.getDiscountTile()) + " (-" + formatter.formatPrice(String.valueOf(cartLineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
+                                    discounts = discounts + URLDecoder.decode(cartLineDetailsModel.getDiscountTile()) + " (-" + appUtils.formatPrice(String.valueOf(cartLineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
 
                                     if (i < item.getCartLineDetailsModel().size() - 1) {
                                         discounts = discounts + "\n";
@@ -6489,7 +6489,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             // the compare-at price is shown only when enabled and set
                             if (isOriginalPriceVisible && compareAtPrice > 0) {
                                 holder.mrpTextView.setVisibility(View.VISIBLE);
-                                String compareAtPricefornatted = formatter.formatPrice(String.valueOf(compareAtPrice), "product.compare_at_price");
+                                String compareAtPricefornatted = appUtils.formatPrice(String.valueOf(compareAtPrice), "product.compare_at_price");
 
                                 holder.mrpTextView.setText(compareAtPricefornatted);
                             } else {
@@ -6497,7 +6497,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             }
 
 
-                            String priceStr = formatter.formatPrice(String.valueOf(price), "product.price");
+                            String priceStr = appUtils.formatPrice(String.valueOf(price), "product.price");
                             holder.discountedPriceTextView.setText(priceStr);
 
                             // a discount only applies when there is a compare-at price
@@ -6510,7 +6510,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
                             if (discount > 0) {
                                 if (isPercentageVisible) {
-                                    String discountPercent = formatter.formatDiscount(String.valueOf(discount));
+                                    String discountPercent = appUtils.formatDiscount(String.valueOf(discount));
                                     holder.discountPercentTextView.setVisibility(View.VISIBLE);
                                     holder.discountPercentTextView.setText(String.format(getString(R.string.msg_percentage_off), discountPercent));
                                 } else {
@@ -6531,7 +6531,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                 // shows the generic "shipping applicable" text.
                                 if (cartVariant.getShippingCharges() > 0) {
                                     double shipValue = cartVariant.getShippingCharges();
-                                    String shippingValueStr = formatter.formatPrice(String.valueOf(shipValue), "display_price_type_shipping_rate");
+                                    String shippingValueStr = appUtils.formatPrice(String.valueOf(shipValue), "display_price_type_shipping_rate");
                                     holder.shippingValueTextView.setText(shippingValueStr);
                                 } else {
                                     holder.shippingValueTextView.setText(getResources()
@@ -6675,7 +6675,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 					layoutParams.height = imageHeight;
 				}
 
-				AnalyticsTracker.INSTANCE.setupImageProgress(context, productImage, productImageProgress);
+				AnalyticsTracker.INSTANCE.setupImageProgress(activity, productImage, productImageProgress);
 
 			}
 		}

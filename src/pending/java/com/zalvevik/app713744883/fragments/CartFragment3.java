@@ -248,12 +248,12 @@ public class CartFragment3 extends BaseFragment {
 		}
 		this.inflater = inflater;
 		contentView = inflater.inflate(R.layout.shopping_cart_page_36, null);
-		utility =  Utility.getInstance(context.getApplicationContext());
+		utility =  Utility.getInstance(activity.getApplicationContext());
 		cartDataHelper = AppInfoHelper.getInstance();
 		cartRecycler = (RecyclerView) contentView.findViewById(R.id.layout_shopping_cart_items);
 		continueButton = (Button) contentView.findViewById(R.id.btn_place_order);
 		// Span count 1 gives a single column even though a grid layout manager is used.
-		cartRecycler.setLayoutManager(new PAGridLayoutManager(context, 1));
+		cartRecycler.setLayoutManager(new PAGridLayoutManager(activity, 1));
 		// Inflating against cartRecycler with attach set to false gives the footer the recycler's
 		// layout params without adding it to the recycler.
 		footerView2 = inflater.inflate(R.layout.shopping_cart_footer_42, cartRecycler, false);
@@ -266,10 +266,10 @@ public class CartFragment3 extends BaseFragment {
 		appliedCouponCodeText = (TextView)footerView2.findViewById(R.id.shopping_cart_applied_coupon_code_tv);
 		couponStatusText = (TextView)footerView2.findViewById(R.id.shopping_cart_applied_coupon_code_success_status_tv);
 		couponSelectImage = (ImageView) footerView2.findViewById(R.id.img_coupon_select);
-		couponSelectImage.setColorFilter(ContextCompat.getColor(context, R.color.light_gray_text_color));
+		couponSelectImage.setColorFilter(ContextCompat.getColor(activity, R.color.light_gray_text_color));
 		giftCardLayout = (RelativeLayout)footerView2.findViewById(R.id.layout_gift_card);
 		// Read from the tag_shopify_currency preference; false when the preference is not set.
-		fetchProductsOnLoad = prefs.getBoolean(getString(R.string.tag_shopify_currency), false);
+		fetchProductsOnLoad = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 		couponLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -301,7 +301,7 @@ public class CartFragment3 extends BaseFragment {
 		aboveTotalContainer = (LinearLayout) contentView.findViewById(R.id.shopping_cart_top_integration_linearlayout);
 		footerView = (View) contentView.findViewById(R.id.shopping_cart_top_integration_linearlayout_border_view);
 		belowTotalContainer = (LinearLayout) footerView2.findViewById(R.id.shopping_cart_middle_integration_linearlayout);
-		progressDialog = new ProgressDialog(context);
+		progressDialog = new ProgressDialog(activity);
 		progressBar = (DotProgressBar) contentView.findViewById(R.id.cart_progressBar);
 		progressBar.bringToFront();
 		couponProgressLayout = (RelativeLayout) contentView.findViewById(R.id.product_details_transparent_view);
@@ -315,7 +315,7 @@ public class CartFragment3 extends BaseFragment {
 		checkoutBehaviourParams = new HashMap<String, String>();
 		itemMessages = new HashMap<String, String>();
 		loadSyncToken();
-		cartHelper = CartManager.getInstance(context);
+		cartHelper = CartManager.getInstance(activity);
 		messenger = new Messenger(new CartMessageHandler());
 		orderDetailsItems = new ArrayList<OrderDetailsItemModel>();
 		itemClickListener2 = new CartItemClickListener();
@@ -328,7 +328,7 @@ public class CartFragment3 extends BaseFragment {
 				trackScreen();
 			}
 		}catch (Exception e) {
-			new ErrorReportTask(context, e, ErrorConstants.ERROR_TYPE,
+			new ErrorReportTask(activity, e, ErrorConstants.ERROR_TYPE,
 					ErrorConstants.ERROR_CODE, this.getClass().getSimpleName()).execute();
 		}
 		/*set image configuration details*/
@@ -336,15 +336,15 @@ public class CartFragment3 extends BaseFragment {
 			this.imageConfig = AppSession.sessionData.getImageConfigModel();
 		}
 		// Every "limespot_apicall_broadcast" local broadcast re-renders the footer integrations.
-		LocalBroadcastManager.getInstance(context).registerReceiver(cartUpdateReceiver,
+		LocalBroadcastManager.getInstance(activity).registerReceiver(cartUpdateReceiver,
 				new IntentFilter("limespot_apicall_broadcast"));
 		fetchCartConfig();
-		analyticsTracker.logScreen(getString(R.string.tag_analytics_cart), getActivity());
+		appUtils.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
 		return contentView;
 	}
 
 	private void fetchCartConfig(){
-		new GetConfigHandler(context, getString(R.string.cart), new JSONObject())
+		new GetConfigHandler(activity, getString(R.string.cart), new JSONObject())
 				.sendRequest().observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribe(new io.reactivex.observers.DisposableObserver() {
@@ -538,7 +538,7 @@ public class CartFragment3 extends BaseFragment {
 			event.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
 			HashMap<String, Object> macroParams = new HashMap<>();
 			macroParams.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-			analyticsTracker.logEvent(macroParams, event);
+			appUtils.logAnalyticsEvent(macroParams, event);
 		} catch (Exception e) {
 			// Failures here are reported with the app id and never reach the caller.
 			new ErrorReportTask(getActivity(), e, AppSession.sessionData.getApp_id(), "",
@@ -598,7 +598,7 @@ public class CartFragment3 extends BaseFragment {
                         itemValueView.setText(getString(R.string.label_free));
                         itemValueView.setTextColor(getResources().getColor(R.color.green));
                     }else {
-                        itemValueView.setText(analyticsTracker.formatPrice(String.valueOf(itemModel.getAmount())));
+                        itemValueView.setText(appUtils.formatPrice(String.valueOf(itemModel.getAmount())));
                     }
 					//get payment total;
 					if(itemModel.isAdd())
@@ -609,7 +609,7 @@ public class CartFragment3 extends BaseFragment {
 				}
 				//displaying edit total
 				TextView editTotalValueTV = (TextView) footerView2.findViewById(R.id.txt_edit_total_value);
-				editTotalValueTV.setText(analyticsTracker.formatPrice(String.valueOf(paymentAmount)));
+				editTotalValueTV.setText(appUtils.formatPrice(String.valueOf(paymentAmount)));
 				// Called after paymentAmount is summed, so the totals show the fresh amount.
 				updateTotals();
 			}
@@ -633,12 +633,12 @@ public class CartFragment3 extends BaseFragment {
 		}
 
 		String quantityStr = String.valueOf(qauntity);
-		String quantityContent = String.format(context.getString(R.string.msg_items_count), quantityStr);
+		String quantityContent = String.format(activity.getString(R.string.msg_items_count), quantityStr);
 		// msg_items_count takes the unit count as a string.
 		itemCountTv.setText(quantityContent);
 
-		String totalStr = analyticsTracker.formatPrice(String.valueOf(paymentAmount));
-		String totalContent = String.format(context.getString(R.string.msg_total_tems_count), totalStr);
+		String totalStr = appUtils.formatPrice(String.valueOf(paymentAmount));
+		String totalContent = String.format(activity.getString(R.string.msg_total_tems_count), totalStr);
 		totalAmountTV.setText(totalContent);
 		// The place-order listener is attached here, once totals have been shown.
 		continueButton.setOnClickListener(placeOrderListener);
@@ -665,7 +665,7 @@ public class CartFragment3 extends BaseFragment {
 		try {
 			msg.getData().getBoolean("REQUEST_STATUS");
 		} catch (Exception e) {
-			new ErrorReportTask(context, e, ErrorConstants.ERROR_TYPE,
+			new ErrorReportTask(activity, e, ErrorConstants.ERROR_TYPE,
 					ErrorConstants.ERROR_CODE, cartController.getClass().getSimpleName()).execute();
 		}
 	}
@@ -1112,7 +1112,7 @@ public class CartFragment3 extends BaseFragment {
 						String version = !TextUtils.isEmpty(integration.getVersion()) ? integration.getVersion() : "";
 						String data = "";
 						if(!TextUtils.isEmpty(integration.getIntegration_id())) {
-							data = preferences.getString("cart_webviews" + integration.getIntegration_id() + version, "");
+							data = sharedPreferences.getString("cart_webviews" + integration.getIntegration_id() + version, "");
 						}
 						if(TextUtils.isEmpty(data)) {
 							webView.loadUrl(integration.getValue());
@@ -1224,7 +1224,7 @@ public class CartFragment3 extends BaseFragment {
 
                             if (AppSession.Limespot.isEnabled) {
                                 long currentTime = System.currentTimeMillis();
-                                long expiredTime = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
+                                long expiredTime = sharedPreferences.getLong("LIMESPOTEXPIRE_DATE", 0);
                                 boolean isLimespotExpired = true;
                                 if (!TextUtils.isEmpty(AppSession.Limespot.accessToken) && currentTime < expiredTime) {
                                     isLimespotExpired = false;
@@ -2418,7 +2418,7 @@ public class CartFragment3 extends BaseFragment {
             macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             macros.put(getString(R.string.tag_analytics_macro_quantity), String.valueOf(itemCount));
             macros.put(getString(R.string.tag_analytics_macro_no_of_products), String.valueOf(lineCount));
-            analyticsTracker.trackEvent(macros, jsonObject);
+            appUtils.logAnalyticsEvent(macros, jsonObject);
 
             if (com.facebook.FacebookSdk.isInitialized()) {
                 Bundle fbBundle = new Bundle();
@@ -2426,7 +2426,7 @@ public class CartFragment3 extends BaseFragment {
                 // lineCount is the number of distinct products and itemCount the summed quantity,
                 // matching the macros above.
                 fbBundle.putString("fb_num_items", String.valueOf(lineCount));
-                analyticsTracker.logFacebookEvent("fb_mobile_initiated_checkout", total, fbBundle);
+                appUtils.logValueEvent("fb_mobile_initiated_checkout", total, fbBundle);
             }
         } catch (Exception e) {
             new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_TYPE, activity.getClass().getSimpleName()).execute();
@@ -2938,7 +2938,7 @@ public class CartFragment3 extends BaseFragment {
                         btnOffer.setVisibility(View.INVISIBLE);
                         editText.setEnabled(false);
 
-                        final String discount_tag = prefs.getString(getString(R.string.tag_mobile_discount), "");
+                        final String discount_tag = sharedPreferences.getString(getString(R.string.tag_mobile_discount), "");
 
                         final String finalDiscount_tag = discount_tag;
                         String finalCoupon = mCoupon;
@@ -3770,7 +3770,7 @@ public class CartFragment3 extends BaseFragment {
                 priceText = (TextView) view.findViewById(R.id.txt_price_discounted);
                 availabilityText = (TextView) view.findViewById(R.id.item_availability_textview);
 
-                AnalyticsTracker.INSTANCE.setupImageView(activity, productImage, productImageProgress);
+                AnalyticsTracker.INSTANCE.setupImageProgress(activity, productImage, productImageProgress);
             }
 
         }

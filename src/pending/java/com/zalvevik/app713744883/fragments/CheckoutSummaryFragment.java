@@ -420,7 +420,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                 // the text set just above.
                 if (discountAllocationShipping != null && discountAllocationShipping.size() > 0 && orderDetailsItemModel.getId() != null && orderDetailsItemModel.getId().equals(getString(R.string.tag_shipping_rate))) {
                     float temp = orderDetailsItemModel.getAmount() - Float.parseFloat(discountAllocationShipping.get(0).amount);
-                    orderDetailItemValueTextView.setText(appUtils.formatCurrency(String.valueOf(temp)));
+                    orderDetailItemValueTextView.setText(appUtils.formatPrice(String.valueOf(temp)));
                     if (temp <= 0.0f) {
                         orderDetailItemValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.green));
                         orderDetailItemValueTextView.setText(getString(R.string.label_free));
@@ -491,13 +491,13 @@ public class CheckoutSummaryFragment extends BaseFragment {
                     // The stored mobile discount tag is stripped only from the displayed code. The
                     // remove button's tag keeps the full description, so removal sends the code as
                     // the checkout holds it.
-                    String tagMobileDiscount = preferences.getString(getString(R.string.tag_mobile_discount), "");
+                    String tagMobileDiscount = sharedPreferences.getString(getString(R.string.tag_mobile_discount), "");
                     if (!TextUtils.isEmpty(tagMobileDiscount) && appliedCoupon.contains(tagMobileDiscount))
                         appliedCoupon = appliedCoupon.replace(tagMobileDiscount, "");
 
                     Spanned appliedText = Html.fromHtml("<font color=\"#0099cc\">" + appliedCoupon + "</font> " + getString(R.string.msg_discount_applied) + "</font>");
                     binding.couponText.setText(appliedText);
-                    String amountSaved = appUtils.formatCurrency(couponModel.name);
+                    String amountSaved = appUtils.formatPrice(couponModel.name);
                     binding.congratsText.setText(getString(R.string.msg_congratulations));
                     // This tag is read by the remove button's click handler and overrides
                     // appliedCoupon as the code to remove.
@@ -537,9 +537,9 @@ public class CheckoutSummaryFragment extends BaseFragment {
             // A total supplied in the bundle always takes precedence over the locally summed
             // totalPrice.
             if (orderDetailsBundle.containsKey(getString(R.string.total_price))) {
-                binding.totalPriceText.setText(appUtils.formatCurrency(orderDetailsBundle.getString(getString(R.string.total_price))));
+                binding.totalPriceText.setText(appUtils.formatPrice(orderDetailsBundle.getString(getString(R.string.total_price))));
             } else {
-                binding.totalPriceText.setText(appUtils.formatCurrency(String.valueOf(totalPrice)));
+                binding.totalPriceText.setText(appUtils.formatPrice(String.valueOf(totalPrice)));
             }
         }
     }
@@ -1214,7 +1214,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 if (discountPrice != 0.0f) {
                                     discountPercent = ((lineItem.price - payableAmount) * 100) / lineItem.price;
                                 }
-                                String priceDiscount = appUtils.formatPercent(String.valueOf(discountPercent));
+                                String priceDiscount = appUtils.formatDiscount(String.valueOf(discountPercent));
                                 cartItemHolder.discountPercentView.setVisibility(View.GONE);
                                 cartItemHolder.discountPercentView.setText(String.format(getString(R.string.msg_percentage_off), priceDiscount));
                                 // The strike-through applies to the original price view, shown

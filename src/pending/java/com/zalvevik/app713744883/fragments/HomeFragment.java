@@ -235,12 +235,12 @@ public class HomeFragment extends BaseFragment {
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                     try {
-                        Intent intent = new Intent(context, ProductDetailsActivity.class);
+                        Intent intent = new Intent(activity, ProductDetailsActivity.class);
                         intent.putExtra("TAG", productHelper.getProductFromBanner(bannerModel));
                         intent.putExtra("ID", 0);
                         startActivity(intent);
                     } catch (Exception e) {
-                        new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+                        new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                                 ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
                     }
                 } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.webview))) {
@@ -253,11 +253,11 @@ public class HomeFragment extends BaseFragment {
                                 featureObj.put("feature_name", " ");
                             }
                             featureObj.put("container_id", "4");
-                            featureObj.put("app_details", productHelper.getAppDetails(context));
+                            featureObj.put("app_details", productHelper.getAppDetails(activity));
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("webview_url", bannerModel.getBanner_url());
                             featureObj.put("elements_json", jsonObject);
-                            Intent in = new Intent(context, MainActivityContainer.class);
+                            Intent in = new Intent(activity, MainActivityContainer.class);
                             in.putExtra("feature_details", featureObj.toString());
                             startActivity(in);
                         }
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                 } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.all_products))) {
-                    Intent intent = new Intent(context, ProductActivity.class);
+                    Intent intent = new Intent(activity, ProductActivity.class);
                     intent.putExtra("ID", bannerModel.getBanner_id());
                     intent.putExtra(getString(R.string.title), bannerModel.getBanner_name());
                     intent.putExtra(getString(R.string.categorymodel), bannerModel.getCategoryModel());
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment {
             HashMap<String, Object> macroProperties = new HashMap<>();
             macroProperties.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.trackEvent(macroProperties, features);
+            appUtils.logAnalyticsEvent(macroProperties, features);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppData.config.getApp_id(),
                     "", getClass().getSimpleName()).execute();
@@ -341,10 +341,10 @@ public class HomeFragment extends BaseFragment {
         }
         newUpdatesButton = (TextView) view.findViewById(R.id.home_new_updates_available);
         newUpdatesButton.setOnClickListener(newUpdatesClickListener);
-        eventLogger = PAEventLogger.getInstance(context);
+        eventLogger = PAEventLogger.getInstance(activity);
 
         if (loadingDialog == null) {
-            loadingDialog = AnalyticsTracker.INSTANCE.createLoadingDialog(context, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.INSTANCE.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
 
         }
 
@@ -356,16 +356,16 @@ public class HomeFragment extends BaseFragment {
         footerDivider = (View) noResultsFooterView
                 .findViewById(R.id.no_more_product_divider);
 
-        progressDialog = new ProgressDialog(context);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
         // The host context must implement FragmentCommunication, or this cast throws.
-        fragmentCommunication = ((FragmentCommunication) context);
+        fragmentCommunication = ((FragmentCommunication) activity);
         productRecyclerView = ((RecyclerView) view
                 .findViewById(R.id.home_screen_collections_popular_product_gridview));
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         productRecyclerView.setLayoutManager(gridLayoutManager);
         productRecyclerView.setHasFixedSize(true);
-        productApiHelper = new ResponseParser(context);
+        productApiHelper = new ResponseParser(activity);
 
         // 240 px per grid column, unless the image config gives a positive half width.
         halfWidthPx = 240;
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment {
             searchLayout.setBackgroundColor(appUtils.getThemeColor());
             searchLayout.bringToFront();
             ImageView searchImageView = (ImageView) view.findViewById(R.id.home_screen_collections_popular_product_searchView_imageView);
-            boolean addBarcodeScanner = preferences.getBoolean(getString(R.string.barcode_scanner) , false);
+            boolean addBarcodeScanner = sharedPreferences.getBoolean(getString(R.string.barcode_scanner) , false);
             if (addBarcodeScanner){
                 searchImageView.setImageResource(R.drawable.barcode_search);
             }
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception e) {
-                            new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+                            new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                                     ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
                         }
                     } else {
@@ -461,7 +461,7 @@ public class HomeFragment extends BaseFragment {
 
         gridViewHeaderView = inflater.inflate(R.layout.home_page_header, productRecyclerView,
                 false);
-        productAdapter = new ProductGridAdapter(gridViewHeaderView, noResultsFooterView, context, true);
+        productAdapter = new ProductGridAdapter(gridViewHeaderView, noResultsFooterView, activity, true);
         productRecyclerView.setAdapter(productAdapter);
 
         popularProductsText = ((TextView) gridViewHeaderView
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment {
                 .findViewById(R.id.home_screen_popularproducts_view));
         bannerAdapter = new BannerPagerAdapter(getActivity());
         productHelper = AppInfoHelper.getInstance();
-        bannerApiHelper = CartManager.getInstance(context);
+        bannerApiHelper = CartManager.getInstance(activity);
         bannerIndicator = (CirclePageIndicator) gridViewHeaderView.findViewById(R.id.indicator);
         bannerIndicator.setVisibility(View.GONE);
 
@@ -576,7 +576,7 @@ public class HomeFragment extends BaseFragment {
             callProductList();
         }
 
-        utility = Utility.getInstance(context);
+        utility = Utility.getInstance(activity);
 
         // Set only on this path. The pending-update return above leaves showOutOfStock at true and
         // utility unset.
@@ -730,7 +730,7 @@ public class HomeFragment extends BaseFragment {
             hideTextInFooter();
             showEmptyLoader();
         } catch (Exception e) {
-            new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                     ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
         }
     }
@@ -843,7 +843,7 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void onError() {
                                         if (isAdded()) {
-                                            picasso.load(src).transform(new ImageTransformation(context, width, height)).into(imageView1, new com.squareup.picasso.Callback() {
+                                            picasso.load(src).transform(new ImageTransformation(activity, width, height)).into(imageView1, new com.squareup.picasso.Callback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -877,9 +877,9 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadProductImage(final com.squareup.picasso.Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
-            final int height = (int) context.getResources()
+            final int height = (int) activity.getResources()
                     .getDimension(R.dimen.home_page_item_height);
-            picasso.load(imageInfo.getSrc()).resize(height, height).transform(new ImageTransformation(context, height, height)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageInfo.getSrc()).resize(height, height).transform(new ImageTransformation(activity, height, height)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -888,7 +888,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     if (isAdded()) {
-                        picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(context, height, height))
+                        picasso.load(imageInfo.getSrc()).transform(new ImageTransformation(activity, height, height))
                                 .into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -958,7 +958,7 @@ public class HomeFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                     ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
         }
 
@@ -1213,7 +1213,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                     ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
         }
     }
@@ -1397,7 +1397,7 @@ public class HomeFragment extends BaseFragment {
                 bundle.getBoolean("REQUEST_STATUS");
             }
         } catch (Exception e) {
-            new ErrorReportTask(context, e, ErrorConstants.APP_ID,
+            new ErrorReportTask(activity, e, ErrorConstants.APP_ID,
                     ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
         }
     }
@@ -1594,25 +1594,25 @@ public class HomeFragment extends BaseFragment {
      * exists and disagrees with the current permission. A flag never stored counts as true.
      */
     private void openSearch() {
-        boolean isBarcode = preferences.getBoolean(getString(R.string.barcode_scanner), false);
-        String config_id = preferences.getString(getString(R.string.integrations)
+        boolean isBarcode = sharedPreferences.getBoolean(getString(R.string.barcode_scanner), false);
+        String config_id = sharedPreferences.getString(getString(R.string.integrations)
                 + getString(R.string.search) + "layout_id", "");
 
         if (isBarcode) {
 
-            int cameraPermissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-            if (preferences.contains(getString(R.string.has_camera_permission))) {
-                if (!preferences.getBoolean(getString(R.string.has_camera_permission), true)
+            int cameraPermissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            if (sharedPreferences.contains(getString(R.string.has_camera_permission))) {
+                if (!sharedPreferences.getBoolean(getString(R.string.has_camera_permission), true)
                         && cameraPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                     storeBoolean(getString(R.string.has_camera_permission), true);
-                } else if (preferences.getBoolean(getString(R.string.has_camera_permission), true)
+                } else if (sharedPreferences.getBoolean(getString(R.string.has_camera_permission), true)
                         && cameraPermissionCheck == PackageManager.PERMISSION_DENIED) {
                     storeBoolean(getString(R.string.has_camera_permission), false);
                 }
             }
 
-            if (preferences.getBoolean(getString(R.string.has_camera_permission), true)) {
-                Intent intent = new Intent(context, BarcodeCaptureActivity.class);
+            if (sharedPreferences.getBoolean(getString(R.string.has_camera_permission), true)) {
+                Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
                 startActivity(intent);
@@ -1621,10 +1621,10 @@ public class HomeFragment extends BaseFragment {
                     JSONObject featureObj = new JSONObject();
                     featureObj.put("container_id", "CONTAINER_SEARCH");
                     featureObj.put("feature_name", getString(R.string.search));
-                    Intent in = new Intent(context, MainActivityContainer.class);
+                    Intent in = new Intent(activity, MainActivityContainer.class);
                     in.putExtra("feature_details", featureObj.toString());
                     startActivity(in);
-                    context.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 } catch (Exception e) {
                 }
@@ -1635,15 +1635,15 @@ public class HomeFragment extends BaseFragment {
                 JSONObject featureObj = new JSONObject();
                 featureObj.put("container_id", "CONTAINER_SEARCH");
                 featureObj.put("feature_name", getString(R.string.search));
-                Intent in = new Intent(context, MainActivityContainer.class);
+                Intent in = new Intent(activity, MainActivityContainer.class);
                 in.putExtra("feature_details", featureObj.toString());
                 startActivity(in);
-                context.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
             } catch (Exception e) {
             }
 
-            context.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
         }
 
@@ -1659,7 +1659,7 @@ public class HomeFragment extends BaseFragment {
             productModel, ImageView productImage, DotProgressBar progressBar) {
 
         try {
-            String productStickers = preferences.getString("product_image_sticker" , "");
+            String productStickers = sharedPreferences.getString("product_image_sticker" , "");
             if (!TextUtils.isEmpty(productStickers)) {
                 JSONArray jsonArray = new JSONArray(productStickers);
 
@@ -1686,7 +1686,7 @@ public class HomeFragment extends BaseFragment {
                                             if (!TextUtils.isEmpty(imageUrl)) {
 
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                ImageLoader.getInstance(context)
+                                                ImageLoader.getInstance(activity)
                                                         .load(imageUrl).into(stickerImage, new com.squareup.picasso.Callback() {
                                                     @Override
                                                     public void onSuccess() {
@@ -1799,7 +1799,7 @@ public class HomeFragment extends BaseFragment {
             wishListListener = new WishListClickListener();
             addToCartListener = new AddToCartClickListener(true);
             shareListener = new ShareClickListener();
-            productActions = preferences.getString(getString(R.string.product_actions_home), "");
+            productActions = sharedPreferences.getString(getString(R.string.product_actions_home), "");
         }
 
         /**
@@ -1966,14 +1966,14 @@ public class HomeFragment extends BaseFragment {
                                                     }
                                                 });
                                             } else {
-                                                Intent intent = new Intent(HomeFragment.this.context, LoginActivity.class);
+                                                Intent intent = new Intent(HomeFragment.this.activity, LoginActivity.class);
                                                 intent.putExtra("is_guest_login", false);
                                                 intent.putExtra("isFromPlaceOrder", true);
                                                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen)
                                                         , getString(R.string.tag_source_screen_my_profile));
                                                 startActivityForResult(intent,
                                                         201);
-                                                HomeFragment.this.context.overridePendingTransition(
+                                                HomeFragment.this.activity.overridePendingTransition(
                                                         R.anim.shopify_right_in, R.anim.shopify_left_out);
                                             }
                                         } else {
@@ -2150,7 +2150,7 @@ public class HomeFragment extends BaseFragment {
 
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(HomeFragment.this.context, e, ErrorConstants.APP_ID,
+                    new ErrorReportTask(HomeFragment.this.activity, e, ErrorConstants.APP_ID,
                             ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
                 }
                 gridItemHolder.rootView.setOnClickListener(new OnClickListener() {
@@ -2229,7 +2229,7 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 if (networkChecker.isConnected()) {
-                    if (Utility.getInstance(HomeFragment.this.context).IsUserLoggedIn()
+                    if (Utility.getInstance(HomeFragment.this.activity).IsUserLoggedIn()
                             && SDKUtility.getCustomer() != null) {
 
                         Bundle data = new Bundle();
@@ -2253,13 +2253,13 @@ public class HomeFragment extends BaseFragment {
                                 .getVariants_Id());
                         sendRequest(10, data);
                     } else {
-                        Intent intent = new Intent(HomeFragment.this.context, LoginActivity.class);
+                        Intent intent = new Intent(HomeFragment.this.activity, LoginActivity.class);
                         intent.putExtra("is_guest_login", false);
                         intent.putExtra("isFromPlaceOrder", true);
                         intent.putExtra(getString(R.string.tag_analytics_macro_source_screen)
                                 , getString(R.string.tag_analytics_home));
                         startActivityForResult(intent, 201);
-                        HomeFragment.this.context.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        HomeFragment.this.activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 } else {
                     showMessage(getString(R.string.internet_unavailble));
@@ -2316,7 +2316,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             if (networkChecker.isConnected()) {
-                if (Utility.getInstance(HomeFragment.this.context).IsUserLoggedIn()
+                if (Utility.getInstance(HomeFragment.this.activity).IsUserLoggedIn()
                         && SDKUtility.getCustomer() != null) {
 
                     Bundle data = new Bundle();
@@ -2352,13 +2352,13 @@ public class HomeFragment extends BaseFragment {
                         showMessage(getResources().getString(R.string.remove_from_wishlist));
                     }
                 } else {
-                    Intent intent = new Intent(HomeFragment.this.context, LoginActivity.class);
+                    Intent intent = new Intent(HomeFragment.this.activity, LoginActivity.class);
                     intent.putExtra("is_guest_login", false);
                     intent.putExtra("isFromPlaceOrder", true);
                     intent.putExtra(getString(R.string.tag_analytics_macro_source_screen)
                             , getString(R.string.tag_analytics_home));
                     startActivityForResult(intent, 201);
-                    HomeFragment.this.context.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    HomeFragment.this.activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 }
             } else {
                 showMessage(getString(R.string.internet_unavailble));
@@ -2428,7 +2428,7 @@ public class HomeFragment extends BaseFragment {
                                     ConfigModel configModel = new ConfigModel();
                                     configModel.object1 = null;
                                     productHelper
-                                            .fetchProductDetails(HomeFragment.this.context, productModel, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
+                                            .fetchProductDetails(HomeFragment.this.activity, productModel, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(Object data) {
                                                     if (loadingDialog == null || loadingDialog.isShowing()) {
@@ -2451,7 +2451,7 @@ public class HomeFragment extends BaseFragment {
                                                             }
                                                             if (apiProductModel != null && apiProductModel.getOptionList() != null
                                                                     && apiProductModel.getOptionList().size() > 0) {
-                                                                ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog(HomeFragment.this.context,
+                                                                ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog(HomeFragment.this.activity,
                                                                         getString(R.string.tag_analytics_home),
                                                                         showOutOfStock,
                                                                         apiProductModel,
@@ -2503,7 +2503,7 @@ public class HomeFragment extends BaseFragment {
                                     }
                                     if (productModel != null && productModel.getOptionList() != null
                                             && productModel.getOptionList().size() > 0) {
-                                        ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog(HomeFragment.this.context,
+                                        ProductOptionsDialog productOptionsDialog = new ProductOptionsDialog(HomeFragment.this.activity,
                                                 getString(R.string.tag_analytics_home),
                                                 showOutOfStock,
                                                 productModel,
@@ -2555,10 +2555,10 @@ public class HomeFragment extends BaseFragment {
                     ProductModel productModel = products
                             .get(position);
                     AppLogger.log("HomPg-product_action_LinearLayout-ShareProductClickListener-id-" + productModel.getProduct_id());
-                    AnalyticsTracker.INSTANCE.shareProduct(HomeFragment.this.context, productModel
+                    AnalyticsTracker.INSTANCE.shareProduct(HomeFragment.this.activity, productModel
                             , getString(R.string.tag_analytics_home));
                 } catch (Exception e) {
-                    new ErrorReportTask(HomeFragment.this.context, e, ErrorConstants.APP_ID,
+                    new ErrorReportTask(HomeFragment.this.activity, e, ErrorConstants.APP_ID,
                             ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
                 }
 
@@ -2621,7 +2621,7 @@ public class HomeFragment extends BaseFragment {
                     stickerTitle = (TextView) view.findViewById(R.id.txt_sticker_title);
                     stickerProgressBar = (DotProgressBar) view.findViewById(R.id.progressbar_pdp_image_sticker);
 
-                    AnalyticsTracker.INSTANCE.setupProductImage(HomeFragment.this.context, productImage, imageProgressBar);
+                    AnalyticsTracker.INSTANCE.setupImageProgress(HomeFragment.this.activity, productImage, imageProgressBar);
                 }
             }
         }
@@ -2787,12 +2787,12 @@ public class HomeFragment extends BaseFragment {
                             startActivity(intent);
                         } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                             try {
-                                Intent intent = new Intent(HomeFragment.this.context, ProductDetailsActivity.class);
+                                Intent intent = new Intent(HomeFragment.this.activity, ProductDetailsActivity.class);
                                 intent.putExtra("TAG", productHelper.getProductFromBanner(bannerModel));
                                 intent.putExtra("ID", 0);
                                 startActivity(intent);
                             } catch (Exception e) {
-                                new ErrorReportTask(HomeFragment.this.context, e, ErrorConstants.APP_ID,
+                                new ErrorReportTask(HomeFragment.this.activity, e, ErrorConstants.APP_ID,
                                         ErrorConstants.APP_VERSION, getClass().getSimpleName()).execute();
                             }
                         } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.webview))) {
@@ -2805,11 +2805,11 @@ public class HomeFragment extends BaseFragment {
                                         featureObj.put("feature_name", " ");
                                     }
                                     featureObj.put("container_id", "4");
-                                    featureObj.put("app_details", productHelper.getAppDetails(HomeFragment.this.context));
+                                    featureObj.put("app_details", productHelper.getAppDetails(HomeFragment.this.activity));
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("webview_url", bannerModel.getBanner_url());
                                     featureObj.put("elements_json", jsonObject);
-                                    Intent in = new Intent(HomeFragment.this.context, MainActivityContainer.class);
+                                    Intent in = new Intent(HomeFragment.this.activity, MainActivityContainer.class);
                                     in.putExtra("feature_details", featureObj.toString());
                                     startActivity(in);
                                 }

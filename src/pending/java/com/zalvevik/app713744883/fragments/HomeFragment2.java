@@ -26,7 +26,6 @@ import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.FragmentCommunication;
-import com.zalvevik.app713744883.utils.dialog.DialogHelper;
 import com.google.gson.Gson;
 import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.shopify.common.CartService;
@@ -306,9 +305,9 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         halfScreenWidth = computeHalfScreenWidth();
         Logger.log(logPrefix, "Half Screen Width : " + halfScreenWidth);
         adapter = new HomeAdapter();
-        eventLogger = PAEventLogger.getInstance(appContext);
-        picasso = ImageLoaderProvider.getImageLoader(appContext);
-        wishlistManager = CartManager.getInstance(appContext);
+        eventLogger = PAEventLogger.getInstance(activity);
+        picasso = ImageLoaderProvider.getImageLoader(activity);
+        wishlistManager = CartManager.getInstance(activity);
         productLoader = AppInfoHelper.getInstance();
         emptyView = view.findViewById(R.id.error_HomeScreen);
         actionButton = (Button) view.findViewById(R.id.error_screen_retry_btn);
@@ -318,17 +317,17 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         newUpdatesText.setOnClickListener(newUpdatesClickListener);
         // This cast throws ClassCastException unless the application context implements
         // FragmentCommunication.
-        bannerLoader = (FragmentCommunication) appContext;
+        bannerLoader = (FragmentCommunication) activity;
         recyclerView = (RecyclerView) view.findViewById(R.id.home_screen_collections_popular_product_gridview);
         PALinearLayoutManager mLayoutManager = new PALinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        gridDecoration = new CustomMarginDecorationGrid(appContext);
-        listDecoration = new CustomMarginDecorationList(appContext);
-        useShopifyCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
-        bottomMargin = (int) appContext.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
+        gridDecoration = new CustomMarginDecorationGrid(activity);
+        listDecoration = new CustomMarginDecorationList(activity);
+        useShopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
+        bottomMargin = (int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
         // The progress dialog is built only once, so a recreated view keeps the existing one.
         if (alertDialog == null) {
-            alertDialog = DialogHelper.createProgressDialog(appContext, getString(R.string.please_wait), getLayoutInflater());
+            alertDialog = AnalyticsTracker.createProgressDialog(activity, getString(R.string.please_wait), getLayoutInflater());
         }
         integrations = new ArrayList<>();
         cartService = new CartService(requireContext());
@@ -338,7 +337,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         if (ConfigHolder.config.getMenuThemeModel() != null && ConfigHolder.config.getMenuThemeModel().isShow_search_on_top()
                 || !TextUtils.isEmpty(ConfigHolder.config.getMenu_type()) && ConfigHolder.config.getMenu_type().equalsIgnoreCase("7")) {
             ImageView searchImageView = (ImageView) view.findViewById(R.id.home_screen_collections_popular_product_searchView_imageView);
-            if (preferences.getBoolean(getString(R.string.barcode_scanner), false)) {
+            if (sharedPreferences.getBoolean(getString(R.string.barcode_scanner), false)) {
                 searchImageView.setImageResource(R.drawable.barcode_search);
             }
             searchImageView.setColorFilter(getResources().getColor(R.color.button_search_back));
@@ -351,7 +350,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             recyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(searchLayout, null));
         }
         bannerSections = new LinkedHashMap<>();
-        progressDialog = new ProgressDialog(appContext);
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
         JSONObject requestParams = new JSONObject();
 
@@ -409,13 +408,13 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 v.startAnimation(clickAnimation);
             }
         });
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(initUpdateReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(initUpdateReceiver,
                 new IntentFilter("home_init_update_broadcast"));
 
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(apiCallReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(apiCallReceiver,
                 new IntentFilter("limespot_apicall_broadcast"));
 
-        utility = Utility.getInstance(appContext);
+        utility = Utility.getInstance(activity);
         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
         if(ConfigHolder.config.getImageConfigModel()!=null){
             imageConfig = ConfigHolder.config.getImageConfigModel();
@@ -430,7 +429,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         readShowVideoSetting();
 
         // requireNonNull throws when the fragment is no longer attached to an activity.
-        analytics.trackScreen(getString(R.string.tag_analytics_home), Objects.requireNonNull(getActivity()));
+        appUtils.trackScreen(getString(R.string.tag_analytics_home), Objects.requireNonNull(getActivity()));
         return view;
     }
 
@@ -528,7 +527,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder =
                             new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
-                    intentBuilder.setToolbarColor(appPreferences.getThemeColor());
+                    intentBuilder.setToolbarColor(appUtils.getThemeColor());
                     intentBuilder.setShowTitle(true);
 // set custom back arrow.
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
@@ -649,7 +648,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     if (!TextUtils.isEmpty(featureId) && featureId.contains("/"))
                         featureId = featureId.split("/")[0];
 
-                    String pref = appPreferences.getFeatureDetails(featureId);
+                    String pref = appUtils.getFeatureJson(featureId);
                     if (!TextUtils.isEmpty(pref)) {
                         JSONObject details = new JSONObject(pref);
 
@@ -657,7 +656,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         // ends the click with no screen and no event.
                         String app_feature_id = details.getString("app_feature_id");
                         String feature_id = details.getString("feature_id");
-                        if (appPreferences.hasFeature(app_feature_id)) {
+                        if (appUtils.isFeatureEnabled(app_feature_id)) {
                             // An empty app_feature_id falls through to openFeatureScreen with a
                             // fresh ConfigModel.
                             if (!TextUtils.isEmpty(app_feature_id)) {
@@ -1027,7 +1026,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 defaultHeight = defaultHeight * layoutModel.getLimit();
             }
             final int imageHeight = defaultHeight;
-            LinearLayout linearLayout = new LinearLayout(hostContext);
+            LinearLayout linearLayout = new LinearLayout(activity);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             final ArrayList<BannerModel> bannerModels = layoutModel.getList();
@@ -1079,7 +1078,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 return;
                                             }
                                             picasso.load(bannerUrl)
-                                                    .transform(new ResizeTransformation(hostContext,
+                                                    .transform(new ResizeTransformation(activity,
                                                             screenWidth, imageHeight))
                                                     .into(errorView, new Callback() {
                                                         @Override
@@ -1173,14 +1172,14 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     v.setTag(i);
                     // Layout "1" uses the container height minus the bottom margin dimension.
                     // Other layout ids keep the height the inflated layout sets.
-                    int imageHeight = containerHeight - (int) hostContext.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
+                    int imageHeight = containerHeight - (int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom);
                     if(layoutModel.getLayout_id().equalsIgnoreCase("1")){
                         errorView.getLayoutParams().height = imageHeight;
                     }else if(layoutModel.getLayout_id().equalsIgnoreCase("square")){
                         // A square tile is the screen width minus the margin on both sides. For
                         // example, 1080 - (16 + 16) = 1048.
-                        imageHeight = screenWidth - ((int) hostContext.getResources().getDimension(R.dimen.home_layout_2_margin_bottom) +
-                                (int) hostContext.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
+                        imageHeight = screenWidth - ((int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom) +
+                                (int) activity.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
                         errorView.getLayoutParams().height = imageHeight;
                     }
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
@@ -1210,7 +1209,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                             return;
                                         }
                                         picasso.load(bannerUrl)
-                                                .transform(new ResizeTransformation(hostContext, screenWidth, finalImageHeight))
+                                                .transform(new ResizeTransformation(activity, screenWidth, finalImageHeight))
                                                 .into(errorView, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
@@ -1998,7 +1997,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         fullimageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(fullimageView, bannerModel, i);
-                        AnalyticsTracker.INSTANCE.prepareImageView(activity, fullimageView, fullbar);
+                        AnalyticsTracker.INSTANCE.setupImageProgress(activity, fullimageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), fullimageView, fullbar, fullWidth, fullHeight);
                         staggredTwoViewLayout.addView(vgView);
@@ -2022,7 +2021,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         imageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.setupImageProgress(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, horizentalWidth, horizentalHeight);
                         staggredTwoViewLayout.addView(vgView);
@@ -2056,7 +2055,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         vgView.setLayoutParams(relativeLayoutParamsFill);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.setupImageProgress(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, normalWidth, normalHeight);
 
@@ -2089,7 +2088,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 vgView1.setLayoutParams(relativeLayoutParams1Fill);
 
                                 setBannerClickListener(imageView1, nextBannerModel, i);
-                                AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView1, fullbar1);
+                                AnalyticsTracker.INSTANCE.setupImageProgress(activity, imageView1, fullbar1);
 
                                 loadBannerImage(nextBannerModel.getBanner_url(), imageView1, fullbar1, normalWidth1, normalHeight1);
                                 staggredHorizentalViewLayout.addView(vgView1);
@@ -2125,7 +2124,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         imageView.setLayoutParams(relativeLayoutParams);
 
                         setBannerClickListener(imageView, bannerModel, i);
-                        AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView, fullbar);
+                        AnalyticsTracker.INSTANCE.setupImageProgress(activity, imageView, fullbar);
 
                         loadBannerImage(bannerModel.getBanner_url(), imageView, fullbar, verticalWidth, verticalHeight);
                         staggredHorizentalViewLayout.addView(vgView);
@@ -2150,7 +2149,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 imageView1.setLayoutParams(relativeLayoutParams1);
 
                                 setBannerClickListener(imageView1, nextBannerModel, i);
-                                AnalyticsTracker.INSTANCE.prepareImageView(activity, imageView1, fullbar1);
+                                AnalyticsTracker.INSTANCE.setupImageProgress(activity, imageView1, fullbar1);
 
                                 loadBannerImage(nextBannerModel.getBanner_url(), imageView1, fullbar1, verticalWidth1, verticalHeight1);
                                 staggredHorizentalViewLayout.addView(vgView1);
@@ -2217,7 +2216,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     fullimageView.setLayoutParams(relativeLayoutParams);
 
                     setBannerClickListener(fullimageView, bannerModel, i);
-                    AnalyticsTracker.INSTANCE.prepareImageView(activity, fullimageView, fullbar);
+                    AnalyticsTracker.INSTANCE.setupImageProgress(activity, fullimageView, fullbar);
 
                     loadBannerImage(bannerModel.getBanner_url(), fullimageView, fullbar, fullWidth, fullHeight);
 
@@ -2692,7 +2691,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             long currentTime = System.currentTimeMillis();
             // Stored expiry in milliseconds. The default 0 is always in the past, so the first
             // call queues and initialises.
-            long old = preferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
+            long old = sharedPreferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
 
             // Request right away while the Limespot session is valid, otherwise queue until it is initialised
             if (!TextUtils.isEmpty(BaseConstants.Limespot.LIMESPOTUSERKEY) && currentTime < old) {
@@ -3179,7 +3178,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
     final void updateCartItem(ShoppingCartItem cartItem,
                               int operation, final Integer adapterPos,
                               boolean sendAnalytics, Bundle bundle, int quantity) {
-        LocalCartUtils.INSTANCE.prepareCartItem(localCart, cartItem, sendAnalytics, preferences.getString("excluded_attributes", null));
+        LocalCartUtils.INSTANCE.prepareCartItem(localCart, cartItem, sendAnalytics, sharedPreferences.getString("excluded_attributes", null));
         String status = cartService.performDBOperation(cartItem, operation, quantity);
         showCartResult(cartItem, operation, adapterPos, status, bundle);
     }
@@ -3780,7 +3779,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             shareListener = new ShareClickListener();
             // Product actions are read from preferences once, when the adapter is built, with an
             // empty string when unset.
-            actionItemsJson = preferences.getString(getString(R.string.product_actions_home), "");
+            actionItemsJson = sharedPreferences.getString(getString(R.string.product_actions_home), "");
             // With no config, every field keeps its default: grid type "1", center alignment, and
             // price, original price and discount all shown.
             if (AppData.config != null) {
@@ -4158,7 +4157,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 loadProductPrices(tempProducts, this, false, gridItemHolder.discountedPriceText, gridItemHolder.mrpText);
                             }
 
-                            displayHelper.applyTitleStyle(productModel, gridItemHolder.productNameText);
+                            appUtils.setProductLabels(productModel, gridItemHolder.productNameText, null, null);
 
                             // Reviews
                             if (customerConfig != null) {
@@ -4218,14 +4217,14 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     // original_price of 0 hides it.
                                     if (showOriginalPrice && original_price > 0) {
                                         gridItemHolder.mrpText.setVisibility(View.VISIBLE);
-                                        gridItemHolder.mrpText.setText(displayHelper.formatComparePrice(String.valueOf(original_price)));
+                                        gridItemHolder.mrpText.setText(appUtils.formatPrice(String.valueOf(original_price)));
                                     } else
                                         gridItemHolder.mrpText.setVisibility(View.GONE);
 
                                     if (showPrice) {
 
                                         productLoader.applyPriceStyle(activity, gridItemHolder.discountedPriceText, variant, productModel);
-                                        gridItemHolder.discountedPriceText.setText(displayHelper.formatPrice(String.valueOf(price), "product.price"));
+                                        gridItemHolder.discountedPriceText.setText(appUtils.formatPrice(String.valueOf(price), "product.price"));
                                     } else
                                         gridItemHolder.discountedPriceText.setVisibility(View.GONE);
 
@@ -4235,7 +4234,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     if (showDiscount && !gridType.equals("2")) {
                                         if (gridItemHolder.discountPercentText != null) {
                                             if (discount > 0) {
-                                                String percentage = displayHelper.formatDiscount(String.valueOf(discount));
+                                                String percentage = appUtils.formatDiscount(String.valueOf(discount));
                                                 gridItemHolder.discountPercentText.setVisibility(View.VISIBLE);
                                                 gridItemHolder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), percentage));
                                             } else {
@@ -4262,7 +4261,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                         View discountView = inflater.inflate(R.layout.discount_textview, null);
                                                         TextView discountPercentage = (TextView) discountView.findViewById(R.id.txt_discount_percent);
 
-                                                        String percentage = displayHelper.formatDiscount(String.valueOf(discount));
+                                                        String percentage = appUtils.formatDiscount(String.valueOf(discount));
                                                         discountPercentage.setText(String.format(getString(R.string.msg_percentage_off), percentage));
                                                         // Only the four corner names are recognised. Any
                                                         // other position inflates the badge but adds it
@@ -4575,7 +4574,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                                                         // existing cart lines for getCartItemIndex to find
                                                                                         // them.
                                                                                         String cartItemId = CartHelper.getVariantUniqueId(cartItem.getVariant_id(), cartItem.getCustomAttributes(),
-                                                                                                cartItem.getProduct(), cartItem.getSelling_plan_id(), preferences.getString("excluded_attributes", null));
+                                                                                                cartItem.getProduct(), cartItem.getSelling_plan_id(), sharedPreferences.getString("excluded_attributes", null));
 
                                                                                         // Bundle for the cart update
                                                                                         Bundle extras = new Bundle();
@@ -5483,7 +5482,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 }
                 // Runs for every layout id, after productImage has been resolved by one of the
                 // branches above.
-                com.zalvevik.app713744883.checkout.AnalyticsTracker.AnalyticsTracker.attachProgressBar(context, productImage, this.imageProgressBar);
+                AnalyticsTracker.setupImageProgress(context, productImage, this.imageProgressBar);
             }
         }
     }

@@ -207,8 +207,8 @@ public class MorePageFragment extends BaseFragment {
                             tvCartCount.setText(String.valueOf(AppGlobals.unreadNotificationCount));
                             tvCartCount.setVisibility(View.VISIBLE);
                             Drawable backgroundWithIndicator = getResources().getDrawable(R.drawable.circle_background);
-                            backgroundWithIndicator.setColorFilter(appUtils.getBackgroundColor("31"), PorterDuff.Mode.SRC_ATOP);
-                            tvCartCount.setTextColor(appUtils.getTextColor("31"));
+                            backgroundWithIndicator.setColorFilter(appUtils.getBadgeColor("31"), PorterDuff.Mode.SRC_ATOP);
+                            tvCartCount.setTextColor(appUtils.getFeatureTextColor("31"));
                             tvCartCount.setBackground(backgroundWithIndicator);
                         }
                     }
@@ -249,7 +249,7 @@ public class MorePageFragment extends BaseFragment {
             multiLangNameTextView = rootView.findViewById(R.id.txtview_multi_lang_name);
             showLoveTextView = rootView.findViewById(R.id.txtview_show_love);
             logoutTextView = rootView.findViewById(R.id.txtview_logout);
-            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             infoLinearLayout = rootView.findViewById(R.id.more_info_LinearLayout);
             loginArrowImage = rootView.findViewById(R.id.imageView_loginarrow);
             // isLoggedIn is still false on a fresh fragment, so the arrow starts visible. The real
@@ -387,7 +387,7 @@ public class MorePageFragment extends BaseFragment {
                                 if (AppGlobals.featureStack.size() > 0) {
                                     AppGlobals.featureStack.clear();
                                 }
-                                appUtils.logPropertyEvent("Store Switched", hyperTrack);
+                                appUtils.trackEvent("Store Switched", hyperTrack);
                                 SharedPreferences preferences = activity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 // This clears the whole package-name preferences file, the same
@@ -396,7 +396,7 @@ public class MorePageFragment extends BaseFragment {
                                 editor.commit();
                                 SDKUtility.getInstance(activity).clearCheckOut();
                                 /****  Clearing checkout id  ****/
-                                prefsEditor = prefs.edit();
+                                SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
                                 // These writes must come after the clear above, or the wipe would
                                 // erase the checkout-changed flag. commit() writes synchronously,
                                 // before the restart below.
@@ -410,7 +410,7 @@ public class MorePageFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(model.getClevertap_account_id())) {
                                     CartManager.setStore(activity, model);
                                     appUtils.initCleverTap(model.getClevertap_account_id(), model.getClevertap_token());
-                                    appUtils.logPropertyEvent("Store Entered", null);
+                                    appUtils.trackEvent("Store Entered", null);
                                     appUtils.setPushToken("");
                                 }
                                 // The host is asked to clear cached content (code 24).
@@ -472,14 +472,14 @@ public class MorePageFragment extends BaseFragment {
         }
         LocalBroadcastManager.getInstance(activity).registerReceiver(cartCountReceiver, new IntentFilter("pull_notifications_update_broadcast"));
         LocalBroadcastManager.getInstance(activity).registerReceiver(refreshReceiver, new IntentFilter("more_page_content_update_broadcast"));
-        appUtils.setCurrentScreen(getString(R.string.tag_analytics_more), getActivity());
+        appUtils.trackScreen(getString(R.string.tag_analytics_more), getActivity());
         return rootView;
     }
 
     /**** Shows the cached policies and refreshes them from the store when online ****/
     private void loadPolicies() {
         try {
-            String policiesResponse = prefs.getString("POLICIES_RESPONSE", "");
+            String policiesResponse = sharedPreferences.getString("POLICIES_RESPONSE", "");
             if (!TextUtils.isEmpty(policiesResponse)) {
                 JSONArray policies = new JSONArray(policiesResponse);
                 // An empty cached array skips both the render and the network refresh. The section
@@ -665,7 +665,7 @@ public class MorePageFragment extends BaseFragment {
             eventObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.logScreenEvent(macros, eventObject);
+            appUtils.logAnalyticsEvent(macros, eventObject);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppGlobals.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -681,10 +681,10 @@ public class MorePageFragment extends BaseFragment {
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             appUtils.logAnalyticsEvent(macros, eventObject);
-            appUtils.logBundleEvent("share", new Bundle());
+            appUtils.logEvent("share", new Bundle());
             Map<String, Object> eventValues = new HashMap<>();
             eventValues.put("af_content_type", getString(R.string.action_app_shared));
-            appUtils.logMapEvent("share", eventValues);
+            appUtils.trackEvent("share", eventValues);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
@@ -704,10 +704,10 @@ public class MorePageFragment extends BaseFragment {
             appUtils.logAnalyticsEvent(macros, eventObject);
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.tag_analytics_macro_page_name), pageName);
-            appUtils.logBundleEvent("more_pages", bundle);
+            appUtils.logEvent("more_pages", bundle);
             Map<String, Object> eventValues = new HashMap<>();
             eventValues.put("name", pageName);
-            appUtils.logMapEvent("more_pages", eventValues);
+            appUtils.trackEvent("more_pages", eventValues);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
@@ -728,8 +728,8 @@ public class MorePageFragment extends BaseFragment {
                 appUtils.logValueEvent("fb_mobile_rate", -1.0, bundle);
             }
             Bundle bundle = new Bundle();
-            appUtils.logBundleEvent("app_rated", bundle);
-            appUtils.logMapEvent("af_rate", null);
+            appUtils.logEvent("app_rated", bundle);
+            appUtils.trackEvent("af_rate", null);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
@@ -849,6 +849,7 @@ public class MorePageFragment extends BaseFragment {
                     CurrencyModel currencyModel = deviceBundle.getParcelable("ID");
                     currencyNameTextView.setText(currencyModel.getName());
                     selectedCurrencyIndex = position;
+                    SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
                     prefsEditor.putString(getString(R.string.tag_selected_currency), currencyModel.toString());
                     prefsEditor.commit();
                     // The previous currency is read from appDetails before setSelectedCurrency at
@@ -861,24 +862,24 @@ public class MorePageFragment extends BaseFragment {
                         hyperTrack.put("Code", currencyModel.getCurrency_code());
                         hyperTrack.put("Previous Code", AppGlobals.appDetails.getSelectedCurrency().getCurrency_code());
                         hyperTrack.put("Previous Name", AppGlobals.appDetails.getSelectedCurrency().getName());
-                        appUtils.logPropertyEvent("Currency Changed", hyperTrack);
+                        appUtils.trackEvent("Currency Changed", hyperTrack);
 
                         Bundle mFirebaseAnalytics = new Bundle();
                         mFirebaseAnalytics.putString("currency_name", currencyModel.getName());
                         mFirebaseAnalytics.putString("currency_code", currencyModel.getCurrency_code());
                         mFirebaseAnalytics.putString("previous_currency_code", AppGlobals.appDetails.getSelectedCurrency().getCurrency_code());
                         mFirebaseAnalytics.putString("previous_currency_name", AppGlobals.appDetails.getSelectedCurrency().getName());
-                        appUtils.logBundleEvent("currency_changed", mFirebaseAnalytics);
+                        appUtils.logEvent("currency_changed", mFirebaseAnalytics);
 
                         Map<String, Object> mFacebookAnalytics = new HashMap<>();
                         mFacebookAnalytics.put("currency_name", currencyModel.getName());
                         mFacebookAnalytics.put("currency_code", currencyModel.getCurrency_code());
                         mFacebookAnalytics.put("previous_currency_code", AppGlobals.appDetails.getSelectedCurrency().getCurrency_code());
                         mFacebookAnalytics.put("previous_currency_name", AppGlobals.appDetails.getSelectedCurrency().getName());
-                        appUtils.logMapEvent("currency_changed", mFacebookAnalytics);
+                        appUtils.trackEvent("currency_changed", mFacebookAnalytics);
                     }
                     if (AppGlobals.appDetails.getSelectedCurrency() != null) {
-                        prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppGlobals.appDetails.getSelectedCurrency().getCurrency_code()).apply();
+                        sharedPreferences.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppGlobals.appDetails.getSelectedCurrency().getCurrency_code()).apply();
                     }
                     AppGlobals.appDetails.setSelectedCurrency(currencyModel);
                 } else if (!networkChecker.isConnected()) {
@@ -1419,7 +1420,7 @@ public class MorePageFragment extends BaseFragment {
                                     } else {
                                         Uri uri = Uri.parse(localizedUrl);
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                        builder.setToolbarColor(appUtils.getToolbarColor());
+                                        builder.setToolbarColor(appUtils.getThemeColor());
                                         builder.setShowTitle(true);
                                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                         builder.addDefaultShareMenuItem();
@@ -1596,7 +1597,7 @@ public class MorePageFragment extends BaseFragment {
 
                     editor.commit();
                     SDKUtility.getInstance(activity).clearCheckOut();
-                    prefsEditor = prefs.edit();
+                    SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
                     prefsEditor.remove("checkout_id");
                     prefsEditor.remove("checkout_type");
                     prefsEditor.putString(getResources().getString(R.string.review_client_details), "");
@@ -1618,21 +1619,21 @@ public class MorePageFragment extends BaseFragment {
                     // previous values.
                     hyperTrack.put("Previous Code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
                     hyperTrack.put("Previous Name", AppGlobals.appDetails.getSelectedLanguage().getName());
-                    appUtils.logPropertyEvent("Language Changed", hyperTrack);
+                    appUtils.trackEvent("Language Changed", hyperTrack);
 
                     Bundle mFirebaseAnalytics = new Bundle();
                     mFirebaseAnalytics.putString("language_name",llanguageModel.getName());
                     mFirebaseAnalytics.putString("language_code",llanguageModel.getCountry_code());
                     mFirebaseAnalytics.putString("previous_language_code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
                     mFirebaseAnalytics.putString("previous_language_name", AppGlobals.appDetails.getSelectedLanguage().getName());
-                    appUtils.logBundleEvent("language_changed", mFirebaseAnalytics);
+                    appUtils.logEvent("language_changed", mFirebaseAnalytics);
 
                     Map<String, Object> mFacebookAnalytics = new HashMap<>();
                     mFacebookAnalytics.put("language_name", llanguageModel.getName());
                     mFacebookAnalytics.put("language_code", llanguageModel.getCountry_code());
                     mFacebookAnalytics.put("previous_language_code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
                     mFacebookAnalytics.put("previous_language_name", AppGlobals.appDetails.getSelectedLanguage().getName());
-                    appUtils.logMapEvent("language_changed", mFacebookAnalytics);
+                    appUtils.trackEvent("language_changed", mFacebookAnalytics);
                     restartApp(llanguageModel.getCountry_code());
                 }
 
@@ -1748,7 +1749,7 @@ public class MorePageFragment extends BaseFragment {
                                                     } else {
                                                         tvCartCount.setText(String.valueOf(unreadCount));
                                                         tvCartCount.setVisibility(View.VISIBLE);
-                                                        tvCartCount.setTextColor(appUtils.getTextColor(featureId));
+                                                        tvCartCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                                         tvCartCount.setBackground(createCircleBackground(featureId));
                                                     }
                                                 } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
@@ -1758,7 +1759,7 @@ public class MorePageFragment extends BaseFragment {
                                                     } else {
                                                         tvCartCount.setText(String.valueOf(unreadCount));
                                                         tvCartCount.setVisibility(View.VISIBLE);
-                                                        tvCartCount.setTextColor(appUtils.getTextColor(featureId));
+                                                        tvCartCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                                         tvCartCount.setBackground(createCircleBackground(featureId));
                                                     }
 
@@ -1768,7 +1769,7 @@ public class MorePageFragment extends BaseFragment {
                                                     } else {
                                                         tvCartCount.setText(String.valueOf(AppGlobals.unreadNotificationCount));
                                                         tvCartCount.setVisibility(View.VISIBLE);
-                                                        tvCartCount.setTextColor(appUtils.getTextColor(featureId));
+                                                        tvCartCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                                         tvCartCount.setBackground(createCircleBackground(featureId));
                                                     }
                                                 }
@@ -1795,7 +1796,7 @@ public class MorePageFragment extends BaseFragment {
                                                             intent.putExtra("feature_details", featureObject.toString());
                                                             activity.startActivity(intent);
                                                         } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                            AnalyticsTracker.INSTANCE.openNotificationInbox(activity, finalFeatureName);
+                                                            AnalyticsTracker.INSTANCE.openAppInbox(activity, finalFeatureName);
                                                         } else if (appUtils.getCartJson().length() > 0) {
                                                             // Enabled features with an app feature id are mapped
                                                             // to a container and opened in a new
@@ -1938,7 +1939,7 @@ public class MorePageFragment extends BaseFragment {
                                                                             if (itemObject.getString("link_type").equals(getString(R.string.external_webview))) {
                                                                                 Uri uri = Uri.parse(appUtils.buildLocalizedUrl(localizedUrl));
                                                                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                                                                builder.setToolbarColor(appUtils.getToolbarColor());
+                                                                                builder.setToolbarColor(appUtils.getThemeColor());
                                                                                 builder.setShowTitle(true);
                                                                                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                                                                 builder.addDefaultShareMenuItem();
@@ -2048,7 +2049,7 @@ public class MorePageFragment extends BaseFragment {
 
     private Drawable createCircleBackground(String featureId) {
         Drawable backgroundWithIndicator = getResources().getDrawable(R.drawable.circle_background);
-        int color = appUtils.getBackgroundColor(featureId);
+        int color = appUtils.getBadgeColor(featureId);
         // Only pure white (0xFFFFFFFF) is replaced by black. Near-white colours pass through
         // unchanged.
         if (color == Color.WHITE) {

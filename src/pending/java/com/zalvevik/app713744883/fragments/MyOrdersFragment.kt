@@ -329,14 +329,14 @@ class MyOrdersFragment : BaseFragment() {
                 if (shopifyCurrency) {
                     viewHolder.totalText.text = appUtils.formatPrice(order.getCurrencyCode(), order.getTotalPrice().toString())
                 } else {
-                    viewHolder.totalText.text = appUtils.formatAmount(order.getTotalPrice().toString())
+                    viewHolder.totalText.text = appUtils.formatPrice(order.getTotalPrice().toString())
                 }
 
                 viewHolder.nextItemImage
 
                 if (order.getFulfillmentStatus() != null) {
                     val tag = getString(R.string.fulfillment_status)
-                    val message = appUtils.formatStatus(order.getFulfillmentStatus().toLowerCase())
+                    val message = appUtils.capitalize(order.getFulfillmentStatus().toLowerCase())
                     // The status is lowercased, then every underscore in the whole markup string
                     // becomes a space. For example, "PARTIALLY_FULFILLED" gives "partially
                     // fulfilled".
@@ -373,7 +373,7 @@ class MyOrdersFragment : BaseFragment() {
                 mOrderViewHolder.itemCountText.text = getString(R.string.item) + " " + lineItems!!.size + " "
 
                 // The "2" layout always uses formatAmount, whatever the value of shopifyCurrency.
-                mOrderViewHolder.totalText.text = appUtils.formatAmount(order.getTotalPrice().toString())
+                mOrderViewHolder.totalText.text = appUtils.formatPrice(order.getTotalPrice().toString())
                 mOrderViewHolder.cellLayout.setOnClickListener {
                     // fulfilled orders may change on the details screen, so reload on return
                     if (orders!![position].fulfillmentStatus.equals("PARTIALLY_FULFILLED") || orders!![position].fulfillmentStatus.equals("FULFILLED")) {
@@ -481,7 +481,7 @@ class MyOrdersFragment : BaseFragment() {
 
                 // The fulfillment text is made visible only when enabled. Otherwise it keeps the
                 // visibility set in the layout.
-                if (appUtils.isFulfillmentVisible()) {
+                if (appUtils.showFulfillmentStatus()) {
                     fulfillmentStatusText.visibility = View.VISIBLE
                 }
             }

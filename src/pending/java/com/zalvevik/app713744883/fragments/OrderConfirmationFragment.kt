@@ -136,7 +136,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             }
 
             // The currency flag is read from preferences only when arguments exist.
-            isShopifyCurrency = prefs.getBoolean(getString(R.string.tag_shopify_currency),false)
+            isShopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency),false)
 
 
         }
@@ -609,7 +609,7 @@ class OrderConfirmationFragment : BaseFragment()  {
      * paymentModel must be non-null.
      */
     private fun loadPaymentModel() :PaymentOptionsModel {
-        val json = prefs.getString("checkout_payment_model","")
+        val json = sharedPreferences.getString("checkout_payment_model","")
         if (!TextUtils.isEmpty(json)) {
             try {
                 val obj = JSONObject(json)
@@ -629,7 +629,7 @@ class OrderConfirmationFragment : BaseFragment()  {
     private fun clearCheckoutPaymentPref() {
         // Writes an empty string rather than removing the key. loadPaymentModel treats an empty
         // value as absent.
-        prefs.edit().putString("checkout_payment_model","").apply()
+        sharedPreferences.edit().putString("checkout_payment_model","").apply()
     }
 
     fun showCheckoutDetails(cObj : Checkout) {
@@ -714,7 +714,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         // Later steps may overwrite this total: the web discount, gift cards and shipping.
         binding.txtTotal.text = plobalFunctions!!.getMoneyFormat(cObj.totalPrice.toString())
 
-        prefs.getBoolean(getString(R.string.tag_isNativeCheckout), false)
+        sharedPreferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
         // paydiff is the base that later shipping steps add to. It starts at the SDK subtotal and
         // adds totalTax only when tax is not included. Example: subtotal 50, tax 4, not included
         // gives 54.0. Only the web-discount branch writes txtTotal directly.

@@ -287,10 +287,10 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                 AppLogger.log("ProPg-myOrderRelativeLayout-setOnClickListener");
                 if (networkChecker.isConnected()) {
                     try {
-                        String layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
-                        String fallback_layout_id = prefs.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
+                        String layout_id = sharedPreferences.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
+                        String fallback_layout_id = sharedPreferences.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
                         if (!layout_id.equals("2"))
-                            layout_id = AnalyticsTracker.INSTANCE.resolveLayoutId(layout_id, fallback_layout_id);
+                            layout_id = AnalyticsTracker.INSTANCE.getLayoutVersion(layout_id, fallback_layout_id);
                         if (layout_id.equals("1")) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("feature_name", getString(R.string.my_orders));
@@ -304,7 +304,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("feature_name", getString(R.string.my_orders));
                             jsonObject.put("container_id", "CONTAINER_MY_ORDERS");
-                            jsonObject.put("layout_id", prefs.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0"));
+                            jsonObject.put("layout_id", sharedPreferences.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0"));
                             Intent intent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
                             intent.putExtra("feature_details", jsonObject.toString());
                             startActivity(intent);
@@ -383,7 +383,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
         try {
             LinkedHashMap<String, Object> customAttributes = new LinkedHashMap<>();
             customAttributes.put(getString(R.string.tag_analytics_macro_source_screen), screenName);
-            appUtils.logCustomEvent(eventName, customAttributes);
+            appUtils.trackEvent(eventName, customAttributes);
 
         } catch (Exception e) {
             new ErrorReportTask(activity, e, ErrorConstants.TYPE, ErrorConstants.LEVEL, getClass().getSimpleName()).execute();
@@ -398,7 +398,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
             Map<String, Object> firebaseAttributes = new HashMap<>();
             firebaseAttributes.put("source", screenName);
-            appUtils.logEvent(eventName, firebaseAttributes);
+            appUtils.trackEvent(eventName, firebaseAttributes);
 
         } catch (Exception e) {
             new ErrorReportTask(activity, e, ErrorConstants.TYPE, ErrorConstants.LEVEL, getClass().getSimpleName()).execute();
@@ -935,7 +935,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                     } else {
                                         badgeCount.setText(String.valueOf((appInboxSize)));
                                         badgeCount.setVisibility(View.VISIBLE);
-                                        badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
+                                        badgeCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                         badgeCount.setBackground(createBadgeBackground(featureId));
 
                                     }
@@ -948,7 +948,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                         badgeCount.setText(String.valueOf((appInboxSize)));
                                         badgeCount.setVisibility(View.VISIBLE);
                                         getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                        badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
+                                        badgeCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                         badgeCount.setBackground(createBadgeBackground(featureId));
 
                                     }
@@ -959,7 +959,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                         badgeCount.setText(String.valueOf((AppGlobals.unreadNotificationCount)));
                                         badgeCount.setVisibility(View.VISIBLE);
                                         getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                        badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
+                                        badgeCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                         badgeCount.setBackground(createBadgeBackground(featureId));
 
                                     }
@@ -987,7 +987,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                             activity.startActivity(intent);
                                         }
                                         else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox)) ) {
-                                            AnalyticsTracker.INSTANCE.openNotificationInbox(activity, final_title);
+                                            AnalyticsTracker.INSTANCE.openAppInbox(activity, final_title);
                                         }
                                         else if (appUtils.isFeatureEnabled(appFeatureId)) {
                                             if (TextUtils.isEmpty(appFeatureId)) {
@@ -1098,7 +1098,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
             LinkedHashMap<String, Object> customAttributes = new LinkedHashMap<>();
             customAttributes.put(getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_my_profile));
             customAttributes.put(getString(R.string.reset_password), message);
-            appUtils.logCustomEvent(eventName, customAttributes);
+            appUtils.trackEvent(eventName, customAttributes);
 
         } catch (Exception e) {
             new ErrorReportTask(activity, e, ErrorConstants.TYPE, ErrorConstants.LEVEL, getClass().getSimpleName()).execute();
@@ -1304,7 +1304,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                                 badgeCount.setText(String.valueOf((appInboxSize)));
                                                 badgeCount.setVisibility(View.VISIBLE);
                                                 getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                                badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
+                                                badgeCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                                 badgeCount.setBackground(createBadgeBackground(featureId));
 
                                             }
@@ -1315,7 +1315,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                                                 badgeCount.setText(String.valueOf((AppGlobals.unreadNotificationCount)));
                                                 badgeCount.setVisibility(View.VISIBLE);
                                                 getResources().getDrawable(R.drawable.circle_background).setColorFilter(appUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
-                                                badgeCount.setTextColor(appUtils.getBadgeTextColor(featureId));
+                                                badgeCount.setTextColor(appUtils.getFeatureTextColor(featureId));
                                                 badgeCount.setBackground(createBadgeBackground(featureId));
 
                                             }

@@ -610,7 +610,7 @@ public class ProfileFragment2 extends BaseFragment {
                     Uri uri;
                     uri = Uri.parse(status_url);
                     CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                    customTabsIntent.setToolbarColor(appUtils.getPrimaryColor());
+                    customTabsIntent.setToolbarColor(appUtils.getThemeColor());
                     customTabsIntent.setShowTitle(true);
                     customTabsIntent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                     customTabsIntent.addDefaultShareMenuItem();
@@ -1089,7 +1089,7 @@ public class ProfileFragment2 extends BaseFragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (latestOrder.totalPrice.compareTo(new BigDecimal(0.0d)) != 0) {
                     orderTotalText.setText(getString(R.string.order_total) + " "
-                            + appUtils.formatAmount(String.valueOf(latestOrder.totalPrice)));
+                            + appUtils.formatPrice(String.valueOf(latestOrder.totalPrice)));
                 }
 
                 if (appUtils.showPaymentStatus()) {
@@ -1136,7 +1136,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 .format(getString(R.string.msg_quantity),
                                         String.valueOf(lineItem.get(l).quantity)));
                         if (lineItem.get(l).price.compareTo(new BigDecimal(0.0d)) != 0) {
-                            productPrice.setText(appUtils.formatAmount(String
+                            productPrice.setText(appUtils.formatPrice(String
                                     .valueOf(lineItem.get(l).price)));
                         }
 
@@ -1686,7 +1686,7 @@ public class ProfileFragment2 extends BaseFragment {
                 productNameText.setText("");
             }
 
-            appUtils.applyProductTags(product, productNameText, null, null);
+            appUtils.setProductLabels(product, productNameText, null, null);
             int variantPosition;
 
             if (product.getVariantList() != null && product.getVariantList().size() > 0) {
@@ -1955,7 +1955,7 @@ public class ProfileFragment2 extends BaseFragment {
                 removeIcon = itemView.findViewById(R.id.imgView_remove_product);
                 shareIcon = itemView.findViewById(R.id.imageview_share_icon);
                 actionLayout = itemView.findViewById(R.id.actionLayout);
-                AnalyticsTracker.bindImageProgress(context, productImage, imageProgress);
+                AnalyticsTracker.setupImageProgress(context, productImage, imageProgress);
             }
         }
     }

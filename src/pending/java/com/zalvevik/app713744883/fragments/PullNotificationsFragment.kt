@@ -304,7 +304,7 @@ class PullNotificationsFragment: BaseFragment() {
                     // Either a missing value or missing feature details ends the tap with no
                     // action.
                     if (TextUtils.isEmpty(notification.value)) return
-                    val featureJson = appUtils.getFeatureDetails(notification.value)
+                    val featureJson = appUtils.getFeatureJson(notification.value)
                     if (TextUtils.isEmpty(featureJson)) return
                     val featureObject = JSONObject(featureJson)
 
@@ -384,6 +384,7 @@ class PullNotificationsFragment: BaseFragment() {
         calendar.time = currentTime
         // Stored in seconds: 1_700_000_123_456 ms becomes 1_700_000_123. commit writes
         // synchronously.
+        val prefsEditor = sharedPreferences.edit()
         prefsEditor.putLong("last_visited_notification_id", TimeUnit.MILLISECONDS.toSeconds(calendar.timeInMillis))
         prefsEditor.commit()
     }

@@ -58,7 +58,7 @@ import com.zalvevik.app713744883.activities.ProductDetailsActivity;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout.AppLogger;
 import com.zalvevik.app713744883.checkout.FragmentCommunication;
-import com.zalvevik.app713744883.common.ViewUtils;
+import com.zalvevik.app713744883.checkout.AnalyticsTracker;
 import com.zalvevik.app713744883.common.listeners.FragmentVisibilityListener;
 import com.zalvevik.app713744883.common.listeners.FragmentVisibilityNotifier;
 import com.zalvevik.app713744883.vision.barcode.BarcodeCaptureActivity;
@@ -257,7 +257,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         eventLogger = PAEventLogger.getInstance(activity.getApplicationContext());
         showOutOfStock=Utility.getInstance(activity.getApplicationContext()).showOutOfStockProducts(getString(R.string.show_out_of_stock_products_search));
         if(loadingDialog==null)
-            loadingDialog= ViewUtils.Companion.createLoadingDialog(activity,getString(R.string.please_wait),getLayoutInflater());
+            loadingDialog= AnalyticsTracker.createProgressDialog(activity,getString(R.string.please_wait),getLayoutInflater());
         titleView = rootView.findViewById(R.id.search_top_title_TextView);
         searchLayoutId = preferences.getString(getString(R.string.integrations) + getString(R.string.search) + "layout_id", "");
         sortItems=new ArrayList<>();
@@ -322,7 +322,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         headerLayout = rootView.findViewById(R.id.search_product_header);
         sortIcon = rootView.findViewById(R.id.textView_sort);
         layoutView = rootView.findViewById(R.id.search_layoutView);
-        headerLayout.setBackgroundColor(appUtils.getHeaderColor());
+        headerLayout.setBackgroundColor(appUtils.getThemeColor());
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -633,7 +633,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             // back. If neither yields a layout_id, "28" stays and the default fragment is used.
             if(!TextUtils.isEmpty(appFeatureId)){
                 try {
-                    String categoryLayoutConfig=appUtils.getFeatureConfig(appFeatureId);
+                    String categoryLayoutConfig=appUtils.getFeatureJson(appFeatureId);
                     if(!TextUtils.isEmpty(appFeatureId)){
                         jsonObject = new JSONObject(categoryLayoutConfig);
                     }
@@ -704,7 +704,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             eventObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> appParamMap = new HashMap<>();
             appParamMap.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.sendAnalytics(appParamMap, eventObject);
+            appUtils.logAnalyticsEvent(appParamMap, eventObject);
         } catch (Exception ex) {
         }
     }
@@ -977,7 +977,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 if(reviews != null) {
                                     ArrayList<JSONObject> reviewConfigs = new ArrayList<>();
                                     reviewConfigs.add(reviews);
-                                    reviewsList= ViewUtils.Companion.getMetafieldIdentifiers(reviewConfigs);
+                                    reviewsList= AnalyticsTracker.getMetafieldIdentifiers(reviewConfigs);
                                 }
                             }
                         } catch (Exception ex) {
@@ -1861,7 +1861,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 } else {
                     listItemHolder.productTitle.setText("");
                 }
-                appUtils.applyTitle(product,listItemHolder.productTitle);
+                appUtils.setProductLabels(product,listItemHolder.productTitle, null, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
@@ -1933,7 +1933,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                         }
                         if(showPercentage && (!(TextUtils.isEmpty(searchLayoutId))&&searchLayoutId.equalsIgnoreCase("search_v1.1"))){
                             productHelper.applyDiscountPriceStyle(activity, listItemHolder.discountedPrice, variant, product);
-                            String discount_percentage = appUtils.formatPercentage(discountPrice +"");
+                            String discount_percentage = appUtils.formatDiscount(discountPrice +"");
                             listItemHolder.discountPercent.setVisibility(View.VISIBLE);
                             listItemHolder.discountPercent.setText(String.format(getString(R.string.msg_percentage_off), discount_percentage));
                             float mrpPrice = variant.getOriginal_price();
@@ -1949,7 +1949,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             // named by the grid config's discount_percentage.position, and an
                             // unknown position adds nothing.
                             if(showPercentage && (!layoutId.equals("2") && listItemHolder.discountPercent != null)){
-                                String discount_percentage = appUtils.formatPercentage(discountPrice +"");
+                                String discount_percentage = appUtils.formatDiscount(discountPrice +"");
                                 listItemHolder.discountPercent.setVisibility(View.VISIBLE);
                                 listItemHolder.discountPercent.setText(String.format(context.getString(R.string.msg_percentage_off), discount_percentage));
                             }else if(layoutId.equals("2") && (showPercentage && AppConfig.listingConfig.gridConfigJsonObject.has("discount_percentage"))){
@@ -1957,7 +1957,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 if(discountPercentageConfig.has("position")){
                                     View view = LayoutInflater.from(context).inflate(R.layout.discount_textview, null);
                                     TextView discountPercentView = view.findViewById(R.id.txt_discount_percent);
-                                    String discount_percentage = appUtils.formatPercentage(discountPrice +"");
+                                    String discount_percentage = appUtils.formatDiscount(discountPrice +"");
                                     discountPercentView.setText(String.format(context.getString(R.string.msg_percentage_off), discount_percentage));
                                     switch (discountPercentageConfig.getString("position")){
                                         case "top-left":
@@ -2550,7 +2550,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 shareIcon = (ImageView) itemView.findViewById(R.id.imageview_share_icon);
                 videoPlayIcon = (ImageView) itemView.findViewById(R.id.imageView_video_play);
                 discountPercent = itemView.findViewById(R.id.txt_discount_percent);
-                ViewUtils.Companion.setupImageProgress(activity, productImage, imageProgress);
+                AnalyticsTracker.setupImageProgress(activity, productImage, imageProgress);
                 ///Product Stickers////
                 stickerContainer = itemView.findViewById(R.id.layout_sticker);
                 stickerImage = itemView.findViewById(R.id.pdp_image_sticker);
@@ -3263,7 +3263,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                 }
                                 if(stickerObject.has("position")){
                                     try {
-                                        ViewUtils.Companion.positionSticker(stickerContainer, stickerObject.getString("position"), productImageView);
+                                        AnalyticsTracker.positionSticker(stickerContainer, stickerObject.getString("position"), productImageView);
                                     } catch (Exception e) {
                                     }
                                 }

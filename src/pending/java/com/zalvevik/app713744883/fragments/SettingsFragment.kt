@@ -24,7 +24,7 @@ class SettingsFragment: BaseFragment() {
 
         // Called with false as its first argument, the return value gives the switch its starting
         // state.
-        binding.notificationSwitch.isChecked = appUtils.notificationSetting(false, false)
+        binding.notificationSwitch.isChecked = appUtils.notificationPreference(false, false)
 
         // The listener is attached after the initial isChecked, so setting the starting state does
         // not trigger a save.
@@ -39,7 +39,7 @@ class SettingsFragment: BaseFragment() {
     private fun onNotificationSwitchChanged(button: CompoundButton, checked: Boolean) {
         // With true as the first argument, the new choice is stored; the event logger is updated
         // afterwards.
-        appUtils.notificationSetting(true, checked)
+        appUtils.notificationPreference(true, checked)
         PAEventLogger.getInstance(activity).setUsersNotification(activity, checked)
     }
 

@@ -167,7 +167,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         setupWebView();
         Bundle bundle = getArguments();
         try {
-            String paramsStr = prefs.getString("checkout_url_param", "");
+            String paramsStr = sharedPreferences.getString("checkout_url_param", "");
             if (!TextUtils.isEmpty(paramsStr)) {
                 JSONArray array = new JSONArray(paramsStr);
                 for (int i = 0; i < array.length(); i++) {
@@ -348,7 +348,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             json.put(activity.getString(R.string.tag_analytics_action), activity.getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macroHashMap = new HashMap<>();
             macroHashMap.put(activity.getString(R.string.tag_analytics_macro_platform), activity.getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.trackScreen(macroHashMap, json);
+            appUtils.logAnalyticsEvent(macroHashMap, json);
         } catch (Exception e) {
             new ErrorReportTask(activity, e, AppConstants.appData.getApp_id(), "", activity.getClass().getSimpleName()).execute();
         }
@@ -647,7 +647,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 super.onPageCommitVisible(view, url);
                 loading = false;
                 String script = "javascript:(function() {var parent = document.getElementsByTagName('head').item(0);var script = document.createElement('script');script.type = 'text/javascript';script.src = '" +
-                        prefs.getString(activity.getString(R.string.tag_analytics_checkout) + "checkout_injected_js", "") + "';parent.appendChild(script)})()";
+                        sharedPreferences.getString(activity.getString(R.string.tag_analytics_checkout) + "checkout_injected_js", "") + "';parent.appendChild(script)})()";
                 if (!url.contains("shop.app/pay")) {
                     webView.postDelayed(()->
                     {
@@ -1025,13 +1025,13 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             } else {
                 macroHashmap.put(activity.getString(R.string.tag_analytics_macro_source_screen), this.getString(R.string.tag_source_screen_place_order));
             }
-            appUtils.trackEvent(macroHashmap, jsonObject);
+            appUtils.logAnalyticsEvent(macroHashmap, jsonObject);
 
             Bundle bundle = new Bundle();
             bundle.putString("email", utility.getSHA256_Base64(emai));
             bundle.putString("source", this.getString(R.string.tag_source_screen_web_checkout));
             bundle.putString("method", activity.getString(R.string.guest_title));
-            appUtils.logFirebaseEvent("login", bundle);
+            appUtils.logEvent("login", bundle);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.apiKey, getClass().getSimpleName()).execute();
         }
@@ -1329,7 +1329,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (fetails.size() > 0) {
-                    appUtils.trackEventProperties(selectedEvent, fetails);
+                    appUtils.trackEvent(selectedEvent, fetails);
                 }
                 if (bundle.size() > 0) {
                     Log.d("firebase_ddd_event", selectedEvent + ":" + bundle.size() + " " + bundleToString(bundle));
@@ -1350,7 +1350,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         bundle = fBundle;
                     }
                     selectedEvent = selectedEvent.toLowerCase().replace(" ", "_");
-                    appUtils.logFirebaseEvent(selectedEvent, bundle);
+                    appUtils.logEvent(selectedEvent, bundle);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1535,7 +1535,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     JSONObject paymentModelObj = new JSONObject();
                     paymentModelObj.put("name", paymentModel.getName());
                     paymentModelObj.put("id", paymentModel.getId());
-                    prefsEditor.putString("checkout_payment_model", paymentModelObj.toString()).apply();
+                    sharedPreferences.edit().putString("checkout_payment_model", paymentModelObj.toString()).apply();
                 }
 
             } catch (JSONException e) {
@@ -1816,7 +1816,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             if (fetails.size() > 0) {
                                 String _vlue = Cart.getConfig() == null ? "0" : Cart.getConfig().name;
                                 fetails.put("Price", _vlue);
-                                appUtils.trackEventProperties(name, fetails);
+                                appUtils.trackEvent(name, fetails);
                             }
                             sendCouponAnalytics(name, bundle);
                             if (bundle.get("action").equals("Removed")) {
@@ -1840,23 +1840,23 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             }
                             if (fetails.size() > 0) {
                                 fetails.put("Balance", balance.toString());
-                                appUtils.trackEventProperties(name, fetails);
+                                appUtils.trackEvent(name, fetails);
                             }
                             bundle.putString("balance", balance.toString());
                             String lowercaseKey = name.toLowerCase();
                             lowercaseKey = lowercaseKey.replace(" ", "_");
-                            appUtils.logFirebaseEvent(lowercaseKey, bundle);
+                            appUtils.logEvent(lowercaseKey, bundle);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Logger.debugLog("##_test", e.getMessage());
-                        appUtils.trackEventProperties(name, fetails);
+                        appUtils.trackEvent(name, fetails);
                         if (name.equals(activity.getString(R.string.action_gift_card))) {
                             String lowercaseKey = name.toLowerCase();
                             lowercaseKey = lowercaseKey.replace(" ", "_");
-                            appUtils.logFirebaseEvent(lowercaseKey, bundle);
+                            appUtils.logEvent(lowercaseKey, bundle);
                         }
                         if (name.equals(activity.getString(R.string.ct_discount_coupon))) {
                             sendCouponAnalytics(name, bundle);
@@ -1882,7 +1882,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         b.putString("value", _vlue);
         b.putString("action", bundle.getString("action"));
         b.putString("currency", bundle.getString("currency"));
-        appUtils.logFirebaseEvent(name, b);
+        appUtils.logEvent(name, b);
     }
 
     BottomSheetDialog discountDialog;

@@ -324,7 +324,7 @@ public class WishListFragment extends BaseFragment {
             properties.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macroProperties = new HashMap<>();
             macroProperties.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.trackEvent(macroProperties, properties);
+            appUtils.logAnalyticsEvent(macroProperties, properties);
         } catch (Exception exception) {
             ErrorReportTask task = new ErrorReportTask(getActivity(), exception, AppData.appConfig.getApp_id(),
                     "", getClass().getSimpleName());
@@ -1012,14 +1012,14 @@ public class WishListFragment extends BaseFragment {
 
     private void loadAddToCartPreference() {
         // Key is "account" plus the add-to-cart action string; a missing key shows the button.
-        showAddToCartButton = preferences.getBoolean("account" + getString(R.string.product_action_addtocart), true);
+        showAddToCartButton = sharedPreferences.getBoolean("account" + getString(R.string.product_action_addtocart), true);
     }
 
     // Hides the tabs and account views when this screen is opened as the favourites feature
     private void applyFeatureConfig() {
         try {
             if (!TextUtils.isEmpty(featureId)) {
-                JSONObject featureConfig = appUtils.getFeatureConfig(featureId);
+                JSONObject featureConfig = appUtils.getConfigByFeatureId(featureId);
                 // Only the shop-fav feature id hides anything; a config error is ignored and
                 // leaves every view visible.
                 if (featureConfig != null && featureConfig.has("feature_id") && featureConfig.getString("feature_id")
@@ -1450,7 +1450,7 @@ public class WishListFragment extends BaseFragment {
                     itemHolder.productNameText.setText("");
                 }
 
-                appUtils.applyTitleStyle(product, itemHolder.productNameText, null, null);
+                appUtils.setProductLabels(product, itemHolder.productNameText, null, null);
 
                 if (product.getVariantList() != null && product.getVariantList().size() > 0) {
                     int defaultVariantIndex = 0;
@@ -1687,7 +1687,7 @@ public class WishListFragment extends BaseFragment {
      * the database, then reports success with the database message through handleAddToCartResult.
      */
     private void addToLocalCart(ShoppingCartItem cartItem, Bundle params) {
-        CartItemValidator.INSTANCE.updateValidatedCartItem(LocalCart.getInstance(), cartItem, false, preferences.getString("excluded_attributes", null));
+        CartItemValidator.INSTANCE.updateValidatedCartItem(LocalCart.getInstance(), cartItem, false, sharedPreferences.getString("excluded_attributes", null));
         String message = cartService.performDBOperation(cartItem, R.string.add, cartItem.getQuantity());
         params.putString(getString(R.string.add), message);
         params.putBoolean("REQUEST_STATUS", true);

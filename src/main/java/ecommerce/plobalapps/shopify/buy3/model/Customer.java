@@ -1,6 +1,10 @@
 package ecommerce.plobalapps.shopify.buy3.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -81,8 +85,11 @@ public class Customer {
         }
     }
 
-    /** One order of the customer (Storefront Order). Statuses are the enum names as text. */
-    public static class Order {
+    /**
+     * One order of the customer (Storefront Order). Statuses are the enum names as text.
+     * Parcelable: screens hand an order to the order details screen in an Intent.
+     */
+    public static class Order implements Parcelable {
         public String id;
         public String name;
         public int orderNumber;
@@ -143,5 +150,53 @@ public class Customer {
         public List<LineItem> getLineItems() {
             return lineItems;
         }
+
+        protected Order(Parcel in) {
+            id = in.readString();
+            name = in.readString();
+            orderNumber = in.readInt();
+            long processed = in.readLong();
+            processedAt = processed == Long.MIN_VALUE ? null : new Date(processed);
+            currencyCode = in.readString();
+            totalPrice = (BigDecimal) in.readSerializable();
+            financialStatus = in.readString();
+            fulfillmentStatus = in.readString();
+            lineItems = in.createTypedArrayList(LineItem.CREATOR);
+            statusUrl = in.readString();
+            customerUrl = in.readString();
+        }
+
+        // The write order must match the read order in Order(Parcel).
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeString(name);
+            dest.writeInt(orderNumber);
+            dest.writeLong(processedAt == null ? Long.MIN_VALUE : processedAt.getTime());
+            dest.writeString(currencyCode);
+            dest.writeSerializable(totalPrice);
+            dest.writeString(financialStatus);
+            dest.writeString(fulfillmentStatus);
+            dest.writeTypedList(lineItems == null ? null : new ArrayList<>(lineItems));
+            dest.writeString(statusUrl);
+            dest.writeString(customerUrl);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Order> CREATOR = new Creator<Order>() {
+            @Override
+            public Order createFromParcel(Parcel in) {
+                return new Order(in);
+            }
+
+            @Override
+            public Order[] newArray(int size) {
+                return new Order[size];
+            }
+        };
     }
 }

@@ -170,7 +170,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
     }
 
     private boolean isTriggered() {
-        String triggerType = prefs.getString("Type", "automatic");
+        String triggerType = sharedPreferences.getString("Type", "automatic");
         return triggerType.equalsIgnoreCase("triggered");
     }
 
@@ -322,7 +322,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
             featureJson.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> data = new HashMap();
             data.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            appUtils.trackEvent(data, featureJson);
+            appUtils.logAnalyticsEvent(data, featureJson);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -465,7 +465,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 List<Address> addresses;
                 geocoder = new Geocoder(activity, Locale.getDefault());
                 addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                SharedPreferences.Editor editor = prefs.edit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (addresses.get(0).getPostalCode() != null) {
                     String script = pendingLocationAction;
                     if (!TextUtils.isEmpty(script)) {
