@@ -363,7 +363,18 @@ public final class StorefrontServer {
                     if (Boolean.TRUE.equals(env.getArgument("reverse"))) java.util.Collections.reverse(list);
                     return connection(list, env, null);
                 })
-                .dataFetcher("customer", env -> catalog.customerByToken(env.getArgument("customerAccessToken"))));
+                .dataFetcher("customer", env -> catalog.customerByToken(env.getArgument("customerAccessToken")))
+                .dataFetcher("localization", env -> {
+                    List<Map<String, Object>> countries = new ArrayList<>();
+                    for (Object code : list(catalog.shop().get("shipsToCountries"))) {
+                        countries.add(obj("isoCode", code, "name", new Locale("", String.valueOf(code)).getDisplayCountry(Locale.ENGLISH),
+                                "currency", obj("isoCode", catalog.currency, "name", java.util.Currency.getInstance(catalog.currency).getDisplayName(Locale.ENGLISH),
+                                        "symbol", java.util.Currency.getInstance(catalog.currency).getSymbol(Locale.US))));
+                    }
+                    Map<String, Object> home = countries.get(0);
+                    for (Map<String, Object> c : countries) if (c.get("isoCode").equals(str(catalog.shop(), "countryCode"))) home = c;
+                    return obj("availableCountries", countries, "country", home);
+                }));
 
         DataFetcher<Object> metafield = env -> {
             for (Map<String, Object> m : maps(src(env).get("_metafields"))) {
@@ -723,6 +734,29 @@ public final class StorefrontServer {
         return email != null && email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
+    /**
+     * Reads a Multipass token as Shopify documents it: base64url of IV + AES-128-CBC ciphertext +
+     * HMAC-SHA256 signature, keys from SHA-256 of the shop's multipass secret (first 16 bytes
+     * encrypt, last 16 sign). Null when the token is malformed or not signed with the secret.
+     */
+    private Map<String, Object> multipass(String token) {
+        try {
+            byte[] keys = java.security.MessageDigest.getInstance("SHA-256").digest(str(catalog.shop(), "multipassSecret").getBytes(StandardCharsets.UTF_8));
+            byte[] raw = Base64.getUrlDecoder().decode(token.trim().replace('+', '-').replace('/', '_').replace("=", ""));
+            if (raw.length < 16 + 16 + 32) return null;
+            byte[] signed = java.util.Arrays.copyOf(raw, raw.length - 32);
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(keys, 16, 16, "HmacSHA256"));
+            if (!java.security.MessageDigest.isEqual(mac.doFinal(signed), java.util.Arrays.copyOfRange(raw, raw.length - 32, raw.length))) return null;
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keys, 0, 16, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(signed, 0, 16));
+            return parseObject(new String(cipher.doFinal(signed, 16, signed.length - 16), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private interface CheckoutAction {
         void run(CheckoutBook.Checkout c);
     }
@@ -767,6 +801,22 @@ public final class StorefrontServer {
             Map<String, Object> c = catalog.customerByEmail(str(in, "email"));
             if (c == null || !str(c, "_password").equals(str(in, "password"))) {
                 return customerPayload("customerAccessToken", null, List.of(customerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer")));
+            }
+            return customerPayload("customerAccessToken", newToken(c), List.of());
+        });
+        m.dataFetcher("customerAccessTokenCreateWithMultipass", env -> {
+            Map<String, Object> data = multipass(env.getArgument("multipassToken"));
+            if (data == null || !validEmail(str(data, "email"))) {
+                return customerPayload("customerAccessToken", null, List.of(customerError("INVALID_MULTIPASS_REQUEST", "Invalid multipass request")));
+            }
+            Map<String, Object> c = catalog.customerByEmail(str(data, "email"));
+            if (c == null) {
+                c = obj("__typename", "Customer", "id", catalog.newId("Customer"), "email", str(data, "email").trim(),
+                        "_password", UUID.randomUUID().toString(), "firstName", str(data, "first_name"), "lastName", str(data, "last_name"),
+                        "phone", null, "acceptsMarketing", false, "tags", new ArrayList<>(), "createdAt", catalog.now(), "updatedAt", catalog.now(),
+                        "_orders", new ArrayList<Map<String, Object>>(), "_addresses", new ArrayList<Map<String, Object>>(),
+                        "_defaultAddressId", null, "_metafields", new ArrayList<>());
+                catalog.customers.add(c);
             }
             return customerPayload("customerAccessToken", newToken(c), List.of());
         });
