@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvevik.app713744883.adapter.MenuAdapter;
+import com.zalvevik.app713744883.adapter.MenuPagerAdapter;
 import com.zalvevik.app713744883.activities.BaseActivity;
 import com.zalvevik.app713744883.activities.LiveStreamingListActivity;
 import com.zalvevik.app713744883.activities.LoginActivity;
@@ -288,7 +289,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                         Fragment fragment = fragmentManager.findFragmentByTag(featureObject.getString("app_feature_id"));
                         if(fragment != null){
                             if(fragment instanceof ShoppingCartFragment)
-                                ((ShoppingCartFragment) fragment).refreshCart();
+                                ((ShoppingCartFragment) fragment).onFragmentVisible(true);
                             else if(fragment instanceof HomeFragment)
                                 ((HomeFragment)fragment).loadData();
                             else if(fragment instanceof HomeFragment2)
@@ -482,7 +483,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
     private void showCartFragment(){
         JSONObject cartObject = FeatureRegistry.getFeatureByFeatureId(getString(R.string.config_shop_cart));
         if (cartObject != null) {
-            cartFragment = appInfoHelper.createFragment(this, cartObject);
+            cartFragment = MenuPagerAdapter.createFragment(this, cartObject);
             Bundle arguments = new Bundle();
             arguments.putString("app_details", appInfoHelper.getAppDetails(this).toString());
             arguments.putString("feature_details", cartObject.toString());
@@ -600,7 +601,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                 if(newState == DrawerLayout.STATE_SETTLING){
                     if(!drawerLayout.isDrawerOpen(Gravity.END) && !drawerLayout.isDrawerOpen(Gravity.START)){
                         if(cartFragment instanceof ShoppingCartFragment){
-                            ((ShoppingCartFragment)cartFragment).updateDrawerState(true);
+                            ((ShoppingCartFragment)cartFragment).onFragmentVisible(true);
                         }
                     }
                 }
@@ -780,7 +781,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
         try {
             String containerId = featureObject.getString("feature_id");
             currentFeatureId = featureObject.getString("app_feature_id");
-            currentFragment = appInfoHelper.createFragment(this, featureObject);
+            currentFragment = MenuPagerAdapter.createFragment(this, featureObject);
             if (currentFragment != null) {
                 showFragment(currentFragment, featureObject);
             }
@@ -1222,7 +1223,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
             deeplinkParams.put("path",path);
             deeplinkParams.put("query",query);
 
-            String testURL = "https://i-scripts.example/scripts/deeplink?store="+AppState.appData.getMyshopify_domain();
+            String testURL = privaza.android.baselib.utils.PrefsHelper.getInstance(this).getBaseUrl(this) + "scripts/deeplink?store="+AppState.appData.getMyshopify_domain();
             DeepLinkRequest request = new DeepLinkRequest(getApplicationContext(), deeplinkParams, testURL);
             request.send().observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -197,6 +197,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
      */
     public static boolean isActive, isCreated;
     public static boolean menuPositionSelected;
+    /** Read and cleared by ShoppingCartFragment.onFragmentVisible. */
+    public static boolean cartFlag;
     /**
      * Last feature_id selected through handleFeatureIntent. While it equals the cart feature id,
      * onPageSelected skips the fragment refresh and keyboard hiding.
@@ -593,7 +595,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         if (searchTabFragment instanceof ShoppingCartFragment) {
                             if (AppGlobals.searchRefreshPending.equalsIgnoreCase("yes")) {
                                 AppGlobals.searchRefreshPending = "no";
-                                ((ShoppingCartFragment) searchTabFragment).refreshCart(true);
+                                ((ShoppingCartFragment) searchTabFragment).onFragmentVisible(true);
                             }
                         }
                     }
@@ -627,7 +629,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     // takes its general branch.
                     updateToolbar(false, "32");
                 } else if (currentFragment instanceof ShoppingCartFragment) {
-                    ((ShoppingCartFragment) currentFragment).refreshCart(true);
+                    ((ShoppingCartFragment) currentFragment).onFragmentVisible(true);
                     updateToolbar(true, getString(R.string.config_shop_cart));
                 }
 
@@ -1197,7 +1199,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             new Handler().postDelayed(this::fetchCurrentFragment, 300);
             if (currentPosition == 0) {
                 if (f instanceof ShoppingCartFragment) {
-                    ((ShoppingCartFragment) f).loadData();
+                    ((ShoppingCartFragment) f).onFragmentVisible(true);
                 } else if (f instanceof HomeFragment)
                     ((HomeFragment) f).loadData();
                 else if (f instanceof HomeFragment2) {
@@ -2521,12 +2523,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     public void handlePrimaryAction() {
-        performPrimaryAction();
+        super.handlePrimaryAction();
     }
 
     @Override
     protected void handleSecondaryAction() {
-        performSecondaryAction();
+        super.handleSecondaryAction();
     }
 
     /**
@@ -3212,7 +3214,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             updateToolbar(true, getString(R.string.config_shop_cart));
                         }
                         if (searchTabFragment instanceof ShoppingCartFragment) {
-                            ((ShoppingCartFragment) searchTabFragment).refreshCart(false);
+                            ((ShoppingCartFragment) searchTabFragment).onFragmentVisible(false);
                         }
                     }
 
@@ -3293,7 +3295,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
                 if (currentFragment != null && currentFragment instanceof ShoppingCartFragment) {
                     refreshCartCount();
-                    ((ShoppingCartFragment) currentFragment).refreshCart(true);
+                    ((ShoppingCartFragment) currentFragment).onFragmentVisible(true);
                 }
 
                 if (showCartInHeader)
@@ -3301,7 +3303,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
                 if (searchTabFragment != null && AppGlobals.appConfig.getMenuThemeModel() != null && AppGlobals.appConfig.getMenuThemeModel().isShow_search_on_top()) {
                     if (searchTabFragment instanceof ShoppingCartFragment) {
-                        ((ShoppingCartFragment) searchTabFragment).refreshCart(true);
+                        ((ShoppingCartFragment) searchTabFragment).onFragmentVisible(true);
                     }
                 }
             } catch (Exception e) {

@@ -6,6 +6,8 @@ package com.zalvevik.app713744883.stubserver;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalvevik.app713744883.checkout.AppInfoHelper;
+
 import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
 import privaza.android.baselib.utils.PrefsHelper;
 
@@ -39,8 +41,8 @@ public final class StubServers implements AutoCloseable {
 
     /**
      * Writes the app's settings (preferences file named after the package): shop_domain
-     * ("http://127.0.0.1:port"), storefront_access_token, storefront_api_version and base_url, and
-     * reloads StoreConfig from them.
+     * ("http://127.0.0.1:port"), storefront_access_token, storefront_api_version, base_url and the
+     * app's keys for the maker's server (app_id, api_key), and reloads StoreConfig from them.
      */
     public StubServers pointApp(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -50,6 +52,8 @@ public final class StubServers implements AutoCloseable {
                 .putString(StoreConfig.KEY_ACCESS_TOKEN, storefront.accessToken())
                 .putString(StoreConfig.KEY_API_VERSION, storefront.apiVersion())
                 .putString(PrefsHelper.KEY_BASE_URL, appServer.baseUrl())
+                .putString(AppInfoHelper.KEY_APP_ID, appServer.appId())
+                .putString(AppInfoHelper.KEY_API_KEY, appServer.apiKey())
                 .commit();
         StoreConfig.getInstance().load(app);
         return this;

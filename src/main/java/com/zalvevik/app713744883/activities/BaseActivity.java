@@ -216,6 +216,12 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether touch feedback (vibration) is on in the device's settings. */
+    public boolean isHapticEnabled() {
+        return android.provider.Settings.System.getInt(getContentResolver(),
+                android.provider.Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
+    }
+
     public ArrayList<ShoppingCartItem> getCartItems() {
         return CartManager.getInstance(this).getCartItems();
     }

@@ -25,12 +25,18 @@ public class ApplyCouponBinding extends ViewDataBinding {
     public final com.google.android.material.textfield.TextInputEditText couponEditText;
     @NonNull
     public final android.widget.Button applyButton;
+    @NonNull
+    public final android.widget.TextView titleText;
+    @NonNull
+    public final android.widget.ProgressBar progressBar;
 
     public ApplyCouponBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         this.couponInputLayout = (com.google.android.material.textfield.TextInputLayout) root.findViewById(R.id.coupon_input_layout);
         this.couponEditText = (com.google.android.material.textfield.TextInputEditText) root.findViewById(R.id.coupon_edit_text);
         this.applyButton = (android.widget.Button) root.findViewById(R.id.apply_button);
+        this.titleText = (android.widget.TextView) root.findViewById(R.id.title_text);
+        this.progressBar = (android.widget.ProgressBar) root.findViewById(R.id.progress_bar);
         setRootTag(root);
         invalidateAll();
     }

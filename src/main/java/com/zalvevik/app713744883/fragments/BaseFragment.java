@@ -26,6 +26,8 @@ public class BaseFragment extends Fragment {
     protected SharedPreferences sharedPreferences;
     protected NetworkChecker networkChecker;
     protected AppHelper appUtils;
+    /** The press animation of buttons (a short bounce). */
+    protected android.view.animation.Animation clickAnimation;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -36,6 +38,7 @@ public class BaseFragment extends Fragment {
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         networkChecker = NetworkChecker.getInstance(context);
         appUtils = AppHelper.getInstance(context);
+        clickAnimation = android.view.animation.AnimationUtils.loadAnimation(context, com.zalvevik.app713744883.R.anim.bounce);
     }
 
     /** Sends a request to the host screen's service; the service answers on replyMessenger(). */
@@ -54,6 +57,22 @@ public class BaseFragment extends Fragment {
         if (message != null && !message.isEmpty() && getContext() != null) {
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** A message with one OK button, which tells onOk; cancelable lets back dismiss it untold. */
+    public void showConfirmDialog(String message, boolean cancelable, final privaza.android.baselib.callbacks.SuccessCallback onOk) {
+        if (getContext() == null) {
+            return;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(com.zalvevik.app713744883.R.string.Ok, (dialog, which) -> {
+                    dialog.dismiss();
+                    if (onOk != null) {
+                        onOk.onSuccess();
+                    }
+                }).show();
     }
 
     public void performHaptic(View view, int feedbackConstant) {

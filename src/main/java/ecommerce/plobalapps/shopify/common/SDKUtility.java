@@ -163,6 +163,11 @@ public final class SDKUtility {
         return checkoutOld;
     }
 
+    /** The cart's total discount as a float; 0 when the cart carries none. */
+    public float calculateDiscountAmount(ecommerce.plobalapps.shopify.buy3.model.Cart cart) {
+        return cart.totalDiscount == null ? 0f : cart.totalDiscount.floatValue();
+    }
+
     public CheckoutConfig getLocalDiscount() {
         return localDiscount;
     }

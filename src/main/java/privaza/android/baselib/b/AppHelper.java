@@ -292,6 +292,14 @@ public class AppHelper {
         return !TextUtils.isEmpty(appFeatureId) && getConfigByFeatureId(appFeatureId).length() > 0;
     }
 
+    /** Whether the app feature with this id is the home feature (feature id config_shop_home). */
+    public boolean isHomeFeature(String appFeatureId) {
+        int id = context.getResources().getIdentifier("config_shop_home", "string", context.getPackageName());
+        String homeKey = id == 0 ? "" : context.getString(id);
+        return !TextUtils.isEmpty(appFeatureId) && !TextUtils.isEmpty(homeKey)
+                && homeKey.equals(getConfigByFeatureId(appFeatureId).optString("feature_id"));
+    }
+
     /** Whether a more-page or profile link with this handle is hidden by the app's features. */
     public boolean isHandleHidden(String handle) {
         JSONArray features = AppDetails.getInstance().getFeatures();
@@ -347,6 +355,22 @@ public class AppHelper {
     private String cartKey() {
         int id = context.getResources().getIdentifier("config_shop_cart", "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
+    }
+
+    /**
+     * Keeps the payment option chosen for that checkout under "checkout_payment_model" as
+     * {"name", "id", "checkout_id"}; the order confirmation reads it back.
+     */
+    public void savePaymentOption(String checkoutId, privaza.android.baselib.model.PaymentOptionsModel option) {
+        JSONObject saved = new JSONObject();
+        try {
+            saved.put("name", option.getName());
+            saved.put("id", option.getId());
+            saved.put("checkout_id", checkoutId);
+        } catch (Exception ignored) {
+            // plain values
+        }
+        preferences().edit().putString("checkout_payment_model", saved.toString()).apply();
     }
 
     /** Reads, or with save set writes, whether the shopper gets push notifications. */

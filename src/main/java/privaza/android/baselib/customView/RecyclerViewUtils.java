@@ -65,5 +65,13 @@ public final class RecyclerViewUtils {
             visible = true;
             scrolled = 0;
         }
+
+        /** For a list that starts over: the bar shows again and the scroll count restarts. */
+        public void reset() {
+            if (toolbar != null) {
+                show();
+            }
+            scrolled = 0;
+        }
     }
 }

@@ -3,7 +3,7 @@ package privaza.android.baselib.model;
 /**
  * One wish-list entry: the product, the variant, and whether the store still sells it.
  */
-public class WishListItem {
+public class WishListItem implements android.os.Parcelable {
 
     private ProductModel product;
     private String variant_id;
@@ -11,6 +11,36 @@ public class WishListItem {
 
     public WishListItem() {
     }
+
+    protected WishListItem(android.os.Parcel in) {
+        product = in.readParcelable(ProductModel.class.getClassLoader());
+        variant_id = in.readString();
+        available_onStore = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeParcelable(product, flags);
+        dest.writeString(variant_id);
+        dest.writeByte((byte) (available_onStore ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WishListItem> CREATOR = new Creator<WishListItem>() {
+        @Override
+        public WishListItem createFromParcel(android.os.Parcel in) {
+            return new WishListItem(in);
+        }
+
+        @Override
+        public WishListItem[] newArray(int size) {
+            return new WishListItem[size];
+        }
+    };
 
     public ProductModel getProduct() {
         return product;

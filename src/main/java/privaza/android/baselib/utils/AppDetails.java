@@ -304,6 +304,11 @@ public class AppDetails {
         this.is_deep_linking_enable = is_deep_linking_enable;
     }
 
+    /** Whether product cards align their content left: any grid_config content_alignment but "center". */
+    public boolean isLeftAligned() {
+        return !"center".equalsIgnoreCase(gridConfigJsonObject.optString("content_alignment", "center"));
+    }
+
     public boolean is_dependant_product_options() {
         return is_dependant_product_options;
     }

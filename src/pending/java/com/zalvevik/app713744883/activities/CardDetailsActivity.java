@@ -324,6 +324,10 @@ public class CardDetailsActivity extends BaseActivity {
         }
     };
 
+    private boolean isFieldEmpty(EditText field) {
+        return TextUtils.isEmpty(field.getText().toString().trim());
+    }
+
     //set year spinner
     private void initYearSpinner() {
         ArrayList<String> list = new ArrayList<String>();
@@ -555,7 +559,7 @@ public class CardDetailsActivity extends BaseActivity {
         // A null address leaves all address views unchanged.
         if (address != null) {
             try {
-                deliveryToTextView.setText(address.country + " " + address.firstName);
+                deliveryToTextView.setText(address.firstName + " " + address.lastName);
                 deliveryAddressTextView.setText(address.address1);
                 // The second address line is appended after a comma only when it is not empty, for
                 // example "1 Main St" plus "Apt 2" gives "1 Main St, Apt 2".
@@ -563,10 +567,10 @@ public class CardDetailsActivity extends BaseActivity {
                     deliveryAddressTextView.setText(deliveryAddressTextView.getText().toString() + ", " + address.address2);
                 }
 
-                cityTextView.setText(address.province);
-                stateTextView.setText(address.zip);
-                countryTextView.setText(address.phone + " " + address.lastName);
-                mobileTextView.setText(address.city);
+                cityTextView.setText(address.city);
+                stateTextView.setText(address.province + " " + address.zip);
+                countryTextView.setText(address.country);
+                mobileTextView.setText(address.phone);
             } catch (Exception e) {
                 new ErrorReportTask(CardDetailsActivity.this, e, ErrorConstants.appId, ErrorConstants.reportInfo,
                         getClass().getSimpleName()).execute();

@@ -45,7 +45,7 @@ class LiveStreamingListActivity : BaseActivity() {
     }
 
     override fun loadLiveStreams() {
-        var response = preferences.getString("livestreamingresponse", "")
+        var response = sharedPreferences.getString("livestreamingresponse", "")
         Logger.log(tag, "response >> $response")
         // An empty stored response shows the empty view instead of the list.
         if (response!!.length > 0) {

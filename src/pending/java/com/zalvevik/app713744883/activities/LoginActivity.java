@@ -972,6 +972,7 @@ public class LoginActivity extends BaseActivity implements
             }
             if (requestStatus) {
                 loginResult = loginSuccessCode;
+                setResult(Activity.RESULT_OK, new Intent().putExtra("login", loginSuccessCode));
                 if (isFromCheckout) {
                     trackLoginEvent("Shopify");
                     setResult(RESULT_OK);
@@ -1360,7 +1361,6 @@ public class LoginActivity extends BaseActivity implements
                 finish();
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             }
-            trackLoginEvent("Facebook");
         }
     }
 
@@ -1602,13 +1602,9 @@ public class LoginActivity extends BaseActivity implements
                                 }
                                 if (actions.getJSONObject(i).has("open_app")) {
                                     actions.getJSONObject(i).getString("open_app");
-                                    if (isFromPlaceOrder ||
-                                            (!TextUtils.isEmpty(sourceScreen) &&
-                                                    sourceScreen.equals("Splash Screen"))) {
-                                        Intent output = new Intent();
-                                        output.putExtra("login", loginSuccessCode);
-                                        setResult(Activity.RESULT_OK, output);
-                                    }
+                                    Intent output = new Intent();
+                                    output.putExtra("login", loginSuccessCode);
+                                    setResult(Activity.RESULT_OK, output);
                                     sessionManager.onLoginSuccess(LoginActivity.this);
                                     trackLoginEvent("Shopify");
                                     if (AppConfig.CartSync.enabled) {
@@ -1872,12 +1868,9 @@ public class LoginActivity extends BaseActivity implements
             new MultipassLoginTask(getApplicationContext(), enBody, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object response) {
-                    if (isFromPlaceOrder || (!TextUtils.isEmpty(sourceScreen) &&
-                            sourceScreen.equals("Splash Screen"))) {
-                        Intent output = new Intent();
-                        output.putExtra("login", loginSuccessCode);
-                        setResult(Activity.RESULT_OK, output);
-                    }
+                    Intent output = new Intent();
+                    output.putExtra("login", loginSuccessCode);
+                    setResult(Activity.RESULT_OK, output);
                     if (profileSheet != null) {
                         if (profileSheet.isShowing()) {
                             profileSheet.dismiss();
@@ -2043,7 +2036,7 @@ public class LoginActivity extends BaseActivity implements
                 JSONObject object = new JSONObject();
                 object.put("customer_id", SDKUtility.getCustomer().id);
                 object.put("tags", tags);
-                new ScriptPostRequest(this, object, "https://scripts.example/scripts/customer-update").getObservable()
+                new ScriptPostRequest(this, object, privaza.android.baselib.utils.PrefsHelper.getInstance(this).getBaseUrl(this) + "scripts/customer-update").getObservable()
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                         .subscribe(new Observer<String>() {
                             @Override
@@ -2075,7 +2068,7 @@ public class LoginActivity extends BaseActivity implements
             progressDialog.show();
             JSONObject object = new JSONObject();
             object.put("query", enteredEmail);
-            new ScriptPostRequest(this, object, "https://scripts.example/scripts/customer-search").getObservable()
+            new ScriptPostRequest(this, object, privaza.android.baselib.utils.PrefsHelper.getInstance(this).getBaseUrl(this) + "scripts/customer-search").getObservable()
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<String>() {
                         @Override
@@ -2249,6 +2242,7 @@ public class LoginActivity extends BaseActivity implements
                 @Override
                 public void onError(Throwable e) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("login", loginSuccessCode));
                     finish();
                 }
 

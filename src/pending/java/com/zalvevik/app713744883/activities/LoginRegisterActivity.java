@@ -1817,7 +1817,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     }
                     referralObject.put("path", "/referral");
                     referralObject.put("query", validReferralArray);
-                    String url = "https://scripts.example/scripts/referral?store="
+                    String url = privaza.android.baselib.utils.PrefsHelper.getInstance(this).getBaseUrl(this) + "scripts/referral?store="
                             + AppData.appModel.getMyshopify_domain();
                     new ReferralRequest(getApplicationContext(), referralObject, url).execute()
                             .observeOn(AndroidSchedulers.mainThread())

@@ -223,9 +223,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     bundle = tagBundle;
                 }
                 // A JSON null comes back from getString as the text "null", so that text is
-                // treated like an empty title and the title is hidden. A missing feature_name or a
-                // null featureObject throws and ends up in the error report below.
-                String title = featureObject.getString("feature_name").trim();
+                // treated like an empty title and the title is hidden, as is a missing
+                // feature_name. A null featureObject throws and ends up in the error report below.
+                String title = featureObject.optString("feature_name").trim();
                 if (!TextUtils.isEmpty(title) && !title.toString().equals("null")) {
                     setToolbarTitle(Html.fromHtml(title));
                 } else {
@@ -240,10 +240,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     bundle.putString("SOURCE PAGE", "Splash Screen");
                 }
                 if (containerId.equals("CONTAINER_SEARCH") || containerId.equalsIgnoreCase("4")) {
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(featureId)) {
                         // featureId holds whatever an earlier showFragment or createFragment call
-                        // left. On the first show of a search screen it is still the empty string,
-                        // because createFragment sets no feature id for these containers.
+                        // left; on the first show the else branch below puts the feature's own.
                         bundle.putString("app_feature_id", featureId);
                     }
                     if (isDeeplink) {
@@ -270,7 +269,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(path)) {
                         tagBundle.putString("path", path);
                     }
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(featureId)) {
                         tagBundle.putString("app_feature_id", featureId);
                     }
                 } else {
@@ -552,7 +551,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         // it was inflated.
         if (!TextUtils.isEmpty(containerId)) {
             switch (containerId) {
-                case "CONTAINER_SEARCH":
+                case "CONTAINER_SEARCH": {
                     toolbar.setVisibility(View.GONE);
                     menu.findItem(R.id.action_cart).setVisible(true);
                     menu.findItem(R.id.action_search).setVisible(false);
@@ -596,6 +595,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     });
 
                     break;
+                }
                 case "CONTAINER_WISHLIST":
                 case "CONTAINER_CATEGORY":
                 case "5"://PROFILE
@@ -875,6 +875,11 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    /** A fragment shown here makes itself the current one (the cart screens do on creating their view). */
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = fragment;
+    }
 
     /**
      * Only CartFragment sends its cart request on exit. Other fragments are ignored.

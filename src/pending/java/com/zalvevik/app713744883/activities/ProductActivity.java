@@ -431,7 +431,7 @@ public class ProductActivity extends BaseActivity implements
         LocalBroadcastManager.getInstance(this).registerReceiver(initUpdateReceiver,
                 new IntentFilter("init_update_broadcast"));
 
-        productList.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollCallback() {
+        scrollListener = new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollCallback() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -498,7 +498,8 @@ public class ProductActivity extends BaseActivity implements
                 }
 
             }
-        }));
+        });
+        productList.addOnScrollListener(scrollListener);
         progressBar = findViewById(R.id.product_image_progressBar);
         messenger = new Messenger(new ProductActivity.MessageHandler());
         sortItems = new ArrayList<>();
@@ -528,6 +529,7 @@ public class ProductActivity extends BaseActivity implements
         buttonsDivider = findViewById(R.id.linear_layout_buttons_divider);
         loadMoreEnabled = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
+        final android.view.animation.Animation retryAnimation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.bounce);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -772,9 +774,9 @@ public class ProductActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
+    public void onFilterResult(int resultCode, Intent data) {
 
-        // The request code is ignored, so every result delivered here is treated as a filter
+        // The result code is ignored, so every result delivered here is treated as a filter
         // result.
         handleFilterResult(data);
     }
@@ -2141,14 +2143,20 @@ public class ProductActivity extends BaseActivity implements
 
     }
     private int selectedIndex = -1;
-    private String category_id = "", sort = "";
+    private RecyclerViewUtils.ShowHideToolbarOnScrollingListener scrollListener;
+
+    /** Loads the next page; isLoading stays set until the page is shown, so scrolling asks once. */
+    private void loadProducts2() {
+        isLoading = true;
+        loadProducts();
+    }
 
     // Loads the product list for the current category, either through the configured search
     // integration, through Shopify filters or through the storefront category queries.
     private void loadProducts() {
         // Local copies fix the values for this request. pNo is captured by the callbacks below, so
         // a later page change does not affect this response.
-        String cat = category_id, sortText = sort;
+        String cat = categoryId, sortText = sortOrder;
         String typeStr = "";
         // A null sort is passed on as "".
         if (sortText == null)
@@ -2365,7 +2373,7 @@ public class ProductActivity extends BaseActivity implements
                     }
                     // Parsing the string builds a new JSONObject for the service. A JSONException
                     // here is caught by the outer catch, and no request is sent.
-                    String config = this.appConfig.getConfigJson(this).toString();
+                    String config = this.appConfig.getAppDetails(this).toString();
                     JSONObject configJson = new JSONObject(config);
                     SearchQueryService bobj = new SearchQueryService(getApplicationContext(), configJson, getString(R.string.source_screen_plp), pNo, sortText, connection, category, integrations);
                     bobj.search().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
@@ -2452,10 +2460,10 @@ public class ProductActivity extends BaseActivity implements
                                 mTitle = title;
                             }
                             // A response whose returned category id differs from the current
-                            // category_id is dropped without being shown. This keeps a late reply
+                            // categoryId is dropped without being shown. This keeps a late reply
                             // for an earlier category off the screen. When object1 is null the
                             // response is always shown.
-                            if (configModel.object1 != null && !String.valueOf(configModel.object1).equals(category_id))
+                            if (configModel.object1 != null && !String.valueOf(configModel.object1).equals(categoryId))
                                 shouldShow = false;
                             // The handle from the response is stored only when the category has
                             // none yet, so an existing handle is never overwritten.
@@ -2559,8 +2567,8 @@ public class ProductActivity extends BaseActivity implements
                                     // calls. A category with an id no longer takes the handle-only
                                     // branch.
                                     if (configModel.object1 != null) {
-                                        category_id = String.valueOf(configModel.object1);
-                                        category.setCategory_id(category_id);
+                                        categoryId = String.valueOf(configModel.object1);
+                                        category.setCategory_id(categoryId);
                                     }
                                     if (configModel.object3 != null) {
                                         metaFields = (ArrayList<MetaFieldModel>) configModel.object3;
@@ -2649,9 +2657,9 @@ public class ProductActivity extends BaseActivity implements
                                         mTitle = title;
                                     }
                                     // A response whose returned category id differs from the
-                                    // current category_id is dropped without being shown. When
+                                    // current categoryId is dropped without being shown. When
                                     // object1 is null the response is always shown.
-                                    if (configModel.object1 != null && !String.valueOf(configModel.object1).equals(category_id))
+                                    if (configModel.object1 != null && !String.valueOf(configModel.object1).equals(categoryId))
                                         shouldShow = false;
                                     if (configModel != null && configModel.object4 != null && TextUtils.isEmpty(ProductActivity.this.category.getHandle())) {
                                         String categoryHandle = String.valueOf(configModel.object4);
@@ -2699,7 +2707,7 @@ public class ProductActivity extends BaseActivity implements
      * same call with the boolean flag set to true.
      */
     public void refreshProducts(ArrayList<ProductModel> mProducts) {
-        appConfig.fetchMetafields(getApplicationContext(), mProducts,
+        appConfig.loadProductDetails(getApplicationContext(), mProducts,
                 disposables, cacheEnabled, false, metafieldIdentifiers, new privaza.android.baselib.callbacks.TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
@@ -2715,8 +2723,8 @@ public class ProductActivity extends BaseActivity implements
     }
 
     private void showProductList(ArrayList<ProductModel> mProducts) {
-        appConfig.fetchProductDetails(this, mProducts, "",
-                disposables, true, true, new privaza.android.baselib.callbacks.TaskCallback() {
+        appConfig.loadProductDetails(this, mProducts,
+                disposables, true, true, metafieldIdentifiers, new privaza.android.baselib.callbacks.TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (productAdapter != null)
@@ -2731,7 +2739,7 @@ public class ProductActivity extends BaseActivity implements
     }
 
     public void addProducts(ArrayList<ProductModel> mProducts) {
-        appConfig.fetchMetafields(getApplicationContext(), mProducts, disposables,
+        appConfig.loadProductDetails(getApplicationContext(), mProducts, disposables,
                 cacheEnabled, true, metafieldIdentifiers, new privaza.android.baselib.callbacks.TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
@@ -2798,7 +2806,7 @@ public class ProductActivity extends BaseActivity implements
                                     // this runs alongside showProducts, and the adapter is
                                     // refreshed when it completes.
                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                        appConfig.fetchMetafields(getApplicationContext(), mProducts,
+                                        appConfig.loadProductDetails(getApplicationContext(), mProducts,
                                                 disposables, cacheEnabled, false, metafieldIdentifiers,
                                                 new privaza.android.baselib.callbacks.TaskCallback() {
                                                     @Override
@@ -3306,7 +3314,7 @@ public class ProductActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCartBundle(Bundle bundle) {
+    public void onResult(Bundle bundle) {
         // The bundle is always handled as an add; a missing "product_position" reads as 0, and the
         // result message is stored under the key named by R.string.add.
         handleCartResult((ShoppingCartItem) bundle.getParcelable(getString(R.string.cart_item)),
@@ -4781,6 +4789,7 @@ public class ProductActivity extends BaseActivity implements
             Button addToCartButton;
             int position;
             View itemView;
+            View rootLayout;
 
             /**
              * width and height use -1 to mean "not supplied". In grid mode, a width of -1 falls
@@ -4789,6 +4798,8 @@ public class ProductActivity extends BaseActivity implements
             public ProductItemViewHolder(View view, int width, int height) {
                 super(view);
                 itemView = view;
+                // The whole card opens the product.
+                rootLayout = view;
 
 
                 this.discountedPriceText = (TextView) view.findViewById(R.id.txt_price_discounted);

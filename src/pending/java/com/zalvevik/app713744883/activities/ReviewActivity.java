@@ -1002,6 +1002,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     }
                     prefsEditor.commit();
                     JSONObject jsonObject = object.getJSONObject("app");
+                    if (!isUpdateAvailable) {
+                        AppGlobals.applyAppDetails(jsonObject);
+                    }
                     Bundle bundle = new Bundle();
                     // An empty customer_account sends message 42, and its reply arrives in
                     // handleCustomerMessage. When it equals the disabled string and a user is

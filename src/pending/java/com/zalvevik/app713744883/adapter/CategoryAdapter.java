@@ -90,8 +90,29 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemSize = (deviceConfig.getScreenWidth()) / 2;
     }
 
+    // The category strip of ProductActivity: one name per category, the selected one in bold.
+    private ArrayList<CategoryModel> categories;
+    private String selectedId;
+    private privaza.android.baselib.listeners.ItemClickListener stripListener;
+
+    public CategoryAdapter(Context context, ArrayList<CategoryModel> categories, String selectedId,
+                           privaza.android.baselib.listeners.ItemClickListener stripListener, boolean transparentBackground) {
+        this.context = context;
+        this.categories = categories;
+        this.selectedId = selectedId;
+        this.stripListener = stripListener;
+        this.layoutModels = new ArrayList<>();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (categories != null) {
+            TextView name = new TextView(viewGroup.getContext());
+            int padding = (int) (12 * viewGroup.getResources().getDisplayMetrics().density);
+            name.setPadding(padding, padding / 2, padding, padding / 2);
+            return new RecyclerView.ViewHolder(name) {
+            };
+        }
 
         // Types come from getItemViewType: 1 is a promo strip, 2 a list header, 3 a category item
         // for layout_id_category_4. Everything else is a category row whose layout depends on the
@@ -125,6 +146,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
+        if (categories != null) {
+            return 4;
+        }
         // type must not be null, since a switch on a null String throws.
         String type = layoutModels.get(position).getType();
         switch (type) {
@@ -153,6 +177,23 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (categories != null) {
+            final CategoryModel stripCategory = categories.get(position);
+            TextView name = (TextView) viewHolder.itemView;
+            name.setText(Html.fromHtml(stripCategory.getCategory_name() == null ? "" : stripCategory.getCategory_name()));
+            boolean selected = selectedId != null && selectedId.equalsIgnoreCase(stripCategory.getCategory_id());
+            name.setTypeface(null, selected ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            name.setOnClickListener(v -> {
+                int at = viewHolder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                stripListener.onClicked(v, at);
+                selectedId = categories.get(at).getCategory_id();
+                notifyDataSetChanged();
+            });
+            return;
+        }
         try {
             // Any exception while binding is reported through ErrorReportTask instead of crashing,
             // leaving the row partly bound.
@@ -432,7 +473,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return layoutModels.size();
+        return categories != null ? categories.size() : layoutModels.size();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.zalvevik.app713744883.fragments.MorePageFragment;
 import com.zalvevik.app713744883.fragments.PullNotificationsFragment;
 import com.zalvevik.app713744883.fragments.SearchFragment;
 import com.zalvevik.app713744883.fragments.WishListFragment;
+import com.zalvevik.app713744883.fragments.sheet.WebViewFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter {
             if (feature == null) {
                 feature = new JSONObject();
             }
-            Fragment fragment = createFragment(feature);
+            Fragment fragment = createFragment(context, feature);
             Bundle arguments = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
             arguments.putString("app_details", appDetails);
             arguments.putString("feature_details", feature.toString());
@@ -69,7 +70,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter {
     }
 
     /** The container id of a feature, by its feature_id (the menu's own mapping). */
-    private String containerIdOf(JSONObject feature) {
+    private static String containerIdOf(Context context, JSONObject feature) {
         String featureId = feature.optString("feature_id");
         if (context.getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) return "7";
         if (context.getString(R.string.config_shop_profile).equalsIgnoreCase(featureId)) return "5";
@@ -86,16 +87,22 @@ public class MenuPagerAdapter extends FragmentPagerAdapter {
         return feature.optString("container_id");
     }
 
-    /** The fragment of a container, as MainActivityContainer.createFragment picks it. */
-    private Fragment createFragment(JSONObject feature) {
+    /**
+     * The fragment of a menu feature (tabs here, drawer items in MainMenuTypeSeven): its container,
+     * as MainActivityContainer.createFragment picks it.
+     */
+    public static Fragment createFragment(Context context, JSONObject feature) {
         String layoutId = feature.optString("layout_id");
         Fragment fragment = null;
-        switch (containerIdOf(feature)) {
+        switch (containerIdOf(context, feature)) {
             case "0":
                 fragment = new InboxFragment();
                 break;
             case "2":
                 fragment = new ShoppingCartFragment(layoutId);
+                break;
+            case "4":
+                fragment = new WebViewFragment();
                 break;
             case "5":
                 fragment = AppInfoHelper.getInstance().getProfileFragment(context, feature);

@@ -64,15 +64,15 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
             // Prefills the input with the stored SharedData.couponCode and puts the cursor at the
             // end.
             if (!TextUtils.isEmpty(SharedData.couponCode)) {
-                viewBinding.couponInput.setText(SharedData.couponCode)
-                viewBinding.couponInput.setSelection(viewBinding.couponInput.text.length)
+                viewBinding.couponEditText.setText(SharedData.couponCode)
+                viewBinding.couponEditText.setSelection(viewBinding.couponEditText.length())
             }
             viewBinding.couponInputLayout.hint = getString(R.string.offer_hint_coupon)
 
-            viewBinding.proceedButton.text = getString(R.string.shopping_cart_coupon_code_apply_coupon)
-            viewBinding.proceedButton.isAllCaps = true
+            viewBinding.applyButton.text = getString(R.string.shopping_cart_coupon_code_apply_coupon)
+            viewBinding.applyButton.isAllCaps = true
 
-            viewBinding.proceedButton.setOnClickListener { view ->
+            viewBinding.applyButton.setOnClickListener { view ->
                 onApplyCouponClick(this, view)
             }
         }
@@ -88,7 +88,7 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
             AppLogger.logEvent("CarPg-showApplyCouponDialog-tv_proceed_button")
             dialog.shoppingCartItemListener.performHapticFeedbackOnView(view, true)
             // The code is trimmed, so whitespace-only input counts as empty.
-            val couponCode = dialog.viewBinding.couponInput.text.toString().trim()
+            val couponCode = dialog.viewBinding.couponEditText.text.toString().trim()
             if (couponCode.isEmpty()) {
                 dialog.viewBinding.couponInputLayout.isErrorEnabled = true
                 val spannable = SpannableString(dialog.getString(R.string.offer_empty_coupon))
@@ -107,9 +107,9 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
                 dialog.viewBinding.couponInputLayout.isErrorEnabled = false
 
                 dialog.viewBinding.progressBar.visibility = View.VISIBLE
-                dialog.viewBinding.proceedButton.visibility = View.INVISIBLE
+                dialog.viewBinding.applyButton.visibility = View.INVISIBLE
 
-                dialog.viewBinding.couponInput.isEnabled = false
+                dialog.viewBinding.couponEditText.isEnabled = false
 
                 dialog.shoppingCartItemListener.performHapticFeedbackOnView(dialog.viewBinding.couponInputLayout, false)
                 dialog.shoppingCartItemListener.onCouponApplied(couponCode)
@@ -131,16 +131,16 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
             viewBinding.couponInputLayout.error = spannable
             viewBinding.couponInputLayout.isErrorEnabled = true
 
-            viewBinding.couponInput.isEnabled = true
+            viewBinding.couponEditText.isEnabled = true
 
             viewBinding.progressBar.visibility = View.GONE
-            viewBinding.proceedButton.visibility = View.VISIBLE
+            viewBinding.applyButton.visibility = View.VISIBLE
         }
     }
 
     fun dismissSafely() {
         // Acts only while the fragment is added.
-        if (isAdded) a()
+        if (isAdded) dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -152,12 +152,12 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
 
     private fun resetCouponInput() {
         viewBinding.couponInputLayout.isErrorEnabled = false
-        viewBinding.couponInput.setText("")
+        viewBinding.couponEditText.setText("")
 
-        viewBinding.couponInput.isEnabled = true
+        viewBinding.couponEditText.isEnabled = true
 
         viewBinding.progressBar.visibility = View.GONE
-        viewBinding.proceedButton.visibility = View.VISIBLE
+        viewBinding.applyButton.visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {

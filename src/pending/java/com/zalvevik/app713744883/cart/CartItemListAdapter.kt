@@ -1,17 +1,132 @@
 package com.zalvevik.app713744883.cart
 
+import android.app.AlertDialog
+import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
 import com.zalvevik.app713744883.R
+import com.zalvevik.app713744883.checkout2.CartFooterBinding
+import com.zalvevik.app713744883.checkout2.CartTopBinding
 import com.zalvevik.app713744883.checkout2.ProductCardBinding
 import com.zalvevik.app713744883.checkout2.ProductItemBinding
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
 import kotlin.jvm.internal.Ref
 import privaza.android.baselib.ImageTransformation
+import privaza.android.baselib.PicassoProvider
 import privaza.android.baselib.customView.DotProgressBar
 import privaza.android.baselib.customView.PicassoImageLoadedCallback
+import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.ProductModel
+import privaza.android.baselib.model.ShoppingCartItem
 
-class CartItemListAdapter {
+/**
+ * The cart list: the top integrations (topBinding) first, one row per cart item, then the footer
+ * (footerBinding). Remove and quantity changes go to the listener.
+ */
+class CartItemListAdapter(
+    private val cartItems: ArrayList<ShoppingCartItem>,
+    private val bottomMessage: String,
+    private val bottomColor: String,
+    private val listener: CartItemListener,
+    private val integrationValues: HashMap<String, String>,
+    private val canCheckout: Boolean,
+    private val cartLoaded: Boolean,
+    private val hasDiscountCoupon: Boolean,
+    private val context: Context,
+    private val sdkUtility: SDKUtility,
+    private val activeIntegrations: ArrayList<IntegrationsModel>?,
+    private val footerIntegrations: ArrayList<IntegrationsModel>?,
+    private val integrations: ArrayList<IntegrationsModel>?,
+    private val cartNote: String,
+    private val footerBinding: CartFooterBinding,
+    private val topBinding: CartTopBinding,
+    private val layoutId: String
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    fun getContext(): Context = context
+
+    fun getPicasso(): Picasso = PicassoProvider.getPicasso(context)
+
+    /** True when every required integration has a value. */
+    val isReady: Boolean
+        get() = listOfNotNull(integrations, activeIntegrations, footerIntegrations).flatten()
+            .none { it.isRequired && (it.value == null || it.value.trim().isEmpty()) }
+
+    class BindingHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val image: ImageView = view.findViewById(R.id.imgView_product_image)
+        val imageProgress: DotProgressBar = view.findViewById(R.id.imgView_product_image_pb)
+        val name: TextView = view.findViewById(R.id.txtview_product_name)
+        val variant: TextView = view.findViewById(R.id.shopping_cart_item_variant_option_1)
+        val quantity: TextView = view.findViewById(R.id.txt_item_qty_value)
+        val price: TextView = view.findViewById(R.id.txt_price_discounted)
+        val message: TextView = view.findViewById(R.id.item_availability_textview)
+        val remove: TextView = view.findViewById(R.id.txt_remove_item)
+        val edit: TextView = view.findViewById(R.id.txt_edit_item)
+    }
+
+    override fun getItemCount(): Int = cartItems.size + 2
+
+    override fun getItemViewType(position: Int): Int = when (position) {
+        0 -> TYPE_TOP
+        itemCount - 1 -> TYPE_FOOTER
+        else -> TYPE_ITEM
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+        TYPE_TOP -> BindingHolder(detached(topBinding.root))
+        TYPE_FOOTER -> BindingHolder(detached(footerBinding.root))
+        else -> ItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.shopping_cart_item, parent, false))
+    }
+
+    private fun detached(view: View): View {
+        (view.parent as? ViewGroup)?.removeView(view)
+        view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        return view
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder !is ItemHolder) return
+        val item = cartItems[position - 1]
+        val product = item.product
+        holder.name.text = product?.title
+        val variant = if (product != null) Utility.getInstance(context).getVariantByVariantId(item.variant_id, product.variantList) else null
+        holder.variant.text = variant?.title
+        holder.quantity.text = context.getString(R.string.msg_quantity, item.quantity.toString())
+        holder.price.text = if (variant != null) Utility.getInstance(context).formatPrice((variant.price * item.quantity).toString(), "") else ""
+        // A message set for the line by a cart integration (onJsonResponse) shows under the item.
+        holder.message.text = integrationValues[item.variant_id]?.let { org.json.JSONObject(it).optString("message") } ?: ""
+        val imageUrl = variant?.imageInfoArrayList?.firstOrNull()?.src ?: product?.imageInfo?.src
+        if (!imageUrl.isNullOrEmpty()) {
+            holder.imageProgress.visibility = View.VISIBLE
+            getPicasso().load(imageUrl).into(holder.image, PicassoImageLoadedCallback(holder.imageProgress))
+        } else {
+            holder.image.setImageResource(R.drawable.icon_product_no_image)
+        }
+        holder.remove.text = context.getString(R.string.remove)
+        holder.remove.setOnClickListener { listener.onItemRemoved(item) }
+        holder.edit.text = context.getString(R.string.edit)
+        holder.edit.setOnClickListener {
+            val choices = (1..10).map { it.toString() }.toTypedArray()
+            AlertDialog.Builder(context).setItems(choices) { _, which ->
+                listener.onItemQuantityChanged(item, which + 1, "FROM_USER_ACTION", true)
+            }.show()
+        }
+    }
+
+    companion object {
+        private const val TYPE_TOP = 0
+        private const val TYPE_ITEM = 1
+        private const val TYPE_FOOTER = 2
+    }
 
     /**
      * Loading has two steps. On failure it retries once with model.imageInfo.src, and the retry's

@@ -3,7 +3,8 @@ package com.zalvevik.app713744883.cart
 import android.view.View
 import com.zalvevik.app713744883.checkout2.CartFooterBinding
 import com.zalvevik.app713744883.checkout2.CartTopBinding
-import ecommerce.plobalapps.shopify.model.ShopifyResponse
+import com.zalvevik.app713744883.databinding.CartIntegrationBinding
+import ecommerce.plobalapps.shopify.cart.CartResult
 import java.util.LinkedHashMap
 import org.json.JSONObject
 import privaza.android.baselib.callbacks.TaskCallback
@@ -22,7 +23,7 @@ interface CartItemListener {
      */
     fun performHapticFeedbackOnView(view: View?, setPerformHapticFeedback: Boolean = false)
 
-    fun onShopifyResult(response: ShopifyResponse, isUpdate: Boolean)
+    fun onShopifyResult(response: CartResult?, isUpdate: Boolean)
 
     fun onVariantSelected(top: CartTopBinding)
 
@@ -34,10 +35,10 @@ interface CartItemListener {
     fun showNoInternetPopup(action: String, cartItemName: String, item: ShoppingCartItem,
                             itemPosition: Int = -1, message: String = "FROM_USER_ACTION", syncAll: Boolean = true)
 
-    fun sendAnalyticsEvent(eventName: String, extraParams: LinkedHashMap<String, String>?,
+    fun sendAnalyticsEvent(eventName: String, extraParams: LinkedHashMap<String, String>,
                            amountInt: Int, skuId: String, purchaseItem: Boolean)
 
-    fun onJsonResponse(type: String, response: JSONObject, cartKey: String?)
+    fun onJsonResponse(type: String, response: JSONObject, cartKey: String)
 
     fun onResourceResult(variantID: String, callback: TaskCallback?)
 
@@ -62,4 +63,16 @@ interface CartItemListener {
     fun openCheckoutUrl(toCheckoutUrl: String)
 
     fun showErrorDialog(error: String)
+
+    fun showApplyCouponDialog()
+
+    fun trackCartItems()
+
+    fun showIntegrations(integrationViewBinding: CartIntegrationBinding)
+
+    fun notifyObservers(action: String, callback: TaskCallback?)
+
+    fun showWebViewDialog(url: String)
+
+    fun openFeature(innerJsonObject: JSONObject)
 }

@@ -4,12 +4,12 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import privaza.android.baselib.model.IntegrationsModel
-import privaza.android.ui.views.TextInputField
+import privaza.android.ui.databinding.UiMaterialMidTextBinding
 
 /**
  * Keeps the model in step with the field as the user types.
  */
-class ErrorClearingTextWatcher(private val textField: TextInputField,
+class ErrorClearingTextWatcher(private val textField: UiMaterialMidTextBinding,
                                private val model: IntegrationsModel
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}

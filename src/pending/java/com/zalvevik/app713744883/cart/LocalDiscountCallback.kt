@@ -9,20 +9,20 @@ import privaza.android.baselib.callbacks.TaskCallback
  */
 class LocalDiscountCallback(private val fragment: ShoppingCartFragment) : TaskCallback {
     override fun onTaskCompleted(response: Any?) {
-        if (fragment.sdkUtility?.localDiscount != null)
+        if (fragment.getSdkUtility()?.localDiscount != null)
         {
-            if (fragment.sdkUtility!!.localDiscount.applicable)
+            if (fragment.getSdkUtility()!!.localDiscount.active)
             {
                 // Nothing to do when the cart already carries the same applicable code
-                if (Cart.discount?.applicable == true && Cart.discount.code.equals(fragment.sdkUtility!!.localDiscount.code, true))
+                if (Cart.config?.active == true && Cart.config.description.equals(fragment.getSdkUtility()!!.localDiscount.description, true))
                     return
                 else{
                     // Marks the cart as not loaded before checkout opens with the local code.
                     ShoppingCartFragment.setCartLoaded(fragment,false)
-                    fragment.openCheckoutUrl(fragment.sdkUtility!!.localDiscount.code)
+                    fragment.openCheckoutUrl(fragment.getSdkUtility()!!.localDiscount.description)
                 }
             }
-            else if (!fragment.sdkUtility!!.localDiscount.applicable)
+            else if (!fragment.getSdkUtility()!!.localDiscount.active)
             {
                 Cart.reset()
                 fragment.setLoading(true)
@@ -32,7 +32,7 @@ class LocalDiscountCallback(private val fragment: ShoppingCartFragment) : TaskCa
         {
             // Without a local discount, a cart discount with an empty code is kept; any other
             // state, including no discount, resets the cart.
-            if (Cart.discount != null && Cart.discount.code.isEmpty()){
+            if (Cart.config != null && Cart.config.description.isEmpty()){
                 return
             }else{
                 Cart.reset()

@@ -198,7 +198,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private val checkoutResultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        handleCheckoutResult(result)
+        onPaymentResult(result)
     }
 
     /**
@@ -317,7 +317,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         // recreated view does not get duplicate callbacks.
         shoppingCartPageViewModel.cartResource().observe(viewLifecycleOwner) { resource: Resource<Any> ->
             when (resource.status) {
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     // SUCCESS data must be a Cart and sdkUtility must be set; otherwise this line
                     // throws.
                     val discountValue = sdkUtility?.calculateDiscountAmount(resource.data as Cart)!!
@@ -334,7 +334,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     // are left alone.
                     if(!isPayApprovedAction) {
                         isLoading = false
-                        refreshCart2()
+                        refreshCartView()
                     }
 
                     if (isCartSyncRequired && pendingCartItem != null) {
@@ -366,16 +366,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                 }
 
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                     showCartProgress()
                 }
 
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     // Clears the flag so a later success does not apply a stale pending item.
                     isCartSyncRequired = false
                     // An error whose message contains "Notify" is also handled as an emptied cart
                     // before the error view is shown.
-                    if(resource.message.contains("Notify")){
+                    if(resource.message.orEmpty().contains("Notify")){
                         onCartEmpty()
                     }
                     LocalCartHelper.refresh(localCart)
@@ -386,7 +386,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 }
 
                 else -> {
-                    showMessage(resource.message)
+                    showMessage(resource.message.orEmpty())
                     setAutoRefresh(false)
                 }
             }
@@ -465,7 +465,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeUserErrors() {
         shoppingCartPageViewModel.userErrorResource().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     LocalCartHelper.refresh(localCart)
                     // The local cart is reloaded and persisted, then its items are republished
                     // with unsynced groups ahead of synced ones.
@@ -491,15 +491,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartItemsResource().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 // Success needs no action here.
-                ResourceResourceStatus.SUCCESS -> {}
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.SUCCESS -> {}
+                ResourceStatus.LOADING -> {
                     showCartProgress()
                 }
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     fragmentCartBinding.layoutError.visibility = View.VISIBLE
                 }
                 else -> {
-                    showMessage(resource.message)
+                    showMessage(resource.message.orEmpty())
                 }
             }
         }
@@ -549,6 +549,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         fun setCartActive(isactive: Boolean){
             this.cartActive = isactive
+        }
+
+        fun setCartLoaded(fragment: ShoppingCartFragment, loaded: Boolean) {
+            fragment.setCartLoaded(loaded)
+        }
+
+        fun updateCartBadge(fragment: ShoppingCartFragment) {
+            fragment.updateCartBadge()
         }
         /**
          * Companion fields are shared by every instance of this fragment and outlive any single
@@ -669,11 +677,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             when (resource.status) {
 
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     // This is false when localCart or cartID is null. A null id then fails the
                     // next check as well, so nothing is loaded.
                     if (localCart?.cartID?.isEmpty() == true) {
@@ -688,11 +696,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     }
                 }
 
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     updateCartBadge()
                 }
                 else -> {
-                    showMessage(resource.message)
+                    showMessage(resource.message.orEmpty())
                 }
             }
         }
@@ -701,7 +709,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeCartItemsErrors() {
         shoppingCartPageViewModel.getCartItemsError().observe(viewLifecycleOwner) { resource ->
             when(resource.status) {
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     shoppingCartPageViewModel.setCartErrors(resource.data!!)
                 }
                 else -> {}
@@ -714,23 +722,23 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             when (resource.status) {
 
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     sdkUtility?.calculateDiscountAmount((resource.data as Cart)) !!
                     updateCartBadge()
                     loadCartTotals()
                     resetCheckout()
                     if (AppData.Settings.cartRefreshEnabled) {
-                        refreshCartItems()
+                        refreshCart()
                     }
                 }
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     updateCartBadge()
                     resetCheckout()
-                    handleCartResult(resource)
+                    showCartError(resource)
                 }
                 else -> {
                     updateCartBadge()
@@ -744,16 +752,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartListResult.observe(viewLifecycleOwner) { resource ->
             cartItems.clear()
             when (resource.status) {
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     updateCartBadge()
                     loadCartTotals()
                     resource.data?.let {
                         cartItems.addAll(it)
                         mCartItemListAdapter.notifyDataSetChanged()
                     }
-                    loadCheckoutItems()
+                    showCartContent()
                 }
-                ResourceResourceStatus.EMPTY -> {
+                ResourceStatus.EMPTY -> {
                     updateCartBadge()
                     // The empty view is shown only while the fragment is attached.
                     if (isAdded) {
@@ -763,7 +771,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         )
                     }
                 }
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     updateCartBadge()
                     if (isAdded) {
                         showEmptyView(
@@ -782,17 +790,17 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             updateCartBadge()
             when (resource.status) {
 
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     // This is read before the discount is cleared below, so the previous
                     // configuration can still be re-applied.
-                    val checkoutConfig = Cart.getDiscount()
+                    val checkoutConfig = Cart.getConfig()
                     val discount = sdkUtility?.calculateDiscountAmount((resource.data as Cart)) !!
 
                     // A result whose message contains "removed" is handled as a removal. The
                     // discount is cleared in Cart, AppData and the local copy before anything else
                     // runs.
-                    if (resource.message.contains("removed")) {
-                        Cart.setDiscount(null)
+                    if (resource.message.orEmpty().contains("removed")) {
+                        Cart.setConfig(null)
                         AppData.discountCode = ""
 
                         sdkUtility?.setLocalDiscount(null)
@@ -816,27 +824,27 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             // model.
                             if(discount > 0.0F) {
                                 couponController.dismissSafely()
-                                AppData.discountCode = cartDiscount.code
+                                AppData.discountCode = cartDiscount.label
                                 resetCheckout()
-                                reloadCart()
+                                refreshCart()
                                 sdkUtility?.setLocalDiscount(null)
                             }else{
-                                AppData.discountCode = cartDiscount.code
-                                shoppingCartPageViewModel.setDiscountCode(cartDiscount.code)
+                                AppData.discountCode = cartDiscount.label
+                                shoppingCartPageViewModel.setDiscountCode(cartDiscount.label)
                             }
-                            shoppingCartPageViewModel.applyDiscount(Cart.getDiscount(), true)
+                            shoppingCartPageViewModel.applyDiscount(Cart.getConfig(), true)
 
                         } else if (!isCartLoaded) {
                             isCartLoaded = true
 
-                            if (!TextUtils.isEmpty(mobileDiscount)) {
-                                val disC = shippingMethod
-                                val payC = paymentMethod + mobileDiscount
+                            if (!TextUtils.isEmpty(couponSuffix)) {
+                                val disC = sdkUtility?.shippingMethod.orEmpty()
+                                val payC = paymentMethod + couponSuffix
                                 // For example, paymentMethod "card" with mobileDiscount "X" gives
                                 // "cardX". The notice shows when shippingMethod contains "cardx"
                                 // in any letter case.
                                 if (disC.contains(payC, ignoreCase = true)) {
-                                    showNotice(paymentMethod)
+                                    openNoticeDialog(paymentMethod)
                                 } else {
                                     syncProfile()
                                 }
@@ -851,18 +859,18 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                     // Runs after either branch, whenever cart refresh is enabled in settings.
                     if (AppData.Settings.cartRefreshEnabled) {
-                        refreshCartItems()
+                        refreshCart()
                     }
                 }
 
                 // ERROR and every other non-success status are treated the same way.
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     couponController.showApplyFailure()
-                    handleCartResult(resource)
+                    showCartError(resource)
                 }
                 else -> {
                     couponController.showApplyFailure()
-                    handleCartResult(resource)
+                    showCartError(resource)
                 }
             }
         }
@@ -879,20 +887,20 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun observeCouponRemoval() {
         shoppingCartPageViewModel.couponRemovalResult.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                 }
 
                 // On removal the current discount is re-applied before checkout is reset and the
                 // cart reloaded.
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     couponController.dismissSafely()
-                    val cc = Cart.getDiscount()
+                    val cc = Cart.getConfig()
                     shoppingCartPageViewModel.applyDiscount(cc, true)
                     resetCheckout()
-                    reloadCart()
+                    refreshCart()
                 }
 
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     couponController.showApplyFailure()
                     setLoading(true)
                     // A failed removal also clears the stored discount code.
@@ -909,15 +917,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.cartCheckout.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
 
-                ResourceResourceStatus.LOADING -> {
+                ResourceStatus.LOADING -> {
                     syncCart()
                 }
 
-                ResourceResourceStatus.SUCCESS -> {
+                ResourceStatus.SUCCESS -> {
                     updateCartBadge()
-                    refreshShipping()
+                    loadCartTotals()
                 }
-                ResourceResourceStatus.ERROR -> {
+                ResourceStatus.ERROR -> {
                     updateCartBadge()
                     val data = resource.data
                     val err = data?.checkoutError
@@ -928,7 +936,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         CheckoutError.OUT_OF_STOCK_ITEM_AVAILABLE,
                         CheckoutError.ZERO_QUANTITY_PRESENT -> {
                             val errMsg = resource.message
-                            onActionClick(errMsg!!, view)
+                            showValidationFailedPopup(errMsg!!, view)
                             val cat = activity.getString(R.string.user_errors)
                             shoppingCartPageViewModel.reportError(cat,localCart?.cartID!!,"","",0,resource.message)
                         }
@@ -972,7 +980,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartPageViewModel.bundleData.observe(viewLifecycleOwner) { bundle ->
             if (bundle != null) {
                 val utility = utility!!
-                applyUtility(utility)
+                proceedWithCheckout(utility)
             }
         }
     }
@@ -994,7 +1002,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
             // cartChanged is cleared right after sending, so each change triggers one cart_update.
             if (cartChanged) {
-                sendCartUpdate("cart_update", null)
+                notifyObservers("cart_update", null)
                 cartChanged = false
             }
 
@@ -1002,11 +1010,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 // The toast repeats on every refresh for as long as the product_id argument stays
                 // in the arguments.
                 arguments != null && requireArguments().containsKey("product_id") -> {
-                    showCartToast(activity.getString(R.string.added_to_your_bag))
+                    showMessage(activity.getString(R.string.added_to_your_bag))
                 }
 
                 arguments != null && requireArguments().containsKey("product_id") -> {
-                    showCartToast(activity.getString(R.string.no_quantity))
+                    showMessage(activity.getString(R.string.no_quantity))
                 }
             }
 
@@ -1014,13 +1022,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             // is kept.
             if (!footerIntegrations.isNullOrEmpty()) {
                 viewFooterBinding.footerIntegrationsLayout.visibility = View.VISIBLE
-                renderFooter(viewFooterBinding)
+                showFooterIntegrations(viewFooterBinding)
             }
 
             // Top Section
             if (!activeIntegrations.isNullOrEmpty()) {
                 fragmentCartBinding.topSectionLayout.visibility = View.VISIBLE
-                renderTopSection(viewFooterBinding)
+                showTopIntegrations(viewFooterBinding)
             } else {
                 fragmentCartBinding.topSectionLayout.visibility = View.GONE
             }
@@ -1249,6 +1257,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             false
         )
 
+        cartBinding = fragmentCartBinding
+        fragmentCommunication = cartActivity!!
+
         // Initialize view binding for footer section
         viewFooterBinding = CartFooterBinding.inflate(
             LayoutInflater.from(requireContext()), container, false
@@ -1419,7 +1430,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             // is missing, getString throws, the catch below swallows it, and no adapter is
             // attached.
             if (!::layoutId.isInitialized) {
-                val tempJsonObject = utility.getConfig(requireActivity().getString(R.string.config_shop_cart))
+                val tempJsonObject = utility!!.getConfig(requireActivity().getString(R.string.config_shop_cart))
                 layoutId = tempJsonObject.getString("layout_id")
             }
             // The flags and strings are passed by value, so later changes to bottomMessage,
@@ -1440,7 +1451,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 integrations,
                 cartNote,
                 viewFooterBinding,
-                integrationViewBinding,
+                checkoutHelper,
                 layoutId
             )
             fragmentCartBinding.cartRecyclerView.adapter = mCartItemListAdapter
@@ -1472,7 +1483,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         arguments2?.putParcelable("recycler_state", stateParcelable)
     }
 
-    fun onCartUpdated() {
+    override fun onCartUpdated() {
         trackCartScreen2()
     }
 
@@ -1488,7 +1499,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             val macros = HashMap<String, String>()
             macros[activity.getString(R.string.tag_analytics_macro_platform)] =
                 activity.getString(R.string.tag_analytics_macro_value_platform)
-            utility.sendAnalytics(macros, analyticsObject)
+            utility!!.sendAnalytics(macros, analyticsObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1608,7 +1619,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
         // Picking the time already stored only dismisses the dialog and writes nothing.
         if (TextUtils.isEmpty(cartLocalDeliveryModel.selected_time) || time != cartLocalDeliveryModel.selected_time) {
-            cartLocalDeliveryBinding.deliveryTimeText.text = time
+            cartLocalDeliveryBinding.deliveryTimeText.setText(time)
             cartLocalDeliveryModel.selected_time = time
 
             val deliveryTime = "${cartLocalDeliveryModel.selected_date} between $time"
@@ -1717,7 +1728,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 SimpleDateFormat("EEE", Locale.ENGLISH).format(calendar.time) +
                         " $monthFormat $pickerDay $pickerYear "
 
-            cartLocalDeliveryBinding.deliveryDateText.text = selectedDate
+            cartLocalDeliveryBinding.deliveryDateText.setText(selectedDate)
             cartLocalDeliveryModel.selected_date = fullDate
             cartLocalDeliveryModel.selected_display_date = selectedDate
 
@@ -1782,29 +1793,29 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                 when (res.status) {
 
-                    ResourceResourceStatus.LOADING -> {
+                    ResourceStatus.LOADING -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = true
                     }
 
-                    ResourceResourceStatus.SUCCESS -> {
+                    ResourceStatus.SUCCESS -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = false
-                        applyIntegrationFromTop(integrationViewBinding)
+                        onVariantSelected(integrationViewBinding)
                     }
 
-                    ResourceResourceStatus.ERROR -> {
+                    ResourceStatus.ERROR -> {
                         cartLocalDeliveryBinding.progressBar.isVisible = false
 
                         // When offline, an error is handled like a success and no error message is
                         // shown.
                         if (!networkChecker.isConnected()) {
-                            applyIntegrationFromTop(integrationViewBinding)
+                            onVariantSelected(integrationViewBinding)
                             return@observe
                         }
 
                         // An ERROR resource must carry a non-null message, or the !! throws.
                         val message = res.message!!
                         if (message.isNotEmpty()) {
-                            showCartError(message)
+                            showMessage(message)
                         }
                     }
 
@@ -2070,7 +2081,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                                 false
                                             )
                                         recyclerView.adapter = itemListAdapter
-                                        if (this.cartItems.isNotEmpty() || storeConfig.isCurrencyConversionEnabled() || isShopifyCurrency) {
+                                        if (this.cartItems.isNotEmpty() || sharedPreferences.getBoolean(activity.getString(R.string.tag_multi_currency), false) || isCartReady) {
                                             shoppingCartPageViewModel.updateProducts(productList, cartItems)
                                         }
                                         shoppingCartPageViewModel.getUpdatedProducts().observe(viewLifecycleOwner, Observer {
@@ -2090,7 +2101,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             }
                         }
                         ResourceStatus.EMPTY -> {
-                            handleEmptyIntegrations(footerBinding)
+                            clearCartViews(footerBinding)
                         }
                         else -> {}
                     }
@@ -2342,7 +2353,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         // Show/hide main loading indicator
         if (isLoading) {
             cartBinding.loadingIndicator.visibility = View.VISIBLE
-            updateCheckoutButton()
+            updateCheckoutVisibility()
         } else {
             cartBinding.loadingIndicator.visibility = View.GONE
         }
@@ -2388,7 +2399,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             val currentPopup = alertDialog.create()
             // Only with an anchor view on API 30 and above
             if (anchorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                positionView(anchorView, Gravity.CENTER)
+                currentPopup.window?.setGravity(Gravity.CENTER)
             }
             currentPopup.show()
         }
@@ -2398,7 +2409,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun routeCheckout() {
         try {
             val isWebViewCheckout =
-                preferences.getBoolean(
+                sharedPreferences.getBoolean(
                     requireActivity().getString(R.string.tag_isWebCheckout),
                     false
                 )
@@ -2452,7 +2463,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 }
                 showCartContent()
                 // Falls back to an empty URL when there is no cart or no checkout URL.
-                checkoutUrl = sdkUtility?.cart?.checkOutUrl ?: ""
+                checkoutUrl = sdkUtility?.checkoutNew?.webUrl ?: ""
                 proceedToCheckout()
             } else {
                 // Null or empty account settings lead to a cart refresh instead of checkout.
@@ -2476,7 +2487,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 hideCartViews()
                 // A busy cart skips all routing below and restarts checkout instead.
                 if (!shoppingCartPageViewModel.isCartBusy()) {
-                    val isNativeCheckout = preferences.getBoolean(
+                    val isNativeCheckout = sharedPreferences.getBoolean(
                         activity.getString(R.string.tag_isNativeCheckout),
                         false
                     )
@@ -2486,7 +2497,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                     // opens guest login, and an empty value does nothing; without native login
                     // checkout opens directly.
                     if (!isNativeCheckout) {
-                        val isNativeLogin = preferences.getBoolean(
+                        val isNativeLogin = sharedPreferences.getBoolean(
                             activity.getString(R.string.tag_isNativeLogin),
                             false
                         )
@@ -2696,12 +2707,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 startCheckout(false)
             } else {
                 val checkoutLauncher = CheckoutLauncher()
-                checkoutLauncher.createCheckout(
+                checkoutLauncher.launch(
                     sdkUtility!!,
                     activity,
                     integrations,
                     orderAttributes,
-                    SDKUtility.getCustomer().accessToken,
+                    null,
                     object : TaskCallback {
                         // Success only clears the loading state. Failure refreshes the badge and
                         // totals instead.
@@ -2711,7 +2722,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
                         override fun onTaskFailed(response: Any) {
                             updateCartBadge()
-                            refreshTotals()
+                            loadCartTotals()
                         }
                     }
                 )
@@ -2758,8 +2769,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         }
         // A null discount and a discount with an empty code both skip the apply step and open web
         // checkout directly.
-        val uncommonOfferCode: String = if (Cart.getDiscount() != null) {
-            Cart.getDiscount().code
+        val uncommonOfferCode: String = if (Cart.getConfig() != null) {
+            Cart.getConfig().description
         } else ""
         if (uncommonOfferCode.isNotEmpty()) {
             applyDiscountCode(uncommonOfferCode, withElements)
@@ -2780,13 +2791,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 // Both success and failure continue to setDiscountPending, so checkout goes ahead
                 // even if the code is not accepted.
                 override fun onTaskCompleted(response: Any) {
-                    setDiscountPending(withElements)
+                    openWebCheckout(withElements)
                 }
                 override fun onTaskFailed(response: Any) {
-                    setDiscountPending(withElements)
+                    openWebCheckout(withElements)
                 }
             })
-        discountTask.execute()
+        discountTask.start()
 
     }
 
@@ -2808,7 +2819,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             data.put("feature_name", activity.getString(R.string.title_checkout))
             data.put("container_id", "1")
             val obj = JSONObject()
-            obj.put("webview_url", sdkUtility?.cart?.webUrl)
+            obj.put("webview_url", sdkUtility?.checkoutNew?.webUrl)
             // The webview_url is put into elements_json only for the elements flow or when a
             // selling plan is in the cart. hasSellingPlan is only recomputed in onAmountUpdated,
             // so it reflects the last amount update.
@@ -2836,7 +2847,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     override fun showMessage(message: String) {
-        displayMessage(message)
+        super.showMessage(message)
     }
 
     override fun showNoInternetPopup(
@@ -2844,7 +2855,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         shoppingCartItem: ShoppingCartItem, quantity: Int, fromUserAction: String, notifyServer: Boolean,
     ) {
         try {
-            performHapticFeedback(view, HapticFeedbackConstants.CONTEXT_CLICK)
+            performHaptic(view, HapticFeedbackConstants.CONTEXT_CLICK)
             AppLogger.log("CarPg-showNoInternetPopup")
             val alertDialog =
                 AlertDialog.Builder(activity)
@@ -2878,12 +2889,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     override fun performHapticFeedbackOnView(view: View?, strongFeedback: Boolean) {
         if (!strongFeedback) {
-            performHapticFeedback(
+            performHaptic(
                 view,
                 HapticFeedbackConstants.CONTEXT_CLICK
             )
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            performHapticFeedback(view, HapticFeedbackConstants.REJECT)
+            performHaptic(view, HapticFeedbackConstants.REJECT)
         }
     }
 
@@ -2949,15 +2960,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     private fun checkLocalDiscount() {
-        val cart = sdkUtility?.cart
+        val cart = sdkUtility?.checkoutNew
         if (cart != null) {
             // The local discount is used only when it is present and marked applicable.
-            if (sdkUtility?.localDiscount != null && sdkUtility?.localDiscount!!.applicable) {
+            if (sdkUtility?.localDiscount != null && sdkUtility?.localDiscount!!.active) {
                 // Apply the local discount only if it is not already the applied one
-                if (Cart.appliedDiscount == null || !Cart.appliedDiscount.applicable || !Cart.appliedDiscount.code.equals(
-                        sdkUtility!!.localDiscount.code, ignoreCase = true
+                if (Cart.getConfig() == null || !Cart.getConfig().active || !Cart.getConfig().description.equals(
+                        sdkUtility!!.localDiscount.description, ignoreCase = true
                     )) {
-                    applyCouponToCart(sdkUtility!!.localDiscount.code)
+                    applyCouponToCart(sdkUtility!!.localDiscount.description)
                 }
             } else if (FeatureFlags.isCartRefreshEnabled) {
                 setCartLoaded(true)
@@ -3175,7 +3186,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         bindCheckboxView(checkboxBinding, model)
                     }
 
-                    "local_delivery" -> view = createLocalDeliveryView(model, integrationViewBinding)
+                    "local_delivery" -> view = createLocalDeliveryView(model, checkoutHelper)
                     else -> {}
                 }
                 if (view != null) {
@@ -3246,7 +3257,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                     appliedObserversIntegrationsModelArrayList!!.add(model)
                                 }
                             }
-                            loadIntegration(false, model)
+                            setIntegrationLoading(false, model)
                         }
 
                         else -> {}
@@ -3283,9 +3294,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                                         appliedObserversIntegrationsModelArrayList!!.add(model)
                                     }
                                 }
-                                loadIntegration(false, model)
+                                setIntegrationLoading(false, model)
                             }
-                            addTopIntegrationView(model, view, footerViewBinding)
+                            addIntegrationView(model, view, footerViewBinding)
                         }
                     }
                 }
@@ -3306,7 +3317,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         if (action.equals(observerModel.on, ignoreCase = true) && !model.isVisited || cartActive) {
                             cartActive = false
                             if (model.type == "webview") {
-                                executeObserver(model, observerModel, callback)
+                                dispatchHook(model, observerModel, callback)
                             }
                         }
                     }
@@ -3512,7 +3523,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             R.id.btn_place_order -> {
                 // The haptic call is limited to API 30 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    performHapticFeedbackOnView(view, 16)
+                    performHaptic(view, 16)
                 }
                 val timeResetInterval: Long = 1000
                 // Double-tap guard: a tap within 1000 ms of the last accepted tap is dropped.
@@ -3669,9 +3680,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         .execute()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(object : RxObserver<Any?> {
+                        .subscribe(object : RxObserver<Any> {
                             override fun onSubscribe(d: Disposable) {}
-                            override fun onNext(`object`: Any?) {
+                            override fun onNext(`object`: Any) {
                                 // The response is cast to JSONObject, so any other payload type
                                 // throws here.
                                 onJsonReceived(`object` as JSONObject)
@@ -3711,7 +3722,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             // params JSON in checkoutHooks under the call name exactly as
                             // received. The integration is queued in pendingIntegrations only if
                             // it has observers.
-                            fun onJsonReceived(jsonObject: JSONObject) {
+                            override fun onJsonReceived(jsonObject: JSONObject) {
                                 setIntegrationLoading(true, integrationsModel)
                                 try {
                                     var itemStatus = false
@@ -3908,7 +3919,119 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         showCartContent()
         // The URL is reread from the cart after the launched screen returns, because that screen
         // may have changed the cart.
-        checkoutUrl = sdkUtility!!.cart.checkOutUrl
+        checkoutUrl = sdkUtility!!.checkoutNew.webUrl
         proceedToCheckout()
+    }
+
+    private fun hideCartViews() {
+        fragmentCartBinding.checkoutLayout.visibility = View.GONE
+        fragmentCartBinding.cartRecyclerView.visibility = View.GONE
+        fragmentCartBinding.bottomLayout.visibility = View.GONE
+    }
+
+    /** Shows the progress while the cart syncs; updateCartBadge ends it. */
+    private fun syncCart() {
+        cartSyncing = true
+        fragmentCartBinding.progressBar.visibility = View.VISIBLE
+    }
+
+    private fun updateCartBadge() {
+        cartSyncing = false
+        fragmentCartBinding.progressBar.visibility = View.GONE
+        fragmentCartBinding.cartCount.setCount(cartItems.size)
+        cartActivity?.refreshCartCount()
+    }
+
+    /** The stored checkout no longer matches the cart. */
+    private fun resetCheckout() {
+        sdkUtility?.clearCheckOut()
+    }
+
+    private fun loadCartTotals() {
+        updateTotals(calculateTotal(cartItems))
+    }
+
+    private fun syncProfile() {
+        updateCartBadge()
+        loadCartTotals()
+    }
+
+    /** Name of the payment option saved for the checkout, "" when none. */
+    private val paymentMethod: String
+        get() = JSONObject(sharedPreferences.getString("checkout_payment_model", null) ?: "{}").optString("name")
+
+    private fun setCartLoaded(loaded: Boolean) {
+        cartLoaded = loaded
+    }
+
+    override fun onCartEmpty() {
+        cartItems.clear()
+        updateCartBadge()
+        if (isAdded) {
+            showEmptyView(
+                activity.getString(R.string.shopping_cart_is_empty),
+                activity.getString(R.string.continue_shopping)
+            )
+        }
+    }
+
+    override fun showErrorDialog(error: String) {
+        AlertDialog.Builder(activity).setMessage(error).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** Redraws the top integrations into the top binding. */
+    override fun onVariantSelected(top: CartTopBinding) {
+        top.topContainer.removeAllViews()
+        activeIntegrations?.forEach { top.topContainer.addView(createIntegrationView(it)) }
+    }
+
+    override fun onResourceResult(variantID: String, callback: TaskCallback?) {
+        val item = cartItems.firstOrNull { it.variant_id == variantID }
+        if (item != null) callback?.onTaskCompleted(item) else callback?.onTaskFailed(variantID)
+    }
+
+    private fun bindNoteView(noteBinding: NoteIntegrationBinding, model: IntegrationsModel) {
+        noteBinding.inputLayout.hint = model.label
+        noteBinding.editText.setText(model.value)
+        noteBinding.editText.addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                model.value = s.toString()
+                cartNote = s.toString()
+            }
+            override fun afterTextChanged(s: android.text.Editable) {}
+        })
+    }
+
+    private fun bindCheckboxView(checkboxBinding: CheckboxIntegrationBinding, model: IntegrationsModel) {
+        bindCheckbox(UiCheckboxBinding.bind(checkboxBinding.root), model)
+    }
+
+    private fun createTextView(model: IntegrationsModel): View {
+        val textBinding = UiMaterialMidTextBinding.inflate(LayoutInflater.from(requireContext()))
+        bindTextField(textBinding, model)
+        return textBinding.root
+    }
+
+    /** A "hooks" integration names a checkout behaviour (event) with its value. */
+    private fun handleHook(model: IntegrationsModel) {
+        checkoutHooks[model.event] = model.value ?: ""
+    }
+
+    private fun onFooterIntegrationsAdded(footerBinding: CartFooterBinding) {
+        footerBinding.footerIntegrationsLayout.visibility =
+            if (footerBinding.footerIntegrationsLayout.childCount > 0) View.VISIBLE else View.GONE
+    }
+
+    private fun prepareTopIntegrations(footerBinding: CartFooterBinding) {
+        fragmentCartBinding.topSectionContainer.removeAllViews()
+        footerBinding.footerIntegrationsContainer.removeAllViews()
+    }
+
+    /** Checkout version 1: the one-page checkout screen. */
+    private fun showCheckoutFragment(customerAccountSettings: String) {
+        val intent = Intent(activity, OnePageCheckoutActivity::class.java)
+        intent.putExtra("customer_account_settings", customerAccountSettings)
+        startActivity(intent)
     }
 }

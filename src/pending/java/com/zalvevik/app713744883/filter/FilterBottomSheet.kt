@@ -256,7 +256,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
         // filters never asks again.
         if (filterModels == null || filterModels!!.isEmpty()) {
             val bundle = Bundle().apply {
-                putString("app_details", AppInfoHelper.getInstance().getAppInfo(context).toString())
+                putString("app_details", AppInfoHelper.getInstance().getAppDetails(context).toString())
                 putParcelable(getString(R.string.categorymodel), categoryModel)
                 if (!TextUtils.isEmpty(keywords)) putString(getString(R.string.keywords), keywords)
                 integrationsModel?.let { putSerializable(getString(R.string.integrations), it) }
@@ -328,7 +328,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
                     }
                     selectedValues.add(0,child)
                 }
-                filterModel?.values_selected_count = selectedValues?.size?.plus(1) ?: 0
+                filterModel?.values_selected_count = selectedValues?.size ?: 0
                 return
             }else{
                 if (i == filterModels!!.indices.last){

@@ -60,6 +60,7 @@ import com.zalvevik.app713744883.adapter.ProductListAdapter;
 import com.zalvevik.app713744883.checkout.AnalyticsTracker;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout.AppLogger;
+import com.zalvevik.app713744883.common.CartDataBuilder;
 import com.zalvevik.app713744883.checkout.FragmentCommunication;
 import com.zalvevik.app713744883.view.LinkClickMovement;
 import com.google.android.material.textfield.TextInputLayout;
@@ -1040,13 +1041,13 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         case 4:
                             try {
                                 AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
-                                JSONObject additionalData = appInfoHelper.getAppInfo(activity.getApplicationContext(), (AddressModel) null);
+                                JSONObject additionalData = CartDataBuilder.getInstance().buildInfo(activity.getApplicationContext(), (AddressModel) null);
                                 try {
                                     additionalData.put("screen",
                                             "cart"); // add event and screen name to
                                     // have more granular control
                                     additionalData.put("event", integrationsModel.getEvent());
-                                    JSONObject cartJson = appInfoHelper.getCartJson(activity.getApplicationContext(), cartItems, integrationsList);
+                                    JSONObject cartJson = CartDataBuilder.getInstance().buildCart(activity.getApplicationContext(), cartItems, integrationsList, null);
                                     additionalData.put("cart", cartJson);
 
                                 } catch (Exception e) {
@@ -1211,8 +1212,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 (TextInputLayout) view.findViewById(R.id.ui_datepicker_textinput);
         TextInputLayout timePickerTextInputLayout =
                 (TextInputLayout) view.findViewById(R.id.ui_timePicker_textinput);
-        final ProgressBar timeProgressBar =
-                (ProgressBar) view.findViewById(R.id.ui_timepicker_btn_progress);
+        final DotProgressBar timeProgressBar =
+                (DotProgressBar) view.findViewById(R.id.ui_timepicker_btn_progress);
         //check if the date has earlier been set, and show it
         String date = details.getSelected_display_date();
         if (!TextUtils.isEmpty(date)) {
@@ -2339,8 +2340,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
      * Loads product prices in the selected currency and refreshes the adapter when done
      */
     private void applyCurrencyPrices(ArrayList<ProductModel> products, ProductListAdapter productListAdapter) {
-        AppInfoHelper.getInstance().loadCurrencyPrices(activity.getApplicationContext(), products, "", null, true, true,
-                new TaskListener() {
+        AppInfoHelper.getInstance().loadProductDetails(activity.getApplicationContext(), products, null, true, true, null,
+                new privaza.android.baselib.callbacks.TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object o) {
                         ProductListAdapter adapter = productListAdapter;

@@ -36,6 +36,7 @@ import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
 import ecommerce.plobalapps.shopify.buy3.loaders.ProductLoader;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemover;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import com.zalvevik.app713744883.common.CartDataBuilder;
 import ecommerce.plobalapps.shopify.common.Utility;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,6 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.widget.DatePicker;
-import com.zalvevik.app713744883.helpers.CartCallback;
 import ecommerce.plobalapps.shopify.checkout.hooks.HookRequestTask;
 import ecommerce.plobalapps.shopify.checkout.limespot.LimespotSetupTask;
 import ecommerce.plobalapps.shopify.checkout.nosto.NostoRecommendationsTask;
@@ -344,7 +344,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             // The broadcast can arrive after the fragment has been detached. The guard keeps the
             // reset away from a fragment with no host.
             if (isAdded()) {
-                clearCartState();
+                showEmptyCartView();
                 try {
                     // cartItems starts out null. Any exception while clearing is caught and printed,
                     // so the receiver itself never throws.
@@ -483,7 +483,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             // registers this fragment and records the cart screen. Any failure is reported instead
             // of crashing view creation.
             if (getActivity().getClass().getSimpleName().equalsIgnoreCase("MainActivityContainer")){
-                ((MainActivityContainer) getActivity()).registerFragment(this);
+                ((MainActivityContainer) getActivity()).setCurrentFragment(this);
                 trackCartScreen();
             }
         } catch (Exception e) {
@@ -897,8 +897,8 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             restoreScrollState();
         } else {
             showEmptyCartView();
-            // Only for an empty cart, and only when the cart config is present with webUrl set.
-            if (Cart.getConfig() != null && Cart.getConfig().webUrl) {
+            // Only for an empty cart, and only when the cart config is present and active.
+            if (Cart.getConfig() != null && Cart.getConfig().active) {
 
                 applyCouponDelayed(true);
             }
@@ -1598,8 +1598,8 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
     private void fetchProducts(ArrayList<ProductModel> products, ProductListAdapter list) {
 
-        productLoader.loadProducts(activity.getApplicationContext(), products,
-                "", null, true, true, new TaskCallback() {
+        productLoader.loadProductDetails(activity.getApplicationContext(), products,
+                null, true, true, null, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (list != null) {
@@ -1613,7 +1613,6 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     }
                 });
     }
-    private CartCallback mCartCallback;
     TextView textView;
 
     public void buildIntegrationViews() {
@@ -1828,7 +1827,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                                         }
                                                     });
                                                 }
-                                                if (markDirty && appSettings.isMetafieldsEnabled()) {
+                                                if (markDirty && AppUtils.hasProductCustomFields()) {
                                                     productLoader.loadProductDetails(activity.getApplicationContext(), productModelArrayList, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                         @Override
                                                         public void onTaskCompleted(Object result) {
@@ -1884,14 +1883,14 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
     private void runIntegrationAction(IntegrationsModel integration) {
         try {
             JSONObject checkoutDetails =
-                    productLoader.getCheckoutDetails(activity.getApplicationContext(), (AddressModel) null);
+                    CartDataBuilder.getInstance().buildInfo(activity.getApplicationContext(), (AddressModel) null);
             try {
                 checkoutDetails.put("screen", "cart");
                 checkoutDetails.put("event", integration.getEvent());
                 checkoutDetails.put("is_webview", isWebview);
                 checkoutDetails.put(
                         "cart",
-                        productLoader.getCartDetails(
+                        CartDataBuilder.getInstance().buildCart(
                                 activity.getApplicationContext(), cartItems, integrations, orderAttributes));
             } catch (Exception e) {
             }
@@ -2483,7 +2482,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 return;
             }
 
-            new CheckoutLauncher().updateCheckout(sdkUtility, activity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, new TaskCallback() {
+            new CheckoutLauncher().launch(sdkUtility, activity, integrations, orderAttributes, null, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     reapplyCoupon(false);
@@ -2527,7 +2526,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 loadingLayout.setVisibility(View.GONE);
                 showMessage(error.toString());
             }
-        }).start();
+        }).execute();
     }
 
     private void continueCheckout(boolean isLoggedIn) {
@@ -2543,7 +2542,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             // guests who already have a checkout.
             if (!isLoggedIn && sdkUtility.getCheckoutNew()!=null) {
                 GlobalState.isNativeCheckout=false;
-                paymentHelper.savePaymentOption(sdkUtility.getCheckoutNew().id, paymentOptionsModel);
+                appUtils.savePaymentOption(sdkUtility.getCheckoutNew().id, paymentOptionsModel);
             }
 
             JSONObject featureMap = new JSONObject();
@@ -3381,7 +3380,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         loadingLayout.setBackgroundColor(0);
                         // The token is read from the SDK cart just before proceedToCheckout, so
                         // checkout uses the cart as it stands on return.
-                        cartToken = sdkUtility.getCart().token;
+                        cartToken = sdkUtility.getCart().id;
                         proceedToCheckout();
 
                     }
@@ -3895,22 +3894,22 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
     private void updateCouponUi() {
         // Skipped while the fragment is not visible, since it only changes views.
         if (isVisible()) {
-            // With no coupon in the session but a web-url config, the config's note is used as the
+            // With no coupon in the session but an active config, the config's code is used as the
             // coupon code.
-            if (CartSession.couponCode.isEmpty() && Cart.getConfig() != null && Cart.getConfig().webUrl) {
-                CartSession.couponCode = Cart.getConfig().note;
+            if (CartSession.couponCode.isEmpty() && Cart.getConfig() != null && Cart.getConfig().active) {
+                CartSession.couponCode = Cart.getConfig().description;
             }
             if (!TextUtils.isEmpty(CartSession.couponCode)) {
                 // The applied layout is on screen, but the local discount is gone and the config
                 // is not web-based. The UI goes back to the entry state, and the coupon is
                 // removed.
-                if (appliedCouponLayout.getVisibility() == View.VISIBLE && sdkUtility.getLocalDiscount() == null && Cart.getConfig() != null && !Cart.getConfig().webUrl) {
+                if (appliedCouponLayout.getVisibility() == View.VISIBLE && sdkUtility.getLocalDiscount() == null && Cart.getConfig() != null && !Cart.getConfig().active) {
                     couponCodeText.setVisibility(View.VISIBLE);
                     appliedCouponLayout.setVisibility(View.GONE);
                     couponRemoveIcon.setVisibility(View.GONE);
                     showMessage(getResources().getString(R.string.discount_no_longer_available));
                     applyCouponDelayed(false);
-                } else if (Cart.getConfig() != null && Cart.getConfig().webUrl) {
+                } else if (Cart.getConfig() != null && Cart.getConfig().active) {
                     couponCodeText.setVisibility(View.GONE);
                     appliedCouponLayout.setVisibility(View.VISIBLE);
                     couponRemoveIcon.setVisibility(View.VISIBLE);
@@ -3923,7 +3922,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     }
                     Spanned couponApplied = Html.fromHtml("<font color=\"#0099cc\">" + mobileDiscount + "</font>" + " " + getString(R.string.msg_discount_applied) + "</font>");
                     appliedCouponText.setText(couponApplied);
-                    String price = appUtils.formatPrice(Cart.getConfig().id);
+                    String price = appUtils.formatPrice(Cart.getConfig().name);
                     // A "%" in the template means it has a format slot, so the price is passed as
                     // an argument; otherwise the price is appended after a space. For example,
                     // "You saved %s" is filled in place, and "You saved" becomes "You saved " +
@@ -3934,9 +3933,9 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         couponAppliedText.setText(activity.getString(R.string.msg_coupon_code_applied_message) + " " + price);
                     }
                     couponAppliedText.setVisibility(View.VISIBLE);
-                    // When lineItems is set, the checkout status line replaces the applied-amount
+                    // When enabled is set, the checkout status line replaces the applied-amount
                     // line.
-                    if (Cart.getConfig().lineItems) {
+                    if (Cart.getConfig().enabled) {
                         checkoutStatusText.setVisibility(View.VISIBLE);
                         couponAppliedText.setVisibility(View.GONE);
                     } else {
@@ -3945,16 +3944,16 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 }
 
             } else {
-                // The entry state is restored only when the config holds no note, since a note is
+                // The entry state is restored only when the config holds no code, since a code is
                 // itself copied in as the coupon.
-                if (Cart.getConfig() == null || Cart.getConfig().note.isEmpty()) {
+                if (Cart.getConfig() == null || Cart.getConfig().description.isEmpty()) {
                     couponCodeText.setVisibility(View.VISIBLE);
                     appliedCouponLayout.setVisibility(View.GONE);
                     couponRemoveIcon.setVisibility(View.GONE);
                 }
                 // The session has no coupon, yet the cart's first option is still marked applied,
                 // so it is removed to match.
-                if(sdkUtility.getCart()!= null && sdkUtility.getCart().options.size() >0 && sdkUtility.getCart().options.get(0).applied){
+                if(sdkUtility.getCart()!= null && sdkUtility.getCart().options.size() >0 && sdkUtility.getCart().options.get(0).selected){
                     applyCouponDelayed(false);
                 }
             }
@@ -4091,11 +4090,11 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     }
                                     AppInfoHelper infoHelper = AppInfoHelper.getInstance();
                                     JSONObject jsonObject = new JSONObject();
-                                    JSONObject resultObject = infoHelper.getCommonData(activity.getApplicationContext(), (AddressModel) null);
+                                    JSONObject resultObject = CartDataBuilder.getInstance().buildInfo(activity.getApplicationContext(), (AddressModel) null);
                                     resultObject.put("screen", "cart");
                                     resultObject.put("is_webview", isWebview);
                                     resultObject.put("event", integrationsModel.getEvent());
-                                    resultObject.put("cart", infoHelper.getCartData(activity.getApplicationContext(), cartManager.getCartItems(), integrations, orderAttributes));
+                                    resultObject.put("cart", CartDataBuilder.getInstance().buildCart(activity.getApplicationContext(), cartManager.getCartItems(), integrations, orderAttributes));
                                     jsonObject.put("json_data", resultObject);
                                     final String jsonObjectStr = jsonObject.toString();
                                     if (!TextUtils.isEmpty(jsonObjectStr)) {
@@ -4853,6 +4852,14 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         }, delay);
     }
 
+    /** Places the error text of the field (Gravity constants, e.g. 17 = centre). */
+    private void setErrorGravity(TextInputLayout layout, int gravity) {
+        TextView errorView = layout.findViewById(com.google.android.material.R.id.textinput_error);
+        if (errorView != null) {
+            errorView.setGravity(gravity);
+        }
+    }
+
     /**
      * Brings the cart's discount in line with the locally chosen one. Nothing happens until the
      * cart exists.
@@ -4860,11 +4867,11 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
     private void reconcileDiscount() {
         if (sdkUtility.getCart() != null) {
             if (sdkUtility.getLocalDiscount() != null) {
-                if (sdkUtility.getLocalDiscount().applied) {
+                if (sdkUtility.getLocalDiscount().active) {
                     // The codes are compared without regard to case. If the cart already holds the
                     // same applied code, nothing is re-sent.
-                    if (Cart.getConfig() != null && Cart.getConfig().applied &&
-                            Cart.getConfig().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code)) {
+                    if (Cart.getConfig() != null && Cart.getConfig().active &&
+                            Cart.getConfig().description.equalsIgnoreCase(sdkUtility.getLocalDiscount().description)) {
                         if (addProductsOnLoad) {
                             // On a load that adds products, the coupon UI is refreshed only when
                             // the selected currency differs from the earlier one.
@@ -4877,7 +4884,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     } else {
                         // The cart lacks the local code, so it is re-applied without a dialog,
                         // which adds the 3000 ms delay.
-                        applyCouponFromInput(sdkUtility.getLocalDiscount().code, null, null,
+                        applyCouponFromInput(sdkUtility.getLocalDiscount().description, null, null,
                                 null, null, null);
                     }
                 } else if (FeatureFlags.removeDiscountPending) {
@@ -4912,7 +4919,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         String discountCode;
         // With no cart config, the code is treated as empty and checkout continues directly.
         if (Cart.getConfig() != null) {
-            discountCode = Cart.getConfig().code;
+            discountCode = Cart.getConfig().description;
         } else {
             discountCode = "";
         }
@@ -4945,7 +4952,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     continueCheckout(needToRemoveDiscount);
                 }
             }
-        }).execute();
+        }).start();
     }
 
     @Override
@@ -5247,7 +5254,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     case "browser": {
                         Uri uri = Uri.parse(_url);
                         androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                        builder.setToolbarColor(appTheme.getThemeColor());
+                        builder.setToolbarColor(appUtils.getThemeColor());
                         builder.setShowTitle(true);
                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(
                                 getResources(), R.drawable.back_arrow));

@@ -102,6 +102,7 @@ import android.webkit.ValueCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.zalvevik.app713744883.view.ErrorSpan;
+import com.zalvevik.app713744883.common.CartDataBuilder;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig;
 import ecommerce.plobalapps.shopify.data.coupon.ApplyCouponRequest;
 import java.util.Iterator;
@@ -1437,13 +1438,13 @@ public class CartFragment3 extends BaseFragment {
     private void sendIntegrationEvent(final IntegrationsModel integrationsModel) {
 
         try {
-            JSONObject cartRequestParams = cartDataHelper.buildRequestJson(activity.getApplicationContext(), (AddressModel) null);
+            JSONObject cartRequestParams = CartDataBuilder.getInstance().buildInfo(activity.getApplicationContext(), (AddressModel) null);
 
             try {
 
                 cartRequestParams.put("screen", "cart");
                 cartRequestParams.put("event", integrationsModel.getEvent());
-                JSONObject cartDetails = cartDataHelper.buildCartJson(activity.getApplicationContext(), cartItems, integrations);
+                JSONObject cartDetails = CartDataBuilder.getInstance().buildCart(activity.getApplicationContext(), cartItems, integrations, null);
                 cartRequestParams.put("cart", cartDetails);
             } catch (Exception e) {
             }
@@ -3139,11 +3140,11 @@ public class CartFragment3 extends BaseFragment {
                                     JSONObject jsonObject_cart = new JSONObject();
 
                                     // App info is built without an address.
-                                    JSONObject object_app_info = helper.getAppInfo(this.activity.getApplicationContext(), (AddressModel) null);
+                                    JSONObject object_app_info = CartDataBuilder.getInstance().buildInfo(this.activity.getApplicationContext(), (AddressModel) null);
                                     object_app_info.put("screen", "cart");
                                     object_app_info.put("event", model.getEvent());
 
-                                    JSONObject jsonObject = helper.getCartJson(activity.getApplicationContext(), getCartItems(), integrations);
+                                    JSONObject jsonObject = CartDataBuilder.getInstance().buildCart(activity.getApplicationContext(), getCartItems(), integrations, null);
                                     object_app_info.put("cart", jsonObject);
 
                                     jsonObject_cart.put("json_data", object_app_info);
@@ -4367,7 +4368,7 @@ public class CartFragment3 extends BaseFragment {
             } catch (Exception e) {
                 // Any failure while filling the dialog is reported through ErrorReportTask rather
                 // than thrown.
-                new privaza.android.baselib.common.ErrorReportTask(CartFragment3.this.getActivity(), e, privaza.android.baselib.common.ErrorConstants.errorType, privaza.android.baselib.common.ErrorConstants.errorCode, this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(CartFragment3.this.getActivity(), e, ErrorConstants.errorType, ErrorConstants.errorCode, this.getClass().getSimpleName()).execute();
             }
 
         }
@@ -4412,7 +4413,7 @@ public class CartFragment3 extends BaseFragment {
                     offerTextInputLayout.setErrorEnabled(true);
 
                     SpannableString spannableString = new SpannableString(getString(R.string.offer_empty_gift));
-                    ErrorSpan errorSpan = new ErrorSpan(privaza.android.baselib.common.AppSession.errorColor);
+                    ErrorSpan errorSpan = new ErrorSpan(AppSession.errorColor);
                     spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerTextInputLayout.setError(spannableString);
 
@@ -4421,17 +4422,17 @@ public class CartFragment3 extends BaseFragment {
 
                     offerTextInputLayout.setErrorEnabled(true);
                     SpannableString spannableString = new SpannableString(getString(R.string.internet_unavailble));
-                    ErrorSpan errorSpan = new ErrorSpan(privaza.android.baselib.common.AppSession.errorColor);
+                    ErrorSpan errorSpan = new ErrorSpan(AppSession.errorColor);
                     spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerTextInputLayout.setError(spannableString);
 
 
-                } else if (privaza.android.baselib.common.AppSession.appliedGiftCards.contains(couponCode)) {
+                } else if (AppSession.appliedGiftCards.contains(couponCode)) {
 
                     offerTextInputLayout.setErrorEnabled(true);
 
                     SpannableString spannableString = new SpannableString(getString(R.string.gift_card_already_applied));
-                    ErrorSpan errorSpan = new ErrorSpan(privaza.android.baselib.common.AppSession.errorColor);
+                    ErrorSpan errorSpan = new ErrorSpan(AppSession.errorColor);
                     spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     offerTextInputLayout.setError(spannableString);
 
@@ -4468,7 +4469,7 @@ public class CartFragment3 extends BaseFragment {
                                     if (offerTextInputLayout != null) {
 
                                         SpannableString spannableString = new SpannableString(getString(R.string.offer_invalid_gift));
-                                        ErrorSpan errorSpan = new ErrorSpan(privaza.android.baselib.common.AppSession.errorColor);
+                                        ErrorSpan errorSpan = new ErrorSpan(AppSession.errorColor);
                                         spannableString.setSpan(errorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         offerTextInputLayout.setError(spannableString);
                                         offerTextInputLayout.setErrorEnabled(true);
@@ -4489,7 +4490,7 @@ public class CartFragment3 extends BaseFragment {
                                     // either way.
                                     if (!TextUtils.isEmpty(appliedCode)) {
 
-                                        privaza.android.baselib.common.AppSession.appliedGiftCards.add(appliedCode);
+                                        AppSession.appliedGiftCards.add(appliedCode);
                                         refreshGiftCards();
 
                                     }
@@ -4527,7 +4528,7 @@ public class CartFragment3 extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             try {
-                                privaza.android.baselib.common.AppSession.appliedGiftCards.remove(index);
+                                AppSession.appliedGiftCards.remove(index);
 
 
                                 refreshGiftCards();
@@ -4555,7 +4556,7 @@ public class CartFragment3 extends BaseFragment {
      * it was.
      */
     private void refreshProductList(final ArrayList<ProductModel> productList, final ProductListAdapter prodcutListAdapter) {
-        cartDataHelper.loadProducts(activity.getApplicationContext(), productList, "", null, true, true, new TaskCallback() {
+        cartDataHelper.loadProductDetails(activity.getApplicationContext(), productList, null, true, true, null, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object data) {
 

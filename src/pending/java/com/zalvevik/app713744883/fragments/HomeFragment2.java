@@ -276,7 +276,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
     private com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter.OnAutoViewPagerItemClickListener bannerClickListener = new com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter.OnAutoViewPagerItemClickListener() {
         @Override
         public void onItemClick(int position, BannerModel model) {
-            onBannerClicked(getString(R.string.tag_type_banner), model, position);
+            handleBannerClick(getString(R.string.tag_type_banner), model, position);
         }
     };
 
@@ -289,7 +289,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             if (pendingLayouts != null && pendingLayouts.size() > 0) {
                 for (int i = 0; i < pendingLayouts.size(); i++) {
                     LayoutModel layoutModel = pendingLayouts.get(i);
-                    fetchLayoutProducts(layoutModel);
+                    requestLimespotProducts(layoutModel);
                 }
                 pendingLayouts.clear();
             }
@@ -451,6 +451,26 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         errorDescription.setText(message);
     }
 
+    /** Shows the given sections, in their order, in place of the ones on screen. */
+    private void showLayouts(ArrayList<LayoutModel> layouts) {
+        layoutModels = layouts;
+        emptyView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** While loading, the progress dialog shows; otherwise the dialogs are dismissed. */
+    private void setLoading(boolean loading) {
+        isLoading = loading;
+        if (loading) {
+            if (alertDialog != null && !alertDialog.isShowing()) {
+                alertDialog.show();
+            }
+        } else {
+            dismissDialogs();
+        }
+    }
+
     // Dispatches the service replies by their request code
     private class MessageHandler extends Handler {
         @Override
@@ -540,7 +560,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                 Intent intent;
                 intent = new Intent(activity, ProductDetailsActivity.class);
-                intent.putExtra("TAG", appInfoHelper.getProductDetails(bannerModel));
+                intent.putExtra("TAG", appInfoHelper.getProductFromBanner(bannerModel));
                 intent.putExtra("ID", 0);
                 startActivity(intent);
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.category))) {
@@ -895,7 +915,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                     }
                     ApiRequest apiRequest = new ApiRequest(layoutModel.getUrl(), params_json, header);
-                    apiRequest.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
+                    apiRequest.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
                         @Override
                         public void onNext(Object html) {
                             loadHtml((String) html);
@@ -1715,7 +1735,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                         boolean hasTried = false;
                                         if ((metafieldIdentifiers != null && metafieldIdentifiers.size() > 0)) {
                                             hasTried = true;
-                                            productLoader.fetchAdditionalDetails(activity.getApplicationContext(), productList, null, true, false, metafieldIdentifiers, new TaskCallback() {
+                                            productLoader.loadProductDetails(activity.getApplicationContext(), productList, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(final Object response) {
 
@@ -1731,9 +1751,9 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                             });
                                         }
 
-                                        if (!hasTried && appConfig.isRecommendationsEnabled()) {
+                                        if (!hasTried && useShopifyCurrency) {
 
-                                            productLoader.fetchAdditionalDetails(activity.getApplicationContext(), productList, null, true, true, metafieldIdentifiers, new TaskCallback() {
+                                            productLoader.loadProductDetails(activity.getApplicationContext(), productList, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(final Object response) {
 
@@ -3026,7 +3046,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             // Metafields load after the products are bound, and the list is
                             // refreshed again when they arrive.
                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                productLoader.loadProductMetafields(context.getApplicationContext(), layoutModel.getProductModel(), null, true, false, metafieldIdentifiers, new TaskCallback() {
+                                productLoader.loadProductDetails(context.getApplicationContext(), layoutModel.getProductModel(), null, true, false, metafieldIdentifiers, new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object object) {
 
@@ -3620,7 +3640,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 } else {
                                     requestInfo = appInfoHelper.getRequestHeaders(activity.getApplicationContext(), (AddressModel) null);
                                     try {
-                                        requestInfo.put("x-plobal-shop-url", StoreConfig.store.getMyshopify_domain());
+                                        requestInfo.put("x-plobal-shop-url", StoreConfig.getInstance().getShopDomain());
                                         requestInfo.put("screen", "home_page");
                                         requestInfo.put("request_method", requestMethod);
                                     } catch (Exception e) {
@@ -3659,7 +3679,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
         @JavascriptInterface
         public void checkLocationPermission(String callback) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            requestLocationPermission(callback);
+            requestLocation(callback);
         }
 
         @JavascriptInterface
@@ -4064,7 +4084,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 || layout.getLayout_id().equals("horizontal_grid") || layout.getLayout_id().equals("horizontal_carousel")) {
                             // The result is dereferenced without a null check. A null here ends
                             // this bind in the outer catch.
-                            promoBannerConfig = productLoader.getPromoConfig(activity, productModel);
+                            promoBannerConfig = productLoader.getBannerConfig(activity, productModel);
 
                             // A non-null object1 means this position shows promo content instead
                             // of the product. A null object4 selects a plain promo banner, and
@@ -4077,7 +4097,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     gridItemHolder.gridItemLayout.setVisibility(View.GONE);
 
                                     gridItemHolder.promoBannerLayout.setVisibility(View.VISIBLE);
-                                    productLoader.loadPromoBanner(activity, promoBannerConfig, productModel,
+                                    productLoader.bindBanner(activity, promoBannerConfig, productModel,
                                             gridItemHolder.promoBannerLayout, gridItemHolder.promoBannerImage, gridItemHolder.promoBannerProgress,
                                             containerHeight, picasso);
                                 } else {
@@ -4090,7 +4110,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                         if (gridItemHolder.shopTheLookButton != null)
                                             gridItemHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                         gridItemHolder.shopTheLookProgress.setVisibility(View.VISIBLE);
-                                        productLoader.loadShopTheLook(activity, promoBannerConfig, productModel,
+                                        productLoader.bindShopTheLook(activity, promoBannerConfig, productModel,
                                                 gridItemHolder.shopTheLookLayout, gridItemHolder.shopTheLookImage, gridItemHolder.shopTheLookProgress,
                                                 containerHeight, picasso);
                                     }
@@ -4116,16 +4136,16 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             if (gridItemHolder.addToCartButton != null)
                                 gridItemHolder.addToCartButton.setVisibility(View.GONE);
 
-                            productLoader.addProductLabels(activity, getString(R.string.tag_analytics_home), gridItemHolder.additionalLabelLayout, null, productModel, gridType, contentAlignment);
+                            productLoader.bindLabels(activity, getString(R.string.tag_analytics_home), gridItemHolder.addAdditionLayout, null, productModel, gridType, contentAlignment);
 
                             // For carousel rows in grid type 2, every label child must contain
                             // txt_discount_message. A child without it throws and ends the bind
                             // through the outer catch.
                             if (layout.getLayout_id().equals("horizontal_carousel")) {
                                 if (gridType.equals("2")) {
-                                    int count = gridItemHolder.additionalLabelLayout.getChildCount();
+                                    int count = gridItemHolder.addAdditionLayout.getChildCount();
                                     for (int j = 0; j < count; j++) {
-                                        TextView messageText = (TextView) gridItemHolder.additionalLabelLayout.getChildAt(j)
+                                        TextView messageText = (TextView) gridItemHolder.addAdditionLayout.getChildAt(j)
                                                 .findViewById(R.id.txt_discount_message);
                                         messageText.setLines(1);
                                         messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -4154,7 +4174,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             if (hasPendingLoad) {
                                 ArrayList<ProductModel> tempProducts = new ArrayList<>();
                                 tempProducts.add(productModel);
-                                loadProductPrices(tempProducts, this, false, gridItemHolder.discountedPriceText, gridItemHolder.mrpText);
+                                loadProductPrices(tempProducts, this, false, gridItemHolder.txtPriceDiscounted, gridItemHolder.txtPriceMRP);
                             }
 
                             appUtils.setProductLabels(productModel, gridItemHolder.productNameText, null, null);
@@ -4169,7 +4189,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     ConfigModel configModel = new ConfigModel();
                                     configModel.object3 = gridItemHolder.reviewText;
                                     configModel.object4 = gridItemHolder.reviewRatingBar;
-                                    productLoader.loadReviews(activity.getApplicationContext(), productModel, customerConfig, configModel);
+                                    productLoader.bindRating(activity.getApplicationContext(), productModel, customerConfig, configModel);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -4182,7 +4202,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                             // The strike-through flag is OR-ed in, so repeated binds leave it set
                             // exactly once.
-                            gridItemHolder.mrpText.setPaintFlags(gridItemHolder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            gridItemHolder.txtPriceMRP.setPaintFlags(gridItemHolder.txtPriceMRP.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                             // Only bottomLeftActions is checked, yet all four corner containers
                             // are cleared. A layout with bottomLeftActions must also have the
@@ -4204,7 +4224,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     Variant variant = productModel.getVariantList().get(0);
 
                                     try {
-                                        applyProductSticker(gridItemHolder.stickerContainer, gridItemHolder.stickerImage, gridItemHolder.stickerTitle,
+                                        applyProductSticker(gridItemHolder.stickerLayout, gridItemHolder.stickerImage, gridItemHolder.stickerTitle,
                                                 variant, productModel, gridItemHolder.productImage, gridItemHolder.stickerProgress);
                                     } catch (Exception ignore) {
                                     }
@@ -4216,17 +4236,17 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                     // The compare price shows only when enabled and above zero. An
                                     // original_price of 0 hides it.
                                     if (showOriginalPrice && original_price > 0) {
-                                        gridItemHolder.mrpText.setVisibility(View.VISIBLE);
-                                        gridItemHolder.mrpText.setText(appUtils.formatPrice(String.valueOf(original_price)));
+                                        gridItemHolder.txtPriceMRP.setVisibility(View.VISIBLE);
+                                        gridItemHolder.txtPriceMRP.setText(appUtils.formatPrice(String.valueOf(original_price)));
                                     } else
-                                        gridItemHolder.mrpText.setVisibility(View.GONE);
+                                        gridItemHolder.txtPriceMRP.setVisibility(View.GONE);
 
                                     if (showPrice) {
 
-                                        productLoader.applyPriceStyle(activity, gridItemHolder.discountedPriceText, variant, productModel);
-                                        gridItemHolder.discountedPriceText.setText(appUtils.formatPrice(String.valueOf(price), "product.price"));
+                                        productLoader.bindPrice(activity, gridItemHolder.txtPriceDiscounted, variant, productModel);
+                                        gridItemHolder.txtPriceDiscounted.setText(appUtils.formatPrice(String.valueOf(price), "product.price"));
                                     } else
-                                        gridItemHolder.discountedPriceText.setVisibility(View.GONE);
+                                        gridItemHolder.txtPriceDiscounted.setVisibility(View.GONE);
 
                                     // Outside grid type 2 the discount goes into
                                     // discountPercentText. A discount of 0 also hides the compare
@@ -4240,7 +4260,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                             } else {
                                                 // Both views are hidden together, so a product
                                                 // without a discount shows a single price.
-                                                gridItemHolder.mrpText.setVisibility(View.GONE);
+                                                gridItemHolder.txtPriceMRP.setVisibility(View.GONE);
                                                 gridItemHolder.discountPercentText.setVisibility(View.GONE);
                                             }
                                         }
@@ -4293,9 +4313,9 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                             // with and without a discount stay the same height.
                                             // GONE is used when compare prices are switched off.
                                             if (showOriginalPrice)
-                                                gridItemHolder.mrpText.setVisibility(View.INVISIBLE);
+                                                gridItemHolder.txtPriceMRP.setVisibility(View.INVISIBLE);
                                             else
-                                                gridItemHolder.mrpText.setVisibility(View.GONE);
+                                                gridItemHolder.txtPriceMRP.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -4778,7 +4798,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             // A tap on the card opens ProductDetailsActivity with the product
                             // under "TAG" and "ID" 0. The scale-up animation starts from the
                             // tapped card's bounds.
-                            gridItemHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                            gridItemHolder.view.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -4804,8 +4824,8 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                             // The holder is stored on its root view together with its bound
                             // position, so code holding the view can get back to both.
-                            gridItemHolder.position = i;
-                            gridItemHolder.rootView.setTag(gridItemHolder);
+                            gridItemHolder.itemPosition = i;
+                            gridItemHolder.view.setTag(gridItemHolder);
                         }
 
                         break;
@@ -5440,7 +5460,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
                     // The left-aligned app setting indents the additional labels by 10 raw pixels,
                     // not dp.
-                    if (appSettings.isLeftAligned() && addAdditionLayout != null) {
+                    if (AppConfig.appSettings.isLeftAligned() && addAdditionLayout != null) {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 0, 0);
                         addAdditionLayout.setLayoutParams(params);
@@ -5489,7 +5509,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
     private RelativeLayout overlayLayout;
     int counter = 0;
 
-    private LayoutListAdapter layoutAdapter;
+    private HomeAdapter layoutAdapter;
     private boolean wishListChanged = false;
 
 
@@ -6037,7 +6057,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             listHolder.productRecycler.setLayoutParams(gridRecyclerParams);
                             listHolder.titleText.setTypeface(listHolder.titleText.getTypeface(), Typeface.BOLD);
                             listHolder.productAdapter = adapter;
-                            listHolder.dividerView.setVisibility(View.GONE);
+                            listHolder.separatorText.setVisibility(View.GONE);
                             listHolder.viewMoreLayout.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, 0, 0, bottomMargin);
@@ -6105,7 +6125,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             listHolder.zoomRecycler.setVisibility(View.GONE);
                             listHolder.productRecycler.setVisibility(View.VISIBLE);
                             listHolder.viewAllText.setVisibility(View.GONE);
-                            listHolder.dividerView.setVisibility(View.VISIBLE);
+                            listHolder.separatorText.setVisibility(View.VISIBLE);
                             if (layoutModel.getExtra_details_object() != null) {
                                 try {
 
@@ -6173,7 +6193,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             layoutParams1.setMargins((int) context.getResources().getDimension(R.dimen.top_margin_10), 0, (int) context.getResources().getDimension(R.dimen.top_margin_5), (int) context.getResources().getDimension(R.dimen.top_margin_10));
                             listHolder.productRecycler.setLayoutParams(layoutParams1);
                             listHolder.productAdapter = productAdapter3;
-                            listHolder.dividerView.setVisibility(View.GONE);
+                            listHolder.separatorText.setVisibility(View.GONE);
                             listHolder.viewMoreLayout.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp2.setMargins(0, 0, 0, bottomMargin);
@@ -6206,7 +6226,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             listHolder.productRecycler.setLayoutParams(params);
                             listHolder.productAdapter = productAdapter4;
-                            listHolder.dividerView.setVisibility(View.GONE);
+                            listHolder.separatorText.setVisibility(View.GONE);
                             listHolder.viewMoreLayout.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp3.setMargins(0, 0, 0, bottomMargin);
@@ -6260,13 +6280,13 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     // unless caching is disabled, in which case both are shown.
                     if (layoutModel.getProductModel() != null) {
                         if (layoutModel.getProductModel().size() == 0) {
-                            listHolder.headerView.setVisibility(View.VISIBLE);
+                            listHolder.progressBar.setVisibility(View.VISIBLE);
                         } else {
-                            listHolder.headerView.setVisibility(View.GONE);
+                            listHolder.progressBar.setVisibility(View.GONE);
                             listHolder.contentLayout.setVisibility(View.VISIBLE);
                         }
                     } else if (layoutModel.isCache_disabled()) {
-                        listHolder.headerView.setVisibility(View.VISIBLE);
+                        listHolder.progressBar.setVisibility(View.VISIBLE);
                         listHolder.contentLayout.setVisibility(View.VISIBLE);
                     }
                     // The fetch starts on every bind of this section, so scrolling a section back
@@ -6326,7 +6346,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             posterCollectionHolder.zoomRecycler.setVisibility(View.GONE);
                             posterCollectionHolder.productRecycler.setVisibility(View.VISIBLE);
                             posterCollectionHolder.viewAllText.setVisibility(View.GONE);
-                            posterCollectionHolder.dividerView.setVisibility(View.VISIBLE);
+                            posterCollectionHolder.separatorText.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             posterCollectionHolder.productRecycler.setLayoutParams(layoutParams1);
                             RelativeLayout.LayoutParams lpGrid1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -6375,7 +6395,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             posterCollectionHolder.productRecycler.setLayoutParams(gridRecyclerParams);
                             posterCollectionHolder.titleText.setTypeface(posterCollectionHolder.titleText.getTypeface(), Typeface.BOLD);
                             posterCollectionHolder.productAdapter = gridAdapter;
-                            posterCollectionHolder.dividerView.setVisibility(View.GONE);
+                            posterCollectionHolder.separatorText.setVisibility(View.GONE);
                             posterCollectionHolder.viewMoreLayout.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams gridLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             gridLayoutParams.setMargins(0, 0, 0, bottomMargin);
@@ -6404,7 +6424,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             posterCollectionHolder.productRecycler.setLayoutParams(layoutParams2);
                             posterCollectionHolder.productRecycler.setAdapter(productAdapter1);
                             posterCollectionHolder.productAdapter = productAdapter1;
-                            posterCollectionHolder.dividerView.setVisibility(View.GONE);
+                            posterCollectionHolder.separatorText.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp3.setMargins(0, 0, 0, bottomMargin);
                             posterCollectionHolder.contentLayout.setLayoutParams(lp3);
@@ -6438,7 +6458,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             gridRecyclerParams1.setMargins((int) context.getResources().getDimension(R.dimen.top_margin_10), 0, (int) context.getResources().getDimension(R.dimen.top_margin_5), (int) context.getResources().getDimension(R.dimen.top_margin_10));
                             posterCollectionHolder.productRecycler.setLayoutParams(gridRecyclerParams1);
                             posterCollectionHolder.productAdapter = carouselAdapter;
-                            posterCollectionHolder.dividerView.setVisibility(View.GONE);
+                            posterCollectionHolder.separatorText.setVisibility(View.GONE);
                             posterCollectionHolder.viewMoreLayout.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             lp11.setMargins(0, 0, 0, bottomMargin);
@@ -6459,9 +6479,9 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     // when caching is disabled.
                     if (layoutModel.getProductModel() != null) {
                         if (layoutModel.getProductModel().size() == 0) {
-                            posterCollectionHolder.headerView.setVisibility(View.VISIBLE);
+                            posterCollectionHolder.progressBar.setVisibility(View.VISIBLE);
                         } else {
-                            posterCollectionHolder.headerView.setVisibility(View.GONE);
+                            posterCollectionHolder.progressBar.setVisibility(View.GONE);
                             posterCollectionHolder.contentLayout.setVisibility(View.VISIBLE);
                         }
                     }

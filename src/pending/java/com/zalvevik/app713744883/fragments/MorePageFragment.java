@@ -46,6 +46,7 @@ import com.zalvevik.app713744883.checkout.FragmentCommunication;
 
 import ecommerce.plobalapps.shopify.checkout.policies.PolicyRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -120,6 +121,7 @@ public class MorePageFragment extends BaseFragment {
     private LinearLayout topIntegrationsLayout;
     private LinearLayout aboveLoginLayout;
     private AppInfoHelper appDetailsManager;
+    private PAEventLogger eventLogger;
     private boolean isMainActivityContainer;
     private ArrayList<StoreModel> storeList;
     private SessionManager sessionManager;
@@ -230,6 +232,7 @@ public class MorePageFragment extends BaseFragment {
             newUpdatesTextView = rootView.findViewById(R.id.home_new_updates_available);
             newUpdatesTextView.setOnClickListener(newUpdatesClickListener);
             appDetailsManager = AppInfoHelper.getInstance();
+            eventLogger = PAEventLogger.getInstance(activity);
             featureConfigManager = (FragmentCommunication) activity;
             messenger = new Messenger(new MessageHandler());
             infoProgressBar = rootView.findViewById(R.id.more_info_progressBar);
@@ -830,6 +833,12 @@ public class MorePageFragment extends BaseFragment {
      * Does nothing once the fragment is detached. The host activity must be a BaseActivity, and
      * replies go to messenger.
      */
+    /** Requests the pages and the policies again; the menus call it when this tab shows again. */
+    public void loadData() {
+        sendToHost(11, null);
+        loadPolicies();
+    }
+
     public void sendToHost(int requestCode, Bundle bundle) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).sendServiceRequest(requestCode, bundle, messenger);
@@ -1456,9 +1465,9 @@ public class MorePageFragment extends BaseFragment {
                         infoLinearLayout.addView(view);
                     }
                     if (caller.equalsIgnoreCase(getResources().getString(R.string.caller_more))) {
-                        // Rows for the more section are also gated by showLinkBundle. The info
+                        // Rows for the more section are also gated by the stored tag_more flag. The info
                         // section always takes them.
-                        if (showLinkBundle(getResources().getString(R.string.tag_more), false)) {
+                        if (getStoredBoolean(getResources().getString(R.string.tag_more), false)) {
                             moreLinearLayout.addView(view);
                         }
 

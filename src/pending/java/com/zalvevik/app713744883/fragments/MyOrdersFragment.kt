@@ -231,7 +231,7 @@ class MyOrdersFragment : BaseFragment() {
             } else {
                 errorLayout.errorText.text = getString(R.string.check_internet)
             }
-            view.startAnimation(buttonAnimation)
+            view.startAnimation(clickAnimation)
         }
     }
 
@@ -336,7 +336,7 @@ class MyOrdersFragment : BaseFragment() {
 
                 if (order.getFulfillmentStatus() != null) {
                     val tag = getString(R.string.fulfillment_status)
-                    val message = appUtils.capitalize(order.getFulfillmentStatus().toLowerCase())
+                    val message = appUtils.capitalize(order.getFulfillmentStatus().lowercase())
                     // The status is lowercased, then every underscore in the whole markup string
                     // becomes a space. For example, "PARTIALLY_FULFILLED" gives "partially
                     // fulfilled".
@@ -433,9 +433,9 @@ class MyOrdersFragment : BaseFragment() {
             } else if (viewType == footerViewType) {
                 val footerViewHolder = holder as FooterViewHolder
                 // The footer state depends on hasMore and on connectivity at bind time. hasMore
-                // true shows the end text. hasMore false shows the loading dots when online and
+                // false shows the end text. hasMore true shows the loading dots when online and
                 // the end text when offline.
-                if (hasMore) {
+                if (!hasMore) {
                     footerViewHolder.showEnd(position, context)
                 } else {
                     if (networkChecker.isConnected) {

@@ -10,7 +10,7 @@ import io.reactivex.observers.DisposableObserver
  * Uses the config emission only as a trigger; the model itself is not read.
  */
 class CartResetObserver(private val fragment: OrderConfirmationFragment) : DisposableObserver<Any>() {
-    override fun onNext(o: Any?) {
+    override fun onNext(o: Any) {
         // A null or non-ConfigModel emission throws here.
         val configModel = o as ConfigModel
         onConfigReceived(configModel)
@@ -37,7 +37,7 @@ class CartResetObserver(private val fragment: OrderConfirmationFragment) : Dispo
  * Behaves exactly like CartResetObserver.
  */
 class CartClearObserver(private val fragment: OrderConfirmationFragment) : DisposableObserver<Any>() {
-    override fun onNext(o: Any?) {
+    override fun onNext(o: Any) {
         val configModel = o as ConfigModel
         onConfigReceived(configModel)
     }
@@ -60,7 +60,7 @@ class CartClearObserver(private val fragment: OrderConfirmationFragment) : Dispo
  * Received configs are ignored.
  */
 class ConfigObserver : DisposableObserver<Any>() {
-    override fun onNext(o: Any?) {
+    override fun onNext(o: Any) {
         val configModel = o as ConfigModel
         onConfigReceived(configModel)
     }

@@ -132,6 +132,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
     private ErrorSpan errorSpan;
     private boolean passwordUpdating = false;
     private BottomSheetDialog passwordDialog;
+    private boolean inAppUpdateSuppressed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -364,7 +365,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             performHaptic(view, 16);
         }
-        BottomDialogFragment.Companion.newInstance().showDialog(getChildFragmentManager(), BottomDialogFragment.class.getSimpleName());
+        BottomDialogFragment.Companion.newInstance().show(getChildFragmentManager(), BottomDialogFragment.class.getSimpleName());
     }
 
 
@@ -476,7 +477,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                         webView.getSettings().setDomStorageEnabled(true);
                         JSONObject headers = new JSONObject();
                         JSONObject param = new JSONObject();
-                        JSONObject data = appInfo.getUserInfo((Context) activity, (AddressModel) null);
+                        JSONObject data = appInfo.getCustomerDetails((Context) activity, (AddressModel) null);
                         data.put("shop", AppData.appConfig.getMyshopify_domain());
                         data.put("integration", integration.getLabel());
                         data.put("info", integration.getId());
@@ -487,7 +488,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                         } catch (Exception e) {
                         }
 
-                        new ApiRequest(integration.getValue(), param, headers).toObservable()
+                        new ApiRequest(integration.getValue(), param, headers).getObservable()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new DisposableObserver() {
@@ -968,7 +969,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                             if (!TextUtils.isEmpty(featureImage)) {
 
                                 ImageView iconView = itemView.findViewById(R.id.profile_35_line_item_imageView);
-                                ImageLoader.with(activity).load(featureImage).prepare().configure().into(iconView);
+                                ImageLoader.with(activity).load(featureImage).fit().centerInside().into(iconView);
                             }
 
                             itemView.setTag(featureObject.toString());
@@ -1378,7 +1379,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                             requestDetails.put("feature_name", "");
                         requestDetails.put("container_id", "4");
                         requestDetails.put("app_details", appInfo.getAppDetails(ProfileFragment.this.activity));
-                        JSONObject info = appInfo.getUserInfo((Context) ProfileFragment.this.activity, (AddressModel) null);
+                        JSONObject info = appInfo.getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null);
                         Iterator infoKeys = info.keys();
                         while (infoKeys.hasNext()) {
                             try {
@@ -1402,7 +1403,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
             try {
                 String webUrl = jsonObject.getString("url");
-                JSONObject data = AppInfoHelper.getInstance().getUserInfo((Context) ProfileFragment.this.activity, (AddressModel) null);
+                JSONObject data = AppInfoHelper.getInstance().getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null);
                 Iterator infoKeys = data.keys();
                 while (infoKeys.hasNext()) {
                     try {
@@ -1416,7 +1417,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                     headers.put("Version-No", String.valueOf(118L));
                 } catch (Exception e) {
                 }
-                new ApiRequest(webUrl, jsonObject, headers).toObservable()
+                new ApiRequest(webUrl, jsonObject, headers).getObservable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new DisposableObserver() {

@@ -341,7 +341,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                         AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
                         JSONObject jsonObject = new JSONObject();
-                        JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
+                        JSONObject info = appInfoHelper.getCustomerDetails(activity, (AddressModel) null);
                         info.put("shop", AppConfig.appData.getMyshopify_domain());
                         info.put("integration", integration.getLabel());
                         info.put("info", integration.getId());
@@ -354,7 +354,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                         }
                         ApiRequest request = new ApiRequest(integration.getValue(), jsonObject, headers);
-                        request.send()
+                        request.getObservable()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new DisposableObserver() {
@@ -1394,7 +1394,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                     jsonData.put("container_id", "4");
                     jsonData.put("app_details", appInfoHelper.getAppDetails(activity));
-                    JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
+                    JSONObject info = appInfoHelper.getCustomerDetails(activity, (AddressModel) null);
                     Iterator<String> temp = info.keys();
                     while (temp.hasNext()) {
                         try {
@@ -1417,7 +1417,7 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 String url = settings.getString("url");
                 AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
-                JSONObject info = appInfoHelper.getAppInfo(activity, (AddressModel) null);
+                JSONObject info = appInfoHelper.getCustomerDetails(activity, (AddressModel) null);
                 Iterator<String> temp = info.keys();
                 while (temp.hasNext()) {
                     try {
@@ -1434,7 +1434,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                 }
                 ApiRequest request = new ApiRequest(url, settings, headers1);
-                request.send()
+                request.getObservable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new DisposableObserver() {
@@ -1463,7 +1463,6 @@ public class ProfileFragment2 extends BaseFragment {
         }
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -1620,6 +1619,16 @@ public class ProfileFragment2 extends BaseFragment {
         myOrderCellLayout.setVisibility(View.GONE);
         bundle.putString("TAG", getString(R.string.order_list));
         sendRequest(48, bundle);
+    }
+
+    /** Shows the favourites part of the page: the wish list read again and scrolled into view. */
+    public void showFavourites() {
+        if (favoriteItemLayout == null) {
+            return;
+        }
+        updateWishList();
+        favoriteItemLayout.post(() -> favoriteItemLayout.requestRectangleOnScreen(
+                new android.graphics.Rect(0, 0, favoriteItemLayout.getWidth(), favoriteItemLayout.getHeight())));
     }
 
     private void updateWishList() {

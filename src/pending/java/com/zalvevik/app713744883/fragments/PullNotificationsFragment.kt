@@ -25,6 +25,7 @@ import com.zalvevik.app713744883.checkout.AppLogger
 import com.zalvevik.app713744883.checkout.EndlessScrollListener
 import com.zalvevik.app713744883.checkout.FragmentCommunication
 import com.zalvevik.app713744883.databinding.FragmentPullNotificationsBinding
+import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.data.notifications.NotificationsRequest
 import java.util.Calendar
 import java.util.Date
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import privaza.android.baselib.NotificationModel
 import privaza.android.baselib.customView.PALinearLayoutManager
-import privaza.android.baselib.listeners.ItemClickListener
+import privaza.android.baselib.interfaces.RecyclerViewClickListener
 import privaza.android.baselib.model.CategoryModel
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.ProductModel
@@ -88,7 +89,7 @@ class PullNotificationsFragment: BaseFragment() {
         binding.recyclerView.addItemDecoration(dividerItemDecoration)
 
         // initialize the adapter, and set it to the RecyclerView
-        adapter = NotificationAdapter(activity, ItemClickListener { view, position ->
+        adapter = NotificationAdapter(activity, RecyclerViewClickListener { view, position ->
             onItemClick(view, position)
         })
         // Reset the cursor so the first load from this view starts at the first page.
@@ -145,7 +146,7 @@ class PullNotificationsFragment: BaseFragment() {
             val msg = getString(R.string.check_internet)
             showErrorState(-1, msg)
         }
-        view.startAnimation(retryAnimation)
+        view.startAnimation(clickAnimation)
     }
 
     class PullScrollListener(manager: PALinearLayoutManager, private val fragment: PullNotificationsFragment) : EndlessScrollListener(manager) {
@@ -290,7 +291,7 @@ class PullNotificationsFragment: BaseFragment() {
                 getString(R.string.external_webview) -> {
                     val uri = Uri.parse(notification.value)
                     val builder = CustomTabsIntent.Builder()
-                    builder.setToolbarColor(appUtils.getToolbarColor())
+                    builder.setToolbarColor(appUtils.getThemeColor())
                     builder.setShowTitle(true)
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
                     builder.addDefaultShareMenuItem()
@@ -356,7 +357,7 @@ class PullNotificationsFragment: BaseFragment() {
                 fragmentCommunication.onFeatureSelected(app_feature_id, "more_page", model)
             }
             // Any exception above skips this event, because the catch is silent.
-            eventTracker.sendFeatureLinkedEvent(activity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
+            PAEventLogger.getInstance(activity).sendFeatureLinkedEvent(activity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
         } catch (e: Exception) {
         }
     }

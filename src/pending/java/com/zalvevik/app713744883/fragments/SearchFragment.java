@@ -1059,7 +1059,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
-            sendPermissionResult(getString(R.string.has_camera_permission),true);
+            storeBoolean(getString(R.string.has_camera_permission),true);
             activity.finish();
             startActivity(intent);
             return;
@@ -1069,7 +1069,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                sendPermissionResult(getString(R.string.has_camera_permission), false);
+                storeBoolean(getString(R.string.has_camera_permission), false);
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1811,7 +1811,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 // object1 set with no object4 means a promo banner; object4 "shop_the_look" means
                 // the shop-the-look card. Either one replaces the normal item and ends the bind.
                 if(!TextUtils.isEmpty(searchLayoutId) && !searchLayoutId.equalsIgnoreCase("search_v1.1")){
-                    ConfigModel configModel = productRenderer.getPromotion(activity, product);
+                    ConfigModel configModel = productRenderer.getBannerConfig(activity, product);
                     if (configModel.object1 != null) {
                         if(configModel.object4 == null){
                             listItemHolder.gridItemLayout.setVisibility(View.GONE);
@@ -1819,7 +1819,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             if(listItemHolder.shopTheLookButton != null){
                                 listItemHolder.shopTheLookButton.setVisibility(View.GONE);
                             }
-                            productRenderer.showPromoBanner(activity, configModel, product, listItemHolder.promoBannerLayout, listItemHolder.promoBannerImage, listItemHolder.promoBannerProgress, halfWidthPx, imageLoader);
+                            productRenderer.bindBanner(activity, configModel, product, listItemHolder.promoBannerLayout, listItemHolder.promoBannerImage, listItemHolder.promoBannerProgress, halfWidthPx, imageLoader);
                             return;
                         }else if(configModel.object4.toString().equalsIgnoreCase("shop_the_look")){
                             listItemHolder.gridItemLayout.setVisibility(View.GONE);
@@ -1827,7 +1827,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             if(listItemHolder.shopTheLookButton != null){
                                 listItemHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                             }
-                            productRenderer.showShopTheLook(activity, configModel, product, listItemHolder.shopTheLookLayout, listItemHolder.shopTheLookImage, listItemHolder.shopTheLookProgress, halfWidthPx, imageLoader);
+                            productRenderer.bindShopTheLook(activity, configModel, product, listItemHolder.shopTheLookLayout, listItemHolder.shopTheLookImage, listItemHolder.shopTheLookProgress, halfWidthPx, imageLoader);
                             return;
                         }
                     }
@@ -1874,16 +1874,16 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     ConfigModel configModel = new ConfigModel();
                     configModel.object3 = listItemHolder.reviewText;
                     configModel.object4 = listItemHolder.reviewRating;
-                    productHelper.loadReviews(activity.getApplicationContext(), product, reviews, configModel);
+                    productHelper.bindRating(activity.getApplicationContext(), product, reviews, configModel);
                 } catch (Exception ex) {
                 }
             }
             try {
-                productHelper.showAdditionalLabels(context, getString(R.string.tag_analytics_search), listItemHolder.additionalLabel, null, product, layoutId, contentAlignment);
+                productHelper.bindLabels(context, getString(R.string.tag_analytics_search), listItemHolder.additionalLabel, null, product, layoutId, contentAlignment);
                 loadImage(imageLoader, listItemHolder.productImage, listItemHolder.imageProgress, product.getImageInfo());
                 // The strike-through flag is OR-ed in, so setting it on every bind changes nothing
                 // after the first time.
-                listItemHolder.originalPriceText.setPaintFlags(listItemHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+                listItemHolder.originalPriceText.setPaintFlags(listItemHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
@@ -1932,13 +1932,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             listItemHolder.discountedPrice.setVisibility(View.GONE);
                         }
                         if(showPercentage && (!(TextUtils.isEmpty(searchLayoutId))&&searchLayoutId.equalsIgnoreCase("search_v1.1"))){
-                            productHelper.applyDiscountPriceStyle(activity, listItemHolder.discountedPrice, variant, product);
+                            productHelper.bindPrice(activity, listItemHolder.discountedPrice, variant, product);
                             String discount_percentage = appUtils.formatDiscount(discountPrice +"");
                             listItemHolder.discountPercent.setVisibility(View.VISIBLE);
                             listItemHolder.discountPercent.setText(String.format(getString(R.string.msg_percentage_off), discount_percentage));
                             float mrpPrice = variant.getOriginal_price();
                             if (mrpPrice > 0) {
-                                productHelper.applyDiscountPriceStyle(activity, listItemHolder.discountedPrice, variant, product);
+                                productHelper.bindPrice(activity, listItemHolder.discountedPrice, variant, product);
                                 listItemHolder.originalPriceText.setVisibility(View.VISIBLE);
                                 listItemHolder.originalPriceText.setText(appUtils.formatPrice(mrpPrice + "", "product.compare_at_price"));
                             } else {
@@ -1985,7 +1985,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                             }
                             float mrpPrice = variant.getOriginal_price();
                             if (showOriginalPrice && mrpPrice > 0) {
-                                productHelper.applyDiscountPriceStyle(activity, listItemHolder.discountedPrice, variant, product);
+                                productHelper.bindPrice(activity, listItemHolder.discountedPrice, variant, product);
                                 listItemHolder.originalPriceText.setVisibility(View.VISIBLE);
                                 listItemHolder.originalPriceText.setText(appUtils.formatPrice(mrpPrice + "", "product.compare_at_price"));
                             } else {
@@ -3349,7 +3349,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
      * Converts the page's prices and refreshes the list when done.
      */
     private void attachTitledProducts(ArrayList<ProductModel> products) {
-        productRenderer.convertCurrency(activity.getApplicationContext(), products, "", null, true, true, new TaskCallback() {
+        productRenderer.loadProductDetails(activity.getApplicationContext(), products, null, true, true, null, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (productAdapter != null) {

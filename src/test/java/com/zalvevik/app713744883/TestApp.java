@@ -1,0 +1,49 @@
+package com.zalvevik.app713744883;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import com.zalvevik.app713744883.checkout.AppInfoHelper;
+import com.zalvevik.app713744883.services.ShopifyService;
+import com.zalvevik.app713744883.stubserver.StubServers;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import privaza.android.baselib.utils.PrefsHelper;
+
+/** Test helpers: the stand-in servers the app is pointed at, the bound service, and waiting. */
+public final class TestApp {
+    private TestApp() {}
+
+    /**
+     * Starts the stand-in servers, points the app's settings at them, and lets activities bind
+     * ShopifyService. Each test has a new Application, so singletons holding the last one's
+     * preferences are dropped first.
+     */
+    public static StubServers start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StubServers servers = StubServers.start().pointApp(app);
+        ShopifyService service = Robolectric.setupService(ShopifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ShopifyService.class), service.onBind(null));
+        return servers;
+    }
+
+    /** Runs the main looper until the condition holds; the servers answer on their own threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
