@@ -84,6 +84,26 @@ object AnalyticsTracker {
         Analytics.getInstance(context).logEvent("login_redirect", params)
     }
 
+    /** Item prices collected for the next logViewCart. */
+    private val cartItemPrices = ArrayList<String>()
+
+    @JvmStatic
+    fun addItemPrice(price: String) {
+        cartItemPrices.add(price)
+    }
+
+    /** Logs "view_cart" with the amount, quantity, item count and the collected prices, then clears them. */
+    @JvmStatic
+    fun logViewCart(context: Context, amount: Int, quantity: Int, itemCount: Int) {
+        val params = Bundle()
+        params.putInt("amount", amount)
+        params.putInt("quantity", quantity)
+        params.putInt("item_count", itemCount)
+        params.putString("item_prices", cartItemPrices.joinToString(","))
+        cartItemPrices.clear()
+        Analytics.getInstance(context).logEvent("view_cart", params)
+    }
+
     // ---- images ----
 
     /** Loads the image at [url] into [imageView]; an empty url leaves the view as it is. */

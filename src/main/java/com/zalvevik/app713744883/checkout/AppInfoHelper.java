@@ -343,7 +343,9 @@ public class AppInfoHelper {
         SDKUtility.getInstance(context);
         java.util.ArrayList<String> ids = new java.util.ArrayList<>();
         for (privaza.android.baselib.model.ProductModel product : products) {
-            ids.add(ecommerce.plobalapps.shopify.common.IDutility.getEndPointwithID("gid://shopify/Product/", product.getProduct_id()));
+            if (product != null && product.getProduct_id() != null) {
+                ids.add(ecommerce.plobalapps.shopify.common.IDutility.getEndPointwithID("gid://shopify/Product/", product.getProduct_id()));
+            }
         }
         io.reactivex.disposables.Disposable load = io.reactivex.Single.fromCallable(() ->
                 ecommerce.plobalapps.shopify.buy3.data.mapper.ProductMapper.fetchByIds(SDKUtility.graphClient(), ids, identifiers))
@@ -352,7 +354,7 @@ public class AppInfoHelper {
                 .subscribe(fresh -> {
                     for (privaza.android.baselib.model.ProductModel model : fresh) {
                         for (int i = 0; i < products.size(); i++) {
-                            if (model.getProduct_id().equals(ecommerce.plobalapps.shopify.common.IDutility.plainId(products.get(i).getProduct_id()))) {
+                            if (products.get(i) != null && model.getProduct_id().equals(ecommerce.plobalapps.shopify.common.IDutility.plainId(products.get(i).getProduct_id()))) {
                                 products.set(i, model);
                             }
                         }

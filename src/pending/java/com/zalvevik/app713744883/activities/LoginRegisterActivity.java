@@ -245,40 +245,40 @@ public class LoginRegisterActivity extends BaseActivity {
                 formModels.add(model);
                 switch (inputType) {
                     case "midtext":
-                        inputView = createMidTextField(i);
+                        inputView = createMidTextField(formModels.size() - 1);
                         break;
                     case "text":
-                        inputView = createEditTextField(i);
+                        inputView = createEditTextField(formModels.size() - 1);
                         break;
                     case "number":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "material_name":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "material_last_name":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "email":
-                        inputView = createEditTextField(i);
+                        inputView = createEditTextField(formModels.size() - 1);
                         break;
                     case "material_email":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "password":
-                        inputView = createEditTextField(i);
+                        inputView = createEditTextField(formModels.size() - 1);
                         break;
                     case "material_password":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "confirm_password":
-                        inputView = createEditTextField(i);
+                        inputView = createEditTextField(formModels.size() - 1);
                         break;
                     case "material_confirm_password":
-                        inputView = createMaterialField(i);
+                        inputView = createMaterialField(formModels.size() - 1);
                         break;
                     case "submit":
-                        inputView = createButtonField(i);
+                        inputView = createButtonField(formModels.size() - 1);
                         break;
                 }
                 if (inputView != null) {

@@ -3158,11 +3158,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             if (price <= 0.0) {
                 price = variantByVariantId.original_price
             }
-            analyticsLogger.addItemPrice("" + price)
+            AnalyticsTracker.addItemPrice("" + price)
             quantity += item.quantity
         }
         if (!TextUtils.isEmpty("")) {
-            analyticsLogger.logViewCart(activity, paymentAmount.roundToInt(), quantity, mShoppingCartItems.size)
+            AnalyticsTracker.logViewCart(activity, paymentAmount.roundToInt(), quantity, mShoppingCartItems.size)
         }
     }
 
@@ -3722,7 +3722,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                             // params JSON in checkoutHooks under the call name exactly as
                             // received. The integration is queued in pendingIntegrations only if
                             // it has observers.
-                            override fun onJsonReceived(jsonObject: JSONObject) {
+                            fun onJsonReceived(jsonObject: JSONObject) {
                                 setIntegrationLoading(true, integrationsModel)
                                 try {
                                     var itemStatus = false
@@ -4026,6 +4026,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private fun prepareTopIntegrations(footerBinding: CartFooterBinding) {
         fragmentCartBinding.topSectionContainer.removeAllViews()
         footerBinding.footerIntegrationsContainer.removeAllViews()
+    }
+
+    /** A JSON message for the cart ({"type", "message", …}), handled like the bridge's setMessage. */
+    override fun onJsonReceived(response: JSONObject) {
+        onJsonResponse(response.optString("type"), response, response.optString("message"))
     }
 
     /** Checkout version 1: the one-page checkout screen. */

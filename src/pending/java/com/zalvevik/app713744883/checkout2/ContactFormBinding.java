@@ -103,6 +103,8 @@ public class ContactFormBinding extends ContactFormBindingBase {
         return false;
     }
 
+    @Override public boolean setVariable(int variableId, @Nullable Object variable) { return true; }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The local field count is 0, so no field change ever triggers a rebind.

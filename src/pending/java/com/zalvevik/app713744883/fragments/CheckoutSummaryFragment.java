@@ -230,7 +230,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
             address1 = address1 + shippingAddress.getCity();
         if (!TextUtils.isEmpty(address1))
             address1 = address1 + "\n";
-        address1 = address1 + shippingAddress.getId();
+        address1 = address1 + shippingAddress.id;
 
         if (!TextUtils.isEmpty(shippingAddress.getAddress1()))
             address1 = address1 + ", " + shippingAddress.getAddress1();
@@ -669,7 +669,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                             }
                                         }
                                     });
-                                    shippingRatesTask.fetch();
+                                    shippingRatesTask.start();
                                 } else {
                                     bindLineItems();
                                     bindOrderSummary();
@@ -706,7 +706,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 couponEditText.setEnabled(true);
                             }
                         });
-                        discountRequest.fetch();
+                        discountRequest.start();
                     }
                 } catch (Exception e) {
                 }
@@ -803,7 +803,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                             couponEditText.setEnabled(true);
                         }
                     });
-                    giftCardRequest.fetch();
+                    giftCardRequest.start();
                 }
 
             }
@@ -891,7 +891,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                                     }
                                                 }
                                             });
-                                            shippingRatesTask.fetch();
+                                            shippingRatesTask.start();
                                         } else {
                                             bindLineItems();
                                             bindOrderSummary();
@@ -1191,7 +1191,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
 
                     cartItemHolder.quantityValue.setText(String.format(getString(R.string.msg_quantity), String.valueOf(lineItem.quantity)));
 
-                    if (lineItem.price > 0.0f) {
+                    if (lineItem.price.floatValue() > 0.0f) {
 
                         if (lineItem.discountLineItems != null && lineItem.discountLineItems.size() > 0) {
                             if (!lineItem.price.equals(lineItem.discountLineItems.get(0).amount)) {
@@ -1206,13 +1206,13 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                 // 5 off per unit, a payable 15, and (20 - 15) * 100 / 20 = 25
                                 // percent.
                                 float discountPrice = Float.parseFloat(lineItem.discountLineItems.get(0).amount) / lineItem.quantity;
-                                float payableAmount = lineItem.price - (discountPrice);
+                                float payableAmount = lineItem.price.floatValue() - (discountPrice);
 
 
                                 cartItemHolder.discountedPriceView.setText(appUtils.formatPrice(String.valueOf(payableAmount), "product.price"));
                                 float discountPercent = 0f;
                                 if (discountPrice != 0.0f) {
-                                    discountPercent = ((lineItem.price - payableAmount) * 100) / lineItem.price;
+                                    discountPercent = ((lineItem.price.floatValue() - payableAmount) * 100) / lineItem.price.floatValue();
                                 }
                                 String priceDiscount = appUtils.formatDiscount(String.valueOf(discountPercent));
                                 cartItemHolder.discountPercentView.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
     public void loadProductTitles(ArrayList<ProductModel> products) {
 
         final List<LineItem> lineItems = sdkUtility.getCheckoutNew().lineItems;
-        productRepository.fetchProducts(activity.getApplicationContext(),
+        productRepository.loadProductDetails(activity.getApplicationContext(),
                 products,
                 null,
                 false, true, null,

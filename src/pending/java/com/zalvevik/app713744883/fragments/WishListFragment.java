@@ -1212,7 +1212,7 @@ public class WishListFragment extends BaseFragment {
                                                         dialogFragment.setArguments(bundle);
                                                         dialogFragment.show(activity.getSupportFragmentManager(), dialogFragment.getTag());
                                                     }
-                                                    wishListItems.get(itemPosition).setProduct(wishListProduct);
+                                                    wishListItems.get(itemPosition).setProduct(productModel);
                                                 }
                                             }
 

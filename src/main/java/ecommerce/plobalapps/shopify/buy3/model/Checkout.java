@@ -240,6 +240,8 @@ public final class Checkout implements Serializable {
     @SuppressWarnings("PublicInnerClass")
     public static final class DiscountApplication {
         public final String code;
+        // The title of an automatic discount (null for a code), shown as a line item's offer message.
+        public String title;
         public DiscountApplication(String code) {
             this.code = code;
 

@@ -124,6 +124,7 @@ public final class CheckoutMapper {
             if (application != null) {
                 type = str(application, "__typename");
                 applications.add(new Checkout.DiscountApplication(str(application, "code")));
+                applications.get(0).title = str(application, "title");
             }
             list.add(new Checkout.DiscountAllocation(moneyText(amount) == null ? "0" : moneyText(amount),
                     amount == null || str(amount, "currencyCode") == null ? "" : str(amount, "currencyCode"),

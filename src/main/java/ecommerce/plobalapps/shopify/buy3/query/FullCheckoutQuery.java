@@ -13,7 +13,8 @@ public class FullCheckoutQuery implements Storefront.CheckoutQueryDefinition {
 
     static final String ALLOCATION = "{ allocatedAmount " + MONEY
             + " discountApplication { __typename allocationMethod targetType"
-            + " ... on DiscountCodeApplication { code applicable } } }";
+            + " ... on DiscountCodeApplication { code applicable }"
+            + " ... on AutomaticDiscountApplication { title } } }";
 
     @Override
     public void define(Storefront.CheckoutQuery query) {
