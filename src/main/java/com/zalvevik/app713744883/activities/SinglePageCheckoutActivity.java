@@ -230,7 +230,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(getString(R.string.key_code), code);
+        bundle.putString(getString(R.string.tag_code), code);
         new DiscountRemover(-1, null, getApplicationContext(), bundle, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {

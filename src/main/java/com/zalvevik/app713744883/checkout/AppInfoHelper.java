@@ -274,6 +274,11 @@ public class AppInfoHelper {
         return details;
     }
 
+    /** Keeps data a web page hands over (JS webviewStoreData); WebViewFragment's getFeatureData reads it back as "webview_data". */
+    public void store(Context context, String json) {
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("webview_data", json).apply();
+    }
+
     /**
      * Lists the stores by name for the shopper to pick one; the pick goes to listener.onClicked
      * (null view, the store's position). A forced choice cannot be dismissed without a pick.

@@ -69,7 +69,7 @@ public class DiscountRemover {
         this.utility = SDKUtility.getInstance(context);
         // sourceId keeps the code exactly as requested. Failure replies and the retry in onError
         // rely on it never carrying the suffix.
-        this.sourceId = bundle.getString(context.getString(R.string.key_code));
+        this.sourceId = bundle.getString(context.getString(R.string.tag_code));
         this.discountCode = sourceId;
         query = new FullCheckoutQuery();
         this.callback = callback;

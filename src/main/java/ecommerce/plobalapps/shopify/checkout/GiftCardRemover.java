@@ -47,7 +47,7 @@ public class GiftCardRemover {
         this.replyMessenger = replyMessenger;
         this.context = mContext;
         this.utility = SDKUtility.getInstance(context);
-        this.sourceId = bundle.getString(context.getString(R.string.key_code));
+        this.sourceId = bundle.getString(context.getString(R.string.tag_code));
         query = new FullCheckoutQuery();
         this.callback = taskCallback;
     }

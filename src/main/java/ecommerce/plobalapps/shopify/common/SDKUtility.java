@@ -38,6 +38,8 @@ public final class SDKUtility {
     private final Context context;
 
     private Checkout checkoutNew;
+    /** The cart of the current checkout, set with it; null while there is none. */
+    private ecommerce.plobalapps.shopify.buy3.model.Cart cart;
     /** The checkout before the last one was cleared, for the order confirmation. */
     private Checkout checkoutOld;
     private CheckoutConfig localDiscount;
@@ -155,8 +157,66 @@ public final class SDKUtility {
         return checkoutNew;
     }
 
+    /** Stores the checkout the checkout tasks created or refreshed, and the cart made from it. */
     public void setCheckoutNew(Checkout checkout) {
         this.checkoutNew = checkout;
+        this.cart = checkout == null ? null : cartOf(checkout);
+    }
+
+    /**
+     * The current cart: the current checkout's id, web URL, lines, currency and prices, with one
+     * option, selected when a discount code is applied to it (its label is the code). Null while
+     * no checkout was created.
+     */
+    public ecommerce.plobalapps.shopify.buy3.model.Cart getCart() {
+        return cart;
+    }
+
+    private static ecommerce.plobalapps.shopify.buy3.model.Cart cartOf(Checkout checkout) {
+        List<ecommerce.plobalapps.shopify.buy3.model.CartLineItem> lines = new ArrayList<>();
+        if (checkout.lineItems != null) {
+            for (LineItem item : checkout.lineItems) {
+                lines.add(new ecommerce.plobalapps.shopify.buy3.model.CartLineItem(item.id, item.variantId, item.quantity));
+            }
+        }
+        List<Checkout.DiscountApplication> applications = new ArrayList<>();
+        if (checkout.discountApplications != null) {
+            applications.addAll(checkout.discountApplications);
+        }
+        List<Checkout.DiscountAllocation> allocations = new ArrayList<>();
+        if (checkout.lineItems != null) {
+            for (LineItem item : checkout.lineItems) {
+                if (item.discountLineItems != null) allocations.addAll(item.discountLineItems);
+            }
+        }
+        if (checkout.discountAllocationShipping != null) {
+            allocations.addAll(checkout.discountAllocationShipping);
+        }
+        for (Checkout.DiscountAllocation allocation : allocations) {
+            if (allocation != null && allocation.applications != null) applications.addAll(allocation.applications);
+        }
+        String code = null;
+        for (Checkout.DiscountApplication application : applications) {
+            if (application != null && application.code != null && !application.code.isEmpty()) {
+                code = application.code;
+                break;
+            }
+        }
+        List<ecommerce.plobalapps.shopify.buy3.model.Cart.CartOption> options = new ArrayList<>();
+        options.add(new ecommerce.plobalapps.shopify.buy3.model.Cart.CartOption(code != null, code == null ? "" : code));
+        BigDecimal lineTotal = BigDecimal.ZERO;
+        if (checkout.lineItems != null) {
+            for (LineItem item : checkout.lineItems) {
+                if (item.price != null) {
+                    lineTotal = lineTotal.add(item.price.multiply(BigDecimal.valueOf(item.quantity)));
+                }
+            }
+        }
+        BigDecimal discount = checkout.subtotalPrice == null ? BigDecimal.ZERO
+                : lineTotal.subtract(checkout.subtotalPrice).max(BigDecimal.ZERO);
+        return new ecommerce.plobalapps.shopify.buy3.model.Cart(checkout.id, checkout.webUrl, options, lines,
+                checkout.currency, checkout.subtotalPrice, checkout.taxPrice, checkout.customAttributes,
+                checkout.totalPrice, discount, checkout.note);
     }
 
     public Checkout getCheckoutOld() {
@@ -182,6 +242,7 @@ public final class SDKUtility {
             checkoutOld = checkoutNew;
         }
         checkoutNew = null;
+        cart = null;
         localDiscount = null;
     }
 

@@ -1791,10 +1791,11 @@ public class LoginRegisterActivity extends BaseActivity {
                     JSONObject referralObject = referralArray.getJSONObject(i);
                     if (referralObject.has("ttl")) {
                         long ttl = referralObject.getLong("ttl");
+                        long expiry = startTime;
                         if (startTime > 0 && ttl > 0) {
-                            startTime = startTime + ttl;
+                            expiry = startTime + ttl;
                         }
-                        if (startTime > currentTime) {
+                        if (expiry > currentTime) {
                             validReferralArray.put(referralObject);
                         }
                     }
@@ -1857,6 +1858,8 @@ public class LoginRegisterActivity extends BaseActivity {
 
     private void syncCart() {
         if(SDKUtility.getCustomer()==null || isFromBuyNow){
+            setResult(RESULT_OK, new Intent().putExtra("register", registerResultCode));
+            finish();
             return;
         }
         progressBar.setVisibility(View.VISIBLE);

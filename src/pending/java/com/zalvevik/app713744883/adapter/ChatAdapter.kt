@@ -24,7 +24,7 @@ import privaza.android.baselib.model.livestream.ChatInfo
  */
 class ChatAdapter(private val context : Context, chatList : List<ChatInfo>, private val userId: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val chats: List<ChatInfo> = chatList
+    private val chats: MutableList<ChatInfo> = chatList.toMutableList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 1 is returned for the current user's own messages; every other type gets the
@@ -129,7 +129,7 @@ class ChatAdapter(private val context : Context, chatList : List<ChatInfo>, priv
     }
 
     fun addChat(chatInfo: ChatInfo){
-        chats.toMutableList().add(chatInfo)
+        chats.add(chatInfo)
         notifyDataSetChanged()
     }
 }

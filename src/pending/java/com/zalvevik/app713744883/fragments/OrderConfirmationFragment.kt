@@ -17,7 +17,7 @@ import com.zalvevik.app713744883.R
 import com.zalvevik.app713744883.activities.ContactUsActivity
 import com.zalvevik.app713744883.activities.MyOrdersDetailsActivity
 import com.zalvevik.app713744883.adapter.OrderItemAdapter
-import com.zalvevik.app713744883.checkout.AddressFormatter
+import com.zalvevik.app713744883.checkout.prefixWithComma
 import com.zalvevik.app713744883.checkout.AppInfoHelper
 import com.zalvevik.app713744883.checkout.AppLogger
 import com.zalvevik.app713744883.checkout.CheckoutCompleteSection
@@ -27,10 +27,11 @@ import ecommerce.plobalapps.shopify.buy3.api.ApiService
 import ecommerce.plobalapps.shopify.buy3.executor.AppExecutor
 import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.buy3.model.Discount
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.repository.OrderRepository
 import ecommerce.plobalapps.shopify.checkout.CheckoutTask
+import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.config.ConfigRepository
@@ -46,6 +47,7 @@ import privaza.android.baselib.model.GiftCard
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.PaymentOptionsModel
 import privaza.android.baselib.utils.AppData
+import privaza.android.baselib.utils.AppFunctions
 import privaza.android.baselib.utils.LocalCartHelper
 import privaza.android.baselib.utils.LocalCartStore
 import kotlin.math.roundToLong
@@ -73,6 +75,8 @@ class OrderConfirmationFragment : BaseFragment()  {
     private var guestEmail: String? = null
     private var isFromBuyNow = false
     private val logTag = "SuccessFailPg-"
+    private val plobalFunctions: AppFunctions? get() = AppFunctions.getInstance(activity)
+    private val appEventTracker: PAEventLogger get() = PAEventLogger.getInstance(activity)
 
 
 
@@ -122,7 +126,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             // cardStringStarts.
             if (it.containsKey(getString(R.string.card_end))) {
                 cardNo = it.getString(getString(R.string.card_end), "")
-                cardNo = plobalFunctions!!.cardStringStarts(cardNo)
+                cardNo = plobalFunctions!!.getCardEnding(cardNo)
             } else {
                 cardNo = ""
             }
@@ -385,7 +389,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                                 // This replaces any orderId from the arguments with the new
                                 // checkout's order id as text.
                                 orderId =
-                                    sdkUtility!!.checkoutNew.order.orderId.toString()
+                                    sdkUtility!!.checkoutNew.order.id.toString()
                                 // This is called whenever the result carries a title, before
                                 // paymentSuccess is checked below.
                                 handlePaymentSuccess(result)
@@ -452,11 +456,11 @@ class OrderConfirmationFragment : BaseFragment()  {
             // sdkUtility.orderId.
             orderId = if (sdkUtility!!.checkoutNew != null) {
                 if (sdkUtility!!.checkoutNew.order != null) {
-                    if (sdkUtility!!.checkoutNew.order.orderId != null) {
-                        val isValidOrderId = sdkUtility!!.checkoutNew.order.orderId.toString()
+                    if (sdkUtility!!.checkoutNew.order.id != null) {
+                        val isValidOrderId = sdkUtility!!.checkoutNew.order.id.toString()
                         if (isValidOrderId.isNotEmpty()) {
 
-                            sdkUtility!!.checkoutNew.order.orderId.toString()
+                            sdkUtility!!.checkoutNew.order.id.toString()
                         } else {
 
                             sdkUtility!!.orderId
@@ -650,7 +654,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         var totalPrice = cObj.subtotalPrice
         var allDiscounts = BigDecimal.valueOf(0)
         for (lineItem in cObj.lineItems) {
-            val discounts = lineItem.discountLineItem
+            val discounts = lineItem.discountLineItems
             var lineItemDiscount = BigDecimal.valueOf(0)
             for (discountAllocation in discounts) {
                 val dis = discountAllocation?.amount?.toBigDecimal() ?: BigDecimal.ZERO
@@ -665,28 +669,28 @@ class OrderConfirmationFragment : BaseFragment()  {
 
         binding.txtSubTotal.text = plobalFunctions!!.getMoneyFormat(totalPrice?.toString())
 
-        if (sdkUtility!!.localDiscount != null && sdkUtility!!.localDiscount.amount != null && sdkUtility!!.localDiscount.amount.length > 0) {
+        if (sdkUtility!!.localDiscount != null && sdkUtility!!.localDiscount.name != null && sdkUtility!!.localDiscount.name.length > 0) {
             try {
-                if (sdkUtility!!.localDiscount.amount.toDouble() > 0) {
+                if (sdkUtility!!.localDiscount.name.toDouble() > 0) {
                     if (binding.txtDiscount != null)
-                        binding.txtDiscount .text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.localDiscount.amount))
+                        binding.txtDiscount .text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.localDiscount.name))
                 } else {
                     binding.relDisc.visibility = View.GONE
                 }
             } catch (e: Exception) {
-                binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.amount))
-                plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.localDiscount.amount))
+                binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
+                plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.localDiscount.name))
             }
 
-        } else if (sdkUtility!!.discounfFromWeb != null && sdkUtility!!.discounfFromWeb.amount != null && sdkUtility!!.discounfFromWeb.amount.length > 0) {
+        } else if (sdkUtility!!.discounfFromWeb != null && sdkUtility!!.discounfFromWeb.name != null && sdkUtility!!.discounfFromWeb.name.length > 0) {
             try {
-                if (sdkUtility!!.discounfFromWeb.amount.toDouble() > 0) {
-                    binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.amount))
+                if (sdkUtility!!.discounfFromWeb.name.toDouble() > 0) {
+                    binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
                 } else {
                     binding.relDisc.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
-                binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.amount))
+                binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
             }
 
         } else if (discountAllocations.isNotEmpty()) {
@@ -720,7 +724,7 @@ class OrderConfirmationFragment : BaseFragment()  {
         // gives 54.0. Only the web-discount branch writes txtTotal directly.
         var paydiff = sdkUtility!!.subtotalprice.toDouble()
         var updateTotal = ""
-        var discountConfig: Discount? = null
+        var discountConfig: CheckoutConfig? = null
         if (sdkUtility!!.discounfFromWeb != null) {
             try {
                 discountConfig = sdkUtility!!.discounfFromWeb
@@ -798,7 +802,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                 cardNo="111111111111111"+cardNo
             }
 
-            binding.txtCard.text = getString(R.string.txt_ending_with)+" "+plobalFunctions!!.cardStringStarts(cardNo)
+            binding.txtCard.text = getString(R.string.txt_ending_with)+" "+plobalFunctions!!.getCardEnding(cardNo)
             // The amount comes from updateTotal when the web-discount step produced one; otherwise
             // the checkout total is shown with a leading minus.
             if(updateTotal.isNotEmpty()){
@@ -812,7 +816,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             if (sdkUtility!!.cardEnd != null && sdkUtility!!.cardEnd.length > 0) {
                 val cardEnd = sdkUtility!!.cardEnd
                 cardNo = "fdfdfdfdfdfd" + (if (cardEnd == "1") "1111" else cardEnd)
-                cardNo = plobalFunctions!!.cardStringStarts(cardNo)
+                cardNo = plobalFunctions!!.getCardEnding(cardNo)
                 binding.txtCard .text =
                     getString(R.string.txt_ending_with) + " " + cardNo
                 if (updateTotal.isNotEmpty())
@@ -950,7 +954,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                     binding.txtShipping .text =
                         plobalFunctions!!.getMoneyFormat("" + shippingCharge)
                     if(discountConfig != null) {
-                        val newTotal = plobalFunctions!!.getMoneyFormat( (paydiff-shippingCharge.toString().toDouble()).toString())
+                        val newTotal = plobalFunctions!!.getMoneyFormat( (paydiff+shippingCharge.toString().toDouble()).toString())
                         binding.txtTotal .text = newTotal
                     }
                 } else {
@@ -1180,25 +1184,25 @@ class OrderConfirmationFragment : BaseFragment()  {
             address.append(lastName)
         }
         if (address1 != null && address1.isNotEmpty() && address1 != "null") {
-            address.append(AddressFormatter.formatPart(address1))
+            address.append(address1.prefixWithComma())
         }
         if (address2 != null && address2.isNotEmpty() && address2 != "null") {
-            address.append(AddressFormatter.formatPart(address2))
+            address.append(address2.prefixWithComma())
         }
         if (city != null && city.isNotEmpty() && city != "null") {
-            address.append(AddressFormatter.formatPart(city))
+            address.append(city.prefixWithComma())
         }
         if (state != null && state.isNotEmpty() && state != "null") {
-            address.append(AddressFormatter.formatPart(state))
+            address.append(state.prefixWithComma())
         }
         if (country != null && country.isNotEmpty() && country != "null") {
-            address.append(AddressFormatter.formatPart(country))
+            address.append(country.prefixWithComma())
         }
         if (zip != null && zip.isNotEmpty() && zip != "null") {
-            address.append(AddressFormatter.formatPart(zip))
+            address.append(zip.prefixWithComma())
         }
         if (mobileNumber != null && mobileNumber.isNotEmpty() && mobileNumber != "null") {
-            address.append(AddressFormatter.formatPart(mobileNumber))
+            address.append(mobileNumber.prefixWithComma())
         }
         return address.toString()
     }

@@ -22,7 +22,7 @@ import com.zalvevik.app713744883.activities.ContactUsActivity
 import com.zalvevik.app713744883.activities.MyOrdersDetailsActivity
 import com.zalvevik.app713744883.adapter.OrderItemAdapter
 import com.zalvevik.app713744883.checkout2.OrderConfirmationBinding
-import com.zalvevik.app713744883.checkout.AddressFormatter
+import com.zalvevik.app713744883.checkout.prefixWithComma
 import com.zalvevik.app713744883.checkout.CheckoutCompleteSection
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -31,7 +31,7 @@ import ecommerce.plobalapps.shopify.buy3.callbacks.Callbacks
 import ecommerce.plobalapps.shopify.buy3.client.BuyClientProvider
 import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.buy3.model.Discount
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.requests.OrderDetailsRequest
 import ecommerce.plobalapps.shopify.common.PAEventLogger
@@ -96,7 +96,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The bottom sheet view exists only once the dialog is shown, so expanding is deferred to
         // the show listener.
-        c()?.setOnShowListener { dialog ->
+        dialog?.setOnShowListener { dialog ->
             expandBottomSheet(dialog)
         }
         bindOrderSummary(checkout)
@@ -130,20 +130,20 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         fragmentOrderConfirmationBinding.tvSubtotal.text = appFunctions!!.getMoneyFormat(checkout.subtotalPrice.toString())
         // Discount precedence: a non-empty local discount amount wins, then a non-empty web
         // discount amount. Otherwise the discount row is hidden.
-        if (sdkUtility!!.localDiscount != null && sdkUtility!!.localDiscount.amount != null && sdkUtility!!.localDiscount.amount.length > 0) {
+        if (sdkUtility!!.localDiscount != null && sdkUtility!!.localDiscount.name != null && sdkUtility!!.localDiscount.name.length > 0) {
 
             fragmentOrderConfirmationBinding.tvDiscount.text =
-                "- " + appFunctions!!.getMoneyFormat("" + sdkUtility!!.localDiscount.amount)
+                "- " + appFunctions!!.getMoneyFormat("" + sdkUtility!!.localDiscount.name)
         } else {
             if (sdkUtility!!.discounfFromWeb != null && sdkUtility!!.discounfFromWeb
-                    .amount != null
+                    .name != null
             ) {
                 if (sdkUtility!!.discounfFromWeb
-                        .amount.length > 0
+                        .name.length > 0
                 ) {
                     fragmentOrderConfirmationBinding.tvDiscount.text =
                         "- " + appFunctions!!.getMoneyFormat(
-                            "" + sdkUtility!!.discounfFromWeb.amount
+                            "" + sdkUtility!!.discounfFromWeb.name
                         )
                 } else {
                     fragmentOrderConfirmationBinding.discountLayout.visibility = View.GONE
@@ -193,7 +193,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         // subtotalprice must parse as a number here. This line sits outside any try, so a
         // non-numeric value throws out of bindOrderSummary.
         var usbTotal = sdkUtility!!.subtotalprice.toDouble()
-        var webDiscount: Discount? = null
+        var webDiscount: CheckoutConfig? = null
         // Worked example: subtotalprice "40.0", totalTax "3.2" and taxIncluded false give usbTotal
         // 43.2. With no web discount and subtotalprice exactly "0", usbTotal stays 0.0. The test
         // is a string comparison, so "0.00" does not match.
@@ -260,13 +260,13 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             var finalTotal = checkout.totalPrice
             for (i in checkout.appliedGiftCards.indices) {
                 val view = layoutInflater.inflate(R.layout.layout_gift_card, null)
-                if (checkout.appliedGiftCards[i].amountUsed.toString() != "0.0") {
+                if (checkout.appliedGiftCards[i].amount.toString() != "0.0") {
                     fragmentOrderConfirmationBinding.lnrGiftCards.addView(view)
                     finalTotal =
-                        finalTotal.subtract(BigDecimal(checkout.appliedGiftCards[i].amountUsed.toString()))
+                        finalTotal.subtract(BigDecimal(checkout.appliedGiftCards[i].amount.toString()))
                     val giftCardAmount = view.findViewById<TextView>(R.id.giftCardAmount)
                     giftCardAmount.text = "-" + appFunctions!!.getMoneyFormat(
-                        checkout.appliedGiftCards[i].amountUsed.toString()
+                        checkout.appliedGiftCards[i].amount.toString()
                     )
                 }
             }
@@ -535,28 +535,28 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
             if ((address1 != null) && (address1!!.length > 0)
                 && (address1 != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(address1))
+                addressStr.append(address1.prefixWithComma())
             }
             if ((address2 != null) && (address2!!.length > 0)
                 && (address2 != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(address2))
+                addressStr.append(address2.prefixWithComma())
             }
 
             if ((city != null) && (city!!.length > 0)
                 && (city != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(city))
+                addressStr.append(city.prefixWithComma())
             }
             if ((province != null) && (province!!.length > 0) && (province != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(province))
+                addressStr.append(province.prefixWithComma())
             }
             if ((country != null) && (country!!.length > 0) && (country != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(country))
+                addressStr.append(country.prefixWithComma())
             }
             if ((zip != null) && (zip!!.length > 0) && (zip != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(zip))
+                addressStr.append(zip.prefixWithComma())
             }
             if ((phone != null) && (phone!!.length > 0) && (phone != "null")) {
-                addressStr.append(AddressFormatter.withSeparator(phone))
+                addressStr.append(phone.prefixWithComma())
             }
             return addressStr.toString()
         }
@@ -580,7 +580,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             sdkUtility!!.shippingRate = null
         }
         // Inherited from the bottom sheet base class
-        a()
+        dismiss()
 
         val intent = Intent(requireActivity(), MainMenuTypeThree::class.java)
 

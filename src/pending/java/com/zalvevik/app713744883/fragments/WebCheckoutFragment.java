@@ -1967,7 +1967,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String endpoint = "https://i-scripts.example/scripts/read-discount?store=" + AppConstants.appData.getMyshopify_domain();
+        String endpoint = privaza.android.baselib.utils.PrefsHelper.getInstance(requireActivity()).getBaseUrl(requireActivity()) + "scripts/read-discount?store=" + AppConstants.appData.getMyshopify_domain();
         ReadDiscountRequest readDiscountRequest = new ReadDiscountRequest(requireActivity(), postData, endpoint);
 
         readDiscountRequest.execute().observeOn(AndroidSchedulers.mainThread())

@@ -63,10 +63,10 @@ class PollingWorkManager(val appContext: Context, workerParams: WorkerParameters
                                 // follows the retry rule.
                                 if (checkout != null && checkout.order != null && checkout.id != null) {
 
-                                    // The match is exact and case-sensitive, so any other status,
+                                    // Only a PENDING financial status matches, so any other status,
                                     // including null, takes the placed-order path.
-                                    if (checkout.order.status != null &&
-                                        checkout.order.status.equals("pending")
+                                    if (checkout.order.financialStatus != null &&
+                                        checkout.order.financialStatus == com.shopify.buy3.Storefront.OrderFinancialStatus.PENDING
                                     ) {
 
                                         val output: Data = Data.Builder()
@@ -127,7 +127,7 @@ class PollingWorkManager(val appContext: Context, workerParams: WorkerParameters
                                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                 .subscribe(object : io.reactivex.observers.DisposableObserver<Any>() {
-                                                    override fun onNext(o: Any?) {
+                                                    override fun onNext(o: Any) {
                                                         val configModel = o as ConfigModel
                                                         onConfigReceived(configModel)
                                                     }

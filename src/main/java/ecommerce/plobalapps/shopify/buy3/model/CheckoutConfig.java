@@ -22,6 +22,8 @@ public class CheckoutConfig {
     public String name;
     public Boolean active;
     public String description;
+    /** Whether a discount's amount (in name) already includes tax; the web checkout does not say, so false. */
+    public boolean taxIncluded;
 
     public CheckoutConfig(String name, Boolean active, String description) {
         this.name = name;

@@ -44,10 +44,10 @@ public class WebPageFragment extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Width fills the screen and height follows the content, but only when c() and its window
+        // Width fills the screen and height follows the content, but only when the dialog and its window
         // are non-null.
-        if (c() != null && c().getWindow() != null) {
-            c().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

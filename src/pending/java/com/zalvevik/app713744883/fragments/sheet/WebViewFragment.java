@@ -548,7 +548,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                     if (data != null) {
                         int log = data.getIntExtra("login", 0);
                         if (log == 10) {
-                            JSONObject infoJson = AppInfoHelper.getInstance().buildAppInfo(activity, (AddressModel) null);
+                            JSONObject infoJson = AppInfoHelper.getInstance().getCustomerDetails(activity, (AddressModel) null);
                             Iterator<String> keys = infoJson.keys();
                             while (keys.hasNext()) {
                                 try {
@@ -569,7 +569,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                     if (data != null) {
                         int log = data.getIntExtra("register", 0);
                         if (log == 10) {
-                            JSONObject infoJson = AppInfoHelper.getInstance().buildAppInfo(activity, (AddressModel) null);
+                            JSONObject infoJson = AppInfoHelper.getInstance().getCustomerDetails(activity, (AddressModel) null);
                             Iterator<String> keys = infoJson.keys();
                             while (keys.hasNext()) {
                                 try {
@@ -719,7 +719,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 AppInfoHelper appInfor = AppInfoHelper.getInstance();
                 JSONObject jsonData = new JSONObject();
-                JSONObject infoJson = appInfor.buildAppInfo(context.getApplicationContext(), (AddressModel) null);
+                JSONObject infoJson = appInfor.getCustomerDetails(context.getApplicationContext(), (AddressModel) null);
                 infoJson.put("screen", "Splash Screen");
                 String webviewData = prefs.getString("webview_data", "");
                 if (!TextUtils.isEmpty(webviewData)) {
@@ -817,7 +817,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if(!locationRequested){
                 locationRequested = true;
-                androidx.core.app.ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         LOCATION_PERMISSION_REQUEST);
             }
