@@ -119,6 +119,12 @@ public class AppInfoHelper {
             if (CartRequests.handle(this, request)) {
                 return true;
             }
+            if (CatalogRequests.handle(this, request)) {
+                return true;
+            }
+            if (ContentRequests.handle(this, request)) {
+                return true;
+            }
         } catch (Exception e) {
             Logger.log("AppInfoHelper", "request " + msg.what + " failed: " + e);
             request.replyStatus(false);
@@ -277,6 +283,76 @@ public class AppInfoHelper {
     /** Keeps data a web page hands over (JS webviewStoreData); WebViewFragment's getFeatureData reads it back as "webview_data". */
     public void store(Context context, String json) {
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("webview_data", json).apply();
+    }
+
+    /**
+     * A home web page's getFeatureData: {"json_data": the customer details (as getCustomerDetails
+     * with the address), "screen", "webview_data" (what the page stored)} handed to the page's
+     * callback in the home web views (runJsCallback).
+     */
+    public void loadFeatureData(Context context, String callback, java.util.ArrayList<privaza.android.baselib.model.IntegrationsModel> webViews,
+                                String screen, AddressModel address) {
+        JSONObject info = getCustomerDetails(context, address);
+        JSONObject data = new JSONObject();
+        try {
+            info.put("screen", screen);
+            String stored = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("webview_data", "");
+            if (!TextUtils.isEmpty(stored)) {
+                info.put("webview_data", stored);
+            }
+            data.put("json_data", info);
+        } catch (Exception ignored) {
+            // plain values
+        }
+        runJsCallback(callback, data, webViews);
+    }
+
+    /**
+     * A home web page asked for the location: it is kept (preferences "location_data") and handed
+     * to the page's callback in the home web views (runJsCallback).
+     */
+    public void saveLocation(String callback, JSONObject location, java.util.ArrayList<privaza.android.baselib.model.IntegrationsModel> webViews) {
+        java.util.List<android.webkit.WebView> views = webViewsOf(webViews);
+        if (!views.isEmpty()) {
+            Context c = views.get(0).getContext();
+            c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).edit().putString("location_data", location.toString()).apply();
+        }
+        runJsCallback(callback, location, webViews);
+    }
+
+    /**
+     * Runs a page's callback {"id", "action": "javascript:fn(jsonData)"} in each web view of the
+     * integrations (detailsObject: the view holding it), on its thread, with jsonData (or
+     * all_data) replaced by the data.
+     */
+    public void runJsCallback(String callback, JSONObject data, java.util.ArrayList<privaza.android.baselib.model.IntegrationsModel> webViews) {
+        String action;
+        try {
+            action = new JSONObject(callback).optString("action", "");
+        } catch (Exception e) {
+            return;
+        }
+        final String script = (action.contains("jsonData") ? action.replace("jsonData", data.toString())
+                : action.replace("all_data", data.toString())).replace("javascript:", "");
+        for (final android.webkit.WebView webView : webViewsOf(webViews)) {
+            webView.post(() -> webView.evaluateJavascript(script, null));
+        }
+    }
+
+    private static java.util.List<android.webkit.WebView> webViewsOf(java.util.ArrayList<privaza.android.baselib.model.IntegrationsModel> integrations) {
+        java.util.List<android.webkit.WebView> webViews = new java.util.ArrayList<>();
+        for (int i = 0; integrations != null && i < integrations.size(); i++) {
+            Object view = integrations.get(i).getDetailsObject();
+            if (view instanceof android.webkit.WebView) {
+                webViews.add((android.webkit.WebView) view);
+            } else if (view instanceof android.view.View) {
+                android.view.View found = ((android.view.View) view).findViewById(com.zalvevik.app713744883.R.id.webview_1_webview);
+                if (found instanceof android.webkit.WebView) {
+                    webViews.add((android.webkit.WebView) found);
+                }
+            }
+        }
+        return webViews;
     }
 
     /**

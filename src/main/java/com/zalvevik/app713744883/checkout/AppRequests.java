@@ -27,7 +27,8 @@ import privaza.android.baselib.utils.PrefsHelper;
  * App details and start requests:
  * 1 app details (init on the maker's server, optionally for a preview code),
  * 14 the store's currency, 24 clear cached content, 42 customer-account setting,
- * 60 select a currency, 61 app launched (register the device for push).
+ * 60 select a currency, 61 app launched (register the device for push),
+ * 55/56 the products of a home page section.
  */
 class AppRequests {
 
@@ -51,6 +52,10 @@ class AppRequests {
                 return true;
             case 61:
                 registerDevice(request);
+                return true;
+            case 55:
+            case 56:
+                loadSectionProducts(request);
                 return true;
             default:
                 return false;
@@ -205,6 +210,52 @@ class AppRequests {
         String positionKey = request.getString(R.string.tag_position);
         b.putInt(positionKey, request.data.getInt(positionKey, currency == null ? 0 : currency.getPosition()));
         request.reply(b);
+    }
+
+    /**
+     * Svc 55 (a home "productcollection" section) and 56 (a "products" section), bundle
+     * {layout_model: LayoutModel, TAG}: the section's products from the Storefront, at most its
+     * limit (10 when it has none). 55 takes them from the section's collection (categoryModel, in
+     * its sort order); 56 takes the products whose ids its banners carry (banner_id), or its
+     * collection's when it has no banners. Reply under the request's code {REQUEST_STATUS,
+     * layout_model with the products set, TAG}.
+     */
+    private static void loadSectionProducts(final AppInfoHelper.Request request) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle b = request.statusBundle(false);
+                privaza.android.baselib.model.LayoutModel layout = null;
+                try {
+                    layout = request.data.getParcelable("layout_model");
+                    ArrayList<privaza.android.baselib.model.ProductModel> products;
+                    int limit = layout.getLimit() > 0 ? layout.getLimit() : 10;
+                    ArrayList<String> ids = new ArrayList<>();
+                    if (request.what == 56 && layout.getList() != null) {
+                        for (BannerModel banner : layout.getList()) {
+                            if (!TextUtils.isEmpty(banner.getBanner_id()) && ids.size() < limit) {
+                                ids.add(ecommerce.plobalapps.shopify.common.IDutility.getEndPointwithID("gid://shopify/Product/", banner.getBanner_id()));
+                            }
+                        }
+                    }
+                    if (!ids.isEmpty()) {
+                        SDKUtility.getInstance(request.context);
+                        products = ecommerce.plobalapps.shopify.buy3.data.mapper.ProductMapper.fetchByIds(SDKUtility.graphClient(), ids, null);
+                    } else {
+                        privaza.android.baselib.model.CategoryModel category = layout.getCategoryModel();
+                        String sort = category.getSortOrder() == null ? "" : category.getSortOrder().replace('-', '_');
+                        products = new ecommerce.plobalapps.shopify.operations.ProductListOperation.Request(request.context, request.data,
+                                sort, "", category.getCategory_id(), String.valueOf(limit)).execute().blockingFirst();
+                    }
+                    layout.setProductModel(products);
+                    b.putBoolean("REQUEST_STATUS", true);
+                } catch (Exception e) {
+                    b.putBoolean("REQUEST_STATUS", false);
+                }
+                b.putParcelable("layout_model", layout);
+                request.reply(b);
+            }
+        }).start();
     }
 
     /**

@@ -75,7 +75,7 @@ public class DiscountRemover {
         this.callback = callback;
 
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0); // 0 - for private mode
-        codeSuffix = settings.getString(context.getString(R.string.key_discount_suffix), "");
+        codeSuffix = settings.getString(context.getString(R.string.tag_mobile_discount), "");
 
         // The stored suffix is appended at most once. With suffix "-X", "SAVE10" becomes
         // "SAVE10-X", while "SAVE10-X" is left unchanged. An empty suffix leaves the code as is.

@@ -38,6 +38,8 @@ public class AppDetails {
     private String start_feature = "";
     private String theme_color = "";
     private org.json.JSONArray features = new org.json.JSONArray();
+    /** The home page's sections (layout objects, read with LayoutModel.fromJson), in their order. */
+    private org.json.JSONArray home_layouts = new org.json.JSONArray();
     private boolean is_preview_app;
     private boolean is_free_trial_expired;
     private boolean is_deep_linking_enable;
@@ -91,6 +93,9 @@ public class AppDetails {
         }
         if (app.optJSONArray("features") != null) {
             features = app.optJSONArray("features");
+        }
+        if (app.optJSONArray("home_layouts") != null) {
+            home_layouts = app.optJSONArray("home_layouts");
         }
         is_preview_app = flag(app, "is_preview_app", is_preview_app);
         is_free_trial_expired = flag(app, "is_free_trial_expired", is_free_trial_expired);
@@ -278,6 +283,11 @@ public class AppDetails {
 
     public void setFeatures(org.json.JSONArray features) {
         this.features = features == null ? new org.json.JSONArray() : features;
+    }
+
+    /** The home page's sections of the app details ("home_layouts"); empty when it has none. */
+    public org.json.JSONArray getHome_layouts() {
+        return home_layouts;
     }
 
     public boolean is_preview_app() {

@@ -188,11 +188,11 @@ class CheckoutLauncher {
     ) : Boolean {
         return !checkoutAddress?.address1.equals(selectedAddress?.address1, ignoreCase = false)
                 || !checkoutAddress?.address2.equals(selectedAddress?.address2, ignoreCase = false)
-                || !checkoutAddress?.city.equals(selectedAddress?.mobile, ignoreCase = false)
-                || !checkoutAddress?.lastName.equals(selectedAddress?.pincode, ignoreCase = false)
-                || !checkoutAddress?.phone.equals(selectedAddress?.country, ignoreCase = false)
-                || !checkoutAddress?.zip.equals(selectedAddress?.state, ignoreCase = false)
-                || !checkoutAddress?.province.equals(selectedAddress?.city, ignoreCase = false)
+                || !checkoutAddress?.phone.equals(selectedAddress?.mobile, ignoreCase = false)
+                || !checkoutAddress?.zip.equals(selectedAddress?.pincode, ignoreCase = false)
+                || !checkoutAddress?.country.equals(selectedAddress?.country, ignoreCase = false)
+                || !checkoutAddress?.province.equals(selectedAddress?.state, ignoreCase = false)
+                || !checkoutAddress?.city.equals(selectedAddress?.city, ignoreCase = false)
     }
 
     /**

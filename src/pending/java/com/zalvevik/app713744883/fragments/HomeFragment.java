@@ -96,6 +96,11 @@ public class HomeFragment extends BaseFragment {
      */
     public static boolean hasProductList = false;
     /**
+     * True while a load loadData started waits for its product page; the product reply clears it,
+     * and the menu when it closes.
+     */
+    public static boolean isLoading = false;
+    /**
      * True once a live first page has been written to the cache. displayCachedResponse resets it
      * so that the next first page is compared again.
      */
@@ -289,6 +294,27 @@ public class HomeFragment extends BaseFragment {
 
     public void onScreenResume() {
         sendScreenAnalytics();
+    }
+
+    /**
+     * The menus call it when the home tab shows again or the page must refresh: the rows are
+     * drawn again (cart quantities, wish list icons), and when no products are held yet the
+     * banners and the first product page are asked for, once at a time (isLoading).
+     */
+    public void loadData() {
+        if (getView() == null) {
+            return;
+        }
+        if (productAdapter != null) {
+            productAdapter.notifyDataSetChanged();
+        }
+        if (isLoading || (products != null && products.size() > 0) || !networkChecker.isConnected()) {
+            return;
+        }
+        sendRequest(2, null);
+        topBannerPending = true;
+        callProductList();
+        isLoading = CartManager.productsLoading;
     }
 
     /**
@@ -1010,6 +1036,7 @@ public class HomeFragment extends BaseFragment {
             // Cleared first, so every reply lets callProductList send again, including a failed
             // one or one that returns early.
             CartManager.productsLoading = false;
+            isLoading = false;
             Bundle bundle = msg.getData();
 
             boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");

@@ -318,6 +318,8 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         // This cast throws ClassCastException unless the application context implements
         // FragmentCommunication.
         bannerLoader = (FragmentCommunication) activity;
+        fragmentCommunication = bannerLoader;
+        appInfoHelper = productLoader;
         recyclerView = (RecyclerView) view.findViewById(R.id.home_screen_collections_popular_product_gridview);
         PALinearLayoutManager mLayoutManager = new PALinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -471,15 +473,322 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         }
     }
 
+    /**
+     * Sections a home screen loaded (with their products), kept for the next home screen while
+     * the app details list the same sections (cachedLayoutsJson); dropped after a cart change.
+     */
+    private static ArrayList<LayoutModel> cachedLayouts;
+    private static String cachedLayoutsJson;
+    /** The app details' home sections (JSON) the list on screen was made from. */
+    private String shownLayoutsJson;
+    /** Whether product cards mark products that have a video (setting show_video). */
+    private boolean showVideo;
+
+    /**
+     * Shows the home sections of the app details (AppGlobals, read at start), in their order;
+     * each gets its index as position, which the section replies use to find their rows. With
+     * "send_list" false while sections are shown, changed sections wait behind the "new updates"
+     * notice (displayedLayouts). Sections an earlier home screen loaded are shown again with
+     * their products while the app details still hold the same ones. No sections: the error view.
+     */
+    private void fetchHomeConfig(JSONObject requestParams) {
+        if (!isAdded()) {
+            return;
+        }
+        JSONArray source = privaza.android.baselib.utils.AppGlobals.appDetails.getHome_layouts();
+        String json = source.toString();
+        if (!requestParams.optBoolean("send_list", true) && layoutModels != null && layoutModels.size() > 0) {
+            if (!json.equals(shownLayoutsJson)) {
+                displayedLayouts = numberSections(LayoutModel.listFromJson(source));
+                shownLayoutsJson = json;
+                isRefreshing = true;
+                newUpdatesText.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        ArrayList<LayoutModel> layouts = cachedLayouts != null && json.equals(cachedLayoutsJson)
+                ? cachedLayouts : LayoutModel.listFromJson(source);
+        shownLayoutsJson = json;
+        if (layouts.isEmpty()) {
+            showError(getString(R.string.msg_default_error));
+            return;
+        }
+        hiddenCount = 0;
+        showLayouts(numberSections(layouts));
+    }
+
+    /** Each section's position becomes its index in the list. */
+    private static ArrayList<LayoutModel> numberSections(ArrayList<LayoutModel> layouts) {
+        for (int i = 0; i < layouts.size(); i++) {
+            layouts.get(i).setPosition(i);
+        }
+        return layouts;
+    }
+
+    /**
+     * The menus call it when the home page shows again or must refresh: the sections are read
+     * again, as the home_init_update broadcast does. Before the view exists onCreateView loads them.
+     */
+    public void loadData() {
+        if (getView() == null) {
+            return;
+        }
+        JSONObject requestParams = new JSONObject();
+        try {
+            if (!TextUtils.isEmpty(appFeatureId)) {
+                requestParams.put("app_feature_id", appFeatureId);
+            }
+            requestParams.put("send_list", true);
+        } catch (JSONException ignored) {
+            // plain values
+        }
+        fetchHomeConfig(requestParams);
+    }
+
+    /**
+     * The search bar: the barcode scanner when it is switched on (setting barcode_scanner) and the
+     * camera was not refused (has_camera_permission), else the search screen (CONTAINER_SEARCH).
+     */
+    private void openSearch() {
+        if (sharedPreferences.getBoolean(getString(R.string.barcode_scanner), false)
+                && sharedPreferences.getBoolean(getString(R.string.has_camera_permission), true)) {
+            Intent intent = new Intent(activity, com.zalvevik.app713744883.vision.barcode.BarcodeCaptureActivity.class);
+            intent.putExtra("AutoFocus", true);
+            intent.putExtra("UseFlash", false);
+            startActivity(intent);
+            return;
+        }
+        try {
+            JSONObject feature = new JSONObject();
+            feature.put("container_id", "CONTAINER_SEARCH");
+            feature.put("feature_name", getString(R.string.search));
+            Intent intent = new Intent(activity, MainActivityContainer.class);
+            intent.putExtra("feature_details", feature.toString());
+            startActivity(intent);
+            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+        } catch (JSONException ignored) {
+            // plain values
+        }
+    }
+
+    private void readShowVideoSetting() {
+        showVideo = sharedPreferences.getBoolean(getString(R.string.show_video), false);
+    }
+
+    /**
+     * Reply 10 (a card's wish list tap; its icon and message changed on the tap): the card
+     * (product_position in the section at adapter_position) is drawn again from the wish list.
+     */
+    private void handleWishlistResponse(Message msg) {
+        Bundle data = msg.getData();
+        HomeAdapter.ImageLoadListener section = bannerSections.get(String.valueOf(data.getInt("adapter_position")));
+        if (section != null && section.productAdapter != null) {
+            section.productAdapter.notifyItemChanged(data.getInt("product_position"));
+        }
+    }
+
+    /**
+     * After a section's reply: once no section waits for its products, the page counts as loaded
+     * (openFeatureScreen then opens features itself) and, with keep, the sections are kept with
+     * their products for the next home screen.
+     */
+    private void cacheLayoutsIfLoaded(boolean keep) {
+        if (layoutModels == null) {
+            return;
+        }
+        for (LayoutModel layout : layoutModels) {
+            if (layout.isIs_request_sent()) {
+                return;
+            }
+        }
+        layouts_loaded = true;
+        if (keep) {
+            cachedLayouts = layoutModels;
+            cachedLayoutsJson = shownLayoutsJson;
+        }
+    }
+
+    /** After a cart change from a card: the kept sections are dropped and the progress dialogs end. */
+    private void clearCacheWithProgress() {
+        cachedLayouts = null;
+        cachedLayoutsJson = null;
+        dismissDialogs();
+    }
+
+    /**
+     * Loads the products' prices again from the Storefront into the models; then the whole row is
+     * drawn again (refreshRow), or one card's price and compare-at texts are set from its first
+     * variant.
+     */
+    private void loadProductPrices(final ArrayList<ProductModel> products, final ProductListAdapter adapter, final boolean refreshRow,
+                                   final TextView priceText, final TextView mrpText) {
+        productLoader.loadProductDetails(activity.getApplicationContext(), products, null, true, true, metafieldIdentifiers, new TaskCallback() {
+            @Override
+            public void onTaskCompleted(Object object) {
+                if (refreshRow) {
+                    adapter.notifyDataSetChanged();
+                } else if (products.get(0).getVariantList() != null && products.get(0).getVariantList().size() > 0) {
+                    Variant variant = (Variant) products.get(0).getVariantList().get(0);
+                    priceText.setText(appUtils.formatPrice(String.valueOf(variant.getPrice())));
+                    if (variant.getOriginal_price() > 0) {
+                        mrpText.setText(appUtils.formatPrice(String.valueOf(variant.getOriginal_price())));
+                    }
+                }
+            }
+
+            @Override
+            public void onTaskFailed(Object object) {
+            }
+        });
+    }
+
+    /**
+     * The first sticker of the settings (product_image_sticker: [{show, conditions, type "image",
+     * url, position}]) whose conditions the variant and product meet is shown on the card, at its
+     * position over the product image; with none the sticker layout is hidden.
+     */
+    private void applyProductSticker(LinearLayout stickerLayout, final ImageView stickerImage, TextView stickerTitle, Variant variant,
+                                     ProductModel product, ImageView productImage, final DotProgressBar progressBar) throws JSONException {
+        stickerLayout.setVisibility(View.GONE);
+        String stickers = sharedPreferences.getString("product_image_sticker", "");
+        if (TextUtils.isEmpty(stickers)) {
+            return;
+        }
+        JSONArray list = new JSONArray(stickers);
+        ConfigModel subject = new ConfigModel();
+        subject.object1 = variant;
+        subject.object2 = product;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject sticker = list.getJSONObject(i);
+            JSONArray conditions = sticker.optJSONArray("conditions");
+            if (!sticker.optBoolean("show") || conditions == null || conditions.length() == 0
+                    || !productLoader.matchesConditions(conditions, subject)) {
+                continue;
+            }
+            stickerLayout.setVisibility(View.VISIBLE);
+            stickerTitle.setVisibility(View.GONE);
+            stickerLayout.bringToFront();
+            if ("image".equalsIgnoreCase(sticker.optString("type")) && !TextUtils.isEmpty(sticker.optString("url"))) {
+                progressBar.setVisibility(View.VISIBLE);
+                picasso.load(sticker.optString("url")).into(stickerImage, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        stickerImage.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError() {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+            }
+            if (sticker.has("position")) {
+                AnalyticsTracker.positionSticker(stickerLayout, sticker.optString("position"), productImage);
+            }
+            return;
+        }
+    }
+
+    /**
+     * A banner grid (banner_grid): the section's banners, at most its limit, two to a row
+     * (BannerPagerAdapter: image and title; a tap opens the banner's target).
+     */
+    private void bindProductGrid(HomeAdapter.CollectionHolder holder, LayoutModel layoutModel) {
+        holder.collectionsLayout.removeAllViews();
+        ArrayList<BannerModel> banners = layoutModel.getList();
+        if (banners == null || banners.isEmpty()) {
+            holder.collectionsLayout.setVisibility(View.GONE);
+            return;
+        }
+        LayoutModel grid = new LayoutModel();
+        grid.setDisplay_title(layoutModel.isDisplay_title());
+        grid.setList(new ArrayList<>(banners.subList(0, Math.min(banners.size(), layoutModel.getLimit()))));
+        holder.collectionsLayout.setVisibility(View.VISIBLE);
+        holder.collectionsLayout.setOrientation(LinearLayout.VERTICAL);
+        View gridLayout = getLayoutInflater().inflate(R.layout.recyclerview_1, null);
+        RecyclerView gridView = gridLayout.findViewById(R.id.product_recyclerview);
+        gridView.setLayoutManager(new GridLayoutManager(activity, 2));
+        gridView.setNestedScrollingEnabled(false);
+        gridView.setAdapter(new BannerPagerAdapter(grid));
+        holder.collectionsLayout.addView(gridLayout);
+    }
+
+    /**
+     * A data-source section (data_source_api): its URL is read once (GET; JSON: an array of
+     * layout objects, or an object holding them under "layouts"), and the sections it gives take
+     * its place in the list (populateRecyclerView); a failed read drops it.
+     */
+    private void loadHomeLayout(final String url, int position, HomeAdapter.CollectionHolder holder) {
+        holder.collectionsLayout.removeAllViews();
+        final LayoutModel source = layoutModels.get(position);
+        if (source.isIs_api_request_sent()) {
+            return;
+        }
+        source.setIs_api_request_sent(true);
+        io.reactivex.Observable.fromCallable(() -> ecommerce.plobalapps.shopify.checkout.api.Http.get(url, null))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<String>() {
+                    @Override
+                    public void onNext(String text) {
+                        try {
+                            Object json = new org.json.JSONTokener(text).nextValue();
+                            JSONArray array = json instanceof JSONArray ? (JSONArray) json : ((JSONObject) json).optJSONArray("layouts");
+                            ArrayList<LayoutModel> sections = new ArrayList<>(layoutModels);
+                            int index = sections.indexOf(source);
+                            if (index >= 0) {
+                                sections.remove(index);
+                                sections.addAll(index, LayoutModel.listFromJson(array));
+                                populateRecyclerView(sections);
+                            }
+                        } catch (Exception e) {
+                            populateRecyclerView(null);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        populateRecyclerView(null);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /**
+     * Shows the sections again after a data source: with layouts, those in their order; with null
+     * (no network, or no answer) the current ones without the data-source sections. Runs after
+     * the list's current layout pass, as a bind may call it.
+     */
+    private void populateRecyclerView(final ArrayList<LayoutModel> layouts) {
+        recyclerView.post(() -> {
+            if (!isAdded() || layoutModels == null) {
+                return;
+            }
+            ArrayList<LayoutModel> sections = new ArrayList<>();
+            for (LayoutModel layout : layouts != null ? layouts : layoutModels) {
+                if (layouts != null || !"data_source_api".equals(layout.getType())) {
+                    sections.add(layout);
+                }
+            }
+            hiddenCount = 0;
+            showLayouts(numberSections(sections));
+        });
+    }
+
     // Dispatches the service replies by their request code
     private class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Codes other than 10, 55 and 59 fall through to the default Handler handling.
+            // Codes other than 10, 55, 56 and 59 fall through to the default Handler handling.
             switch (msg.what) {
                 case 10:
                     handleWishlistResponse(msg);
                     break;
+                case 56:
                 case 55:
                     handleCollectionResponse(msg);
                     break;
@@ -883,7 +1192,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             webview.addJavascriptInterface(new HomeLayoutHolder(activity), "AndroidBridge");
 
             AddressModel addressModel = null;
-            JSONObject appInfo = appInfoHelper.getAppInfo(activity.getApplicationContext(), addressModel);
+            JSONObject appInfo = appInfoHelper.getCustomerDetails(activity.getApplicationContext(), addressModel);
             JSONObject params_json = new JSONObject();
 
             locationManager = (LocationManager) activity.getSystemService(Service.LOCATION_SERVICE);
@@ -3638,7 +3947,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 if (TextUtils.isEmpty(requestMethod) || !requestMethod.equalsIgnoreCase("POST")) {
                                     requestInfo = new JSONObject();
                                 } else {
-                                    requestInfo = appInfoHelper.getRequestHeaders(activity.getApplicationContext(), (AddressModel) null);
+                                    requestInfo = appInfoHelper.getCustomerDetails(activity.getApplicationContext(), (AddressModel) null);
                                     try {
                                         requestInfo.put("x-plobal-shop-url", StoreConfig.getInstance().getShopDomain());
                                         requestInfo.put("screen", "home_page");
@@ -3686,7 +3995,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         public void webviewStoreData(String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    appInfoHelper.storeWebviewData(activity, json);
+                    appInfoHelper.store(activity, json);
                 } catch (Exception e) {
                 }
             }

@@ -123,7 +123,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             }
             // cardNo is assigned only inside this block, so the fragment needs arguments before
             // showCheckoutDetails reads it. The stored value has already passed through
-            // cardStringStarts.
+            // getCardEnding.
             if (it.containsKey(getString(R.string.card_end))) {
                 cardNo = it.getString(getString(R.string.card_end), "")
                 cardNo = plobalFunctions!!.getCardEnding(cardNo)
@@ -812,7 +812,7 @@ class OrderConfirmationFragment : BaseFragment()  {
             }
         } else {
             // Falls back to the SDK's cardEnd. It is prefixed with a fixed filler before
-            // cardStringStarts, and "1" is replaced with "1111".
+            // getCardEnding, and "1" is replaced with "1111".
             if (sdkUtility!!.cardEnd != null && sdkUtility!!.cardEnd.length > 0) {
                 val cardEnd = sdkUtility!!.cardEnd
                 cardNo = "fdfdfdfdfdfd" + (if (cardEnd == "1") "1111" else cardEnd)
@@ -1163,7 +1163,7 @@ class OrderConfirmationFragment : BaseFragment()  {
 
     /**
      * Skips parts that are null, empty or the literal text "null". The first name gets a trailing
-     * space. Every part after the last name goes through AddressFormatter.formatPart.
+     * space. Every part after the last name goes through prefixWithComma.
      */
     private fun formatAddress(
         firstName: String?,

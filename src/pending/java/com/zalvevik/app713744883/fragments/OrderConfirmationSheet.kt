@@ -251,7 +251,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             }
         }
 
-        // Each gift card whose amountUsed text is not "0.0" gets its own row and is subtracted
+        // Each gift card whose amount text is not "0.0" gets its own row and is subtracted
         // from checkout.totalPrice. For example, a total of 50.00 with cards using 20.0 and 0.0
         // shows one row and a total of 30.00. The view inflated for a skipped card is never
         // attached. Shipping branches below may still overwrite tvTotal with sums built from
@@ -517,7 +517,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         /**
          * Parts that are null, empty or the literal text "null" are skipped. The first name is
          * followed by a space and the last name is appended directly. Every later part goes
-         * through AddressFormatter.withSeparator, so a missing part leaves no separator behind.
+         * through prefixWithComma, so a missing part leaves no separator behind.
          */
         private fun formatAddress(
             firstname: String?, lastname:String?,address1:String?,address2:String?,

@@ -579,7 +579,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         if (AppConstants.languageSettings.enabled &&
                                 AppConstants.appData.getSelectedLanguage() != null
                                 && !TextUtils.isEmpty(AppConstants.appData.getSelectedLanguage().getCountry_code())) {
-                            url = url.replace("locale=en", "local=" + AppConstants.appData.getSelectedLanguage().getCountry_code());
+                            url = url.replace("locale=en", "locale=" + AppConstants.appData.getSelectedLanguage().getCountry_code());
                             if (!TextUtils.isEmpty(url)) {
                                 webView.loadUrl(url);
                             }
@@ -1476,8 +1476,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             String province = shippingAddressObject.getString("province");
 
                             Checkout.ShippingAddress newAddress = new Checkout.ShippingAddress(id, address1,
-                                    address2, phone, company, first_name, last_name,
-                                    zip, country, city, province);
+                                    address2, city, company, country, first_name,
+                                    last_name, phone, province, zip);
                             sdkUtility.setShippingAddress(newAddress);
                         } else {
                             sdkUtility.setShippingAddress(null);

@@ -157,6 +157,16 @@ public class WishListFragment extends BaseFragment {
         products = new ArrayList<>();
     }
 
+    /**
+     * The name the menu gives the screen, set right after the fragment is made (before its views
+     * exist): kept in the arguments as "feature_name".
+     */
+    public void setFeatureName(String featureName) {
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        arguments.putString("feature_name", featureName);
+        setArguments(arguments);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,0 +1,140 @@
+package com.zalvevik.app713744883.checkout;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zalvevik.app713744883.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
+import ecommerce.plobalapps.shopify.checkout.policies.PolicyRequest;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import privaza.android.baselib.utils.AppGlobals;
+
+/**
+ * Content and settings requests:
+ * 11 info pages, 38 policies, 34 screen settings (TAG more_page, product),
+ * 15 my-account page, 62 delete account.
+ */
+class ContentRequests {
+
+    static boolean handle(AppInfoHelper hub, final AppInfoHelper.Request request) {
+        String tag = request.data.getString("TAG", "");
+        switch (request.what) {
+            case 11:
+                replyPages(request);
+                return true;
+            case 38:
+                new Thread(() -> replyPolicies(request)).start();
+                return true;
+            case 34:
+                if (request.getString(R.string.more_page).equalsIgnoreCase(tag)) {
+                    replyMorePageSettings(request);
+                    return true;
+                }
+                if (request.getString(R.string.product).equalsIgnoreCase(tag)) {
+                    Bundle b = request.statusBundle(true);
+                    b.putBoolean(request.getString(R.string.filter), true);
+                    b.putBoolean("show_default_variant_only", false);
+                    request.reply(b);
+                    return true;
+                }
+                return false;
+            case 15:
+                replyMyAccount(request);
+                return true;
+            case 62:
+                replyDeleteAccount(request);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Svc 11: the info pages, reply {REQUEST_STATUS, TAG: JSON array of {title, url}}. The
+     * Storefront the app reads has no pages; the pages are the app details' web-view features
+     * that name a page URL (elements_json.webview_url), in menu order.
+     */
+    private static void replyPages(AppInfoHelper.Request request) {
+        JSONArray pages = new JSONArray();
+        JSONArray features = AppGlobals.appDetails.getFeatures();
+        for (int i = 0; features != null && i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            JSONObject elements = feature == null ? null : feature.optJSONObject("elements_json");
+            if (elements == null || TextUtils.isEmpty(elements.optString("webview_url")) || elements.has("policy")) {
+                continue;
+            }
+            try {
+                pages.put(new JSONObject().put("title", feature.optString("feature_name"))
+                        .put("url", elements.optString("webview_url")));
+            } catch (Exception ignored) {
+                // plain values
+            }
+        }
+        Bundle b = request.statusBundle(true);
+        b.putString("TAG", pages.toString());
+        request.reply(b);
+    }
+
+    /**
+     * Svc 38: the shop's policies from the Storefront (PolicyRequest), reply {REQUEST_STATUS, TAG:
+     * JSON array of {id, title, handle, body, url}}.
+     */
+    private static void replyPolicies(AppInfoHelper.Request request) {
+        Bundle b;
+        try {
+            Object policies = new PolicyRequest(SDKUtility.graphClient()).buildQuery().execute().blockingFirst();
+            b = request.statusBundle(true);
+            b.putString("TAG", policies.toString());
+        } catch (Exception e) {
+            b = request.statusBundle(false);
+        }
+        request.reply(b);
+    }
+
+    /**
+     * Svc 34 TAG more_page: the more page's switches, reply {REQUEST_STATUS, is_contact_us (the
+     * store has a contact email), is_show_your_love, tag_multi_currency, tag_shopify_currency,
+     * tag_multi_lang}. The app details carry no currency or language lists, so those are off.
+     */
+    private static void replyMorePageSettings(AppInfoHelper.Request request) {
+        Bundle b = request.statusBundle(true);
+        b.putBoolean(request.getString(R.string.is_contact_us), !TextUtils.isEmpty(AppGlobals.appDetails.getEmail()));
+        b.putBoolean(request.getString(R.string.is_show_your_love), false);
+        b.putBoolean(request.getString(R.string.tag_multi_currency), false);
+        b.putBoolean(request.getString(R.string.tag_shopify_currency), false);
+        b.putBoolean(request.getString(R.string.tag_multi_lang), false);
+        request.reply(b);
+    }
+
+    /**
+     * Svc 15: the my-account page, reply {REQUEST_STATUS, tag_my_account_show true, TAG: the
+     * store's account page URL, https://shop domain/account}.
+     */
+    private static void replyMyAccount(AppInfoHelper.Request request) {
+        String domain = StoreConfig.getInstance().getShopDomain();
+        Bundle b = request.statusBundle(!TextUtils.isEmpty(domain));
+        b.putBoolean(request.getString(R.string.tag_my_account_show), true);
+        if (!TextUtils.isEmpty(domain)) {
+            String base = domain.startsWith("http") ? domain : "https://" + domain;
+            b.putString("TAG", base.replaceAll("/+$", "") + "/account");
+        }
+        request.reply(b);
+    }
+
+    /**
+     * Svc 62: the Storefront API cannot delete a customer, and the app has nothing else that
+     * can; the reply is the failure with the message the profile screen shows:
+     * {REQUEST_STATUS false, message}.
+     */
+    private static void replyDeleteAccount(AppInfoHelper.Request request) {
+        String email = AppGlobals.appDetails.getEmail();
+        Bundle b = request.statusBundle(false);
+        b.putString("message", "Your account can't be deleted in the app. Please contact the store"
+                + (TextUtils.isEmpty(email) ? "" : " at " + email) + " to delete it.");
+        request.reply(b);
+    }
+}
