@@ -129,6 +129,9 @@ public class BaseActivity extends AppCompatActivity {
         searchIconView = findViewById(R.id.imageView_search_view);
         cartEditText = findViewById(R.id.cart_edit_custom_menu_textView);
         cartCountView = findViewById(R.id.cart_count);
+        cartIconView = findViewById(R.id.cart_icon_layout);
+        // The tab bar at the bottom of the tab menu.
+        footerBar = findViewById(R.id.sliding_tabs);
     }
 
     /** Called once the service is bound; subclasses send their first requests here. */
