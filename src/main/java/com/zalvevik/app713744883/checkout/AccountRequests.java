@@ -198,7 +198,7 @@ class AccountRequests {
                 customer.firstName, customer.lastName, customer.phone, customer);
         context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(USER_PREFS_CUSTOMER, new Gson().toJson(customer)).apply();
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("user_update_broadcast"));
+        context.sendBroadcast(new Intent("user_update_broadcast"));
     }
 
     // ------------------------------------------------------------------ 20

@@ -383,8 +383,7 @@ public class AppInfoHelper {
         if (context == null) {
             return;
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(new android.content.Intent("user_update_broadcast"));
+        context.sendBroadcast(new android.content.Intent("user_update_broadcast"));
     }
 
     /** Multipass: the JSON encrypted with AES-128-CBC under the key; a random IV, then the ciphertext. */

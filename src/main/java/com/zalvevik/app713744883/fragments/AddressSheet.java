@@ -22,7 +22,7 @@ import privaza.android.baselib.model.AddressModel;
 /**
  * Address form sheet. Arguments: "TAG" = R.string.add (new address) or R.string.edit (change the
  * R.string.address_model address, the default one; its Storefront id may come under
- * "address_id"), and "source_screen". Saves through the Storefront and sends the local
+ * "address_id"), and "source_screen". Saves through the Storefront and sends the
  * "user_update_broadcast".
  */
 public class AddressSheet extends BaseBottomSheetFragment {
@@ -102,7 +102,7 @@ public class AddressSheet extends BaseBottomSheetFragment {
             @Override
             public void onTaskCompleted(Object result) {
                 if (getContext() == null) return;
-                LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new android.content.Intent("user_update_broadcast"));
+                requireContext().sendBroadcast(new android.content.Intent("user_update_broadcast"));
                 showMessage("Address saved");
                 dismissSheet();
             }

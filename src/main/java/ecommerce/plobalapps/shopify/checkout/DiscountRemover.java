@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
-import com.zalvevik.app713744883.R;
+import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.query.ShippingCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.model.Cart;

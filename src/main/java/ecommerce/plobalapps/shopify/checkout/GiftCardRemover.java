@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.shopify.buy3.Storefront;
 
-import com.zalvevik.app713744883.R;
+import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.query.ShippingCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;

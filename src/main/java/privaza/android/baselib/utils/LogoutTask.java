@@ -10,7 +10,7 @@ import privaza.android.baselib.model.UserBasicInfo;
 /**
  * Signs the shopper out on this device: forgets the signed-in user (social and maker account
  * ids, Storefront token, applied codes) and the shopper's data (cart, wishlist, addresses), then
- * tells the screens with the "logout_broadcast" and local "user_update_broadcast" broadcasts.
+ * tells the screens with the "logout_broadcast" and "user_update_broadcast" broadcasts.
  */
 public class LogoutTask {
 
@@ -37,7 +37,7 @@ public class LogoutTask {
         Intent logout = new Intent("logout_broadcast");
         logout.setPackage(context.getPackageName());
         context.sendBroadcast(logout);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("user_update_broadcast"));
+        context.sendBroadcast(new Intent("user_update_broadcast"));
         Logger.debug("LogoutTask", "signed out");
     }
 }
