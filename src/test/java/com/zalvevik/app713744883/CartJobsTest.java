@@ -2,6 +2,7 @@ package com.zalvevik.app713744883;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
+import com.zalvevik.app713744883.activities.SplashActivity;
 import com.zalvevik.app713744883.cart.ShoppingCartFragment;
 import com.zalvevik.app713744883.stubserver.StubServers;
 import java.util.ArrayList;
@@ -21,17 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.utils.CartManager;
 
 /** Issue 9: the cart, coupons and gift cards, checkout and the order confirmation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class CartJobsTest {
     private StubServers servers;
 
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        CartManager.clearCart(privaza.android.baselib.model.LocalCart.getInstance()); // the process's cart outlives a test
     }
 
     @After
@@ -39,7 +44,11 @@ public class CartJobsTest {
         servers.close();
     }
 
+    /** From the app's start (the launcher loads the app details), a feature container. */
     private MainActivityContainer container(String id) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(splash).getNextStartedActivity();
         JSONObject feature = new JSONObject().put("container_id", id).put("feature_name", "Cart");
         Intent intent = new Intent().putExtra("feature_details", feature.toString());
         return Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
@@ -60,18 +69,80 @@ public class CartJobsTest {
         return b.toString();
     }
 
-    @Test
-    public void cartShowsLinesAndTotals() throws Exception {
-        MainActivityContainer a = container("2");
+    /** Two lines, added through the cart screen's own add path. */
+    private ShoppingCartFragment cartOfTwo(MainActivityContainer a) throws Exception {
         ShoppingCartFragment cart = (ShoppingCartFragment) current(a);
         cart.sendAnalyticsEvent("2001", new LinkedHashMap<>(), 2, "", false);
         TestApp.waitFor(() -> lines(a).size() == 1);
         cart.sendAnalyticsEvent("2011", new LinkedHashMap<>(), 1, "", false);
         TestApp.waitFor(() -> lines(a).size() == 2);
         TestApp.waitFor(() -> texts(cart.getView()).contains("Linen Summer Shirt"));
+        return cart;
+    }
+
+    private static String total(ShoppingCartFragment cart) {
+        return ((TextView) cart.getView().findViewById(R.id.total_amount_text)).getText().toString();
+    }
+
+    private static View row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).startsWith(name)) return list.getChildAt(i);
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void cartShowsLinesAndTotals() throws Exception {
+        ShoppingCartFragment cart = cartOfTwo(container("2"));
         String shown = texts(cart.getView());
-        System.out.println("SHOWN " + shown);
-        assertTrue(shown, shown.contains("Classic Cotton T-Shirt"));
-        assertTrue(shown, shown.contains("85.00"));
+        assertTrue(shown, shown.contains("Classic Cotton T-Shirt|S / White|||Qty: 2|$40.00"));
+        assertTrue(shown, shown.contains("Linen Summer Shirt|M|||Qty: 1|$45.00"));
+        assertTrue(cart.getView().findViewById(R.id.total_amount_text).isShown());
+        assertEquals("Total: $85.00", total(cart));
+    }
+
+    @Test
+    public void changeQuantityAndRemoveLine() throws Exception {
+        MainActivityContainer a = container("2");
+        ShoppingCartFragment cart = cartOfTwo(a);
+        androidx.recyclerview.widget.RecyclerView list = cart.getView().findViewById(R.id.cart_recycler_view);
+        row(list, "Classic").findViewById(R.id.txt_edit_item).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);
+        TestApp.waitFor(() -> total(cart).equals("Total: $105.00"));
+        assertEquals(3, lines(a).get(0).getQuantity());
+        row(list, "Linen").findViewById(R.id.txt_remove_item).performClick();
+        TestApp.waitFor(() -> lines(a).size() == 1 && total(cart).equals("Total: $60.00"));
+        assertTrue(!texts(cart.getView()).contains("Linen Summer Shirt"));
+    }
+
+    @Test
+    public void placeOrderOpensWebCheckout() throws Exception {
+        MainActivityContainer a = container("2");
+        ShoppingCartFragment cart = cartOfTwo(a);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the double-tap guard
+        cart.getView().findViewById(R.id.action_button).performClick();
+        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", new JSONObject(started.getStringExtra("feature_details")).getString("container_id"));
+        MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
+        android.webkit.WebView view = findWeb(web.getWindow().getDecorView());
+        TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
+    }
+
+    private static android.webkit.WebView findWeb(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
+        return null;
+    }
+
+    /** No screen of the app starts CardDetailsActivity; it is started as the single-page checkout would. */
+    @Test
+    public void cardDetailsShowTheEmptyFieldsError() throws Exception {
+        com.zalvevik.app713744883.activities.CardDetailsActivity card =
+                Robolectric.buildActivity(com.zalvevik.app713744883.activities.CardDetailsActivity.class).setup().get();
+        ((TextView) card.findViewById(R.id.editTxt_card_number)).setText("4242424242424242");
+        card.findViewById(R.id.btn_pay_now).performClick();
+        com.google.android.material.textfield.TextInputLayout first = card.findViewById(R.id.txtView_credit_card_firstname);
+        assertEquals(card.getString(R.string.please_enter_firstname), String.valueOf(first.getError()));
     }
 }

@@ -50,7 +50,7 @@ public class StartApp {
                 activity = Robolectric.buildActivity(nextClass, next).setup().get();
                 long end = System.currentTimeMillis() + 3000;
                 while (System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // delayed posts run too
                     Thread.sleep(50);
                 }
             }

@@ -5,10 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.zalvevik.app713744883.activities.ForceMaintenanceActivity;
+import com.zalvevik.app713744883.activities.LoginActivity;
+import com.zalvevik.app713744883.adapter.MenuPagerAdapter;
+import com.zalvevik.app713744883.activities.ReviewActivity;
 import com.zalvevik.app713744883.activities.SplashActivity;
 import com.zalvevik.app713744883.stubserver.StubServers;
+import java.time.Duration;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import privaza.android.baselib.utils.AppGlobals;
 
 /** The start: the launcher asks the app server for the app's details and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
     private StubServers servers;
+    private ActivityController<? extends Activity> menu;
 
     @Before
     public void setUp() throws Exception {
@@ -31,13 +47,14 @@ public class StartAppTest {
 
     @After
     public void tearDown() {
+        if (menu != null) menu.destroy();
         servers.close();
     }
 
-    private Intent startedBy(SplashActivity splash) throws Exception {
-        ShadowActivity shadow = shadowOf(splash);
-        TestApp.waitFor(() -> shadow.peekNextStartedActivity() != null || splash.isFinishing()
-                || ((TextView) findText(splash)).length() > 0);
+    private Intent startedBy(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        TestApp.waitFor(() -> shadow.peekNextStartedActivity() != null || activity.isFinishing()
+                || (activity instanceof SplashActivity && ((TextView) findText((SplashActivity) activity)).length() > 0));
         return shadow.getNextStartedActivity();
     }
 
@@ -46,16 +63,69 @@ public class StartAppTest {
         return root.getChildAt(root.getChildCount() - 1);
     }
 
-    @Test
-    public void startOpensTheMenuOfTheConfiguredType() throws Exception {
-        servers.appServer.setMenuType("7");
-        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals("com.zalvevik.app713744883.MainMenuTypeSeven", startedBy(first.get()).getComponent().getClassName());
-        first.destroy();
+    /** The screen the launcher opens, started with the launcher's intent. */
+    private Activity menuFromLauncher(String menuType) throws Exception {
+        servers.appServer.setMenuType(menuType);
+        Intent started = startedBy(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        menu = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+        return menu.get();
+    }
 
-        servers.appServer.setMenuType("3");
-        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("com.zalvevik.app713744883.MainMenuTypeThree", startedBy(second).getComponent().getClassName());
+    private static Fragment shown(FragmentActivity menu, String appFeatureId) {
+        Fragment f = menu.getSupportFragmentManager().findFragmentByTag(appFeatureId);
+        return f != null && f.isAdded() && f.getView() != null ? f : null;
+    }
+
+    @Test
+    public void drawerMenuListsTheFeaturesAndOpensTheFirst() throws Exception {
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) menuFromLauncher("7");
+        RecyclerView rows = menu.findViewById(R.id.menu_layout_7_ListView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && shown(menu, "1") != null);
+        assertEquals(FeatureRegistry.getMenuFeatures().length(), rows.getAdapter().getItemCount());
+        assertEquals("Home", ((TextView) menu.findViewById(R.id.textview_title)).getText().toString());
+    }
+
+    @Test
+    public void drawerRowOpensItsFeatureAndBackReturnsToTheLastOne() throws Exception {
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) menuFromLauncher("7");
+        RecyclerView rows = menu.findViewById(R.id.menu_layout_7_ListView);
+        TextView title = menu.findViewById(R.id.textview_title);
+        TestApp.waitFor(() -> shown(menu, "1") != null && rows.findViewHolderForAdapterPosition(1) != null);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestApp.waitFor(() -> shown(menu, "2") != null);
+        assertEquals("Shop", title.getText().toString());
+        menu.onBackPressed();
+        TestApp.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("2") == null);
+        assertEquals("Home", title.getText().toString());
+    }
+
+    @Test
+    public void drawerLoginRowOpensSignInWhenSignedOut() throws Exception {
+        MainMenuTypeSeven menu = (MainMenuTypeSeven) menuFromLauncher("7");
+        RecyclerView rows = menu.findViewById(R.id.menu_layout_7_ListView);
+        int login = indexOf(FeatureRegistry.getMenuFeatures(), "config_login");
+        TestApp.waitFor(() -> {
+            rows.scrollToPosition(login);
+            return rows.findViewHolderForAdapterPosition(login) != null;
+        });
+        rows.findViewHolderForAdapterPosition(login).itemView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int indexOf(JSONArray features, String featureId) {
+        for (int i = 0; i < features.length(); i++) {
+            if (featureId.equals(features.optJSONObject(i).optString("feature_id"))) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void tabMenuListsTheFeaturesAndOpensTheFirst() throws Exception {
+        MainMenuTypeThree menu = (MainMenuTypeThree) menuFromLauncher("3");
+        ViewPager pager = menu.findViewById(R.id.mainViewpager);
+        TestApp.waitFor(() -> pager.getAdapter() != null && ((MenuPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
+        assertEquals(FeatureRegistry.getTabFeatures().length(), pager.getAdapter().getCount());
+        assertEquals("Home", String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())));
     }
 
     @Test
@@ -70,9 +140,72 @@ public class StartAppTest {
     @Test
     public void maintenanceOpensTheMaintenanceScreenWithTheServersText() throws Exception {
         servers.appServer.setMode("maintenance", "Back soon");
+        Intent started = startedBy(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(ForceMaintenanceActivity.class.getName(), started.getComponent().getClassName());
+        ForceMaintenanceActivity screen = Robolectric.buildActivity(ForceMaintenanceActivity.class, started).setup().get();
+        assertEquals("Back soon", ((TextView) screen.findViewById(R.id.ui_expire_textView)).getText().toString());
+    }
+
+    @Test
+    public void forcedUpdateShowsTheServersMessageInsteadOfTheMenu() throws Exception {
+        servers.appServer.setMode("force_update", "Please update");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent started = startedBy(splash);
-        assertEquals("com.zalvevik.app713744883.activities.ForceMaintenanceActivity", started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("extra_details").contains("Back soon"));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please update", message.getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private ReviewActivity enterPreviewCode(String code) {
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        ((EditText) review.findViewById(R.id.review_main_editText)).setText(code);
+        review.findViewById(R.id.review_main_button).performClick();
+        return review;
+    }
+
+    @Test
+    public void previewCodeLoadsThatAppAndOpensItsMenu() throws Exception {
+        servers.appServer.setMenuType("7");
+        ShadowActivity review = shadowOf(enterPreviewCode("zalvevik-tabs"));
+        // The preview screen animates before it opens the menu: let the clock run.
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return review.peekNextStartedActivity() != null;
+        });
+        Intent started = review.getNextStartedActivity();
+        assertEquals(MainMenuTypeThree.class.getName(), started.getComponent().getClassName());
+        assertTrue(AppGlobals.appInfo.is_preview_app());
+    }
+
+    @Test
+    public void returningPreviewUserOpensTheStoredAppWithoutACode() throws Exception {
+        previewCodeLoadsThatAppAndOpensItsMenu();
+        servers.appServer.setMenuType("7");
+        ShadowActivity again = shadowOf(Robolectric.buildActivity(ReviewActivity.class).setup().get());
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return again.peekNextStartedActivity() != null;
+        });
+        assertEquals(MainMenuTypeThree.class.getName(), again.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void previewCodeOfAnExpiredTrialKeepsTheMenuClosed() throws Exception {
+        servers.appServer.setMode("trial_expired", "Trial over");
+        ReviewActivity review = enterPreviewCode("zalvevik");
+        TestApp.waitFor(() -> AppGlobals.appInfo.is_free_trial_expired());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(review).getNextStartedActivity());
+        Intent trial = shadowOf(review.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("custom.intent.action.FreeTrial", trial.getAction());
+        assertEquals("Trial over", trial.getStringExtra("message"));
+    }
+
+    @Test
+    public void unknownPreviewCodeShowsTheCodesError() throws Exception {
+        ReviewActivity review = enterPreviewCode("no-such-app");
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(review.getString(R.string.msg_app_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(review).getNextStartedActivity());
     }
 }

@@ -9,9 +9,11 @@ import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.services.ShopifyService;
 import com.zalvevik.app713744883.stubserver.StubServers;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import privaza.android.baselib.utils.AppState;
 import privaza.android.baselib.utils.PrefsHelper;
 
 /** Test helpers: the stand-in servers the app is pointed at, the bound service, and waiting. */
@@ -30,6 +32,7 @@ public final class TestApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        AppState.fragmentStack.clear();
         StubServers servers = StubServers.start().pointApp(app);
         ShopifyService service = Robolectric.setupService(ShopifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -37,12 +40,15 @@ public final class TestApp {
         return servers;
     }
 
-    /** Runs the main looper until the condition holds; the servers answer on their own threads. */
+    /**
+     * Runs the main looper, its clock moving on so that delayed posts run, until the condition
+     * holds; the servers answer on their own threads.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

@@ -35,6 +35,7 @@ public final class AppServer {
     public final List<Map<String, Object>> userRequests = new ArrayList<>();
     public final List<Map<String, Object>> errorReports = new ArrayList<>();
     public final List<Map<String, Object>> scriptCalls = new ArrayList<>();
+    public final Map<String, String> socialPasswords = new LinkedHashMap<>();
 
     public AppServer(Catalog catalog) {
         this.catalog = catalog;
@@ -165,6 +166,19 @@ public final class AppServer {
             userRequests.add(req);
             return ok("request_id", userRequests.size());
         }
+        if (path.equals("customer")) {
+            // The store account kept for a social or phone sign-in: GET makes up a password the
+            // first time; UPDATE stores the one the app sends.
+            Map<String, Object> in = parseObject(body);
+            Map<String, Object> person = map(in.get("customer"));
+            String email = person == null ? null : str(person, "email");
+            if (email == null || email.isEmpty()) return fail(422, "email is required");
+            String password = str(person, "password");
+            if ("UPDATE".equalsIgnoreCase(str(in, "action")) && password != null && !password.isEmpty()) socialPasswords.put(email, password);
+            socialPasswords.putIfAbsent(email, "social-" + Integer.toHexString(email.hashCode()));
+            return ok("customer", obj("email", email, "password", socialPasswords.get(email),
+                    "first_name", str(person, "first_name"), "last_name", str(person, "last_name")));
+        }
         if (path.equals("error-report")) {
             Map<String, Object> report = body.trim().startsWith("{") ? parseObject(body) : obj("body", body);
             errorReports.add(report);
@@ -222,6 +236,8 @@ public final class AppServer {
         app.put("storefront_access_token", str(catalog.shop(), "storefrontAccessToken"));
         app.put("is_preview_app", preview != null);
         app.put("multipass_secret", str(catalog.shop(), "multipassSecret"));
+        app.put("splash_path", catalog.imageUrl(app.get("splash_path")));
+        app.put("logo_path", catalog.imageUrl(app.get("logo_path")));
         if (preview != null) app.put("menu_type", str(preview, "menu_type"));
         app.put("dependency_json", obj("ecomm", obj("platform", str(app, "platform"), "shop_domain", catalog.storefrontBase,
                 "storefront_access_token", str(catalog.shop(), "storefrontAccessToken"), "currency", catalog.currency)));

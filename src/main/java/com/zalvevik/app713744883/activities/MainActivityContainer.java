@@ -545,6 +545,13 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         return null;
     }
 
+    /** The toolbar actions onPrepareOptionsMenu shows or hides per container. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
+        return true;
+    }
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu setup depends on the current container. Unknown or empty ids leave the menu as

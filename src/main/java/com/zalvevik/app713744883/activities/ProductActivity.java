@@ -713,6 +713,13 @@ public class ProductActivity extends BaseActivity implements
         return jsonByPosition != null && jsonByPosition.containsKey(position) ? 2 : 1;
     }
 
+    /** The toolbar menu whose grid/list and cart items onPrepareOptionsMenu sets up. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.toolbar_menu, menu);
+        return true;
+    }
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 

@@ -112,7 +112,8 @@ class CartItemListAdapter(
             holder.image.setImageResource(R.drawable.icon_product_no_image)
         }
         holder.remove.text = context.getString(R.string.remove)
-        holder.remove.setOnClickListener { listener.onItemRemoved(item) }
+        // The screen removes the line in onItemAdded; its onItemRemoved moves it to the favourites.
+        holder.remove.setOnClickListener { listener.onItemAdded(item) }
         holder.edit.text = context.getString(R.string.edit)
         holder.edit.setOnClickListener {
             val choices = (1..10).map { it.toString() }.toTypedArray()

@@ -161,9 +161,9 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
             .subscribe({ isBusy = false; done(it) }, { isBusy = false; failed(it) }))
     }
 
-    /** Shows the screen's loading state. */
+    /** Shows the screen's loading state (once: the screen's observer calls back here). */
     fun showLoading() {
-        cartItemsState.value = Resource.loading(Any())
+        if (cartItemsState.value?.status != ResourceStatus.LOADING) cartItemsState.value = Resource.loading(Any())
     }
 
     /** Publishes these lines as the cart's list (empty: the empty cart). */

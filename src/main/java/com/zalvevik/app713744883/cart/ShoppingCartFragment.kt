@@ -237,6 +237,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         messenger = Messenger(CartHandler())
 
         integrationLauncher = registerCartResultLauncher()
+        // The web checkout's result (payment) comes back to onPaymentResult.
+        webViewRequest = checkoutResultLauncher
 
         // The result of this launch is deliberately ignored.
         checkoutLauncher = registerForActivityResult(
@@ -924,6 +926,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 ResourceStatus.SUCCESS -> {
                     updateCartBadge()
                     loadCartTotals()
+                    routeCheckout() // the checked cart goes on to checkout
                 }
                 ResourceStatus.ERROR -> {
                     updateCartBadge()
@@ -3520,7 +3523,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.btn_place_order -> {
+            R.id.action_button -> { // the binding's place-order button (FragmentCartBinding.actionButton)
                 // The haptic call is limited to API 30 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     performHaptic(view, 16)
@@ -3964,7 +3967,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         cartLoaded = loaded
     }
 
+    /** Called after every cart answer: shows the empty cart when the cart has no lines. */
     override fun onCartEmpty() {
+        if (CartManager.getInstance(activity).cartItems.isNotEmpty()) return
         cartItems.clear()
         updateCartBadge()
         if (isAdded) {

@@ -194,11 +194,16 @@ class AccountRequests {
 
     /** Keeps the customer as the signed-in one (SDK and the profile screens' stored copy). */
     static void keepCustomer(Context context, Customer customer) {
+        storeCustomer(context, customer);
+        context.sendBroadcast(new Intent("user_update_broadcast"));
+    }
+
+    /** Stores the customer without user_update_broadcast (ProfileFragment answers it with 8, then 49). */
+    private static void storeCustomer(Context context, Customer customer) {
         Utility.getInstance(context).storeUserDetails(customer.id, customer.accessToken, customer.email,
                 customer.firstName, customer.lastName, customer.phone, customer);
         context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(USER_PREFS_CUSTOMER, new Gson().toJson(customer)).apply();
-        context.sendBroadcast(new Intent("user_update_broadcast"));
     }
 
     // ------------------------------------------------------------------ 20
@@ -369,7 +374,7 @@ class AccountRequests {
                 request.reply(accessDenied(request));
                 return;
             }
-            keepCustomer(request.context, customer);
+            storeCustomer(request.context, customer);
             Bundle b = request.statusBundle(true);
             b.putString(request.getString(R.string.customer_details), new Gson().toJson(customer));
             request.reply(b);

@@ -114,6 +114,18 @@ class AppRequests {
             }
             AppGlobals.applyAppDetails(app);
             AppGlobals.appDetails.setIs_free_trial_expired(false);
+            // The more page lists the store's policies only under this stored switch.
+            request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
+                    .edit().putBoolean(request.getString(R.string.tag_more), true).apply();
+            // The product cards' action rows per screen ("product_actions": {home, plp, search}),
+            // which the home, listing and search screens read from the settings.
+            JSONObject actions = app.optJSONObject("product_actions");
+            if (actions != null) {
+                android.content.SharedPreferences.Editor settings = request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).edit();
+                settings.putString(request.getString(R.string.product_actions_home), actions.optString("home", ""))
+                        .putString(request.getString(R.string.product_actions_plp), actions.optString("plp", ""))
+                        .putString(request.getString(R.string.product_actions_search), actions.optString("search", "")).apply();
+            }
             JSONObject dependency = app.optJSONObject("dependency_json");
             if (dependency != null && dependency.optJSONObject("ecomm") != null) {
                 JSONObject ecomm = dependency.optJSONObject("ecomm");

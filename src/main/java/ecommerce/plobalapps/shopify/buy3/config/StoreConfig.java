@@ -32,13 +32,16 @@ public final class StoreConfig {
         return instance;
     }
 
-    /** (Re)reads the settings; values set with the setters are replaced. */
-    public synchronized StoreConfig load(Context context) {
+    /** (Re)reads the settings; values set with the setters are replaced, and the Storefront clients rebuilt. */
+    public StoreConfig load(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
-        shopDomain = read(app, prefs, KEY_SHOP_DOMAIN);
-        accessToken = read(app, prefs, KEY_ACCESS_TOKEN);
-        apiVersion = read(app, prefs, KEY_API_VERSION);
+        synchronized (this) {
+            shopDomain = read(app, prefs, KEY_SHOP_DOMAIN);
+            accessToken = read(app, prefs, KEY_ACCESS_TOKEN);
+            apiVersion = read(app, prefs, KEY_API_VERSION);
+        }
+        ecommerce.plobalapps.shopify.common.SDKUtility.resetClients(); // outside the lock: buildClient reads this
         return this;
     }
 

@@ -190,7 +190,8 @@ public class ProductMapper {
             JSONObject option = options.optJSONObject(i);
             if (option == null) continue;
             ProductOptions model = new ProductOptions();
-            model.setName(text(option, "name"));
+            // A variant option is read by its value: the screens take getName() as the chosen value.
+            model.setName(text(option, "value"));
             model.setPosition(i + 1);
             ArrayList<String> values = new ArrayList<>();
             values.add(text(option, "value"));

@@ -1,0 +1,236 @@
+package com.zalvevik.app713744883;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.zalvevik.app713744883.activities.MainActivityContainer;
+import com.zalvevik.app713744883.activities.ProductActivity;
+import com.zalvevik.app713744883.activities.ProductDetailsActivity;
+import com.zalvevik.app713744883.activities.SplashActivity;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.utils.CartManager;
+import com.zalvevik.app713744883.fragments.HomeFragment2;
+import com.zalvevik.app713744883.fragments.VariantChooserFragment;
+import com.zalvevik.app713744883.stubserver.StubServers;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 8: home, product listing, search, variants and cart, product details, wishlist. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CatalogJobsTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestApp.start();
+        // The menu's fragment stack is static: the last test's activity is gone.
+        privaza.android.baselib.utils.AppState.fragmentStack.clear();
+    }
+
+    @After
+    public void tearDown() {
+        servers.close();
+        privaza.android.baselib.utils.AppState.fragmentStack.clear();
+    }
+
+    /** From the launcher to the main menu it opens. */
+    private FragmentActivity startMenu() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends FragmentActivity> c = (Class<? extends FragmentActivity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    /** TestApp.waitFor, with the main looper's clock moving on, so delayed posts run. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        TestApp.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void homeShowsConfiguredBannersAndShelves() throws Exception {
+        FragmentActivity menu = startMenu();
+        Fragment home = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_7_frame_container);
+        assertTrue(String.valueOf(home), home instanceof HomeFragment2);
+        waitFor(() -> screen(menu).contains("Canvas Tote Bag") && screen(menu).contains("Picked for you"));
+        View banner = find(menu.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
+        CategoryModel category = opened.getParcelableExtra(menu.getString(R.string.categorymodel));
+        assertEquals("summer", category.getHandle());
+    }
+
+    private MainActivityContainer container(String id, String name) throws Exception {
+        String feature = new org.json.JSONObject().put("container_id", id).put("feature_name", name).toString();
+        return Robolectric.buildActivity(MainActivityContainer.class, new Intent().putExtra("feature_details", feature)).setup().get();
+    }
+
+    @Test
+    public void searchFindsProductsByAWordAndSaysWhenNothingMatches() throws Exception {
+        MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
+        android.widget.EditText box = search.findViewById(R.id.search_product_search_edittext);
+        box.setText("sneakers");
+        waitFor(() -> screen(search).contains("Running Sneakers"));
+        box.setText("zzzq");
+        waitFor(() -> screen(search).contains("No results for \"zzzq\""));
+    }
+
+    /** The app's start (the launcher reads the app details), then a search for the word. */
+    private MainActivityContainer searchFor(String word) throws Exception {
+        startMenu();
+        MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
+        ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText(word);
+        return search;
+    }
+
+    @Test
+    public void variantIsChosenAndAddedToTheCart() throws Exception {
+        MainActivityContainer search = searchFor("sneakers");
+        waitFor(() -> find(search.getWindow().getDecorView(), R.id.product_action_item_imgView) != null);
+        ((View) find(search.getWindow().getDecorView(), R.id.product_action_item_imgView).getParent().getParent()).performClick();
+        waitFor(() -> search.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VariantChooserFragment));
+        VariantChooserFragment chooser = (VariantChooserFragment) search.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VariantChooserFragment).findFirst().get();
+        waitFor(() -> texts(chooser.getView()).contains("44"));
+        clickable(withText(chooser.getView(), "44")).performClick();
+        CartManager cart = CartManager.getInstance(search);
+        int inCart = cart.getCartItems().size();
+        chooser.getView().findViewById(R.id.add_to_cart_button).performClick();
+        waitFor(() -> cart.getCartItems().size() == inCart + 1);
+        assertEquals("2053", cart.getCartItems().get(inCart).getVariant_id());
+        // The badge is counted as a screen's menu is made (the open one is not redrawn).
+        MainActivityContainer next = container("CONTAINER_SEARCH", "Search");
+        assertEquals(String.valueOf(inCart + 1), ((TextView) next.findViewById(R.id.cart_custom_menu_textView)).getText().toString());
+    }
+
+    @Test
+    public void wishlistTakesAProductMovesItToTheCartAndRemovesIt() throws Exception {
+        MainActivityContainer search = searchFor("beanie");
+        CartManager store = CartManager.getInstance(search);
+        for (String word : new String[] {"beanie", "tote"}) {
+            ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText(word);
+            waitFor(() -> screen(search).contains(word.equals("tote") ? "Canvas Tote Bag" : "Wool Beanie")
+                    && find(search.getWindow().getDecorView(), R.id.product_action_item_divider) != null);
+            int before = store.getWishListItems().size();
+            ((ViewGroup) search.findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
+            waitFor(() -> store.getWishListItems().size() == before + 1);
+        }
+        int inCart = store.getCartItems().size();
+        MainActivityContainer wishlist = container("6", "Wishlist");
+        waitFor(() -> screen(wishlist).contains("Wool Beanie") && screen(wishlist).contains("Canvas Tote Bag"));
+        wishlist.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> store.getCartItems().size() == inCart + 1 && store.getWishListItems().size() == 1);
+        waitFor(() -> find(wishlist.getWindow().getDecorView(), R.id.imgView_remove_product) != null);
+        ((View) find(wishlist.getWindow().getDecorView(), R.id.imgView_remove_product)).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.getWishListItems().isEmpty());
+        assertEquals(inCart + 1, store.getCartItems().size());
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    static View find(View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void homeHidesASectionWithoutLimit() throws Exception {
+        ((java.util.List<java.util.Map<String, Object>>) servers.appServer.app().get("home_layouts")).get(0).put("limit", 0);
+        FragmentActivity menu = startMenu();
+        waitFor(() -> screen(menu).contains("Canvas Tote Bag"));
+        assertEquals(null, find(menu.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class));
+    }
+
+    /** The first shown view of the class, depth first. */
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private ProductActivity listing(String handle) throws Exception {
+        CategoryModel category = new CategoryModel();
+        category.setHandle(handle);
+        java.util.Map<String, Object> c = com.zalvevik.app713744883.stubserver.Catalog.byKey(servers.catalog.collections, "handle", handle);
+        category.setCategory_id(String.valueOf(c.get("id")));
+        category.setCategory_name(String.valueOf(c.get("title")));
+        Intent intent = new Intent().putExtra("ID", category.getCategory_id()).putExtra("title", category.getCategory_name())
+                .putExtra(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.categorymodel), category);
+        return Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void collectionIsSortedByTheChosenOrder() throws Exception {
+        ProductActivity list = listing("accessories");
+        waitFor(() -> screen(list).contains("Leather Belt"));
+        list.findViewById(R.id.linear_layout_sort).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> withText(sheet.getWindow().getDecorView(), "Name, Z to A") != null);
+        clickable(withText(sheet.getWindow().getDecorView(), "Name, Z to A")).performClick();
+        androidx.recyclerview.widget.RecyclerView grid = list.findViewById(R.id.product_recyclerview);
+        waitFor(() -> texts(grid.getChildAt(0)).contains("Wool Beanie"));
+    }
+
+    @Test
+    public void collectionListsItsProductsAndOneOpensItsDetails() throws Exception {
+        ProductActivity list = listing("winter");
+        waitFor(() -> screen(list).contains("Wool Beanie") && screen(list).contains("Denim Jacket"));
+        androidx.recyclerview.widget.RecyclerView grid = list.findViewById(R.id.product_recyclerview);
+        grid.getChildAt(0).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, opened).setup().get();
+        waitFor(() -> screen(details).contains("Denim Jacket") && screen(details).contains("89.00"));
+    }
+}

@@ -1,0 +1,246 @@
+package com.zalvevik.app713744883;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.inbox.CTInboxMessage;
+import com.zalvevik.app713744883.activities.LiveStreamingActivity;
+import com.zalvevik.app713744883.activities.LiveStreamingListActivity;
+import com.zalvevik.app713744883.activities.ProductActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import com.zalvevik.app713744883.activities.MainActivityContainer;
+import com.zalvevik.app713744883.stubserver.StubServers;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11: more page, web views, notifications, inbox, settings, live list and deep links. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestApp.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.close();
+    }
+
+    /** The app's start: the launcher loads the app details and names the menu it opens. */
+    static Intent launch() throws Exception {
+        Activity splash = open(com.zalvevik.app713744883.activities.SplashActivity.class, null);
+        TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static Intent container(String id, String name) throws Exception {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivityContainer.class)
+                .putExtra("feature_details", new JSONObject().put("container_id", id).put("feature_name", name).toString());
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void morePageListsPagesAndPoliciesAndOpensOne() throws Exception {
+        launch();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        ViewGroup pages = more.findViewById(R.id.more_info_LinearLayout);
+        ViewGroup policies = more.findViewById(R.id.more_LinearLayout);
+        TestApp.waitFor(() -> pages.getChildCount() > 0 && policies.getChildCount() > 0);
+        assertEquals("About us", ((TextView) pages.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
+        assertEquals("Privacy policy", ((TextView) policies.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
+        policies.getChildAt(0).performClick();
+        Intent page = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().endsWith("/policies/privacy-policy"));
+    }
+
+    @Test
+    public void morePageContactLoginAndShareRowsOpenTheirScreens() throws Exception {
+        launch();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        more.findViewById(R.id.layout_contact_us).performClick();
+        assertEquals(".activities.ContactUsActivity", shadowOf(more).getNextStartedActivity().getComponent().getShortClassName());
+        more.findViewById(R.id.layout_logout).performClick();
+        assertEquals(".activities.LoginActivity", shadowOf(more).getNextStartedActivity().getComponent().getShortClassName());
+        more.findViewById(R.id.layout_share_app).performClick();
+        Intent share = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void morePageKeepsTheOldPagesUntilTheUpdateBannerIsTapped() throws Exception {
+        launch();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString("PAGE_RESPONSE", "[{\"title\":\"Old page\",\"url\":\"https://zalvevik.example/pages/old\"}]").commit();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        TextView banner = more.findViewById(R.id.home_new_updates_available);
+        ViewGroup pages = more.findViewById(R.id.more_info_LinearLayout);
+        TestApp.waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, pages.getChildCount());
+        banner.performClick();
+        assertEquals("About us", ((TextView) pages.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
+        assertEquals(android.view.View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void webViewLoadsTheFeaturesPageAndItsBridgeReportsTheOrder() throws Exception {
+        launch();
+        Intent intent = container("4", "About us");
+        JSONObject details = new JSONObject(intent.getStringExtra("feature_details"))
+                .put("elements_json", new JSONObject().put("webview_url", "https://zalvevik.example/pages/about-us"));
+        MainActivityContainer page = open(MainActivityContainer.class, intent.putExtra("feature_details", details.toString()));
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        TestApp.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("https://zalvevik.example/pages/about-us", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidBridge");
+        bridge.getClass().getMethod("success", String.class).invoke(bridge, "{\"order_name\":\"#1001\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("#1001", shadowOf(page).getResultIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void notificationsListTheServersAndATapOpensItsTarget() throws Exception {
+        launch();
+        MainActivityContainer list = open(MainActivityContainer.class, container("31", "Notifications"));
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> rows.getAdapter().getItemCount() >= 4 && rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("summer", next.getStringExtra("ID"));
+        rows.getChildAt(1).performClick();
+        assertEquals(".activities.ProductDetailsActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void inboxShowsTheCleverTapMessagesAndATapOpensItsProduct() throws Exception {
+        launch();
+        CleverTapAPI.getDefaultInstance(RuntimeEnvironment.getApplication()).setStandInInboxMessages(List.of(
+                new CTInboxMessage(new JSONObject("{\"id\":\"m1\",\"msg\":{\"type\":\"simple\",\"content\":[{\"title\":{\"text\":\"Hello\"},\"message\":{\"text\":\"Welcome in\"},\"action\":{\"kv\":{\"product_id\":\"p1\"}}}]}}"))));
+        MainActivityContainer inbox = open(MainActivityContainer.class, container("0", "Inbox"));
+        RecyclerView rows = inbox.findViewById(R.id.inbox_list);
+        TestApp.waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(ScreenTools.describe(rows).contains("Hello"));
+        rows.getChildAt(0).performClick();
+        Intent next = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(".activities.ProductDetailsActivity", next.getComponent().getShortClassName());
+        assertEquals("p1", next.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void pushToggleKeepsItsStateAfterARestart() throws Exception {
+        launch();
+        ActivityController<MainActivityContainer> first = Robolectric.buildActivity(MainActivityContainer.class, container("CONTAINER_SETTINGS", "Settings")).setup();
+        CompoundButton toggle = first.get().findViewById(R.id.notification_switch);
+        boolean was = toggle.isChecked();
+        toggle.performClick();
+        first.pause().stop().destroy();
+        MainActivityContainer second = open(MainActivityContainer.class, container("CONTAINER_SETTINGS", "Settings"));
+        assertEquals(!was, ((CompoundButton) second.findViewById(R.id.notification_switch)).isChecked());
+    }
+
+    @Test
+    public void deepLinksOfBothMenusOpenProductCollectionCartAndOrderScreens() throws Exception {
+        Intent menu = launch();
+        String[][] links = {{"products/running-sneakers", ".activities.ProductDetailsActivity"},
+                {"collections/summer", ".activities.ProductActivity"}, {"cart", "4"}};
+        for (String[] link : links) {
+            ActivityController<MainMenuTypeSeven> main = Robolectric.buildActivity(MainMenuTypeSeven.class, new Intent(menu).setData(
+                    android.net.Uri.parse("https://zalvevik.example/" + link[0]))).setup();
+            TestApp.waitFor(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+                return shadowOf(main.get()).peekNextStartedActivity() != null
+                        || main.get().getSupportFragmentManager().findFragmentByTag(link[1]) != null;
+            });
+            Intent next = shadowOf(main.get()).getNextStartedActivity();
+            if (next != null) assertEquals(link[1], next.getComponent().getShortClassName());
+            while (shadowOf(main.get()).getNextStartedActivity() != null) { }
+            main.pause().stop().destroy();
+        }
+        servers.appServer.setMenuType("3");
+        Intent tabs = launch().setData(android.net.Uri.parse("https://zalvevik.example/account/orders/1001"));
+        ActivityController<MainMenuTypeThree> three = Robolectric.buildActivity(MainMenuTypeThree.class, tabs).setup();
+        TestApp.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            Intent next = shadowOf(three.get()).peekNextStartedActivity();
+            return next != null && next.hasExtra("webview_url");
+        });
+        assertEquals(".activities.TrackOrderActivity", shadowOf(three.get()).getNextStartedActivity().getComponent().getShortClassName());
+        three.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveListShowsTheStreamsAndOpensTheAskedOne() throws Exception {
+        launch();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
+                .putString("livestreamingresponse", "{\"liveStreamList\":[{\"id\":\"s1\",\"name\":\"Summer live\",\"status\":\"in_progress\",\"lastModified\":2},"
+                        + "{\"id\":\"s2\",\"name\":\"Winter preview\",\"status\":\"upcoming\",\"lastModified\":1}]}").commit();
+        LiveStreamingListActivity live = open(LiveStreamingListActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveStreamingListActivity.class).putExtra("stream_id", "s2"));
+        RecyclerView rows = live.findViewById(R.id.recyclerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        TestApp.waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(ScreenTools.describe(rows).contains("Summer live"));
+        assertEquals(LiveStreamingActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushPayloadBroadcastOpensItsTarget() throws Exception {
+        ActivityController<MainMenuTypeSeven> menu = Robolectric.buildActivity(MainMenuTypeSeven.class, launch()).setup();
+        MainMenuTypeSeven main = menu.get();
+        TestApp.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            return main.getSupportFragmentManager().getFragments().size() > 0;
+        });
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        HashMap<String, String> webview = new HashMap<>(Map.of("webview", "https://zalvevik.example/pages/about-us"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("deferred_deep_link").putExtra("data", webview));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://zalvevik.example/pages/about-us", new JSONObject(page.getStringExtra("feature_details"))
+                .getJSONObject("elements_json").getString("webview_url"));
+        HashMap<String, String> product = new HashMap<>(Map.of("deep_link_value", "https://zalvevik.example/products/running-sneakers"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("deferred_deep_link").putExtra("data", product));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(".activities.ProductDetailsActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
+        menu.pause().stop().destroy();
+    }
+
+    static <V> V find(android.view.View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
