@@ -11,8 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zalvevik.app713744883.activities.ForgotPasswordActivity;
 import com.zalvevik.app713744883.activities.GuestLoginActivity;
 import com.zalvevik.app713744883.activities.TrackOrderActivity;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.common.Utility;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import android.view.View;
@@ -52,18 +50,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
-        signOutProcess();
-    }
-
-    /** The signed-in customer is process-wide; each test starts and leaves it signed out. */
-    private static void signOutProcess() throws Exception {
-        SDKUtility.setCustomer(null);
-        for (Class<?> holder : new Class<?>[] {Utility.class,
-                SDKUtility.class}) {
-            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     /** The app's start: the launcher reads the app details and names the menu to open. */
@@ -76,7 +62,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() throws Exception {
         servers.close();
-        signOutProcess();
     }
 
     private static void type(View form, int id, String text) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
 import com.zalvevik.app713744883.activities.SplashActivity;
+import com.zalvevik.app713744883.cart.ApplyCouponDialog;
 import com.zalvevik.app713744883.cart.ShoppingCartFragment;
 import com.zalvevik.app713744883.stubserver.StubServers;
 import java.util.ArrayList;
@@ -133,6 +134,37 @@ public class CartJobsTest {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
         return null;
+    }
+
+    /** The coupon sheet the cart offers, with the code typed and applied. */
+    private static ApplyCouponDialog applyCoupon(ShoppingCartFragment cart, String code) throws Exception {
+        cart.showApplyCouponDialog();
+        TestApp.waitFor(() -> cart.getChildFragmentManager().findFragmentByTag("CarPg-") != null);
+        ApplyCouponDialog sheet = (ApplyCouponDialog) cart.getChildFragmentManager().findFragmentByTag("CarPg-");
+        TestApp.waitFor(() -> sheet.getView() != null);
+        ((TextView) sheet.getView().findViewById(R.id.coupon_edit_text)).setText(code);
+        sheet.getView().findViewById(R.id.apply_button).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void validCouponLowersTheTotal() throws Exception {
+        ShoppingCartFragment cart = cartOfTwo(container("2"));
+        ApplyCouponDialog sheet = applyCoupon(cart, "WELCOME10");
+        TestApp.waitFor(() -> total(cart).equals("Total: $76.50")); // 10% off $85.00, taken off by the stand-in
+        TestApp.waitFor(() -> !sheet.isAdded());
+        assertEquals("WELCOME10", ecommerce.plobalapps.shopify.buy3.model.Cart.getConfig().description);
+    }
+
+    @Test
+    public void invalidCouponShowsTheStoresError() throws Exception {
+        ShoppingCartFragment cart = cartOfTwo(container("2"));
+        ApplyCouponDialog sheet = applyCoupon(cart, "NOPE");
+        com.google.android.material.textfield.TextInputLayout input = sheet.getView().findViewById(R.id.coupon_input_layout);
+        TestApp.waitFor(() -> input.getError() != null && input.getError().length() > 0);
+        assertEquals(cart.getString(R.string.msg_apply_coupon_failure), input.getError().toString());
+        TestApp.waitFor(() -> servers.appServer.errorReports.toString().contains("Unable to find a valid discount matching the code entered"));
+        assertEquals("Total: $85.00", total(cart));
     }
 
     /** No screen of the app starts CardDetailsActivity; it is started as the single-page checkout would. */

@@ -13,7 +13,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.LocalCart;
 import privaza.android.baselib.utils.AppState;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PrefsHelper;
 
 /** Test helpers: the stand-in servers the app is pointed at, the bound service, and waiting. */
@@ -23,11 +27,13 @@ public final class TestApp {
     /**
      * Starts the stand-in servers, points the app's settings at them, and lets activities bind
      * ShopifyService. Each test has a new Application, so singletons holding the last one's
-     * preferences are dropped first.
+     * preferences are dropped first, and the process-wide customer, cart and menu stack emptied.
      */
     public static StubServers start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class}) {
+        SDKUtility.setCustomer(null);
+        CartManager.clearCart(LocalCart.getInstance());
+        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class, Utility.class, SDKUtility.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

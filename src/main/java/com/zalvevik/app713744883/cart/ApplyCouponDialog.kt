@@ -80,7 +80,7 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
 
     /**
      * Checks run in order: empty code, then network. Only when both pass is the input locked and
-     * onCouponApplied called. The loading state then stays until showApplyFailure or a dismiss
+     * openCheckoutUrl called. The loading state then stays until showApplyFailure or a dismiss
      * resets it.
      */
     private fun onApplyCouponClick(dialog: ApplyCouponDialog, view: View) {
@@ -112,7 +112,7 @@ class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) 
                 dialog.viewBinding.couponEditText.isEnabled = false
 
                 dialog.shoppingCartItemListener.performHapticFeedbackOnView(dialog.viewBinding.couponInputLayout, false)
-                dialog.shoppingCartItemListener.onCouponApplied(couponCode)
+                dialog.shoppingCartItemListener.openCheckoutUrl(couponCode)
             }
         } catch (e: java.lang.Exception) {
             Log.e("Error", e.message!!)

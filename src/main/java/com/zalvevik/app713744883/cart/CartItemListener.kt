@@ -54,12 +54,12 @@ interface CartItemListener {
 
     fun onItemRemoved(item: ShoppingCartItem)
 
-    /**
-     * ApplyCouponDialog calls this after disabling the input and hiding the button. The
-     * implementer must call showApplyFailure or dismissSafely to restore them.
-     */
     fun onCouponApplied(code: String)
 
+    /**
+     * Applies the coupon code. ApplyCouponDialog calls this after disabling the input and hiding
+     * the button. The implementer must call showApplyFailure or dismissSafely to restore them.
+     */
     fun openCheckoutUrl(toCheckoutUrl: String)
 
     fun showErrorDialog(error: String)

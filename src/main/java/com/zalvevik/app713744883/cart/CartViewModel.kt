@@ -15,6 +15,8 @@ import ecommerce.plobalapps.shopify.buy3.model.Cart
 import ecommerce.plobalapps.shopify.buy3.model.CartLineItem
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig
 import ecommerce.plobalapps.shopify.cart.CartResult
+import ecommerce.plobalapps.shopify.checkout.ApplyCouponTask
+import ecommerce.plobalapps.shopify.checkout.CheckoutTask
 import ecommerce.plobalapps.shopify.checkout.api.Http
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.IDutility
@@ -25,6 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
+import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.model.IntegrationsModel
 import privaza.android.baselib.model.LocalCart
 import privaza.android.baselib.model.ProductModel
@@ -134,7 +137,7 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     }
 
     /** The lines as a buy3 Cart: id, lines, totals, and the discount code as its one option. */
-    private fun buildCart(lines: List<ShoppingCartItem>): Cart {
+    private fun buildCart(lines: List<ShoppingCartItem>, discount: BigDecimal = BigDecimal.ZERO): Cart {
         val cartLines = ArrayList<CartLineItem>()
         for (item in lines) {
             cartLines.add(CartLineItem(item.cartLineItemId ?: CartUtils.keyOf(item, null), item.variant_id, item.quantity))
@@ -143,7 +146,7 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
         if (!TextUtils.isEmpty(discountCode)) options.add(Cart.CartOption(true, discountCode))
         val total = BigDecimal.valueOf(total(lines).toDouble())
         return Cart(LocalCart.getInstance().cartID, "", options, cartLines, null, total, BigDecimal.ZERO,
-            HashMap(), total, BigDecimal.ZERO, null)
+            HashMap(), total, discount, null)
     }
 
     private fun total(lines: List<ShoppingCartItem>): Float {
@@ -306,20 +309,36 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     // ------------------------------------------------------------------ discounts
 
     /**
-     * Applies the coupon codes to the cart: an empty list removes the applied code
-     * (couponRemovalResult), a code is kept as the cart's discount (discountApplyResult) and
-     * checked by the store when the checkout is made.
+     * Applies the first coupon code to the Storefront checkout (ApplyCouponTask; a checkout of the
+     * cart is made first when there is none). An empty list re-applies the local discount's code
+     * to the current checkout, if there are both. The applied code, with the amount it takes off,
+     * goes to discountApplyResult as the cart's selected option; the store's error as its error.
      */
     fun applyCoupons(cartId: String?, localCart: LocalCart?, coupons: MutableList<String>) {
-        val code = coupons.firstOrNull { !TextUtils.isEmpty(it) }
-        if (code == null) {
-            discountCode = null
-            AppData.discountCode = ""
-            _couponRemovalResult.value = Resource.success(buildCart(currentLines()), "removed")
-        } else {
-            discountCode = code
-            AppData.discountCode = code
-            _discountApplyResult.value = Resource.success(buildCart(currentLines()), "applied")
+        val code = coupons.firstOrNull { !TextUtils.isEmpty(it) } ?: ""
+        val bundle = Bundle()
+        bundle.putString(context.getString(R.string.tag_code), code)
+        val answer = object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) {
+                val applied = response as? String ?: ""
+                if (applied.isEmpty()) return
+                discountCode = applied
+                AppData.discountCode = applied
+                val off = BigDecimal(Cart.getConfig()?.name ?: "0")
+                _discountApplyResult.value = Resource.success(buildCart(currentLines(), off), "applied")
+            }
+
+            override fun onTaskFailed(response: Any?) {
+                _discountApplyResult.value = Resource.error(response ?: "", response?.toString())
+            }
+        }
+        val apply = { ApplyCouponTask(-1, null, context, bundle, answer).execute() }
+        when {
+            SDKUtility.getInstance(context).checkoutNew != null -> apply()
+            code.isNotEmpty() -> CheckoutTask(-1, null, context, null, null, "", object : TaskCallback {
+                override fun onTaskCompleted(response: Any?) = apply()
+                override fun onTaskFailed(response: Any?) = answer.onTaskFailed(response)
+            }).execute()
         }
     }
 
