@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
 import com.zalvevik.app713744883.activities.ProductActivity;
 import com.zalvevik.app713744883.activities.ProductDetailsActivity;
@@ -19,7 +20,10 @@ import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.utils.CartManager;
 import com.zalvevik.app713744883.fragments.HomeFragment2;
 import com.zalvevik.app713744883.fragments.VariantChooserFragment;
+import com.zalvevik.app713744883.stubserver.Catalog;
 import com.zalvevik.app713744883.stubserver.StubServers;
+import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -232,5 +236,50 @@ public class CatalogJobsTest {
         assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
         Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, opened).setup().get();
         waitFor(() -> screen(details).contains("Denim Jacket") && screen(details).contains("89.00"));
+    }
+
+    /** Issue 8: the "all" collection with 16 more products (24: pages of 20 and 4) shows the second page on scroll. */
+    @Test
+    public void collectionLoadsItsNextPageOnScroll() throws Exception {
+        List<Map<String, Object>> members = Catalog.productsOf(servers.catalog.collection("305"));
+        for (int i = 0; i < 16; i++) {
+            Map<String, Object> copy = new java.util.LinkedHashMap<>(members.get(i % 8));
+            copy.put("id", Catalog.gid("Product", 9100 + i));
+            members.add(copy);
+        }
+        RecyclerView grid = listing("all").findViewById(R.id.product_recyclerview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 20);
+        int firstPage = grid.getAdapter().getItemCount();
+        grid.scrollToPosition(firstPage - 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == firstPage + 4);
+    }
+
+    @Test
+    public void filterSheetOffersTheCollectionsFiltersAndTheChosenOneNarrowsTheList() throws Exception {
+        startMenu();
+        ProductActivity list = listing("all");
+        waitFor(() -> screen(list).contains("Leather Belt") && list.findViewById(R.id.linear_layout_filter).isShown());
+        list.findViewById(R.id.linear_layout_filter).performClick();
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
+        View sheet = list.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment").getView();
+        waitFor(() -> texts(sheet).contains("Stridely (1)"));
+        ((android.widget.CheckBox) withText(sheet, "Stridely (1)")).setChecked(true);
+        sheet.findViewById(R.id.tvApply).performClick();
+        RecyclerView grid = list.findViewById(R.id.product_recyclerview);
+        waitFor(() -> !screen(list).contains("Leather Belt") && texts(grid).contains("Running Sneakers"));
+    }
+
+    /** grid_config.layout_id "2" of the app details picks the two-column card, any other the plain item. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void gridColumnModeComesFromTheAppDetails() throws Exception {
+        for (String mode : new String[] {"2", "1"}) {
+            ((Map<String, Object>) ((Map<String, Object>) servers.appServer.app().get("product_display"))
+                    .get("grid_config")).put("layout_id", mode);
+            startMenu();
+            ProductActivity list = listing("winter");
+            waitFor(() -> screen(list).contains("Wool Beanie"));
+            assertEquals(mode.equals("2"), find(list.getWindow().getDecorView(), R.id.product_grid_item_cardview) != null);
+        }
     }
 }

@@ -114,9 +114,11 @@ class AppRequests {
             }
             AppGlobals.applyAppDetails(app);
             AppGlobals.appDetails.setIs_free_trial_expired(false);
-            // The more page lists the store's policies only under this stored switch.
+            // The more page lists the store's policies only under this stored switch; the listing
+            // opens the filter screen of the details' filter_version.
             request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
-                    .edit().putBoolean(request.getString(R.string.tag_more), true).apply();
+                    .edit().putBoolean(request.getString(R.string.tag_more), true)
+                    .putString("filter_version", app.optString("filter_version")).apply();
             // The product cards' action rows per screen ("product_actions": {home, plp, search}),
             // which the home, listing and search screens read from the settings.
             JSONObject actions = app.optJSONObject("product_actions");

@@ -246,7 +246,7 @@ class CatalogRequests {
                 variables.put("handle", category != null && !TextUtils.isEmpty(category.getHandle()) ? category.getHandle() : "all");
             }
             JSONObject collection = SDKUtility.graphClient().queryGraph(
-                    "query($id: ID, $handle: String) { collection(" + (byId ? "id: $id" : "handle: $handle") + ") {"
+                    "query(" + (byId ? "$id: ID" : "$handle: String") + ") { collection(" + (byId ? "id: $id" : "handle: $handle") + ") {"
                             + " products(first: 1) { filters { id label type values { id label count input } } } } }",
                     variables).optJSONObject("collection");
             ArrayList<FilterModel> list = new ArrayList<>();

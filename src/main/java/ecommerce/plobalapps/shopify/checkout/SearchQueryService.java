@@ -65,7 +65,8 @@ public class SearchQueryService {
                 ArrayList<Storefront.ProductFilter> filters = new ArrayList<>();
                 Matcher matcher = TERM.matcher(query);
                 while (matcher.find()) {
-                    filters.add(ShopifyFilterBuilder.byId(matcher.group(1), matcher.group(2).replace("\\\"", "\"")));
+                    String value = matcher.group(2).replace("\\\"", "\"");
+                    filters.add(value.startsWith("{") ? ShopifyFilterBuilder.fromInput(value) : ShopifyFilterBuilder.byId(matcher.group(1), value));
                 }
                 result = ProductsApi.storefrontCollection(categoryId, handle, page, sort, filters, PAGE_SIZE);
             } else if ("algolia".equals(integration.getType())) {

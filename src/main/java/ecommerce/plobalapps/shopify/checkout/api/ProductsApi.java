@@ -86,7 +86,7 @@ public class ProductsApi {
         variables.put("identifiers", ProductMapper.identifiersJson(null));
         String sortKey = sort != null && sort.matches("[A-Z_]+") ? ", sortKey: " + sort : "";
         JSONObject data = SDKUtility.graphClient().queryGraph(
-                "query($id: ID, $handle: String, $first: Int, $after: String, $filters: [ProductFilter!],"
+                "query(" + (byId ? "$id: ID" : "$handle: String") + ", $first: Int, $after: String, $filters: [ProductFilter!],"
                         + " $identifiers: [HasMetafieldsIdentifier!]!) { collection(" + (byId ? "id: $id" : "handle: $handle")
                         + ") { products(first: $first, after: $after, filters: $filters" + sortKey + ") {"
                         + " pageInfo { hasNextPage endCursor } edges { node { " + ProductMapper.PRODUCT_FIELDS
