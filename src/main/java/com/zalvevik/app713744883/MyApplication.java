@@ -2,6 +2,7 @@ package com.zalvevik.app713744883;
 
 import android.app.Activity;
 import android.app.Application;
+import com.facebook.FacebookSdk;
 
 /** The app's Application: the instance the app's classes reach without a Context of their own. */
 public class MyApplication extends Application {
@@ -16,6 +17,11 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The store's Facebook app id (the Facebook SDK's facebook_app_id) turns Facebook on.
+        if (!getString(R.string.facebook_app_id).isEmpty()) {
+            FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+            FacebookSdk.sdkInitialize(this);
+        }
     }
 
     /**

@@ -231,6 +231,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void profile35LogoutReturnsItToItsLoggedOutState() throws Exception {
+        MainActivityContainer profile = profile35();
+        TextView button = profile.findViewById(R.id.profile_35_login_button);
+        button.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> button.getText().toString().equals(profile.getString(R.string.title_login)));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_35_user_name).getVisibility());
+    }
+
+    @Test
     public void changePasswordChangesItInTheStore() throws Exception {
         MainActivityContainer profile = profile35();
         profile.findViewById(R.id.btn_change_password).performClick();
@@ -264,6 +274,20 @@ public class AccountJobsTest {
         googleSignIn();
         assertEquals("Gina", servers.catalog.customerByEmail("gina@example.com").get("firstName"));
         assertTrue(servers.appServer.socialPasswords.containsKey("gina@example.com"));
+    }
+
+    @Test
+    public void facebookSignInMakesTheStoreCustomerAndSignsIn() throws Exception {
+        startApp();
+        com.facebook.login.LoginManager.setStandInUser("fb-1", "Finn", "Cole", "finn@example.com");
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_button).performClick();
+            TestApp.waitFor(login::isFinishing);
+        } finally {
+            com.facebook.login.LoginManager.setStandInUser(null, null, null, null);
+        }
+        assertEquals("Finn", servers.catalog.customerByEmail("finn@example.com").get("firstName"));
     }
 
     @Test

@@ -130,6 +130,40 @@ public class CartJobsTest {
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
     }
 
+    /** Paid in the web checkout (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. */
+    @Test
+    public void orderConfirmationShowsTheStandInsOrderAndEmptiesTheCart() throws Exception {
+        MainActivityContainer a = container("2");
+        ShoppingCartFragment cart = cartOfTwo(a);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the double-tap guard
+        cart.getView().findViewById(R.id.action_button).performClick();
+        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
+        android.webkit.WebView view = findWeb(web.getWindow().getDecorView());
+        TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String page = android.net.Uri.parse(shadowOf(view).getLastLoadedUrl()).buildUpon().clearQuery().toString();
+        String token = page.substring(page.lastIndexOf('/') + 1);
+        servers.storefront.execute("mutation{checkoutShippingAddressUpdateV2(checkoutId:\"" + token + "\",shippingAddress:{firstName:\"Ann\",lastName:\"Lee\","
+                + "address1:\"1 Main St\",city:\"Austin\",province:\"TX\",country:\"United States\",zip:\"73301\"}){checkout{id}}"
+                + " checkoutShippingLineUpdate(checkoutId:\"" + token + "\",shippingRateHandle:\"standard\"){checkout{id}}}", null);
+        String order = (String) servers.storefront.completeCheckout(token, "ann@example.com").get("name");
+        String thanks = new String(new java.net.URL(page + "/thank_you").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher js = java.util.regex.Pattern.compile("var r=(.*?);.*AndroidBridge\\.(\\w+)\\(JSON").matcher(thanks);
+        assertTrue(thanks, js.find());
+        Object bridge = shadowOf(view).getJavascriptInterface("AndroidBridge");
+        bridge.getClass().getMethod(js.group(2), String.class).invoke(bridge, js.group(1));
+        TestApp.waitFor(web::isFinishing);
+        shadowOf(a).receiveResult(started, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.zalvevik.app713744883.activities.OnePageCheckoutActivity.class.getName(), next.getComponent().getClassName());
+        View confirm = Robolectric.buildActivity(com.zalvevik.app713744883.activities.OnePageCheckoutActivity.class, next)
+                .setup().get().getWindow().getDecorView();
+        TestApp.waitFor(() -> texts(confirm).contains("Order number " + order));
+        assertTrue(texts(confirm), texts(confirm).contains("|$90.00|")); // $85.00 and $5.00 Standard shipping, no tax
+        TestApp.waitFor(() -> lines(a).isEmpty());
+    }
+
     private static android.webkit.WebView findWeb(View v) {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }

@@ -399,7 +399,7 @@ public final class CheckoutBook {
         Map<String, Object> customer = c.customerId == null ? null : Catalog.byId(catalog.customers, c.customerId);
         String email = c.email != null ? c.email : customer == null ? null : str(customer, "email");
         List<Map<String, Object>> applications = application == null ? new ArrayList<>() : new ArrayList<>(List.of(application));
-        return obj("__typename", "Checkout", "id", c.id, "ready", true, "webUrl", catalog.storefrontBase + "/checkouts/" + c.token,
+        return obj("__typename", "Checkout", "id", c.id, "ready", true, "webUrl", catalog.storefrontBase + "/checkouts/" + c.token + "?key=" + c.token,
                 "orderStatusUrl", c.order == null ? null : c.order.get("statusUrl"), "currencyCode", catalog.currency,
                 "requiresShipping", requiresShipping, "taxesIncluded", included, "taxExempt", false, "note", c.note,
                 "email", email, "createdAt", c.createdAt, "updatedAt", c.updatedAt, "completedAt", c.completedAt,

@@ -235,11 +235,16 @@ public final class StorefrontServer {
     private void thankYou(HttpExchange ex, String token) throws IOException {
         Map<String, Object> order;
         List<Map<String, Object>> cards = new ArrayList<>();
+        Map<String, Object> data = obj("gift_cards", cards);
         synchronized (catalog) {
             CheckoutBook.Checkout c = book.checkouts.get(token);
             order = c == null ? null : c.order;
             if (c != null && order != null) {
-                for (Map<String, Object> g : maps(book.view(c).get("appliedGiftCards"))) {
+                Map<String, Object> view = book.view(c);
+                data.put("subtotal_price", amount(view.get("subtotalPrice")));
+                data.put("total_tax", amount(view.get("totalTax")));
+                data.put("taxes_included", view.get("taxesIncluded"));
+                for (Map<String, Object> g : maps(view.get("appliedGiftCards"))) {
                     String id = str(g, "id");
                     cards.add(obj("id", Long.parseLong(id.substring(id.lastIndexOf('/') + 1)), "amount_used", amount(g.get("amountUsed")),
                             "balance", amount(g.get("balance")), "last_characters", str(g, "lastCharacters")));
@@ -252,9 +257,9 @@ public final class StorefrontServer {
         }
         String id = str(order, "id");
         String result = toJson(obj("order_id", id.substring(id.lastIndexOf('/') + 1), "order_name", order.get("name"),
-                "payment_mode", "card", "checkout_data", obj("gift_cards", cards)));
+                "payment_mode", "card", "checkout_data", data));
         send(ex, 200, "text/html", page("Thank you", "<p id='order'>Order " + esc(str(order, "name")) + " confirmed</p>"
-                + "<script>var r=" + result + ";if(window.AndroidBridge&&AndroidBridge.success){AndroidBridge.success(JSON.stringify(r));}</script>"));
+                + "<script>var r=" + result + ";if(window.AndroidBridge&&AndroidBridge.successV1){AndroidBridge.successV1(JSON.stringify(r));}</script>"));
     }
 
     private static String amount(Object money) {

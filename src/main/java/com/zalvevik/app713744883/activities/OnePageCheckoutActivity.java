@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalvevik.app713744883.R;
+import com.zalvevik.app713744883.checkout.FragmentCommunication;
+import com.zalvevik.app713744883.fragments.OrderConfirmationFragment;
 import com.zalvevik.app713744883.fragments.ScreenUi;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
@@ -26,10 +29,11 @@ import privaza.android.baselib.model.LocalCart;
  * total (or the "payment_amount" the cart hands over), then the store's checkout page in a
  * WebView, both for the signed-in flow and for "type" = checkout_type_webview. Callers also hand
  * "hooks", integrations, "order_attributes" and an "EXTRA" bundle (payment model, buy-now flag,
- * order id). When the page reaches the thank-you page the order is placed: the cart is cleared,
+ * order id; with that order id, for checkout_type_webview, the screen is the order's
+ * OrderConfirmationFragment instead, the order placed as below). When the page reaches the thank-you page the order is placed: the cart is cleared,
  * "cart_update_broadcast" is sent and the screen returns RESULT_OK; leaving earlier asks first.
  */
-public class OnePageCheckoutActivity extends BaseActivity {
+public class OnePageCheckoutActivity extends BaseActivity implements FragmentCommunication {
 
     private WebView webView;
     private boolean orderPlaced;
@@ -44,6 +48,17 @@ public class OnePageCheckoutActivity extends BaseActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         setContentView(root);
+        Bundle extra = getIntent().getBundleExtra("EXTRA");
+        if ("checkout_type_webview".equals(getIntent().getStringExtra(getString(R.string.type))) && extra != null
+                && !TextUtils.isEmpty(extra.getString("orderId"))) {
+            // The web checkout placed the order (the cart hands its id): the order confirmation.
+            onOrderPlaced();
+            root.setId(View.generateViewId());
+            OrderConfirmationFragment confirmation = new OrderConfirmationFragment();
+            confirmation.setArguments(extra);
+            getSupportFragmentManager().beginTransaction().replace(root.getId(), confirmation).commit();
+            return;
+        }
 
         Checkout checkout = SDKUtility.getInstance(getApplicationContext()).getCheckoutNew();
         float paymentAmount = getIntent().getFloatExtra("payment_amount", 0f);
@@ -102,8 +117,7 @@ public class OnePageCheckoutActivity extends BaseActivity {
     private void onOrderPlaced() {
         if (orderPlaced) return;
         orderPlaced = true;
-        LocalCart.getInstance().getNotSyncedCartItems().clear();
-        LocalCart.getInstance().getSyncedCartItems().clear();
+        privaza.android.baselib.utils.CartManager.clearCart(LocalCart.getInstance());
         SDKUtility.getInstance(getApplicationContext()).clearCheckOut();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
         Intent data = new Intent();

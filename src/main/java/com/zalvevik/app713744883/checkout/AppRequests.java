@@ -115,9 +115,12 @@ class AppRequests {
             AppGlobals.applyAppDetails(app);
             AppGlobals.appDetails.setIs_free_trial_expired(false);
             // The more page lists the store's policies only under this stored switch; the listing
-            // opens the filter screen of the details' filter_version.
+            // opens the filter screen of the details' filter_version; the login screen reads the
+            // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login.
             request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
                     .edit().putBoolean(request.getString(R.string.tag_more), true)
+                    .putString(request.getString(R.string.integrations) + request.getString(R.string.tag_analytics_login),
+                            new JSONObject().put("social_login", app.opt("social_login")).toString())
                     .putString("filter_version", app.optString("filter_version")).apply();
             // The product cards' action rows per screen ("product_actions": {home, plp, search}),
             // which the home, listing and search screens read from the settings.

@@ -27,7 +27,7 @@ import privaza.android.baselib.utils.CartManager;
 /**
  * Either creates the Storefront checkout of the device's cart (line items, the signed-in
  * customer's email and association, the order attributes and the note) and stores it, answering
- * with the checkout; or, built with a JSONObject, reads back the current checkout and answers
+ * with the checkout; or, built with a JSONObject, reads back the current checkout, stores it and answers
  * with a JSONObject holding "title" ("Thank you" once an order exists, the payment failure tag
  * otherwise) and "order_id" (the order's name). Callers name the run execute() or start(); the
  * canonical one is execute().
@@ -124,6 +124,7 @@ public class CheckoutTask {
         Single.fromCallable(() -> CheckoutCalls.fetch(SDKUtility.getNoCacheGraphClient(), current.id, new FullCheckoutQuery()))
                 .subscribeOn(Schedulers.io())
                 .subscribe(checkout -> {
+                    utility.setCheckoutNew(checkout);
                     JSONObject result = new JSONObject();
                     if (checkout.order != null) {
                         result.put(context.getString(R.string.title), context.getString(R.string.title_thank_you));
