@@ -164,6 +164,23 @@ public class CartJobsTest {
         TestApp.waitFor(() -> lines(a).isEmpty());
     }
 
+    /** checkout_version other than "web" in the app details: the cart's native route. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void singlePageCheckoutOpensWhenTheAppDetailsChooseIt() throws Exception {
+        ((java.util.Map<String, Object>) servers.appServer.app().get("settings")).put("checkout_version", "version_1");
+        MainActivityContainer a = container("2");
+        ShoppingCartFragment cart = cartOfTwo(a);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the double-tap guard
+        cart.getView().findViewById(R.id.action_button).performClick();
+        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.zalvevik.app713744883.activities.SinglePageCheckoutActivity.class.getName(), started.getComponent().getClassName());
+        View page = Robolectric.buildActivity(com.zalvevik.app713744883.activities.SinglePageCheckoutActivity.class, started).setup().get().getWindow().getDecorView();
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 85.00")); // the checkout the stand-in made of the cart
+        assertTrue(texts(page), texts(page).contains("Classic Cotton T-Shirt (S / White)\n2 × 20.00|Linen Summer Shirt (M)\n1 × 45.00|"));
+    }
+
     private static android.webkit.WebView findWeb(View v) {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }

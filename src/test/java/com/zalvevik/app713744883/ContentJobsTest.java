@@ -73,10 +73,24 @@ public class ContentJobsTest {
         TestApp.waitFor(() -> pages.getChildCount() > 0 && policies.getChildCount() > 0);
         assertEquals("About us", ((TextView) pages.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
         assertEquals("Privacy policy", ((TextView) policies.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
+        // The settings reply (34, webview type "internal") comes in right after the pages (11), but the
+        // stand-in Storefront answers the policies sooner, so their first rows were built as
+        // Custom Tab rows. Showing the tab again (what MainMenuTypeThree does on a reselect)
+        // rebuilds them from the stored policies with the reply's type.
+        for (androidx.fragment.app.Fragment f : more.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zalvevik.app713744883.fragments.MorePageFragment) {
+                ((com.zalvevik.app713744883.fragments.MorePageFragment) f).loadData();
+            }
+        }
+        assertEquals("Privacy policy", ((TextView) policies.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
         policies.getChildAt(0).performClick();
         Intent page = shadowOf(more).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString().endsWith("/policies/privacy-policy"));
+        assertEquals(MainActivityContainer.class.getName(), page.getComponent().getClassName());
+        assertEquals("3", new JSONObject(page.getStringExtra("feature_details")).getString("container_id"));
+        MainActivityContainer policy = open(MainActivityContainer.class, page);
+        WebView web = find(policy.getWindow().getDecorView(), WebView.class);
+        TestApp.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/policies/privacy-policy"));
     }
 
     @Test

@@ -105,6 +105,19 @@ public class SinglePageCheckoutActivity extends BaseActivity {
             startActivity(intent);
         }));
         setContentView(ScreenUi.scroll(this, column));
+        if (sdkUtility.getCheckoutNew() == null) { // the cart's single-page route hands no checkout: the cart's is made here
+            new ecommerce.plobalapps.shopify.checkout.CheckoutRequestTask(16, null, getApplicationContext(), null, null, null, null, "", "", new TaskCallback() {
+                @Override
+                public void onTaskCompleted(Object result) {
+                    runOnUiThread(() -> loadCheckout());
+                }
+
+                @Override
+                public void onTaskFailed(Object error) {
+                    runOnUiThread(() -> showError(String.valueOf(error)));
+                }
+            }).execute();
+        }
         loadCheckout();
     }
 

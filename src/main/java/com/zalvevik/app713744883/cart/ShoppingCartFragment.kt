@@ -4040,7 +4040,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     /** Checkout version 1: the one-page checkout screen. */
     private fun showCheckoutFragment(customerAccountSettings: String) {
-        val intent = Intent(activity, OnePageCheckoutActivity::class.java)
+        val intent = Intent(activity, com.zalvevik.app713744883.activities.SinglePageCheckoutActivity::class.java) // the single-page checkout (the callbacks' name)
         intent.putExtra("customer_account_settings", customerAccountSettings)
         startActivity(intent)
     }

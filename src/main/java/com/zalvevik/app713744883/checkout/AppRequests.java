@@ -119,6 +119,7 @@ class AppRequests {
             // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login.
             request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
                     .edit().putBoolean(request.getString(R.string.tag_more), true)
+                    .putBoolean(request.getString(R.string.tag_isNativeCheckout), !"web".equalsIgnoreCase(privaza.android.baselib.utils.ErrorConstants.checkoutVersion)) // as request 16 get_view_type
                     .putString(request.getString(R.string.integrations) + request.getString(R.string.tag_analytics_login),
                             new JSONObject().put("social_login", app.opt("social_login")).toString())
                     .putString("filter_version", app.optString("filter_version")).apply();

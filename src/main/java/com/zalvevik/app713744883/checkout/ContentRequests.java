@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
 import ecommerce.plobalapps.shopify.checkout.policies.PolicyRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.utils.AppGlobals;
 
 /**
@@ -99,9 +100,16 @@ class ContentRequests {
      * Svc 34 TAG more_page: the more page's switches, reply {REQUEST_STATUS, is_contact_us (the
      * store has a contact email), is_show_your_love, tag_multi_currency, tag_shopify_currency,
      * tag_multi_lang}. The app details carry no currency or language lists, so those are off.
+     * tag_more_webview_type is the more feature's elements_json.webview_type when it has one
+     * ("external" opens url rows in a Custom Tab, any other value in the app's web view).
      */
     private static void replyMorePageSettings(AppInfoHelper.Request request) {
         Bundle b = request.statusBundle(true);
+        JSONObject more = Utility.getInstance(request.context).getConfig(request.getString(R.string.config_shop_more));
+        JSONObject moreElements = more == null ? null : more.optJSONObject("elements_json");
+        if (moreElements != null && moreElements.has("webview_type")) {
+            b.putString(request.getString(R.string.tag_more_webview_type), moreElements.optString("webview_type"));
+        }
         b.putBoolean(request.getString(R.string.is_contact_us), !TextUtils.isEmpty(AppGlobals.appDetails.getEmail()));
         b.putBoolean(request.getString(R.string.is_show_your_love), false);
         b.putBoolean(request.getString(R.string.tag_multi_currency), false);
