@@ -125,7 +125,7 @@ public class CartJobsTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals("1", new JSONObject(started.getStringExtra("feature_details")).getString("container_id"));
         MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
-        android.webkit.WebView view = findWeb(web.getWindow().getDecorView());
+        android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
         TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
     }
@@ -140,7 +140,7 @@ public class CartJobsTest {
         TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
         MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
-        android.webkit.WebView view = findWeb(web.getWindow().getDecorView());
+        android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
         TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         String page = android.net.Uri.parse(shadowOf(view).getLastLoadedUrl()).buildUpon().clearQuery().toString();
         String token = page.substring(page.lastIndexOf('/') + 1);
@@ -164,10 +164,9 @@ public class CartJobsTest {
         TestApp.waitFor(() -> lines(a).isEmpty());
     }
 
-    /** checkout_version other than "web" in the app details: the cart's native route. */
-    @Test
+    /** checkout_version other than "web" in the app details: the cart's native route, the single-page checkout. */
     @SuppressWarnings("unchecked")
-    public void singlePageCheckoutOpensWhenTheAppDetailsChooseIt() throws Exception {
+    private View singlePage() throws Exception {
         ((java.util.Map<String, Object>) servers.appServer.app().get("settings")).put("checkout_version", "version_1");
         MainActivityContainer a = container("2");
         ShoppingCartFragment cart = cartOfTwo(a);
@@ -177,13 +176,68 @@ public class CartJobsTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(com.zalvevik.app713744883.activities.SinglePageCheckoutActivity.class.getName(), started.getComponent().getClassName());
         View page = Robolectric.buildActivity(com.zalvevik.app713744883.activities.SinglePageCheckoutActivity.class, started).setup().get().getWindow().getDecorView();
-        TestApp.waitFor(() -> texts(page).contains("Total: USD 85.00")); // the checkout the stand-in made of the cart
-        assertTrue(texts(page), texts(page).contains("Classic Cotton T-Shirt (S / White)\n2 × 20.00|Linen Summer Shirt (M)\n1 × 45.00|"));
+        TestApp.waitFor(() -> texts(page).contains("3 items|Total: USD 85.00|")); // the checkout the stand-in made of the cart
+        return page;
     }
 
-    private static android.webkit.WebView findWeb(View v) {
-        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
+    private static String amountToPay(View page) {
+        return ((TextView) page.findViewById(R.id.summary_order_details_total_value_TextView)).getText().toString();
+    }
+
+    /** The coupon sheet of the single-page checkout, with the code typed and applied. */
+    private static void applySinglePageCoupon(View page, String code) {
+        page.findViewById(R.id.layout_coupon_code).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.coupon_edit_text)).setText(code);
+        sheet.findViewById(R.id.apply_button).performClick();
+    }
+
+    @Test
+    public void singlePageCheckoutOpensWhenTheAppDetailsChooseIt() throws Exception {
+        View page = singlePage();
+        assertTrue(texts(page), texts(page).contains("Classic Cotton T-Shirt (S / White)\n2 × 20.00|Linen Summer Shirt (M)\n1 × 45.00|"));
+        assertTrue(texts(page), texts(page).contains("Subtotal: USD 85.00|Amount to pay|USD 85.00|Place order|"));
+    }
+
+    @Test
+    public void singlePageGiftCardLowersTheAmountToPayUntilRemoved() throws Exception {
+        View page = singlePage();
+        page.findViewById(R.id.layout_gift_card).performClick();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(sheet, android.widget.EditText.class).setText("GIFT12345678");
+        find(sheet, android.widget.Button.class).performClick();
+        TestApp.waitFor(() -> amountToPay(page).equals("USD 35.00")); // $85.00 less the card's $50.00 balance, by the stand-in
+        assertTrue(texts(page), texts(page).contains("Gift card ****5678: -USD 50.00|"));
+        page.findViewById(R.id.payment_options_gift_remove).performClick();
+        TestApp.waitFor(() -> amountToPay(page).equals("USD 85.00"));
+        assertTrue(texts(page), !texts(page).contains("****5678"));
+    }
+
+    /** The cart shows only its own text for a refused code; here the store's own message is shown. */
+    @Test
+    public void singlePageInvalidCouponShowsTheStoresMessage() throws Exception {
+        View page = singlePage();
+        applySinglePageCoupon(page, "NOPE");
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Discount code Unable to find a valid discount matching the code entered", message.getText().toString());
+        assertEquals("USD 85.00", amountToPay(page));
+    }
+
+    /** Without a chosen shipping rate the rate check finds none to lose (the stand-in has no rates before an address). */
+    @Test
+    public void singlePageValidCouponLowersTheTotalUntilRemoved() throws Exception {
+        View page = singlePage();
+        applySinglePageCoupon(page, "WELCOME10");
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 76.50|")); // 10% off $85.00, taken off by the stand-in
+        assertTrue(texts(page), texts(page).contains("Discount code|WELCOME10|"));
+        page.findViewById(R.id.img_coupon_select).performClick();
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 85.00|") && texts(page).contains("Apply a discount code|"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { T w = find(((ViewGroup) v).getChildAt(i), type); if (w != null) return w; }
         return null;
     }
 

@@ -108,6 +108,25 @@ public class CatalogJobsTest {
         waitFor(() -> screen(search).contains("No results for \"zzzq\""));
     }
 
+    /** With the app details' klevu integration on, a word lists the service's keywords and collections; one opens its listing. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void searchIntegrationSuggestsKeywordsAndCategories() throws Exception {
+        for (Map<String, Object> i : (List<Map<String, Object>>) servers.appServer.app().get("integrations")) {
+            if ("klevu".equals(i.get("type"))) i.put("enabled", true);
+        }
+        startMenu();
+        MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
+        waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.load_category_fragment) != null);
+        ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText("summer");
+        waitFor(() -> screen(search).contains("Product keyword|summer||Linen Summer Shirt|")
+                && screen(search).contains("Product category|Summer Collection|"));
+        clickable(withText(search.getWindow().getDecorView(), "Summer Collection")).performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("summer", ((CategoryModel) opened.getParcelableExtra(search.getString(R.string.categorymodel))).getHandle());
+    }
+
     /** The app's start (the launcher reads the app details), then a search for the word. */
     private MainActivityContainer searchFor(String word) throws Exception {
         startMenu();

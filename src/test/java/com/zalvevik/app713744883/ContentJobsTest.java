@@ -73,16 +73,6 @@ public class ContentJobsTest {
         TestApp.waitFor(() -> pages.getChildCount() > 0 && policies.getChildCount() > 0);
         assertEquals("About us", ((TextView) pages.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
         assertEquals("Privacy policy", ((TextView) policies.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
-        // The settings reply (34, webview type "internal") comes in right after the pages (11), but the
-        // stand-in Storefront answers the policies sooner, so their first rows were built as
-        // Custom Tab rows. Showing the tab again (what MainMenuTypeThree does on a reselect)
-        // rebuilds them from the stored policies with the reply's type.
-        for (androidx.fragment.app.Fragment f : more.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.zalvevik.app713744883.fragments.MorePageFragment) {
-                ((com.zalvevik.app713744883.fragments.MorePageFragment) f).loadData();
-            }
-        }
-        assertEquals("Privacy policy", ((TextView) policies.getChildAt(0).findViewById(R.id.more_list_item_TextView)).getText().toString());
         policies.getChildAt(0).performClick();
         Intent page = shadowOf(more).getNextStartedActivity();
         assertEquals(MainActivityContainer.class.getName(), page.getComponent().getClassName());

@@ -2,9 +2,11 @@
 // and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key), register-device
 // (PUT, form body), notifications (GET notifications?last_id=&limit=), user requests (POST
 // userrequest), error reports (POST error-report), social-login lookups, the scripts endpoints
-// (scripts/customer-search, customer-update, referral, read-discount, deeplink) and one small
-// handler per integration: integrations/search/<engine>, integrations/recommendations/<engine>,
-// integrations/reviews, hooks/<event>. Data: appserver.json plus the shared Catalog. The states
+// (scripts/customer-search, customer-update, referral, read-discount, deeplink), page configs
+// (GET page-config?name=: the app details' integrations of that feature that are switched on) and
+// one small handler per integration: integrations/search/<engine> (klevu: KlevuSearch),
+// integrations/recommendations/<engine>, integrations/reviews, hooks/<event>. Data:
+// appserver.json plus the shared Catalog. The states
 // trial_expired (402), force_update (426) and maintenance (200 with error 1) are switched with
 // setMode (or POST _control?mode=..); a Version-No header below state.min_version_no also gets 426.
 package com.zalvevik.app713744883.stubserver;
@@ -190,6 +192,11 @@ public final class AppServer {
             return ok("user_exists", true, "customer", customerJson(c));
         }
         if (path.startsWith("scripts/")) return script(path.substring(8), q, body);
+        if (path.equals("page-config")) return pageConfig(q.get("name"));
+        if (path.equals("integrations/search/klevu")) {
+            Map<String, Object> found = KlevuSearch.search(catalog, q, this::productJson);
+            return found == null ? fail(401, "ticket is required") : answer(200, found);
+        }
         if (path.startsWith("integrations/search/")) return search(path.substring(20), q);
         if (path.startsWith("integrations/recommendations/")) return recommendations(path.substring(29), q);
         if (path.equals("integrations/reviews")) return reviews(q);
@@ -298,6 +305,17 @@ public final class AppServer {
                 "product_count", Catalog.productsOf(c).size());
     }
 
+    // ------------------------------------------------------------------ page configs
+
+    /** A screen's config: as "integrations" the app details' integrations of its feature that are on. */
+    private Object[] pageConfig(String name) {
+        List<Map<String, Object>> integrations = new ArrayList<>();
+        for (Map<String, Object> i : maps(appDetails(null).get("integrations"))) {
+            if (String.valueOf(name).equals(str(i, "feature")) && bool(i, "enabled", true)) integrations.add(i);
+        }
+        return integrations.isEmpty() ? ok() : ok("integrations", integrations);
+    }
+
     // ------------------------------------------------------------------ notifications
 
     private Object[] notifications(Map<String, String> q) {
@@ -374,7 +392,7 @@ public final class AppServer {
     // ------------------------------------------------------------------ integrations
 
     /** A product as the integrations answer it. */
-    private Map<String, Object> productJson(Map<String, Object> p) {
+    Map<String, Object> productJson(Map<String, Object> p) {
         List<Map<String, Object>> variants = new ArrayList<>();
         for (Map<String, Object> v : Catalog.variantsOf(p)) {
             variants.add(obj("id", str(v, "id"), "title", str(v, "title"), "price", Catalog.price(v).toPlainString(),

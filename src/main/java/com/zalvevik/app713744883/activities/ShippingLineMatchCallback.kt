@@ -15,11 +15,11 @@ class ShippingLineMatchCallback(
 
     override fun onTaskCompleted(response: Any) {
         // The response must be a list of shipping rates. An empty list matches nothing, so the
-        // error path runs.
+        // error path runs when a rate was chosen.
         val shippingRates = response as List<Checkout.ShippingRate>
-        var found = false
+        var found = shippingRate == null // no rate chosen yet: none to lose, as on failure
         for (shippingRateNew in shippingRates) {
-            if (shippingRateNew.handle == shippingRate!!.handle) {
+            if (shippingRateNew.handle == shippingRate?.handle) {
                 found = true
                 break
             }

@@ -16,10 +16,10 @@ class ShippingLineUpdateCallback(
 
     override fun onTaskCompleted(response: Any) {
         val shippingRates = response as List<Checkout.ShippingRate>
-        var found = false
+        var found = shippingRate == null // no rate chosen yet: none to lose, as on failure
         for (shippingRateNew in shippingRates) {
-            // Matching is by handle only. An empty response list leaves found false.
-            if (shippingRateNew.handle == shippingRate!!.handle) {
+            // Matching is by handle only. An empty response list leaves found as it started.
+            if (shippingRateNew.handle == shippingRate?.handle) {
                 found = true
                 break
             }

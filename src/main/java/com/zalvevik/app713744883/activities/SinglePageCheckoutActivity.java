@@ -4,41 +4,48 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.textfield.TextInputLayout;
 import com.zalvevik.app713744883.R;
+import com.zalvevik.app713744883.checkout2.ApplyCouponBinding;
+import com.zalvevik.app713744883.checkout2.SinglePageCheckoutBinding;
 import com.zalvevik.app713744883.fragments.ScreenUi;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
-import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
 import ecommerce.plobalapps.shopify.checkout.DiscountRemover;
-import ecommerce.plobalapps.shopify.checkout.graphql.CheckoutMutation;
+import ecommerce.plobalapps.shopify.checkout.GiftCardRemover;
+import ecommerce.plobalapps.shopify.checkout.RemoveDiscountRequest;
+import ecommerce.plobalapps.shopify.checkout.RemoveGiftCardRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.customView.DotProgressBar;
 
 /**
- * Single-page checkout over SDKUtility's current checkout: line items, shipping address and
- * rate, price lines, a coupon field (apply / remove) and "Place order", which opens the store's
- * checkout page (OnePageCheckoutActivity). The single-page-checkout callbacks (discount, gift
- * card, shipping line, line-item titles) call back into it through the static helpers below.
+ * Single-page checkout over SDKUtility's current checkout, shown through SinglePageCheckoutBinding
+ * (layout single_page_checkout): line items, shipping address and rate, item count and totals, a
+ * discount code (applied in a sheet, removed from the applied code), gift cards (applied in a
+ * sheet, each removed from its chip) and "Place order", which opens the store's checkout page
+ * (OnePageCheckoutActivity). Discounts and gift cards run through the single-page-checkout
+ * callbacks, which call back into it through the static helpers below.
  */
 public class SinglePageCheckoutActivity extends BaseActivity {
 
@@ -47,64 +54,55 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         void notifyFailure();
     }
 
-    /** The views the callbacks reach through getBinding(). */
+    /** The views the callbacks reach through getBinding(): the coupon sheet's field and button, the applied code's remove icon, the line items. */
     public static class Binding {
         public EditText edtCoupon;
         public Button applyBtn;
-        public Button removeBtn;
+        public View removeBtn;
         public RecyclerView list;
     }
 
     private final Binding binding = new Binding();
+    private SinglePageCheckoutBinding page;
     private SDKUtility sdkUtility;
     private BottomSheetDialog bottomSheet;
+    private BottomSheetDialog couponSheet;
     private FailureNotifier fragmentCommunication;
     private String couponCode = "";
-    private LinearLayout couponLayout;
-    private LinearLayout pricing;
-    private TextView addressText;
-    private TextView shippingText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("Checkout");
-        }
+        page = DataBindingUtil.setContentView(this, R.layout.single_page_checkout);
+        if (getSupportActionBar() != null) getSupportActionBar().hide(); // the layout has its own toolbar
+        setToolbarTitle("Checkout");
+        backIcon.setOnClickListener(v -> finish());
+        searchIconView.setVisibility(View.GONE);
+        cartEditText.setVisibility(View.GONE);
+        cartIconView.setVisibility(View.GONE);
         sdkUtility = SDKUtility.getInstance(getApplicationContext());
         fragmentCommunication = () -> showError(getString(R.string.cart_valiaton_failed));
 
-        LinearLayout column = ScreenUi.column(this);
-        binding.list = new RecyclerView(this);
+        binding.list = page.summaryLineItemRecyclerview;
         binding.list.setLayoutManager(new LinearLayoutManager(this));
-        binding.list.setNestedScrollingEnabled(false);
-        column.addView(binding.list);
-        addressText = ScreenUi.text(this, "", 15, false);
-        column.addView(addressText);
-        shippingText = ScreenUi.text(this, "", 15, false);
-        column.addView(shippingText);
-
-        couponLayout = new LinearLayout(this);
-        couponLayout.setOrientation(LinearLayout.HORIZONTAL);
-        binding.edtCoupon = ScreenUi.edit(this, "Discount code", 0);
-        couponLayout.addView(binding.edtCoupon, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        binding.applyBtn = ScreenUi.button(this, "Apply", v -> applyCoupon());
-        couponLayout.addView(binding.applyBtn);
-        binding.removeBtn = ScreenUi.button(this, "Remove", v -> removeCoupon());
-        binding.removeBtn.setVisibility(View.GONE);
-        couponLayout.addView(binding.removeBtn);
-        column.addView(couponLayout);
-
-        pricing = new LinearLayout(this);
-        pricing.setOrientation(LinearLayout.VERTICAL);
-        column.addView(pricing);
-        column.addView(ScreenUi.button(this, "Place order", v -> {
+        binding.removeBtn = page.imgCouponSelect;
+        binding.removeBtn.setOnClickListener(v -> removeCoupon());
+        ApplyCouponBinding coupon = ApplyCouponBinding.inflate(getLayoutInflater());
+        coupon.titleText.setText("Discount code");
+        binding.edtCoupon = coupon.couponEditText;
+        binding.edtCoupon.setHint("Discount code");
+        binding.applyBtn = coupon.applyButton;
+        binding.applyBtn.setText("Apply");
+        binding.applyBtn.setOnClickListener(v -> applyCoupon());
+        couponSheet = new BottomSheetDialog(this);
+        couponSheet.setContentView(coupon.getRoot());
+        page.layoutCouponCode.setOnClickListener(v -> showSheet(couponSheet));
+        page.layoutGiftCard.setOnClickListener(v -> showGiftCardSheet());
+        page.checkoutConfirmButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, OnePageCheckoutActivity.class);
             if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
             startActivity(intent);
-        }));
-        setContentView(ScreenUi.scroll(this, column));
+        });
         if (sdkUtility.getCheckoutNew() == null) { // the cart's single-page route hands no checkout: the cart's is made here
             new ecommerce.plobalapps.shopify.checkout.CheckoutRequestTask(16, null, getApplicationContext(), null, null, null, null, "", "", new TaskCallback() {
                 @Override
@@ -180,7 +178,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
     }
 
     public void setCouponVisible(boolean visible) {
-        couponLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        page.summaryDiscountRelativeLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the current checkout again: items, address, rate, coupon and prices. */
@@ -195,20 +193,26 @@ public class SinglePageCheckoutActivity extends BaseActivity {
     // ------------------------------------------------------------------ screen
 
     private void showState() {
-        Checkout checkout = sdkUtility.getCheckoutNew();
-        if (checkout == null) {
-            addressText.setText("Your cart is empty.");
-            return;
-        }
-        Checkout.ShippingAddress a = checkout.shippingAddress;
-        addressText.setText(a == null ? "No shipping address yet" : "Ship to: " + join(a.getFirstName() + " " + a.getLastName(),
-                a.getAddress1(), a.getAddress2(), a.getCity(), a.getProvince(), a.getZip(), a.getCountry()));
-        shippingText.setText(checkout.shippingLine == null ? "" : "Shipping: " + checkout.shippingLine.title + " "
-                + ScreenUi.price(checkout.currency, checkout.shippingLine.price.doubleValue()));
         boolean hasCoupon = !TextUtils.isEmpty(couponCode);
+        page.layoutCouponCode.setVisibility(hasCoupon ? View.GONE : View.VISIBLE);
+        page.shoppingCartAppliedCouponView.setVisibility(hasCoupon ? View.VISIBLE : View.GONE);
+        page.shoppingCartAppliedCouponCodeTv.setText(couponCode);
         binding.edtCoupon.setEnabled(!hasCoupon);
         binding.applyBtn.setVisibility(hasCoupon ? View.GONE : View.VISIBLE);
         binding.removeBtn.setVisibility(hasCoupon ? View.VISIBLE : View.GONE);
+        Checkout checkout = sdkUtility.getCheckoutNew();
+        if (checkout == null) {
+            page.addressShippingSelectedAddressTextview.setText("Your cart is empty.");
+            return;
+        }
+        Checkout.ShippingAddress a = checkout.shippingAddress;
+        page.addressShippingSelectedAddressTextviewName.setVisibility(a == null ? View.GONE : View.VISIBLE);
+        page.addressShippingSelectedAddressTextviewName.setText(a == null ? "" : join(a.getFirstName() + " " + a.getLastName()));
+        page.addressShippingSelectedAddressTextview.setText(a == null ? "No shipping address yet" : join(a.getAddress1(),
+                a.getAddress2(), a.getCity(), a.getProvince(), a.getZip(), a.getCountry()));
+        page.addressShippingSelectedRateRelativeLayout.setVisibility(checkout.requiresShipping ? View.VISIBLE : View.GONE);
+        page.addressShippingSelectedRateTextview.setText(checkout.shippingLine == null ? "No shipping rate yet" : checkout.shippingLine.title);
+        page.addressShippingSelectedRateValueTextview.setText(checkout.shippingLine == null ? "" : price(checkout, checkout.shippingLine.price));
     }
 
     private static String join(String... parts) {
@@ -221,21 +225,47 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         return sb.toString();
     }
 
-    private void showPricing() {
-        pricing.removeAllViews();
-        Checkout checkout = sdkUtility.getCheckoutNew();
-        if (checkout == null) return;
-        if (checkout.subtotalPrice != null) {
-            pricing.addView(ScreenUi.text(this, "Subtotal: " + ScreenUi.price(checkout.currency, checkout.subtotalPrice.doubleValue()), 15, false));
-        }
-        if (checkout.taxPrice != null && checkout.taxPrice.signum() > 0) {
-            pricing.addView(ScreenUi.text(this, "Taxes: " + ScreenUi.price(checkout.currency, checkout.taxPrice.doubleValue()), 15, false));
-        }
-        if (checkout.totalPrice != null) {
-            pricing.addView(ScreenUi.text(this, "Total: " + ScreenUi.price(checkout.currency, checkout.totalPrice.doubleValue()), 18, true));
-        }
+    private static String price(Checkout checkout, BigDecimal amount) {
+        return ScreenUi.price(checkout.currency, amount == null ? 0 : amount.doubleValue());
     }
 
+    /** Item count and total, the order summary's lines, the amount to pay and the applied gift cards. */
+    private void showPricing() {
+        LinearLayout lines = page.summaryOrderDetailsItemsLinearLayout;
+        lines.removeAllViews();
+        page.paymentOptionsGiftCardFlowLayout.removeAllViews();
+        Checkout checkout = sdkUtility.getCheckoutNew();
+        if (checkout == null) return;
+        int count = 0;
+        for (LineItem item : checkout.lineItems) count += item.quantity;
+        page.singleCheckoutStatusbarItemCountTextview.setText(count == 1 ? "1 item" : count + " items");
+        page.singleCheckoutStatusbarTotalTextview.setText("Total: " + price(checkout, checkout.totalPrice));
+        lines.addView(ScreenUi.text(this, "Subtotal: " + price(checkout, checkout.subtotalPrice), 15, false));
+        if (checkout.shippingLine != null) {
+            lines.addView(ScreenUi.text(this, "Shipping: " + price(checkout, checkout.shippingLine.price), 15, false));
+        }
+        if (checkout.taxPrice != null && checkout.taxPrice.signum() > 0) {
+            lines.addView(ScreenUi.text(this, "Taxes: " + price(checkout, checkout.taxPrice), 15, false));
+        }
+        List<Checkout.AppliedGiftCard> cards = checkout.appliedGiftCards == null ? new ArrayList<>() : checkout.appliedGiftCards;
+        for (Checkout.AppliedGiftCard card : cards) {
+            View chip = getLayoutInflater().inflate(R.layout.payment_options_gift_card_item_flow_layout, page.paymentOptionsGiftCardFlowLayout, false);
+            ((TextView) chip.findViewById(R.id.payment_options_gift_name)).setText("Gift card ****" + card.lastCharacters + ": -" + price(checkout, card.presentmentAmount));
+            ((ImageView) chip.findViewById(R.id.payment_options_gift_remove_iv)).setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+            chip.findViewById(R.id.payment_options_gift_remove).setOnClickListener(v -> removeGiftCard(card));
+            page.paymentOptionsGiftCardFlowLayout.addView(chip);
+        }
+        page.paymentOptionsGiftCardFlowLayout.setVisibility(cards.isEmpty() ? View.GONE : View.VISIBLE);
+        page.summaryOrderDetailsTotalValueTextView.setText(checkout.paymentDue == null ? price(checkout, checkout.totalPrice)
+                : price(checkout, new BigDecimal(checkout.paymentDue)));
+    }
+
+    private void showSheet(BottomSheetDialog sheet) {
+        bottomSheet = sheet;
+        sheet.show();
+    }
+
+    /** The code from the coupon sheet is applied; ShippingLineLoadCallback re-checks the shipping rate and refreshes. */
     private void applyCoupon() {
         final String code = binding.edtCoupon.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
@@ -244,48 +274,62 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString(getString(R.string.tag_code), code);
+        final ShippingLineLoadCallback loaded = new ShippingLineLoadCallback(this, bundle);
         new DiscountRemover(-1, null, getApplicationContext(), bundle, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {
-                runOnUiThread(() -> {
-                    setCouponCode(SinglePageCheckoutActivity.this, code);
-                    resetState(SinglePageCheckoutActivity.this);
-                    resetPricing(SinglePageCheckoutActivity.this);
-                    trackEvent(SinglePageCheckoutActivity.this, "discount_added");
-                });
+                setCouponCode(SinglePageCheckoutActivity.this, String.valueOf(result));
+                loaded.onTaskCompleted(result);
             }
 
             @Override
             public void onTaskFailed(Object error) {
-                runOnUiThread(() -> showErrorDialog(error == null || TextUtils.isEmpty(error.toString())
-                        ? getString(R.string.discount_no_longer_available) : error.toString()));
+                loaded.onTaskFailed(error);
             }
         }).start();
     }
 
     private void removeCoupon() {
-        Checkout checkout = sdkUtility.getCheckoutNew();
-        if (checkout == null) return;
-        disposables.add(new CheckoutMutation(SDKUtility.getNoCacheGraphClient())
-                .removeDiscount(checkout.id, new FullCheckoutQuery())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(updated -> {
-                    sdkUtility.setCheckoutNew(updated);
-                    clearCouponState(this);
-                    resetState(this);
-                    resetPricing(this);
-                    trackEvent(this, "discount_removed");
-                }, error -> showErrorDialog(String.valueOf(error.getMessage()))));
+        Bundle bundle = new Bundle();
+        new RemoveDiscountRequest(-1, null, getApplicationContext(), bundle, new DiscountRemoveCallback(this, bundle)).fetch();
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    /** A sheet with the gift-card code field, its progress dots and the apply button; GiftCardApplyCallback answers. */
+    private void showGiftCardSheet() {
+        LinearLayout column = ScreenUi.column(this);
+        column.addView(ScreenUi.text(this, getString(R.string.msg_offer_title_gift), 18, true));
+        final TextInputLayout input = new TextInputLayout(this);
+        final EditText code = new EditText(input.getContext());
+        input.addView(code);
+        input.setHint(getString(R.string.add_gift_card_code));
+        column.addView(input);
+        final DotProgressBar progress = new DotProgressBar(this);
+        progress.setVisibility(View.GONE);
+        column.addView(progress);
+        final Button apply = ScreenUi.button(this, "Apply", null);
+        apply.setOnClickListener(v -> {
+            String text = code.getText().toString().trim();
+            if (TextUtils.isEmpty(text)) {
+                input.setError(getString(R.string.offer_empty_gift));
+                return;
+            }
+            apply.setVisibility(View.GONE);
+            progress.setVisibility(View.VISIBLE);
+            code.setEnabled(false);
+            Bundle bundle = new Bundle();
+            bundle.putString(getString(R.string.tag_code), text);
+            new GiftCardRemover(-1, null, getApplicationContext(), bundle, new GiftCardApplyCallback(this, input, progress, apply, code)).start();
+        });
+        column.addView(apply);
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
+        sheet.setContentView(column);
+        showSheet(sheet);
+    }
+
+    private void removeGiftCard(Checkout.AppliedGiftCard card) {
+        Bundle bundle = new Bundle();
+        bundle.putString(getString(R.string.key_code), card.id);
+        new RemoveGiftCardRequest(-1, null, getApplicationContext(), bundle, new GiftCardRemoveCallback(this, null)).fetch();
     }
 
     /** The checkout's line items: title, variant, quantity and price. */

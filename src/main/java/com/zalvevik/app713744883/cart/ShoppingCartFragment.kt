@@ -3073,7 +3073,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     private var integrationsModelArrayList: ArrayList<IntegrationsModel>? = null
     private var footerIntegrationsModelArrayList: ArrayList<IntegrationsModel>? = null
     private var topIntegrationsModelArrayList: ArrayList<IntegrationsModel>? = null
-    private var appliedObserversIntegrationsModelArrayList: ArrayList<IntegrationsModel>? = null
+    private var appliedObserversIntegrationsModelArrayList: ArrayList<IntegrationsModel>? = ArrayList()
     private var couponCode = ""
     private var lastCouponCode: String? = ""
 

@@ -101,6 +101,21 @@ class AppRequests {
         new DeviceInitHandler(passThrough, request.context, appDetails, code).sendInitRequest();
     }
 
+    /**
+     * The layout of the search integration the details switch on ("search_v1.1" lists keyword and
+     * category suggestions above the products); "" (the grid) when none is on.
+     */
+    private static String searchLayout(JSONObject app) {
+        org.json.JSONArray integrations = app.optJSONArray("integrations");
+        for (int i = 0; integrations != null && i < integrations.length(); i++) {
+            JSONObject integration = integrations.optJSONObject(i);
+            if (integration != null && "search".equals(integration.optString("feature")) && integration.optBoolean("enabled", true)) {
+                return integration.optString("layout_id");
+            }
+        }
+        return "";
+    }
+
     /** Reads a 200/0 init answer into AppGlobals; true when it was one. */
     private static boolean applyAppDetails(AppInfoHelper hub, AppInfoHelper.Request request, String response) {
         try {
@@ -116,12 +131,14 @@ class AppRequests {
             AppGlobals.appDetails.setIs_free_trial_expired(false);
             // The more page lists the store's policies only under this stored switch; the listing
             // opens the filter screen of the details' filter_version; the login screen reads the
-            // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login.
+            // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login; the
+            // search screen its layout under integrations+search+layout_id.
             request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
                     .edit().putBoolean(request.getString(R.string.tag_more), true)
                     .putBoolean(request.getString(R.string.tag_isNativeCheckout), !"web".equalsIgnoreCase(privaza.android.baselib.utils.ErrorConstants.checkoutVersion)) // as request 16 get_view_type
                     .putString(request.getString(R.string.integrations) + request.getString(R.string.tag_analytics_login),
                             new JSONObject().put("social_login", app.opt("social_login")).toString())
+                    .putString(request.getString(R.string.integrations) + request.getString(R.string.search) + "layout_id", searchLayout(app))
                     .putString("filter_version", app.optString("filter_version")).apply();
             // The product cards' action rows per screen ("product_actions": {home, plp, search}),
             // which the home, listing and search screens read from the settings.

@@ -457,8 +457,8 @@ public class MorePageFragment extends BaseFragment {
 
 
             // The settings reply (code 34) sets section titles, toggles and webviewType.
-            // renderInfoPages reads webviewType while it builds rows, so rows built before this
-            // reply use the default "external".
+            // Rows can be built before this reply (the policies come straight from the store);
+            // a row's tap reads webviewType then, so such rows follow the reply's type too.
             Bundle bundle1 = new Bundle();
             bundle1.putString("TAG", getString(R.string.more_page));
             sendToHost(34, bundle1);
@@ -1387,7 +1387,7 @@ public class MorePageFragment extends BaseFragment {
                         public void onClick(View v) {
                             try {
                                 AppLogger.log("MorPg-infoView-setOnClickListener");
-                                String launchType = (String) v.getTag();
+                                String launchType = webviewType.equals("external") ? (String) v.getTag() : "";
                                 trackFeatureClick(getString(R.string.tag_analytics_webview));
                                 String localizedUrl = item.getString("url");
                                 if (AppGlobals.PrefKeys.isLocalizationEnabled && !TextUtils.isEmpty("")) {
@@ -1405,9 +1405,9 @@ public class MorePageFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                                // launchType is the tag set when the row was built: the
+                                // launchType is the tag set when the row was built (the
                                 // customtabview string, or empty for rows that open inside the
-                                // app.
+                                // app), and empty once the settings reply set another type.
                                 if (!TextUtils.isEmpty(launchType) && launchType.equalsIgnoreCase(getString(R.string.customtabview))) {
                                     trackPageClick(textView.getText().toString());
                                     localizedUrl = appUtils.buildLocalizedUrl(localizedUrl);
