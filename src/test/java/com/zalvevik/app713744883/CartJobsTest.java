@@ -272,11 +272,13 @@ public class CartJobsTest {
         assertEquals("Total: $85.00", total(cart));
     }
 
-    /** No screen of the app starts CardDetailsActivity; it is started as the single-page checkout would. */
+    /** The single-page checkout's payment row opens the card form. */
     @Test
     public void cardDetailsShowTheEmptyFieldsError() throws Exception {
+        singlePage().findViewById(R.id.layout_payment_view).performClick();
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         com.zalvevik.app713744883.activities.CardDetailsActivity card =
-                Robolectric.buildActivity(com.zalvevik.app713744883.activities.CardDetailsActivity.class).setup().get();
+                Robolectric.buildActivity(com.zalvevik.app713744883.activities.CardDetailsActivity.class, started).setup().get();
         ((TextView) card.findViewById(R.id.editTxt_card_number)).setText("4242424242424242");
         card.findViewById(R.id.btn_pay_now).performClick();
         com.google.android.material.textfield.TextInputLayout first = card.findViewById(R.id.txtView_credit_card_firstname);

@@ -62,6 +62,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         public RecyclerView list;
     }
 
+    private static final int CARD_PAYMENT = 46;
     private final Binding binding = new Binding();
     private SinglePageCheckoutBinding page;
     private SDKUtility sdkUtility;
@@ -98,6 +99,9 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         couponSheet.setContentView(coupon.getRoot());
         page.layoutCouponCode.setOnClickListener(v -> showSheet(couponSheet));
         page.layoutGiftCard.setOnClickListener(v -> showGiftCardSheet());
+        page.layoutPaymentView.setVisibility(View.VISIBLE);
+        page.paymentTitleTextview.setText("Pay by card");
+        page.layoutPaymentView.setOnClickListener(v -> payByCard());
         page.checkoutConfirmButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, OnePageCheckoutActivity.class);
             if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
@@ -263,6 +267,25 @@ public class SinglePageCheckoutActivity extends BaseActivity {
     private void showSheet(BottomSheetDialog sheet) {
         bottomSheet = sheet;
         sheet.show();
+    }
+
+    /** The card form (CardDetailsActivity) pays this checkout; it shows the shipping address handed as JSON. */
+    private void payByCard() {
+        Checkout checkout = sdkUtility.getCheckoutNew();
+        Intent intent = new Intent(this, CardDetailsActivity.class);
+        if (checkout != null && checkout.shippingAddress != null) {
+            intent.putExtra(getString(R.string.address), new com.google.gson.Gson().toJson(checkout.shippingAddress));
+        }
+        startActivityForResult(intent, CARD_PAYMENT);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The card form's failure popup asks for the cart to be updated: back to the cart.
+        if (requestCode == CARD_PAYMENT && data != null && data.getBooleanExtra(getString(R.string.tag_checkout_failure), false)) {
+            finish();
+        }
     }
 
     /** The code from the coupon sheet is applied; ShippingLineLoadCallback re-checks the shipping rate and refreshes. */
