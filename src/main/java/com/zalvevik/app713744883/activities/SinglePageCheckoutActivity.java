@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalvevik.app713744883.R;
+import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.checkout2.ApplyCouponBinding;
 import com.zalvevik.app713744883.checkout2.SinglePageCheckoutBinding;
 import com.zalvevik.app713744883.fragments.ScreenUi;
@@ -38,6 +39,7 @@ import ecommerce.plobalapps.shopify.checkout.RemoveGiftCardRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
+import privaza.android.baselib.model.ProductModel;
 
 /**
  * Single-page checkout over SDKUtility's current checkout, shown through SinglePageCheckoutBinding
@@ -190,6 +192,13 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         Checkout checkout = sdkUtility.getCheckoutNew();
         List<LineItem> items = checkout == null || checkout.lineItems == null ? new ArrayList<>() : checkout.lineItems;
         binding.list.setAdapter(new ItemAdapter(getApplicationContext(), items));
+        ArrayList<ProductModel> products = new ArrayList<>(); // the products' own titles replace the items' (LineItemTitleCallback)
+        for (LineItem item : items) {
+            ProductModel model = new ProductModel();
+            model.setProduct_id(item.productId == null ? null : item.productId.replace("gid://shopify/Product/", ""));
+            products.add(model);
+        }
+        AppInfoHelper.getInstance().loadProductDetails(getApplicationContext(), products, null, false, true, null, new LineItemTitleCallback(items, this));
         showState();
         showPricing();
     }
