@@ -61,7 +61,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        servers.close();
+        TestApp.stop(servers);
     }
 
     private static void type(View form, int id, String text) {
@@ -164,6 +164,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void profileShowsTheCustomersDefaultAddress() throws Exception {
+        MainActivityContainer profile = loggedInProfile();
+        TestApp.waitFor(() -> text(profile, R.id.textview_address).isShown());
+        assertEquals("1 Main Street", text(profile, R.id.textview_address).getText().toString()); // no "null" for the empty address2
+        assertEquals("Springfield 62701", text(profile, R.id.textview_city).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.empty_address_RelativeLayout).getVisibility());
+    }
+
+    @Test
     public void addressIsAddedAndListed() throws Exception {
         MainActivityContainer profile = loggedInProfile();
         profile.findViewById(R.id.btn_add_address).performClick();
@@ -180,6 +189,10 @@ public class AccountJobsTest {
         profile.findViewById(R.id.relative_view_more_address).performClick();
         TestApp.waitFor(() -> profile.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AddressSelectionFragment && findText(f.getView(), "9 Elm Road")));
+        // Made the default there, it is the address the profile shows.
+        View list = profile.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddressSelectionFragment).findFirst().get().getView();
+        clickText((ViewGroup) list, "Make default");
+        TestApp.waitFor(() -> "9 Elm Road".equals(text(profile, R.id.textview_address).getText().toString()));
     }
 
     @Test

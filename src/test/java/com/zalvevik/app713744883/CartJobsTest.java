@@ -41,8 +41,8 @@ public class CartJobsTest {
     }
 
     @After
-    public void tearDown() {
-        servers.close();
+    public void tearDown() throws Exception {
+        TestApp.stop(servers);
     }
 
     /** From the app's start (the launcher loads the app details), a feature container. */
@@ -165,10 +165,21 @@ public class CartJobsTest {
     }
 
     /** checkout_version other than "web" in the app details: the cart's native route, the single-page checkout. */
-    @SuppressWarnings("unchecked")
     private View singlePage() throws Exception {
+        return singlePage(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private View singlePage(boolean signedIn) throws Exception {
         ((java.util.Map<String, Object>) servers.appServer.app().get("settings")).put("checkout_version", "version_1");
         MainActivityContainer a = container("2");
+        if (signedIn) { // Jane, through the login screen
+            com.zalvevik.app713744883.activities.LoginActivity login = Robolectric.buildActivity(com.zalvevik.app713744883.activities.LoginActivity.class).setup().get();
+            ((TextView) login.findViewById(R.id.editTxt_edit_username)).setText("jane@example.com");
+            ((TextView) login.findViewById(R.id.editTxt_password)).setText("secret123");
+            login.findViewById(R.id.btn_login).performClick();
+            TestApp.waitFor(login::isFinishing);
+        }
         ShoppingCartFragment cart = cartOfTwo(a);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the double-tap guard
         cart.getView().findViewById(R.id.action_button).performClick();
@@ -233,6 +244,17 @@ public class CartJobsTest {
         assertTrue(texts(page), texts(page).contains("Discount code|WELCOME10|"));
         page.findViewById(R.id.img_coupon_select).performClick();
         TestApp.waitFor(() -> texts(page).contains("Total: USD 85.00|") && texts(page).contains("Apply a discount code|"));
+    }
+
+    /** The signed-in customer's default address reaches the checkout: the stand-in's rates for it are listed and the chosen one is added. */
+    @Test
+    public void singlePageListsTheRatesOfTheCustomersAddressAndAddsTheChosenOne() throws Exception {
+        View page = singlePage(true);
+        androidx.recyclerview.widget.RecyclerView rates = page.findViewById(R.id.shipping_rates_list_recylerView);
+        TestApp.waitFor(() -> texts(rates).equals("○ Standard: USD 5.00|○ Express: USD 15.00|")); // the US rates; $85.00 is short of free shipping
+        rates.getChildAt(1).performClick();
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 100.00|"));
+        assertTrue(texts(page), texts(page).contains("Shipping method|Express|USD 15.00|"));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

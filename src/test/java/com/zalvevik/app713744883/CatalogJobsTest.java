@@ -45,8 +45,8 @@ public class CatalogJobsTest {
     }
 
     @After
-    public void tearDown() {
-        servers.close();
+    public void tearDown() throws Exception {
+        TestApp.stop(servers);
         privaza.android.baselib.utils.AppState.fragmentStack.clear();
     }
 

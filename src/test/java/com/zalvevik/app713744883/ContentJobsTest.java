@@ -44,8 +44,8 @@ public class ContentJobsTest {
     }
 
     @After
-    public void tearDown() {
-        servers.close();
+    public void tearDown() throws Exception {
+        TestApp.stop(servers);
     }
 
     /** The app's start: the launcher loads the app details and names the menu it opens. */

@@ -46,9 +46,9 @@ public class StartAppTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (menu != null) menu.destroy();
-        servers.close();
+        TestApp.stop(servers);
     }
 
     private Intent startedBy(Activity activity) throws Exception {

@@ -47,6 +47,18 @@ public final class TestApp {
     }
 
     /**
+     * Closes the stand-ins, then runs the main looper a little longer: answers still on their way
+     * (failing fast now) reach their screens in this test, not in the next one's set-up.
+     */
+    public static void stop(StubServers servers) throws Exception {
+        servers.close();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
      * Runs the main looper, its clock moving on so that delayed posts run, until the condition
      * holds; the servers answer on their own threads.
      */

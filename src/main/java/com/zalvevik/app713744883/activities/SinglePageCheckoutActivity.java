@@ -32,18 +32,26 @@ import java.util.List;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
+import ecommerce.plobalapps.shopify.buy3.query.FullCheckoutQuery;
+import ecommerce.plobalapps.shopify.checkout.CheckoutCalls;
 import ecommerce.plobalapps.shopify.checkout.DiscountRemover;
+import ecommerce.plobalapps.shopify.checkout.FetchShippingRatesTask;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemover;
 import ecommerce.plobalapps.shopify.checkout.RemoveDiscountRequest;
 import ecommerce.plobalapps.shopify.checkout.RemoveGiftCardRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.tasks.CheckoutUpdater;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
 import privaza.android.baselib.model.ProductModel;
 
 /**
  * Single-page checkout over SDKUtility's current checkout, shown through SinglePageCheckoutBinding
- * (layout single_page_checkout): line items, shipping address and rate, item count and totals, a
+ * (layout single_page_checkout): line items, shipping address, the checkout's shipping rates (the
+ * one chosen becomes its shipping line, ShippingLineSelectCallback answers), item count and totals, a
  * discount code (applied in a sheet, removed from the applied code), gift cards (applied in a
  * sheet, each removed from its chip) and "Place order", which opens the store's checkout page
  * (OnePageCheckoutActivity). Discounts and gift cards run through the single-page-checkout
@@ -109,8 +117,9 @@ public class SinglePageCheckoutActivity extends BaseActivity {
             if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
             startActivity(intent);
         });
-        if (sdkUtility.getCheckoutNew() == null) { // the cart's single-page route hands no checkout: the cart's is made here
-            new ecommerce.plobalapps.shopify.checkout.CheckoutRequestTask(16, null, getApplicationContext(), null, null, null, null, "", "", new TaskCallback() {
+        page.shippingRatesListRecylerView.setLayoutManager(new LinearLayoutManager(this));
+        if (sdkUtility.getCheckoutNew() == null) { // the cart's single-page route hands no checkout: the cart's is made here, with the signed-in customer's address (CheckoutUpdater)
+            new CheckoutUpdater(16, null, getApplicationContext(), null, null, null, null, "", "", new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     runOnUiThread(() -> loadCheckout());
@@ -120,7 +129,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
                 public void onTaskFailed(Object error) {
                     runOnUiThread(() -> showError(String.valueOf(error)));
                 }
-            }).execute();
+            }).start();
         }
         loadCheckout();
     }
@@ -201,9 +210,55 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         AppInfoHelper.getInstance().loadProductDetails(getApplicationContext(), products, null, false, true, null, new LineItemTitleCallback(items, this));
         showState();
         showPricing();
+        loadShippingRates();
     }
 
     // ------------------------------------------------------------------ screen
+
+    /** With a shipping address on the checkout, its available rates are listed; choosing one sets it. */
+    private void loadShippingRates() {
+        Checkout checkout = sdkUtility.getCheckoutNew();
+        if (checkout == null || checkout.shippingAddress == null || !checkout.requiresShipping) {
+            page.layoutShippingRate.setVisibility(View.GONE);
+            return;
+        }
+        page.addressShippingSelectedRateProgressBar.setVisibility(View.VISIBLE);
+        new FetchShippingRatesTask(-1, null, getApplicationContext(), getString(R.string.list), new Bundle(), new TaskCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onTaskCompleted(Object result) {
+                page.addressShippingSelectedRateProgressBar.setVisibility(View.GONE);
+                List<Checkout.ShippingRate> rates = (List<Checkout.ShippingRate>) result;
+                page.shippingRatesListRecylerView.setAdapter(new RateAdapter(SinglePageCheckoutActivity.this, rates));
+                page.layoutShippingRate.setVisibility(rates.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onTaskFailed(Object error) {
+                page.addressShippingSelectedRateProgressBar.setVisibility(View.GONE);
+                showError(String.valueOf(error));
+            }
+        }).start();
+    }
+
+    /** The rate becomes the checkout's shipping line (off the main thread); the rates are then read again for ShippingLineSelectCallback. */
+    private void chooseRate(final Checkout.ShippingRate rate) {
+        final Checkout checkout = sdkUtility.getCheckoutNew();
+        if (checkout == null) return;
+        page.addressShippingSelectedRateProgressBar.setVisibility(View.VISIBLE);
+        Single.fromCallable(() -> CheckoutCalls.updateShippingLine(SDKUtility.getNoCacheGraphClient(), checkout.id, rate.handle, new FullCheckoutQuery()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updated -> {
+                    page.addressShippingSelectedRateProgressBar.setVisibility(View.GONE);
+                    sdkUtility.setCheckoutNew(updated);
+                    new FetchShippingRatesTask(-1, null, getApplicationContext(), getString(R.string.list), new Bundle(),
+                            new ShippingLineSelectCallback(rate, this)).start();
+                }, error -> {
+                    page.addressShippingSelectedRateProgressBar.setVisibility(View.GONE);
+                    new ShippingLineSelectCallback(rate, this).onTaskFailed(String.valueOf(error.getMessage()));
+                });
+    }
 
     private void showState() {
         boolean hasCoupon = !TextUtils.isEmpty(couponCode);
@@ -362,6 +417,40 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString(getString(R.string.key_code), card.id);
         new RemoveGiftCardRequest(-1, null, getApplicationContext(), bundle, new GiftCardRemoveCallback(this, null)).fetch();
+    }
+
+    /** The checkout's shipping rates: title and price; a tap chooses the rate. */
+    static class RateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final SinglePageCheckoutActivity activity;
+        private final List<Checkout.ShippingRate> rates;
+
+        RateAdapter(SinglePageCheckoutActivity activity, List<Checkout.ShippingRate> rates) {
+            this.activity = activity;
+            this.rates = rates;
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            TextView view = ScreenUi.text(activity, "", 15, false);
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            final Checkout.ShippingRate rate = rates.get(position);
+            Checkout checkout = activity.sdkUtility.getCheckoutNew();
+            boolean chosen = checkout != null && checkout.shippingLine != null && rate.handle.equals(checkout.shippingLine.handle);
+            ((TextView) holder.itemView).setText((chosen ? "● " : "○ ") + rate.title + ": " + (checkout == null ? "" : price(checkout, rate.price)));
+            holder.itemView.setOnClickListener(v -> activity.chooseRate(rate));
+        }
+
+        @Override
+        public int getItemCount() {
+            return rates.size();
+        }
     }
 
     /** The checkout's line items: title, variant, quantity and price. */

@@ -25,6 +25,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.tasks.CustomerCalls;
 import privaza.android.baselib.model.FormModel;
 import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.utils.LogoutTask;
@@ -39,6 +40,8 @@ class AccountRequests {
 
     static final String USER_PREFS = "user_new_basic_details";
     static final String USER_PREFS_CUSTOMER = "CUSTOMERNEWOBJECT";
+    /** The customer's Customer.Token as JSON (the web checkout reads it after its sign-in). */
+    static final String USER_PREFS_TOKEN = "CUSTOMERNEWTOKEN";
 
     static boolean handle(AppInfoHelper hub, final AppInfoHelper.Request request) {
         switch (request.what) {
@@ -173,7 +176,7 @@ class AccountRequests {
     static Customer readCustomer(String accessToken) throws Exception {
         JSONObject data = SDKUtility.graphClient().queryGraph(
                 "query($token: String!) { customer(customerAccessToken: $token) {"
-                        + " id firstName lastName email phone tags } }",
+                        + " id firstName lastName email phone tags defaultAddress { " + CustomerCalls.ADDRESS_FIELDS + " } } }",
                 new JSONObject().put("token", accessToken));
         JSONObject c = data.optJSONObject("customer");
         if (c == null) {
@@ -185,7 +188,8 @@ class AccountRequests {
             tags.add(tagArray.optString(i));
         }
         return new Customer(c.optString("id"), new Customer.Token(accessToken, null),
-                text(c, "firstName"), text(c, "lastName"), text(c, "email"), text(c, "phone"), null, null, tags);
+                text(c, "firstName"), text(c, "lastName"), text(c, "email"), text(c, "phone"),
+                CustomerCalls.address(c.optJSONObject("defaultAddress")), null, tags);
     }
 
     private static String text(JSONObject json, String key) {
@@ -203,7 +207,8 @@ class AccountRequests {
         Utility.getInstance(context).storeUserDetails(customer.id, customer.accessToken, customer.email,
                 customer.firstName, customer.lastName, customer.phone, customer);
         context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(USER_PREFS_CUSTOMER, new Gson().toJson(customer)).apply();
+                .putString(USER_PREFS_CUSTOMER, new Gson().toJson(customer))
+                .putString(USER_PREFS_TOKEN, new Gson().toJson(customer.token)).apply();
     }
 
     // ------------------------------------------------------------------ 20

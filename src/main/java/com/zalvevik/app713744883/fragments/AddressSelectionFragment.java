@@ -54,6 +54,7 @@ public class AddressSelectionFragment extends BaseBottomSheetFragment {
                 if (!isAdded()) return;
                 list.removeAllViews();
                 ArrayList<StorefrontData.SavedAddress> addresses = (ArrayList<StorefrontData.SavedAddress>) result;
+                StorefrontData.publishAddresses(requireContext(), addresses); // the profile shows the (new) default
                 if (addresses.isEmpty()) {
                     list.addView(ScreenUi.text(requireContext(), "No saved addresses yet.", 15, false));
                 }

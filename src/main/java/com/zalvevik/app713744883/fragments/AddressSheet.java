@@ -22,8 +22,8 @@ import privaza.android.baselib.model.AddressModel;
 /**
  * Address form sheet. Arguments: "TAG" = R.string.add (new address) or R.string.edit (change the
  * R.string.address_model address, the default one; its Storefront id may come under
- * "address_id"), and "source_screen". Saves through the Storefront and sends the
- * "user_update_broadcast".
+ * "address_id"), and "source_screen". Saves through the Storefront, publishes the saved addresses
+ * (StorefrontData.publishAddresses) and sends the "user_update_broadcast".
  */
 public class AddressSheet extends BaseBottomSheetFragment {
 
@@ -97,11 +97,14 @@ public class AddressSheet extends BaseBottomSheetFragment {
                 java.util.ArrayList<StorefrontData.SavedAddress> saved = StorefrontData.loadAddresses();
                 if (!saved.isEmpty()) id = saved.get(0).id;
             }
-            return StorefrontData.saveAddress(edit ? id : null, address);
+            StorefrontData.saveAddress(edit ? id : null, address);
+            return StorefrontData.loadAddresses();
         }, new TaskCallback() {
             @Override
+            @SuppressWarnings("unchecked")
             public void onTaskCompleted(Object result) {
                 if (getContext() == null) return;
+                StorefrontData.publishAddresses(requireContext(), (java.util.List<StorefrontData.SavedAddress>) result);
                 requireContext().sendBroadcast(new android.content.Intent("user_update_broadcast"));
                 showMessage("Address saved");
                 dismissSheet();

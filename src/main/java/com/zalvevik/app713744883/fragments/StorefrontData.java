@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.tasks.CustomerCalls;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -432,6 +433,17 @@ public final class StorefrontData {
     }
 
     /** One saved address with its Storefront id. */
+    /**
+     * The saved addresses (default first) as CartManager's address list, then the global
+     * "address_broadcast" on which the profile redraws its address section from that list.
+     */
+    public static void publishAddresses(Context context, List<SavedAddress> saved) {
+        List<AddressModel> addresses = new ArrayList<>();
+        for (SavedAddress s : saved) addresses.add(s.address);
+        privaza.android.baselib.utils.CartManager.getInstance(context).setAddressList(addresses);
+        context.sendBroadcast(new Intent("address_broadcast"));
+    }
+
     public static final class SavedAddress {
         public final String id;
         public final AddressModel address;
@@ -461,17 +473,7 @@ public final class StorefrontData {
         JSONArray edges = customer.getJSONObject("addresses").getJSONArray("edges");
         for (int i = 0; i < edges.length(); i++) {
             JSONObject node = edges.getJSONObject(i).getJSONObject("node");
-            AddressModel address = new AddressModel();
-            address.setFirst_name(node.optString("firstName"));
-            address.setLast_name(node.optString("lastName"));
-            address.setCompany(node.optString("company"));
-            address.setAddress1(node.optString("address1"));
-            address.setAddress2(node.optString("address2"));
-            address.setCity(node.optString("city"));
-            address.setState(node.optString("province"));
-            address.setCountry(node.optString("country"));
-            address.setPincode(node.optString("zip"));
-            address.setMobile(node.optString("phone"));
+            AddressModel address = CustomerCalls.address(node);
             boolean isDefault = node.optString("id").equals(defaultId);
             SavedAddress saved = new SavedAddress(node.optString("id"), address, isDefault);
             if (isDefault) list.add(0, saved); else list.add(saved);

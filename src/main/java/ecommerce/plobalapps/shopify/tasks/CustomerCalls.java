@@ -11,6 +11,7 @@ import java.util.List;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.ResponseModel;
 
 /**
@@ -19,7 +20,10 @@ import privaza.android.baselib.model.ResponseModel;
  * CustomerError carrying a ResponseModel (the error's code, e.g. UNIDENTIFIED_CUSTOMER or TAKEN,
  * and its message), which the tasks hand to onTaskFailed.
  */
-final class CustomerCalls {
+public final class CustomerCalls {
+
+    /** The MailingAddress fields address() reads. */
+    public static final String ADDRESS_FIELDS = "firstName lastName company address1 address2 city province country zip phone";
 
     static final class CustomerError extends Exception {
         final ResponseModel model;
@@ -72,7 +76,7 @@ final class CustomerCalls {
     static Customer withToken(Context context, String accessToken) throws Exception {
         JSONObject customerData = SDKUtility.getNoCacheGraphClient().queryGraph(
                 "query customer($token: String!) { customer(customerAccessToken: $token) {"
-                        + " id email firstName lastName phone tags } }",
+                        + " id email firstName lastName phone tags defaultAddress { " + ADDRESS_FIELDS + " } } }",
                 new JSONObject().put("token", accessToken)).optJSONObject("customer");
         if (customerData == null) {
             throw new CustomerError("UNIDENTIFIED_CUSTOMER", "Unidentified customer");
@@ -84,7 +88,7 @@ final class CustomerCalls {
         }
         Customer customer = new Customer(customerData.optString("id"), new Customer.Token(accessToken, null),
                 opt(customerData, "firstName"), opt(customerData, "lastName"), opt(customerData, "email"),
-                opt(customerData, "phone"), null, null, tags);
+                opt(customerData, "phone"), address(customerData.optJSONObject("defaultAddress")), null, tags);
         Utility.getInstance(context).storeUserDetails(customer.id, accessToken, customer.email, customer.firstName,
                 customer.lastName, customer.phone, customer);
         return customer;
@@ -150,6 +154,23 @@ final class CustomerCalls {
         Utility.getInstance(context).storeUserDetails(customer.id, accessToken, customer.email, customer.firstName,
                 customer.lastName, customer.phone, customer);
         return customer;
+    }
+
+    /** A Storefront MailingAddress as the app's AddressModel (province, zip and phone as state, pincode and mobile); null for none. */
+    public static AddressModel address(JSONObject node) {
+        if (node == null) return null;
+        AddressModel address = new AddressModel();
+        address.setFirst_name(opt(node, "firstName"));
+        address.setLast_name(opt(node, "lastName"));
+        address.setCompany(opt(node, "company"));
+        address.setAddress1(opt(node, "address1"));
+        address.setAddress2(opt(node, "address2"));
+        address.setCity(opt(node, "city"));
+        address.setState(opt(node, "province"));
+        address.setCountry(opt(node, "country"));
+        address.setPincode(opt(node, "zip"));
+        address.setMobile(opt(node, "phone"));
+        return address;
     }
 
     private static void check(JSONObject payload) throws CustomerError {
