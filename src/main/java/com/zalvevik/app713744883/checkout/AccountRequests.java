@@ -39,9 +39,6 @@ import privaza.android.baselib.utils.LogoutTask;
 class AccountRequests {
 
     static final String USER_PREFS = "user_new_basic_details";
-    static final String USER_PREFS_CUSTOMER = "CUSTOMERNEWOBJECT";
-    /** The customer's Customer.Token as JSON (the web checkout reads it after its sign-in). */
-    static final String USER_PREFS_TOKEN = "CUSTOMERNEWTOKEN";
 
     static boolean handle(AppInfoHelper hub, final AppInfoHelper.Request request) {
         switch (request.what) {
@@ -202,13 +199,10 @@ class AccountRequests {
         context.sendBroadcast(new Intent("user_update_broadcast"));
     }
 
-    /** Stores the customer without user_update_broadcast (ProfileFragment answers it with 8, then 49). */
+    /** Stores the customer (SDK and the stored copy, USER_PREFS) without user_update_broadcast (ProfileFragment answers it with 8, then 49). */
     private static void storeCustomer(Context context, Customer customer) {
         Utility.getInstance(context).storeUserDetails(customer.id, customer.accessToken, customer.email,
                 customer.firstName, customer.lastName, customer.phone, customer);
-        context.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(USER_PREFS_CUSTOMER, new Gson().toJson(customer))
-                .putString(USER_PREFS_TOKEN, new Gson().toJson(customer.token)).apply();
     }
 
     // ------------------------------------------------------------------ 20

@@ -86,6 +86,10 @@ public final class Utility {
             if (!TextUtils.isEmpty(lastName)) customer.lastName = lastName;
             if (!TextUtils.isEmpty(phone)) customer.phone = phone;
             SDKUtility.setCustomer(customer);
+            // The stored copy the profile screens and the web checkout read, whichever way the customer signed in.
+            context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE).edit()
+                    .putString("CUSTOMERNEWOBJECT", new com.google.gson.Gson().toJson(customer))
+                    .putString("CUSTOMERNEWTOKEN", new com.google.gson.Gson().toJson(customer.token)).apply();
         }
     }
 
