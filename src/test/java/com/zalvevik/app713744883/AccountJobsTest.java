@@ -50,6 +50,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        servers.appServer.setMode("normal", null); // past the trial check, as a test may
     }
 
     /** The app's start: the launcher reads the app details and names the menu to open. */

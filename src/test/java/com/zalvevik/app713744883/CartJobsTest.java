@@ -37,6 +37,7 @@ public class CartJobsTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        servers.appServer.setMode("normal", null); // past the trial check, as a test may
         CartManager.clearCart(privaza.android.baselib.model.LocalCart.getInstance()); // the process's cart outlives a test
     }
 

@@ -40,6 +40,7 @@ public class CatalogJobsTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        servers.appServer.setMode("normal", null); // past the trial check, as a test may
         // The menu's fragment stack is static: the last test's activity is gone.
         privaza.android.baselib.utils.AppState.fragmentStack.clear();
     }

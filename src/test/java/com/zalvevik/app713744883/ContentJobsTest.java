@@ -41,6 +41,7 @@ public class ContentJobsTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        servers.appServer.setMode("normal", null); // past the trial check, as a test may
     }
 
     @After

@@ -43,6 +43,7 @@ public class StartAppTest {
     @Before
     public void setUp() throws Exception {
         servers = TestApp.start();
+        servers.appServer.setMode("normal", null); // past the trial check, as a test may
     }
 
     @After
@@ -130,11 +131,12 @@ public class StartAppTest {
 
     @Test
     public void expiredTrialKeepsTheMenuClosedAndShowsTheServersMessage() throws Exception {
-        servers.appServer.setMode("trial_expired", "Trial over");
+        TestApp.stop(servers);
+        servers = TestApp.start(); // the stand-ins' default state: the trial has expired
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(startedBy(splash));
         assertTrue(AppGlobals.appInfo.is_free_trial_expired());
-        assertTrue(((TextView) findText(splash)).getText().toString().contains("Trial over"));
+        assertTrue(((TextView) findText(splash)).getText().toString().contains("Your free trial has ended"));
     }
 
     @Test

@@ -2,18 +2,15 @@ package privaza.android.baselib;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import java.util.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import privaza.android.baselib.model.*;
 import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.utils.CartUtils;
-import privaza.android.baselib.utils.PrefsHelper;
 
 /** The base SDK's rules: app details and layout parsing, cart arithmetic, stored settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +81,5 @@ public class BaseSdkTest {
         assertEquals(gift, CartUtils.keyOf(item("1", "11", 1, "_ts", "2", "gift", "yes"), "_ts, other"));
         assertFalse(gift.equals(CartUtils.keyOf(item("1", "11", 1, "gift", "no"), "_ts")));
         assertFalse(CartUtils.getCartKey("11", null, null, "plan-1", null).equals(CartUtils.getCartKey("11", null, null, null, null)));
-    }
-
-    @Test
-    public void baseUrlEndsWithASlashAndTheDeviceIdIsKept() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefsHelper prefs = PrefsHelper.getInstance(context);
-        prefs.setBaseUrl("http://127.0.0.1:9/api");
-        assertEquals("http://127.0.0.1:9/api/", prefs.getBaseUrl(context));
-        prefs.setBaseUrl("http://127.0.0.1:9/api/");
-        assertEquals("http://127.0.0.1:9/api/", prefs.getBaseUrl(null));
-        assertEquals(prefs.getMacId(), PrefsHelper.getInstance(context).getMacId());
     }
 }

@@ -8,7 +8,9 @@
 // integrations/recommendations/<engine>, integrations/reviews, hooks/<event>. Data:
 // appserver.json plus the shared Catalog. The states
 // trial_expired (402), force_update (426) and maintenance (200 with error 1) are switched with
-// setMode (or POST _control?mode=..); a Version-No header below state.min_version_no also gets 426.
+// setMode; a Version-No header below state.min_version_no also gets 426. The free trial is a
+// purchase check: the data starts with it expired, and only a test's own setMode("normal", ..)
+// lets the app past it.
 package com.zalvevik.app713744883.stubserver;
 
 import static com.zalvevik.app713744883.stubserver.StubFiles.*;
@@ -74,21 +76,12 @@ public final class AppServer {
         return str(app(), "api_key");
     }
 
-    /** The {app_id, api_key} JSON the init request is built from (DeviceInitHandler's argument). */
-    public String credentialsJson() {
-        return toJson(obj("app_id", appId(), "api_key", apiKey()));
-    }
-
     /** normal, trial_expired, force_update or maintenance; message null keeps the data's text. */
     public synchronized void setMode(String mode, String message) {
         state().put("mode", mode);
         if (message != null) {
             state().put("trial_expired".equals(mode) ? "trial_message" : "force_update".equals(mode) ? "update_message" : "maintenance_message", message);
         }
-    }
-
-    public synchronized void setMinVersionNo(long versionNo) {
-        state().put("min_version_no", versionNo);
     }
 
     /** The menu type answered (7: drawer, 3: tabs) when no preview code chooses one. */
@@ -141,15 +134,7 @@ public final class AppServer {
 
     private Object[] route(HttpExchange ex, String path, Map<String, String> q, String body) {
         String method = ex.getRequestMethod();
-        if (path.equals("_control")) {
-            Map<String, String> p = new LinkedHashMap<>(q);
-            p.putAll(params(body));
-            if (p.containsKey("mode")) setMode(p.get("mode"), p.get("message"));
-            if (p.containsKey("min_version_no")) setMinVersionNo(Long.parseLong(p.get("min_version_no")));
-            if (p.containsKey("menu_type")) setMenuType(p.get("menu_type"));
-            return ok("state", state());
-        }
-        if (path.equals("init") || path.equals("app-details")) return init(ex, q);
+        if (path.equals("init")) return init(ex, q);
         if (path.equals("register-device")) {
             if (!authorized(ex)) return fail(401, "Invalid App-Id or Api-Key");
             Map<String, String> form = params(body);
@@ -160,7 +145,7 @@ public final class AppServer {
             return ok("device", obj("mac_id", mac, "device_token", token, "platform", ex.getRequestHeaders().getFirst("Platform")));
         }
         if (path.equals("notifications")) return notifications(q);
-        if (path.equals("userrequest") || path.equals("user-request")) {
+        if (path.equals("userrequest")) {
             Map<String, Object> req = body.trim().startsWith("{") ? parseObject(body) : new LinkedHashMap<>(params(body));
             String email = str(req, "email");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(422, "A valid email is required");
@@ -198,7 +183,12 @@ public final class AppServer {
             return found == null ? fail(401, "ticket is required") : answer(200, found);
         }
         if (path.startsWith("integrations/search/")) return search(path.substring(20), q);
-        if (path.startsWith("integrations/recommendations/")) return recommendations(path.substring(29), q);
+        if (path.startsWith("integrations/recommendations/")) {
+            // NostoRecommendationsTask posts its product_id in a JSON body; others ask in the query.
+            Map<String, String> in = new LinkedHashMap<>(q);
+            if (body.trim().startsWith("{") && str(parseObject(body), "product_id") != null) in.put("product_id", str(parseObject(body), "product_id"));
+            return recommendations(path.substring(29), in);
+        }
         if (path.equals("integrations/reviews")) return reviews(q);
         if (path.startsWith("hooks/")) return hook(path.substring(6), body);
         return fail(404, "Not found: " + method + " /" + path);

@@ -125,7 +125,8 @@ public final class StorefrontServer {
             if (path.matches("/api/([^/]+/)?graphql(\\.json)?")) {
                 graphqlRequest(ex);
             } else if (path.startsWith("/images/")) {
-                send(ex, 200, "image/png", PNG);
+                if (IMAGES.contains(path)) send(ex, 200, "image/png", PNG);
+                else send(ex, 404, "text/plain", "Not found: " + path);
             } else if (path.matches("/checkouts/[^/]+/complete")) {
                 String token = path.split("/")[2];
                 Map<String, String> form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -294,7 +295,15 @@ public final class StorefrontServer {
         }
     }
 
-    /** A 1x1 PNG served for every product and banner image. */
+    /** The image paths the catalog and the app server's data name; others are 404. */
+    static final java.util.Set<String> IMAGES = new java.util.HashSet<>();
+    static {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/images/[^\"\\s]+")
+                .matcher(StubFiles.read("catalog.json") + StubFiles.read("appserver.json"));
+        while (m.find()) IMAGES.add(m.group());
+    }
+
+    /** A 1x1 PNG served for each product and banner image. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 

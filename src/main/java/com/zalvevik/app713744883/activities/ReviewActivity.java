@@ -1018,7 +1018,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     }
                     // Stays true when modified_date is absent, when it differs from the stored
                     // one, or on a cached replay. In each of those cases
-                    // analyticsManager.refreshData runs. For example, stored "X" and received "X"
+                    // appHelper.refreshData runs. For example, stored "X" and received "X"
                     // skips both the write and the refresh.
                     boolean isAppModified = true;
                     if (isUpdateAvailable) {

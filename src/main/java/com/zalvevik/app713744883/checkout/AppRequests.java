@@ -128,7 +128,6 @@ class AppRequests {
                 return false;
             }
             AppGlobals.applyAppDetails(app);
-            AppGlobals.appDetails.setIs_free_trial_expired(false);
             // The more page lists the store's policies only under this stored switch; the listing
             // opens the filter screen of the details' filter_version; the login screen reads the
             // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login; the

@@ -315,7 +315,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         searchLayout = (RelativeLayout) view.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout);
         newUpdatesText = view.findViewById(R.id.home_new_updates_available);
         newUpdatesText.setOnClickListener(newUpdatesClickListener);
-        // This cast throws ClassCastException unless the application context implements
+        // This cast throws ClassCastException unless the activity implements
         // FragmentCommunication.
         bannerLoader = (FragmentCommunication) activity;
         fragmentCommunication = bannerLoader;

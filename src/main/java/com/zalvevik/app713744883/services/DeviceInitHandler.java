@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import com.zalvevik.app713744883.R;
 
 import ecommerce.plobalapps.shopify.common.LibConstants;
+import ecommerce.plobalapps.shopify.checkout.CountryFetcher;
+
+import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.utils.PrefsHelper;
+import privaza.android.baselib.model.CountryModel;
 
 /**
  * Sends the init request to the app server and forwards the result
@@ -183,6 +187,33 @@ public class DeviceInitHandler extends ResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
 
+            Bundle bundleCountry = new Bundle();
+            bundleCountry.putString(mContext.getResources().getString(R.string.tag_all_countries_api), mContext.getResources().getString(R.string.tag_all_countries_api));
+
+            CountryFetcher countryChecker = new CountryFetcher(mContext, bundleCountry);
+            countryChecker.fetchCountries().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
+                @Override
+                public void onNext(Object countries) {
+
+                    onCountriesLoaded((ArrayList<CountryModel>) countries);
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+
+                public void onCountriesLoaded(ArrayList<CountryModel> countries) {
+
+                }
+
+            });
             String deviceTokenStr = new String(response);
             // An empty body sends no reply at all.
             if (!TextUtils.isEmpty(deviceTokenStr)) {
