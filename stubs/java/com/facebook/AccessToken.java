@@ -35,16 +35,8 @@ public final class AccessToken implements Parcelable {
         current = token;
     }
 
-    public static boolean isCurrentAccessTokenActive() {
-        return current != null;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

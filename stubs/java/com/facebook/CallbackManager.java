@@ -30,10 +30,6 @@ public interface CallbackManager {
             this.data = data;
         }
 
-        public int getRequestCode() {
-            return requestCode;
-        }
-
         public int getResultCode() {
             return resultCode;
         }

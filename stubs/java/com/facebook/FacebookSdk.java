@@ -50,10 +50,4 @@ public final class FacebookSdk {
                 && requestCode < DEFAULT_CALLBACK_REQUEST_CODE_OFFSET + MAX_REQUEST_CODE_RANGE;
     }
 
-    /** Stand-in only: back to the state before sdkInitialize (for tests). */
-    public static synchronized void resetForStandIn() {
-        initialized = false;
-        applicationId = null;
-        applicationContext = null;
-    }
 }

@@ -41,10 +41,6 @@ public final class Profile {
         return firstName;
     }
 
-    public String getMiddleName() {
-        return middleName;
-    }
-
     public String getLastName() {
         return lastName;
     }
@@ -53,7 +49,4 @@ public final class Profile {
         return name;
     }
 
-    public Uri getLinkUri() {
-        return linkUri;
-    }
 }

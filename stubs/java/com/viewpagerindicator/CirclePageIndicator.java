@@ -26,7 +26,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private float radius;
     private boolean snap;
     private ViewPager viewPager;
-    private ViewPager.OnPageChangeListener listener;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private int snapPage;
     private int scrollPage;
@@ -100,17 +99,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.listener = listener;
-    }
-
     public void setSnap(boolean snap) {
         this.snap = snap;
         invalidate();
-    }
-
-    public boolean isSnap() {
-        return snap;
     }
 
     public void setFillColor(int color) {
@@ -118,28 +109,10 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         invalidate();
     }
 
-    public int getFillColor() {
-        return fillPaint.getColor();
-    }
-
-    public void setPageColor(int color) {
-        pagePaint.setColor(color);
-        invalidate();
-    }
-
-    public void setStrokeColor(int color) {
-        strokePaint.setColor(color);
-        invalidate();
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
         requestLayout();
         invalidate();
-    }
-
-    public float getRadius() {
-        return radius;
     }
 
     private void observeAdapter(PagerAdapter adapter) {
@@ -186,7 +159,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         scrollPage = position;
         pageOffset = positionOffset;
         invalidate();
-        if (listener != null) listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -198,7 +170,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             pageOffset = 0;
             invalidate();
         }
-        if (listener != null) listener.onPageSelected(position);
     }
 
     @Override
@@ -211,6 +182,5 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
             pageOffset = 0;
             invalidate();
         }
-        if (listener != null) listener.onPageScrollStateChanged(state);
     }
 }

@@ -15,19 +15,10 @@ public final class LoginClient {
     public static final class Result implements Parcelable {
 
         public enum Code {
-            SUCCESS("success"),
-            CANCEL("cancel"),
-            ERROR("error");
+            SUCCESS,
+            CANCEL,
+            ERROR
 
-            private final String loggingValue;
-
-            Code(String loggingValue) {
-                this.loggingValue = loggingValue;
-            }
-
-            public String getLoggingValue() {
-                return loggingValue;
-            }
         }
 
         public final Code code;
@@ -48,10 +39,6 @@ public final class LoginClient {
 
         public static Result createCancelResult(String message) {
             return new Result(Code.CANCEL, null, message, null);
-        }
-
-        public static Result createErrorResult(String errorType, String errorDescription) {
-            return new Result(Code.ERROR, null, errorDescription, errorType);
         }
 
         @Override

@@ -53,8 +53,5 @@ public class GraphError extends Exception {
             this.errors = errors;
         }
 
-        public JSONArray getErrors() {
-            return errors;
-        }
     }
 }

@@ -191,11 +191,6 @@ public final class Storefront {
             return this;
         }
 
-        public CustomerUpdateInput setAcceptsMarketing(Boolean acceptsMarketing) {
-            put(json, "acceptsMarketing", acceptsMarketing);
-            return this;
-        }
-
         public JSONObject toJson() {
             return json;
         }
@@ -270,7 +265,6 @@ public final class Storefront {
         private String lastName;
         private String displayName;
         private String phone;
-        private Boolean acceptsMarketing;
         private JSONArray tags;
 
         /** Reads the fields of a "customer" object; absent or null fields stay null. */
@@ -284,7 +278,6 @@ public final class Storefront {
             customer.lastName = optString(json, "lastName");
             customer.displayName = optString(json, "displayName");
             customer.phone = optString(json, "phone");
-            customer.acceptsMarketing = json.isNull("acceptsMarketing") ? null : json.optBoolean("acceptsMarketing");
             customer.tags = json.optJSONArray("tags");
             return customer;
         }
@@ -311,10 +304,6 @@ public final class Storefront {
 
         public String getPhone() {
             return phone;
-        }
-
-        public Boolean getAcceptsMarketing() {
-            return acceptsMarketing;
         }
 
         public JSONArray getTags() {

@@ -16,7 +16,6 @@ import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransform
 public class DiscreteScrollView extends RecyclerView {
     private final LinearLayoutManager layoutManager;
     private DiscreteScrollItemTransformer itemTransformer;
-    private int itemTransitionTimeMillis = 150;
 
     public DiscreteScrollView(Context context) {
         this(context, null);
@@ -41,11 +40,6 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     public void setItemTransitionTimeMillis(int millis) {
-        itemTransitionTimeMillis = millis;
-    }
-
-    public int getItemTransitionTimeMillis() {
-        return itemTransitionTimeMillis;
     }
 
     public void setItemTransformer(DiscreteScrollItemTransformer transformer) {

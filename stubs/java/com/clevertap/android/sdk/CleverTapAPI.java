@@ -18,8 +18,6 @@ import java.util.Map;
 
 public class CleverTapAPI {
     private static final CleverTapAPI INSTANCE = new CleverTapAPI();
-    private static volatile String accountId;
-    private static volatile String accountToken;
 
     private final Map<String, Object> profile = new LinkedHashMap<>();
     private final List<CTInboxMessage> inbox = new ArrayList<>();
@@ -33,22 +31,12 @@ public class CleverTapAPI {
         return INSTANCE;
     }
 
+    /** The stand-in sends nothing to CleverTap, so the account is not kept. */
     public static void changeCredentials(String accountID, String token) {
-        accountId = accountID;
-        accountToken = token;
-    }
-
-    /** Stand-in only: the account id given to changeCredentials, or null. */
-    public static String getStandInAccountId() {
-        return accountId;
     }
 
     public void setCTNotificationInboxListener(CTInboxListener listener) {
         this.inboxListener = listener;
-    }
-
-    public CTInboxListener getCTNotificationInboxListener() {
-        return inboxListener;
     }
 
     public void initializeInbox() {
@@ -109,14 +97,6 @@ public class CleverTapAPI {
         markReadInboxMessage(getInboxMessageForId(messageId));
     }
 
-    public void deleteInboxMessage(CTInboxMessage message) {
-        boolean removed;
-        synchronized (inbox) {
-            removed = inbox.remove(message);
-        }
-        if (removed) messagesChanged();
-    }
-
     /** Stand-in only: replaces the inbox with these messages. */
     public void setStandInInboxMessages(Collection<CTInboxMessage> messages) {
         synchronized (inbox) {
@@ -133,20 +113,6 @@ public class CleverTapAPI {
             inbox.add(message);
         }
         messagesChanged();
-    }
-
-    /** Stand-in only: empties the inbox and profile and forgets the listener (for tests). */
-    public void resetForStandIn() {
-        synchronized (inbox) {
-            inbox.clear();
-        }
-        synchronized (profile) {
-            profile.clear();
-        }
-        inboxListener = null;
-        inboxInitialized = false;
-        accountId = null;
-        accountToken = null;
     }
 
     private void messagesChanged() {

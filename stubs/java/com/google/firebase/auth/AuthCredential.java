@@ -5,7 +5,5 @@
 package com.google.firebase.auth;
 
 public abstract class AuthCredential {
-    public abstract String getProvider();
 
-    public abstract String getSignInMethod();
 }

@@ -3,18 +3,13 @@
  * here). signInWithCredential signs in as the user a test or run set with setStandInUser; with none
  * set, a Google credential whose ID token is the one of the Google Sign-In stand-in's account
  * (GoogleSignInAccount.setStandInAccount) signs in as that Google account; any other credential
- * fails with FirebaseAuthInvalidCredentialsException, as an unverifiable token does. Auth-state
- * listeners hear of every sign-in and sign-out (and, once, of the state when added) on the main thread.
+ * fails with FirebaseAuthInvalidCredentialsException, as an unverifiable token does.
  */
 package com.google.firebase.auth;
 
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
 
@@ -25,7 +20,6 @@ public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private static volatile FirebaseUser standInUser;
 
-    private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     private volatile FirebaseUser currentUser;
 
     FirebaseAuth() {
@@ -51,24 +45,16 @@ public class FirebaseAuth {
                     "The supplied auth credential is malformed or has expired."));
         }
         currentUser = user;
-        notifyListeners();
         final FirebaseUser signedIn = user;
         return Tasks.forResult(() -> signedIn);
     }
 
     public void signOut() {
-        boolean changed = currentUser != null;
         currentUser = null;
-        if (changed) notifyListeners();
     }
 
-    public void addAuthStateListener(AuthStateListener listener) {
-        listeners.add(listener);
-        post(listener);
-    }
-
+    /** Nothing adds a listener here, so there is none to remove. */
     public void removeAuthStateListener(AuthStateListener listener) {
-        listeners.remove(listener);
     }
 
     private static FirebaseUser userFor(AuthCredential credential) {
@@ -82,15 +68,5 @@ public class FirebaseAuth {
             }
         }
         return null;
-    }
-
-    private void notifyListeners() {
-        for (AuthStateListener listener : listeners) post(listener);
-    }
-
-    private void post(final AuthStateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listeners.contains(listener)) listener.onAuthStateChanged(this);
-        });
     }
 }

@@ -29,7 +29,4 @@ public class FirebaseUser {
         return email;
     }
 
-    public String getProviderId() {
-        return providerId;
-    }
 }

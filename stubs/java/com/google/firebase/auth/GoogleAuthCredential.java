@@ -21,13 +21,4 @@ public class GoogleAuthCredential extends AuthCredential {
         return accessToken;
     }
 
-    @Override
-    public String getProvider() {
-        return GoogleAuthProvider.PROVIDER_ID;
-    }
-
-    @Override
-    public String getSignInMethod() {
-        return GoogleAuthProvider.GOOGLE_SIGN_IN_METHOD;
-    }
 }

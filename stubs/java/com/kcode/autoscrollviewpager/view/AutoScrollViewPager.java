@@ -69,14 +69,6 @@ public class AutoScrollViewPager extends FrameLayout {
         viewPager.setCurrentItem(0, false);
     }
 
-    public int getInterval() {
-        return intervalMs;
-    }
-
-    public boolean isAutoScrolling() {
-        return running;
-    }
-
     public void startAutoScroll() {
         stopAutoScroll();
         if (intervalMs <= 0) return;

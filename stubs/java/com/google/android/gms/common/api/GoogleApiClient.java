@@ -42,10 +42,6 @@ public class GoogleApiClient {
         return (O) apis.get(api);
     }
 
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
-    }
-
     public void connect() {
         final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (status == ConnectionResult.SUCCESS) {
@@ -78,11 +74,6 @@ public class GoogleApiClient {
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             this.autoManage = true;
-            this.failedListener = listener;
-            return this;
-        }
-
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             this.failedListener = listener;
             return this;
         }

@@ -51,14 +51,6 @@ public class GoogleSignInAccount {
         return displayName;
     }
 
-    public String getGivenName() {
-        return givenName;
-    }
-
-    public String getFamilyName() {
-        return familyName;
-    }
-
     /** The account as the sign-in hands it back: no ID token or e-mail unless the options asked for them. */
     GoogleSignInAccount forOptions(GoogleSignInOptions options) {
         if (options == null) return this;

@@ -20,10 +20,6 @@ public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
         this.requestId = requestId;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
     public boolean isIdTokenRequested() {
         return serverClientId != null;
     }

@@ -47,8 +47,4 @@ public final class StandInGoogleSignInApi implements GoogleSignInApi {
         return PendingResult.immediate(Status.RESULT_SUCCESS);
     }
 
-    /** The account of the last successful sign-in, until signOut. */
-    public GoogleSignInAccount getSignedInAccount() {
-        return signedIn;
-    }
 }
