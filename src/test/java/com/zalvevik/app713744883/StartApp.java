@@ -40,8 +40,12 @@ public class StartApp {
 
         try (StubServers servers = TestApp.start()) {
             Activity activity = Robolectric.buildActivity(activityClass(name), launcher.setClassName(context, name)).setup().get();
-            Activity first = activity;
-            TestApp.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null || first.isFinishing());
+            // The launcher opens the next screen, or stays with its message (an expired trial does).
+            long until = System.currentTimeMillis() + 5000;
+            while (shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing() && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             Class<? extends Activity> nextClass = next == null ? null : activityClassOrNull(next.getComponent().getClassName());
             if (next != null) System.out.println("=== " + name + " opened " + next.getComponent().getClassName()
