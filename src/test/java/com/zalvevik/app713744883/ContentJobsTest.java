@@ -99,6 +99,18 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void morePageShowsTheLanguageRowAndItsLanguages() throws Exception {
+        launch();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        android.view.View language = more.findViewById(R.id.layout_multi_lang);
+        TestApp.waitFor(() -> language.getVisibility() == android.view.View.VISIBLE);
+        language.performClick();
+        android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, names.getCount());
+        assertEquals("Français", names.getItemAtPosition(1).toString());
+    }
+
+    @Test
     public void morePageKeepsTheOldPagesUntilTheUpdateBannerIsTapped() throws Exception {
         launch();
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
@@ -205,13 +217,10 @@ public class ContentJobsTest {
     @Test
     public void liveListShowsTheStreamsAndOpensTheAskedOne() throws Exception {
         launch();
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()
-                .putString("livestreamingresponse", "{\"liveStreamList\":[{\"id\":\"s1\",\"name\":\"Summer live\",\"status\":\"in_progress\",\"lastModified\":2},"
-                        + "{\"id\":\"s2\",\"name\":\"Winter preview\",\"status\":\"upcoming\",\"lastModified\":1}]}").commit();
         LiveStreamingListActivity live = open(LiveStreamingListActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveStreamingListActivity.class).putExtra("stream_id", "s2"));
         RecyclerView rows = live.findViewById(R.id.recyclerView);
-        assertEquals(3, rows.getAdapter().getItemCount());
         TestApp.waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertTrue(ScreenTools.describe(rows).contains("Summer live"));
         assertEquals(LiveStreamingActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
     }

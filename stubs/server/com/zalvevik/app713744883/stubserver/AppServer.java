@@ -1,6 +1,7 @@
 // Stand-in for the app maker's app server (the base URL of PrefsHelper.getBaseUrl): app details
 // and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key), register-device
-// (PUT, form body), notifications (GET notifications?last_id=&limit=), user requests (POST
+// (PUT, form body), notifications (GET notifications?last_id=&limit=), live streams (GET
+// live-streams: {liveStreamList}), user requests (POST
 // userrequest), error reports (POST error-report), social-login lookups, the scripts endpoints
 // (scripts/customer-search, customer-update, referral, read-discount, deeplink), page configs
 // (GET page-config?name=: the app details' integrations of that feature that are switched on) and
@@ -145,6 +146,7 @@ public final class AppServer {
             return ok("device", obj("mac_id", mac, "device_token", token, "platform", ex.getRequestHeaders().getFirst("Platform")));
         }
         if (path.equals("notifications")) return notifications(q);
+        if (path.equals("live-streams")) return ok("liveStreamList", data.get("live_streams"));
         if (path.equals("userrequest")) {
             Map<String, Object> req = body.trim().startsWith("{") ? parseObject(body) : new LinkedHashMap<>(params(body));
             String email = str(req, "email");

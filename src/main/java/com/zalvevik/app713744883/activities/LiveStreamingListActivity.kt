@@ -3,6 +3,8 @@ package com.zalvevik.app713744883.activities
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -42,6 +44,9 @@ class LiveStreamingListActivity : BaseActivity() {
         findViewById<ImageView>(R.id.backButton).setOnClickListener {
             onBackPressed()
         }
+        // The service fetches the streams from the app server (request 63) and stores them under
+        // livestreamingresponse; the list reloads from there when it answers.
+        sendServiceRequest(63, null, Messenger(Handler(Looper.getMainLooper()) { loadLiveStreams(); true }))
     }
 
     override fun loadLiveStreams() {

@@ -12,18 +12,23 @@ import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
 import ecommerce.plobalapps.shopify.checkout.policies.PolicyRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.network.ServerCall;
 import privaza.android.baselib.utils.AppGlobals;
 
 /**
  * Content and settings requests:
  * 11 info pages, 38 policies, 34 screen settings (TAG more_page, product),
- * 15 my-account page, 62 delete account.
+ * 15 my-account page, 62 delete account,
+ * 63 live streams.
  */
 class ContentRequests {
 
     static boolean handle(AppInfoHelper hub, final AppInfoHelper.Request request) {
         String tag = request.data.getString("TAG", "");
         switch (request.what) {
+            case 63:
+                new Thread(() -> storeLiveStreams(request)).start();
+                return true;
             case 11:
                 replyPages(request);
                 return true;
@@ -99,7 +104,10 @@ class ContentRequests {
     /**
      * Svc 34 TAG more_page: the more page's switches, reply {REQUEST_STATUS, is_contact_us (the
      * store has a contact email), is_show_your_love, tag_multi_currency, tag_shopify_currency,
-     * tag_multi_lang}. The app details carry no currency or language lists, so those are off.
+     * tag_multi_lang (settings.language) and the rows' lists}. The more feature's elements_json
+     * holds show_your_love, shopify_currency and the lists: currencies (the row shows when there
+     * are some; with shopify_currency they are kept as the stored Shopify currency list),
+     * languages and stores.
      * tag_more_webview_type is the more feature's elements_json.webview_type when it has one
      * ("external" opens url rows in a Custom Tab, any other value in the app's web view).
      */
@@ -111,11 +119,36 @@ class ContentRequests {
             b.putString(request.getString(R.string.tag_more_webview_type), moreElements.optString("webview_type"));
         }
         b.putBoolean(request.getString(R.string.is_contact_us), !TextUtils.isEmpty(AppGlobals.appDetails.getEmail()));
-        b.putBoolean(request.getString(R.string.is_show_your_love), false);
-        b.putBoolean(request.getString(R.string.tag_multi_currency), false);
-        b.putBoolean(request.getString(R.string.tag_shopify_currency), false);
-        b.putBoolean(request.getString(R.string.tag_multi_lang), false);
+        JSONObject rows = moreElements == null ? new JSONObject() : moreElements;
+        JSONArray currencies = rows.optJSONArray("currencies");
+        b.putBoolean(request.getString(R.string.is_show_your_love), rows.optBoolean("show_your_love"));
+        b.putBoolean(request.getString(R.string.tag_multi_currency), currencies != null && currencies.length() > 0);
+        b.putBoolean(request.getString(R.string.tag_shopify_currency), rows.optBoolean("shopify_currency"));
+        b.putString(request.getString(R.string.tag_multi_currency_list), rows.optString("currencies", "[]"));
+        if (rows.optBoolean("shopify_currency")) {
+            request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).edit()
+                    .putString(request.getString(R.string.tag_shopify_currency_list), rows.optString("currencies", "[]")).apply();
+        }
+        b.putBoolean(request.getString(R.string.tag_multi_lang), AppGlobals.Language.enabled);
+        b.putString(request.getString(R.string.tag_multi_lang_list), rows.optString("languages", "[]"));
+        b.putString(request.getString(R.string.tag_multi_store_list), rows.optString("stores", "[]"));
         request.reply(b);
+    }
+
+    /**
+     * Svc 63: the live streams from the app server (GET live-streams, {liveStreamList: [stream]}),
+     * stored as they came under livestreamingresponse, which LiveStreamingListActivity lists.
+     * Reply {REQUEST_STATUS}.
+     */
+    private static void storeLiveStreams(AppInfoHelper.Request request) {
+        try {
+            String streams = ServerCall.get(request.context, "live-streams", null);
+            request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).edit()
+                    .putString("livestreamingresponse", streams).apply();
+            request.replyStatus(true);
+        } catch (Exception e) {
+            request.replyStatus(false);
+        }
     }
 
     /**

@@ -954,6 +954,14 @@ public class MorePageFragment extends BaseFragment {
                     multiLangTextView.setVisibility(View.GONE);
                 }
 
+                /**** if the app has several stores show the store row, which opens the store selector ****/
+                storeList = new ArrayList<>();
+                JSONArray stores = new JSONArray(deviceBundle.getString(getString(R.string.tag_multi_store_list), "[]"));
+                for (int index = 0; index < stores.length(); index++) {
+                    storeList.add(StoreModel.fromJson(stores.getJSONObject(index)));
+                }
+                storeLayout.setVisibility(storeList.size() > 0 ? View.VISIBLE : View.GONE);
+
                 // Titles and webviewType change only when the reply carries them; otherwise the
                 // layout text and the default stay.
                 if (deviceBundle.containsKey(getString(R.string.tag_more_title))) {
