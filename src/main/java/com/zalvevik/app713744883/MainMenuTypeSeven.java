@@ -1646,7 +1646,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                             }
 
-                            if(!TextUtils.isEmpty(keyword1) && !TextUtils.isEmpty(keyword2)){
+                            if(!TextUtils.isEmpty(keyword1) && (!TextUtils.isEmpty(keyword2) || keyword1.contains("orders"))){
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                                 //Products
@@ -1690,7 +1690,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
                                     return;
                                 }
-                                if(!keyword1.contains("pages") && !keyword1.contains("blogs")){
+                                if(!keyword1.contains("pages") && !keyword1.contains("blogs") && !keyword1.contains("orders")){
                                     //Live
                                     if(!TextUtils.isEmpty(keyword1) && keyword1.contains("live")){
                                         startActivity(new Intent(getApplicationContext(), LiveStreamingListActivity.class));

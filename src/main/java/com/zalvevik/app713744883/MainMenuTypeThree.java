@@ -351,6 +351,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     // tracking.
                     JSONObject featureObj = menuItems.getJSONObject(position);
                     currentPosition = position;
+                    addToHistory(position);
                     String featureId = featureObj.getString("feature_id");
                     currentAppFeatureId = featureObj.getString("app_feature_id");
                     trackScreenView(featureObj.getString("feature_name"), featureId);

@@ -1,26 +1,36 @@
 package com.zalvevik.app713744883;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalvevik.app713744883.activities.ForceMaintenanceActivity;
 import com.zalvevik.app713744883.activities.LoginActivity;
+import com.zalvevik.app713744883.activities.ProductActivity;
+import com.zalvevik.app713744883.activities.ProductDetailsActivity;
+import com.zalvevik.app713744883.activities.TrackOrderActivity;
 import com.zalvevik.app713744883.adapter.MenuPagerAdapter;
 import com.zalvevik.app713744883.activities.ReviewActivity;
 import com.zalvevik.app713744883.activities.SplashActivity;
 import com.zalvevik.app713744883.stubserver.StubServers;
+import com.zalvevik.app713744883.view.SlidingTabLayout;
 import java.time.Duration;
+import java.util.Map;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import privaza.android.baselib.utils.AppGlobals;
+import privaza.android.baselib.utils.PrefsHelper;
 
 /** The start: the launcher asks the app server for the app's details and opens the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +78,31 @@ public class StartAppTest {
 
     /** The screen the launcher opens, started with the launcher's intent. */
     private Activity menuFromLauncher(String menuType) throws Exception {
+        return menuFromLauncher(menuType, new Intent(Intent.ACTION_MAIN));
+    }
+
+    private Activity menuFromLauncher(String menuType, Intent launch) throws Exception {
         servers.appServer.setMenuType(menuType);
-        Intent started = startedBy(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Intent started = startedBy(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        if (menu != null) menu.destroy();
         menu = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
         return menu.get();
+    }
+
+    /** A store link as the browser hands it on: the system routes it to the launcher by the manifest. */
+    private Activity menuFromLink(String menuType, String path) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"
+                + RuntimeEnvironment.getApplication().getString(R.string.deep_link_shop_domain) + path))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        return menuFromLauncher(menuType, link);
+    }
+
+    private String screenOpenedByLink(String menuType, String path) throws Exception {
+        ShadowActivity shadow = shadowOf(menuFromLink(menuType, path));
+        TestApp.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity().getComponent().getClassName();
     }
 
     private static Fragment shown(FragmentActivity menu, String appFeatureId) {
@@ -208,6 +241,70 @@ public class StartAppTest {
         ReviewActivity review = enterPreviewCode("no-such-app");
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(review.getString(R.string.msg_app_not_found), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeLinksOpenTheirScreensInBothMenus() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTxt_edit_username)).setText("jane@example.com");
+        ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        TestApp.waitFor(login::isFinishing); // the drawer opens orders for a signed-in shopper
+        for (String menuType : new String[] {"7", "3"}) {
+            assertEquals(ProductDetailsActivity.class.getName(), screenOpenedByLink(menuType, "/products/denim-jacket"));
+            assertEquals(ProductActivity.class.getName(), screenOpenedByLink(menuType, "/collections/summer"));
+            assertEquals(TrackOrderActivity.class.getName(), screenOpenedByLink(menuType, "/account/orders"));
+            assertEquals(TrackOrderActivity.class.getName(), screenOpenedByLink(menuType, "/orders/1001"));
+            FragmentActivity cart = (FragmentActivity) menuFromLink(menuType, "/cart");
+            ViewPager pager = cart.findViewById(R.id.mainViewpager);
+            TestApp.waitFor(() -> pager == null ? shown(cart, "4") != null
+                    : pager.getAdapter() != null && "Cart".equals(String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem()))));
+        }
+    }
+
+    @Test
+    public void backInTheTabMenuReturnsToTheTabBefore() throws Exception {
+        MainMenuTypeThree menu = (MainMenuTypeThree) menuFromLauncher("3");
+        ViewPager pager = menu.findViewById(R.id.mainViewpager);
+        SlidingTabLayout tabs = menu.findViewById(R.id.sliding_tabs);
+        TestApp.waitFor(() -> tabs.getTabStripView().getChildCount() > 2);
+        tabs.getTabStripView().getChildAt(2).performClick();
+        tabs.getTabStripView().getChildAt(1).performClick();
+        menu.onBackPressed();
+        assertEquals(2, pager.getCurrentItem());
+        menu.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void normalStartRegistersTheDeviceOnce() throws Exception {
+        PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setDeviceToken("push-token-1"); // as the push service hands it to the app
+        menuFromLauncher("7");
+        TestApp.waitFor(prefs::isDeviceRegistered);
+        assertEquals(Map.of(prefs.getMacId(), "push-token-1"), servers.appServer.devices);
+    }
+
+    @Test
+    public void expiredTrialSendsTheFreeTrialRequestTheUserFillsIn() throws Exception {
+        servers.appServer.setMode("trial_expired", "Trial over");
+        ReviewActivity review = enterPreviewCode("zalvevik");
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        // The expiry cleared the preferences, where a test keeps the settings a build has as resources.
+        servers.pointApp(review);
+        ((EditText) form.findViewById(R.id.email)).setText("owner@example.com");
+        ((EditText) form.findViewById(R.id.phone_input)).setText("+15550100");
+        ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> !servers.appServer.userRequests.isEmpty() && ShadowToast.getLatestToast() != null);
+        Map<String, Object> request = servers.appServer.userRequests.get(0);
+        assertEquals("free_trial_request", request.get("type"));
+        assertEquals("zalvevik", request.get("code"));
+        assertEquals("owner@example.com", request.get(review.getString(R.string.email)));
+        assertEquals("+15550100", request.get(review.getString(R.string.id_phone)));
+        assertTrue(AppGlobals.appInfo.is_free_trial_expired());
         assertNull(shadowOf(review).getNextStartedActivity());
     }
 }

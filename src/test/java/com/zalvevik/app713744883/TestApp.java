@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
 import com.zalvevik.app713744883.services.ShopifyService;
@@ -39,6 +42,17 @@ public final class TestApp {
             instance.set(null, null);
         }
         AppState.fragmentStack.clear();
+        // An activity the manifest does not declare cannot start. Outside the app's own screens, a
+        // phone has the system's chooser and Google's sign-in screen (Play services' manifest adds it).
+        shadowOf(app).checkActivities(true);
+        for (Intent outside : new Intent[] {new Intent(Intent.ACTION_CHOOSER),
+                new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(app.getPackageName())}) {
+            ResolveInfo screen = new ResolveInfo();
+            screen.activityInfo = new ActivityInfo();
+            screen.activityInfo.packageName = outside.getPackage() != null ? outside.getPackage() : "android";
+            screen.activityInfo.name = outside.getAction();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(outside, screen);
+        }
         StubServers servers = StubServers.start().pointApp(app);
         ShopifyService service = Robolectric.setupService(ShopifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

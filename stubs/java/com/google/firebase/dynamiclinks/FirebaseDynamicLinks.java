@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Dynamic Links (a Google service, not run here): hands back the link that the
- * intent carries as its data URI, or none.
+ * Stand-in for Firebase Dynamic Links (a Google service, not run here): when the intent's data URI is a
+ * dynamic link (https://<prefix>.page.link/?link=<deep link>...), hands back its deep link; other
+ * links (a store's own page) are no dynamic link, and none is handed back.
  */
 package com.google.firebase.dynamiclinks;
 
@@ -17,6 +18,8 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         if (intent == null || intent.getData() == null) return Tasks.forResult(null);
-        return Tasks.forResult(new PendingDynamicLinkData(intent.getData()));
+        android.net.Uri data = intent.getData();
+        String link = String.valueOf(data.getHost()).endsWith(".page.link") ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(android.net.Uri.parse(link)));
     }
 }

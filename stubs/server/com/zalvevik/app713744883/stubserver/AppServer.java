@@ -147,7 +147,8 @@ public final class AppServer {
         if (path.equals("notifications")) return notifications(q);
         if (path.equals("userrequest")) {
             Map<String, Object> req = body.trim().startsWith("{") ? parseObject(body) : new LinkedHashMap<>(params(body));
-            String email = str(req, "email");
+            // contact_us sends "email"; the free-trial request keys it by the app's R.string.email ("Email").
+            String email = str(req, req.containsKey("email") ? "email" : "Email");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(422, "A valid email is required");
             req.put("received_at", catalog.now());
             userRequests.add(req);

@@ -1,9 +1,11 @@
 package com.zalvevik.app713744883.activities;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +37,7 @@ import com.zalvevik.app713744883.MainMenuTypeSeven;
 import com.zalvevik.app713744883.MainMenuTypeThree;
 import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.checkout.AppInfoHelper;
+import com.zalvevik.app713744883.services.FreeTrialRequestHandler;
 import com.zalvevik.app713744883.services.RegisterDeviceTask;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
@@ -111,16 +114,72 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                 case 60:
                     handleOpenMenu(msg);
                     break;
+                case FREE_TRIAL_REQUEST:
+                    showMessage(msg.getData().getBoolean("REQUEST_STATUS")
+                            ? "Thank you, your request has been sent." : getString(R.string.base_url_failure));
+                    break;
                 default:
                     super.handleMessage(msg);
             }
         }
     }
 
+    /** The reply code of the free-trial request (FreeTrialRequestHandler answers under it). */
+    private static final int FREE_TRIAL_REQUEST = 63;
+
+    /**
+     * The expired-trial broadcast (custom.intent.action.FreeTrial) shows its message with a form
+     * for the user's e-mail and phone; Send posts them with the preview code as a free-trial
+     * request to the maker's server. The trial stays expired: nothing here opens the app.
+     */
+    private final BroadcastReceiver freeTrialReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showFreeTrialForm(intent.getExtras() != null ? intent.getExtras() : new Bundle());
+        }
+    };
+
+    private void showFreeTrialForm(final Bundle params) {
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText emailText = new EditText(this);
+        emailText.setId(R.id.email);
+        emailText.setHint(R.string.email);
+        final EditText phoneText = new EditText(this);
+        phoneText.setId(R.id.phone_input);
+        phoneText.setHint("Phone");
+        form.addView(emailText);
+        form.addView(phoneText);
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(params.getString("message"))
+                .setMessage(params.getString("error_msg"))
+                .setView(form)
+                .setPositiveButton("Send", (dialog, which) -> {
+                    params.putString(getString(R.string.email), emailText.getText().toString().trim());
+                    params.putString(getString(R.string.id_phone), phoneText.getText().toString().trim());
+                    params.putString("app_details", appDetailsHelper.getAppDetails(getApplicationContext()).toString());
+                    new FreeTrialRequestHandler(FREE_TRIAL_REQUEST, serviceMessenger, getApplicationContext(), params).sendFreeTrialRequest();
+                })
+                .setNegativeButton(R.string.cancel_btn, null)
+                .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(freeTrialReceiver);
+        super.onDestroy();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.review_main);
+        IntentFilter freeTrialFilter = new IntentFilter("custom.intent.action.FreeTrial");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(freeTrialReceiver, freeTrialFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(freeTrialReceiver, freeTrialFilter);
+        }
         bindViews();
 
         // Set before anything else reads appInfo, because scheduleLaunch later gates Intercom

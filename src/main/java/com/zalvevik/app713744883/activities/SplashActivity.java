@@ -27,9 +27,11 @@ import privaza.android.baselib.utils.AppGlobals;
 
 /**
  * The launcher. Once the service is bound it asks for the app's details (request 1). A 200/0
- * reply opens the main menu of the configured type ("7": drawer, else tabs). A 402/1 reply means
- * the free trial has expired: its message is shown and the menu is not opened. Forced updates and
- * maintenance arrive as local broadcasts from the init request.
+ * reply registers the device (request 61, as the preview start does) and opens the main menu of
+ * the configured type ("7": drawer, else tabs), handing it the launch intent's data and extras
+ * (links from outside). A 402/1 reply means the free trial has expired: its message is shown and
+ * the menu is not opened. Forced updates and maintenance arrive as local broadcasts from the init
+ * request.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -147,6 +149,12 @@ public class SplashActivity extends BaseActivity {
         String menuType = AppGlobals.appConfig.getMenu_type();
         Intent intent = new Intent();
         intent.setClassName(this, !TextUtils.isEmpty(menuType) && menuType.equalsIgnoreCase("7") ? MENU_TYPE_SEVEN : MENU_TYPE_THREE);
+        // A link or push that started the launcher goes on to the menu's deep-link code.
+        intent.setData(getIntent().getData());
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        sendServiceRequest(61, null);
         startActivity(intent);
         overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
         finish();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -177,13 +176,9 @@ public class AppHelper {
         preferences().edit().putString("push_token", token == null ? "" : token).apply();
     }
 
-    /** This device's id as the app server knows it. */
+    /** This device's id as the app server knows it: the mac_id the init request sends too. */
     public String getDeviceId() {
-        String id = preferences().getString("device_id", "");
-        if (TextUtils.isEmpty(id)) {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        return id == null ? "" : id;
+        return privaza.android.baselib.utils.PrefsHelper.getInstance(context).getMacId();
     }
 
     /** Forgets the store's session data when the shopper switches store: cached pages and checkout. */
