@@ -1,6 +1,7 @@
 package com.zalvevik.app713744883;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.zalvevik.app713744883.activities.LoginRegisterActivity;
 import com.zalvevik.app713744883.activities.SplashActivity;
 import com.zalvevik.app713744883.stubserver.StubServers;
 import com.zalvevik.app713744883.fragments.AddressSelectionFragment;
+import com.zalvevik.app713744883.fragments.AddressSheet;
+import com.zalvevik.app713744883.fragments.MyOrdersFragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
@@ -78,8 +81,8 @@ public class AccountJobsTest {
         return login;
     }
 
-    @Test
-    public void registerMakesACustomerInTheStore() throws Exception {
+    /** The login screen's register button, the default form filled with values and sent. */
+    private LoginRegisterActivity register(String... values) throws Exception {
         startApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnRegister_ActivityLogin).performClick();
@@ -88,12 +91,24 @@ public class AccountJobsTest {
         LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class, next).setup().get();
         ViewGroup form = register.findViewById(R.id.layout_register_details);
         TestApp.waitFor(() -> form.getChildCount() >= 5);
-        String[] values = {"Ann", "Lee", "ann@example.com", "pass12345", "pass12345"};
         for (int i = 0; i < values.length; i++) type(form.getChildAt(i), R.id.ui_editText, values[i]);
         register.findViewById(R.id.btn_register).performClick();
+        return register;
+    }
+
+    @Test
+    public void registerMakesACustomerInTheStore() throws Exception {
+        LoginRegisterActivity register = register("Ann", "Lee", "ann@example.com", "pass12345", "pass12345");
         TestApp.waitFor(() -> servers.catalog.customerByEmail("ann@example.com") != null && register.isFinishing());
         assertEquals("Ann", servers.catalog.customerByEmail("ann@example.com").get("firstName"));
         assertEquals(10, shadowOf(register).getResultIntent().getIntExtra("register", 0));
+    }
+
+    @Test
+    public void registerRefusesAConfirmationThatDiffers() throws Exception {
+        LoginRegisterActivity register = register("Lyng", "Berg", "lyng@example.com", "Lyng-4711", "Lyng-4712");
+        assertEquals(register.getString(R.string.unmatch_password_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, register.findViewById(R.id.btn_register).getVisibility()); // nothing sent
     }
 
     private MainActivityContainer open(String container, String name) throws Exception {
@@ -130,13 +145,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void editProfileChangesTheNameInTheStore() throws Exception {
+    public void editProfileChangesTheNameInTheStoreAndTheDrawerHeader() throws Exception {
+        startApp();
+        org.robolectric.android.controller.ActivityController<MainMenuTypeSeven> drawer = Robolectric.buildActivity(MainMenuTypeSeven.class, menu).setup();
         loggedInProfile();
         MainActivityContainer edit = open("edit_profile_info", "Edit profile");
         type(edit.getWindow().getDecorView(), R.id.first_name_input, "Janet");
         edit.findViewById(R.id.save_button).performClick();
         TestApp.waitFor(edit::isFinishing);
         assertEquals("Janet", servers.catalog.customerByEmail("jane@example.com").get("firstName"));
+        TestApp.waitFor(() -> text(drawer.get(), R.id.drawer_7_header_title_textView).getText().toString().equals("Janet Doe"));
+        drawer.pause().stop().destroy();
     }
 
     @Test
@@ -190,10 +209,32 @@ public class AccountJobsTest {
         profile.findViewById(R.id.relative_view_more_address).performClick();
         TestApp.waitFor(() -> profile.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AddressSelectionFragment && findText(f.getView(), "9 Elm Road")));
-        // Made the default there, it is the address the profile shows.
+    }
+
+    @Test
+    public void afterADefaultChangeTheAddressCardEditsTheNewDefault() throws Exception {
+        Map<String, Object> jane = servers.catalog.customerByEmail("jane@example.com");
+        Catalog.addresses(jane).add(Catalog.address(Map.of("firstName", "Jane", "lastName", "Doe", "address1", "9 Elm Road",
+                "city", "Springfield", "zip", "62702", "country", "United States"), Catalog.gid("MailingAddress", 5002)));
+        MainActivityContainer profile = loggedInProfile();
+        profile.findViewById(R.id.relative_view_more_address).performClick();
+        TestApp.waitFor(() -> profile.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AddressSelectionFragment && findText(f.getView(), "9 Elm Road")));
         View list = profile.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddressSelectionFragment).findFirst().get().getView();
-        clickText((ViewGroup) list, "Make default");
+        clickText(list, "Make default");
         TestApp.waitFor(() -> "9 Elm Road".equals(text(profile, R.id.textview_address).getText().toString()));
+        profile.findViewById(R.id.relative_edit_address_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AddressSheet).findFirst().get().getView();
+        List<EditText> fields = new ArrayList<>();
+        collect(sheet, fields);
+        assertEquals("9 Elm Road", fields.get(2).getText().toString());
+        fields.get(2).setText("10 Elm Road");
+        clickText(sheet, "Save");
+        TestApp.waitFor(() -> "10 Elm Road".equals(text(profile, R.id.textview_address).getText().toString()));
+        assertEquals("10 Elm Road", Catalog.byId(Catalog.addresses(jane), (String) jane.get("_defaultAddressId")).get("address1"));
+        assertEquals("1 Main Street", Catalog.byId(Catalog.addresses(jane), Catalog.gid("MailingAddress", 5001)).get("address1"));
     }
 
     @Test
@@ -236,12 +277,25 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void deleteAccountShowsWhyTheAppCannotDeleteIt() throws Exception {
+    public void deleteAccountRemovesTheCustomerAndSignsOut() throws Exception {
         MainActivityContainer profile = profile35();
         profile.findViewById(R.id.btn_delete_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.action_button).performClick();
-        TestApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("support@zalvevik.example"));
+        TextView button = profile.findViewById(R.id.profile_35_login_button);
+        TestApp.waitFor(() -> button.getText().toString().equals(profile.getString(R.string.title_login)));
+        assertNull(servers.catalog.customerByEmail("jane@example.com"));
+        assertEquals("Your account has been deleted.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileOrdersRowOpensMyOrdersWithTheCustomersOrders() throws Exception {
+        MainActivityContainer profile = profile35();
+        profile.findViewById(R.id.profile_35_my_order_relativeLayout).performClick();
+        MainActivityContainer orders = Robolectric.buildActivity(MainActivityContainer.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertTrue(orders.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) instanceof MyOrdersFragment);
+        String newest = String.valueOf(((Map<String, Object>) servers.catalog.orders.get(2)).get("orderNumber"));
+        TestApp.waitFor(() -> findText(orders.getWindow().getDecorView(), newest));
     }
 
     @Test
@@ -306,9 +360,7 @@ public class AccountJobsTest {
 
     @Test
     public void multipassLoginSignsInWithTheShopsSecret() throws Exception {
-        startApp();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.zalvevik.app713744883", 0)
-                .edit().putString("m-p-sct_ky", "stub-multipass-secret").commit();
+        servers.catalog.shop().put("multipassSecret", "stub-multipass-secret"); // a shop with Multipass on: the app details send it
         LoginActivity login = googleSignIn();
         assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));
         assertEquals("Ray", servers.catalog.customerByEmail("gina@example.com").get("lastName"));

@@ -196,9 +196,11 @@ public class ContentJobsTest {
         TestApp.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             Intent next = shadowOf(three.get()).peekNextStartedActivity();
-            return next != null && next.hasExtra("webview_url");
+            return next != null && next.hasExtra("feature_details");
         });
-        assertEquals(".activities.TrackOrderActivity", shadowOf(three.get()).getNextStartedActivity().getComponent().getShortClassName());
+        Intent orders = shadowOf(three.get()).getNextStartedActivity(); // the app details' orders layout "1": MyOrdersFragment
+        assertEquals(".activities.MainActivityContainer", orders.getComponent().getShortClassName());
+        assertTrue(orders.getStringExtra("feature_details").contains("CONTAINER_MY_ORDERS"));
         three.pause().stop().destroy();
     }
 

@@ -13,8 +13,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.b.AppHelper;
 import privaza.android.baselib.model.LocalCart;
 import privaza.android.baselib.utils.AppState;
 import privaza.android.baselib.utils.CartManager;
@@ -33,7 +35,8 @@ public final class TestApp {
         Application app = RuntimeEnvironment.getApplication();
         SDKUtility.setCustomer(null);
         CartManager.clearCart(LocalCart.getInstance());
-        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class, Utility.class, SDKUtility.class}) {
+        for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class, Utility.class, SDKUtility.class,
+                AppHelper.class, PAEventLogger.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -155,11 +155,20 @@ public final class AppServer {
         }
         if (path.equals("customer")) {
             // The store account kept for a social or phone sign-in: GET makes up a password the
-            // first time; UPDATE stores the one the app sends.
+            // first time; UPDATE stores the one the app sends; DELETE deletes the store customer of
+            // that id and email (the customer deleting their account).
             Map<String, Object> in = parseObject(body);
             Map<String, Object> person = map(in.get("customer"));
             String email = person == null ? null : str(person, "email");
             if (email == null || email.isEmpty()) return fail(422, "email is required");
+            if ("DELETE".equalsIgnoreCase(str(in, "action"))) {
+                Map<String, Object> c = catalog.customerByEmail(email);
+                if (c == null || !str(c, "id").equals(str(person, "id"))) return fail(404, "No such customer");
+                catalog.customers.remove(c);
+                catalog.tokens.values().removeIf(t -> t == c);
+                socialPasswords.remove(email);
+                return ok("customer", obj("email", email, "deleted", true));
+            }
             String password = str(person, "password");
             if ("UPDATE".equalsIgnoreCase(str(in, "action")) && password != null && !password.isEmpty()) socialPasswords.put(email, password);
             socialPasswords.putIfAbsent(email, "social-" + Integer.toHexString(email.hashCode()));
@@ -232,7 +241,7 @@ public final class AppServer {
         app.put("shop_domain", catalog.storefrontBase);
         app.put("storefront_access_token", str(catalog.shop(), "storefrontAccessToken"));
         app.put("is_preview_app", preview != null);
-        app.put("multipass_secret", str(catalog.shop(), "multipassSecret"));
+        if (catalog.shop().get("multipassSecret") != null) app.put("multipass_secret", str(catalog.shop(), "multipassSecret")); // a shop with Multipass on
         app.put("splash_path", catalog.imageUrl(app.get("splash_path")));
         app.put("logo_path", catalog.imageUrl(app.get("logo_path")));
         if (preview != null) app.put("menu_type", str(preview, "menu_type"));

@@ -70,7 +70,7 @@ class AccountRequests {
                 background(new Runnable() {
                     @Override
                     public void run() {
-                        signOut(request);
+                        signOut(request, null);
                     }
                 });
                 return true;
@@ -231,7 +231,7 @@ class AccountRequests {
                     + "{\"id\":\"last_name\",\"input_type\":\"text\",\"label\":\"%2$s\",\"required\":false},"
                     + "{\"id\":\"email\",\"input_type\":\"email\",\"label\":\"%3$s\",\"required\":true},"
                     + "{\"id\":\"password\",\"input_type\":\"password\",\"label\":\"%4$s\",\"required\":true,\"min\":\"5\"},"
-                    + "{\"id\":\"confirm_password\",\"input_type\":\"password\",\"label\":\"%5$s\",\"required\":true,\"min\":\"5\"}"
+                    + "{\"id\":\"confirm_password\",\"input_type\":\"confirm_password\",\"label\":\"%5$s\",\"required\":true,\"min\":\"5\",\"dependent_on\":3}"
                     + "]}";
         }
         b.putString(request.getString(R.string.list), form);
@@ -317,9 +317,10 @@ class AccountRequests {
     /**
      * Signs out: the store forgets the access token (customerAccessTokenDelete, best effort), the
      * SDK forgets the customer, LogoutTask clears the shopper's data and broadcasts
-     * logout_broadcast / user_update_broadcast. Reply 23 {REQUEST_STATUS, is_user_loged_in false}.
+     * logout_broadcast / user_update_broadcast. Reply 23 (62 after a deleted account)
+     * {REQUEST_STATUS, is_user_loged_in false, message}.
      */
-    private static void signOut(AppInfoHelper.Request request) {
+    static void signOut(AppInfoHelper.Request request, final String message) {
         String token = Utility.getInstance(request.context).getKeyValuePair("TOKEN");
         if (!TextUtils.isEmpty(token)) {
             try {
@@ -339,7 +340,9 @@ class AccountRequests {
             public void run() {
                 AppInfoHelper hub = AppInfoHelper.getInstance();
                 new LogoutTask(r.context, hub.getAppId(), hub.getApiKey()).execute();
-                r.reply(AppRequests.loginStateBundle(r, true));
+                Bundle b = AppRequests.loginStateBundle(r, true);
+                b.putString(r.getString(R.string.message), message);
+                r.reply(b);
             }
         });
     }

@@ -138,7 +138,8 @@ class AppRequests {
                     .putString(request.getString(R.string.integrations) + request.getString(R.string.tag_analytics_login),
                             new JSONObject().put("social_login", app.opt("social_login")).toString())
                     .putString(request.getString(R.string.integrations) + request.getString(R.string.search) + "layout_id", searchLayout(app))
-                    .putString("filter_version", app.optString("filter_version")).apply();
+                    .putString("filter_version", app.optString("filter_version"))
+                    .putString("m-p-sct_ky", app.optString("multipass_secret")).apply(); // LoginActivity's Multipass secret
             // The product cards' action rows per screen ("product_actions": {home, plp, search}),
             // which the home, listing and search screens read from the settings.
             JSONObject actions = app.optJSONObject("product_actions");
@@ -147,6 +148,19 @@ class AppRequests {
                 settings.putString(request.getString(R.string.product_actions_home), actions.optString("home", ""))
                         .putString(request.getString(R.string.product_actions_plp), actions.optString("plp", ""))
                         .putString(request.getString(R.string.product_actions_search), actions.optString("search", "")).apply();
+            }
+            // The screens' layouts ("screen_layouts": {screen tag: {layout_id, fallback_layout_id}}), which
+            // the profile, menus and deep links read as <screen tag>layout_id and <screen tag>fallback_layout_id.
+            JSONObject screens = app.optJSONObject("screen_layouts");
+            if (screens != null) {
+                android.content.SharedPreferences.Editor settings = request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).edit();
+                for (java.util.Iterator<String> keys = screens.keys(); keys.hasNext(); ) {
+                    String screen = keys.next();
+                    JSONObject layout = screens.getJSONObject(screen);
+                    settings.putString(screen + "layout_id", layout.optString("layout_id", "0"))
+                            .putString(screen + "fallback_layout_id", layout.optString("fallback_layout_id", "0"));
+                }
+                settings.apply();
             }
             JSONObject dependency = app.optJSONObject("dependency_json");
             if (dependency != null && dependency.optJSONObject("ecomm") != null) {

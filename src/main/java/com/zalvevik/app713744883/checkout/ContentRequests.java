@@ -12,6 +12,7 @@ import ecommerce.plobalapps.shopify.buy3.config.StoreConfig;
 import ecommerce.plobalapps.shopify.checkout.policies.PolicyRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.tasks.CustomerRequest;
 import privaza.android.baselib.utils.AppGlobals;
 
 /**
@@ -47,7 +48,7 @@ class ContentRequests {
                 replyMyAccount(request);
                 return true;
             case 62:
-                replyDeleteAccount(request);
+                new Thread(() -> replyDeleteAccount(hub, request)).start();
                 return true;
             default:
                 return false;
@@ -134,15 +135,20 @@ class ContentRequests {
     }
 
     /**
-     * Svc 62: the Storefront API cannot delete a customer, and the app has nothing else that
-     * can; the reply is the failure with the message the profile screen shows:
-     * {REQUEST_STATUS false, message}.
+     * Svc 62: the maker's server deletes the signed-in customer's store account (CustomerRequest,
+     * action DELETE), then the customer is signed out as by 23: reply {REQUEST_STATUS,
+     * is_user_loged_in, message}; a failure {REQUEST_STATUS false, message}.
      */
-    private static void replyDeleteAccount(AppInfoHelper.Request request) {
-        String email = AppGlobals.appDetails.getEmail();
-        Bundle b = request.statusBundle(false);
-        b.putString("message", "Your account can't be deleted in the app. Please contact the store"
-                + (TextUtils.isEmpty(email) ? "" : " at " + email) + " to delete it.");
-        request.reply(b);
+    private static void replyDeleteAccount(AppInfoHelper hub, AppInfoHelper.Request request) {
+        try {
+            new CustomerRequest(request.context, hub.getAppDetails(request.context), SDKUtility.getCustomer(), "DELETE")
+                    .getObservable().blockingFirst();
+        } catch (Exception e) {
+            Bundle b = request.statusBundle(false);
+            b.putString("message", request.getString(R.string.unexpected_error));
+            request.reply(b);
+            return;
+        }
+        AccountRequests.signOut(request, "Your account has been deleted.");
     }
 }

@@ -161,6 +161,7 @@ public class EditProfileFragment extends BaseFragment {
                                 getString(R.string.profile_successfully_updated),
                                 first_name, last_name);
                         fillProfileFields(first_name, last_name, true);
+                        activity.sendBroadcast(new Intent("user_update_broadcast")); // the drawer header shows the new name
                         Intent intent = new Intent();
                         intent.putExtra("success", true);
                         // The caller receives "success" = true before this activity closes.

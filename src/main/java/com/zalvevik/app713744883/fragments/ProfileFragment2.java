@@ -1236,6 +1236,7 @@ public class ProfileFragment2 extends BaseFragment {
                 addressHeadingLayout.setVisibility(View.VISIBLE);
                 addressCellLayout.setVisibility(View.VISIBLE);
                 emptyAddressLayout.setVisibility(View.GONE);
+                if (customer != null) customer.defaultAddress = addressList.get(0); // the store's default, which the card edits
                 showAddress(addressList.get(0));
             } else {
                 addressErrorLayout.setVisibility(View.GONE);
