@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.inbox.CTInboxMessage;
+import com.zalvevik.app713744883.activities.SplashActivity;
 import com.zalvevik.app713744883.activities.LiveStreamingActivity;
 import com.zalvevik.app713744883.activities.LiveStreamingListActivity;
 import com.zalvevik.app713744883.activities.ProductActivity;
@@ -99,7 +100,7 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void morePageShowsTheLanguageRowAndItsLanguages() throws Exception {
+    public void morePageLanguageRowListsTheLanguagesAndAPickRestartsTheApp() throws Exception {
         launch();
         MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
         android.view.View language = more.findViewById(R.id.layout_multi_lang);
@@ -108,6 +109,10 @@ public class ContentJobsTest {
         android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, names.getCount());
         assertEquals("Français", names.getItemAtPosition(1).toString());
+        names.performItemClick(names.getChildAt(1), 1, 1); // a pick restarts the app in that language
+        assertEquals(SplashActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+                .getString("multi_language", "").contains("\"fr\""));
     }
 
     @Test

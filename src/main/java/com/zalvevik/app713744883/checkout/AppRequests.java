@@ -19,6 +19,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.model.LanguageModel;
 import privaza.android.baselib.utils.AppGlobals;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PrefsHelper;
@@ -161,6 +162,19 @@ class AppRequests {
                             .putString(screen + "fallback_layout_id", layout.optString("fallback_layout_id", "0"));
                 }
                 settings.apply();
+            }
+            // The shopper's language: the one picked on the more page (stored as multi_language),
+            // else the first of the more feature's languages; a pick there is compared with it.
+            String picked = request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).getString("multi_language", "");
+            JSONObject more = Utility.getInstance(request.context).getConfig(request.getString(R.string.config_shop_more));
+            org.json.JSONArray languages = more == null || more.optJSONObject("elements_json") == null ? null : more.optJSONObject("elements_json").optJSONArray("languages");
+            if (!TextUtils.isEmpty(picked)) {
+                AppGlobals.appDetails.setSelectedLanguage(LanguageModel.fromJson(new JSONObject(picked)));
+            } else if (languages != null && languages.length() > 0) {
+                LanguageModel first = new LanguageModel();
+                first.setCountry_code(languages.getJSONObject(0).optString("value"));
+                first.setName(languages.getJSONObject(0).optString("label"));
+                AppGlobals.appDetails.setSelectedLanguage(first);
             }
             JSONObject dependency = app.optJSONObject("dependency_json");
             if (dependency != null && dependency.optJSONObject("ecomm") != null) {
