@@ -18,6 +18,7 @@ import com.zalvevik.app713744883.activities.ProductDetailsActivity;
 import com.zalvevik.app713744883.activities.SplashActivity;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.utils.CartManager;
+import com.zalvevik.app713744883.fragments.HomeFragment;
 import com.zalvevik.app713744883.fragments.HomeFragment2;
 import com.zalvevik.app713744883.fragments.VariantChooserFragment;
 import com.zalvevik.app713744883.stubserver.Catalog;
@@ -80,18 +81,37 @@ public class CatalogJobsTest {
         return texts(a.getWindow().getDecorView());
     }
 
+    /** Both home layouts (HomeFragment2, HomeFragment) show the app details' banners: the first opens its collection, the second its product. */
+    @SuppressWarnings("unchecked")
     @Test
     public void homeShowsConfiguredBannersAndShelves() throws Exception {
-        FragmentActivity menu = startMenu();
-        Fragment home = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_7_frame_container);
-        assertTrue(String.valueOf(home), home instanceof HomeFragment2);
-        waitFor(() -> screen(menu).contains("Canvas Tote Bag") && screen(menu).contains("Picked for you"));
-        View banner = find(menu.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
-        ((ViewGroup) banner).getChildAt(0).performClick();
-        Intent opened = shadowOf(menu).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
-        CategoryModel category = opened.getParcelableExtra(menu.getString(R.string.categorymodel));
-        assertEquals("summer", category.getHandle());
+        for (String layout : new String[] {"layout_id_home_2", "1"}) {
+            ((List<Map<String, Object>>) servers.appServer.app().get("features")).get(0).put("layout_id", layout);
+            privaza.android.baselib.utils.AppState.fragmentStack.clear(); // the last menu's
+            FragmentActivity menu = startMenu();
+            Fragment home = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_7_frame_container);
+            assertTrue(String.valueOf(home), layout.equals("1") ? home instanceof HomeFragment : home instanceof HomeFragment2);
+            if (!layout.equals("1")) waitFor(() -> screen(menu).contains("Canvas Tote Bag") && screen(menu).contains("Picked for you"));
+            waitFor(() -> find(menu.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class) != null);
+            ViewGroup banners = (ViewGroup) find(menu.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+            waitFor(() -> banners.getChildCount() > 1);
+            clickableIn(banners.getChildAt(0)).performClick();
+            Activity collection = Robolectric.buildActivity(ProductActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            waitFor(() -> screen(collection).contains("Linen Summer Shirt"));
+            clickableIn(banners.getChildAt(1)).performClick();
+            Activity product = Robolectric.buildActivity(ProductDetailsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            waitFor(() -> screen(product).contains("Running Sneakers") && screen(product).contains("110.00"));
+        }
+    }
+
+    /** The first view in v (depth first) that takes clicks. */
+    static View clickableIn(View v) {
+        if (v.hasOnClickListeners()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickableIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private MainActivityContainer container(String id, String name) throws Exception {
@@ -134,6 +154,66 @@ public class CatalogJobsTest {
         MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
         ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText(word);
         return search;
+    }
+
+    /** The search reply carries the store's filters, so the sort/filter icon shows; the order chosen there sorts the results. */
+    @Test
+    public void searchResultsAreSortedFromTheSearchScreen() throws Exception {
+        MainActivityContainer search = searchFor("summer");
+        View sort = search.findViewById(R.id.textView_sort);
+        waitFor(() -> screen(search).contains("Linen Summer Shirt") && sort.isShown());
+        assertTrue(screen(search).indexOf("Classic Cotton T-Shirt") < screen(search).indexOf("Canvas Tote Bag"));
+        sort.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult sheet = shadowOf(search).getNextStartedActivityForResult();
+        Activity filter = Robolectric.buildActivity(com.zalvevik.app713744883.activities.FilterActivity3.class, sheet.intent).setup().get();
+        assertTrue(screen(filter), screen(filter).contains("Vendor|Nordvik (2)|"));
+        withText(filter.getWindow().getDecorView(), "Name: A to Z").performClick();
+        withText(filter.getWindow().getDecorView(), "Apply").performClick();
+        shadowOf(search).receiveResult(sheet.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor(() -> screen(search).contains("Linen Summer Shirt")
+                && screen(search).indexOf("Canvas Tote Bag") < screen(search).indexOf("Classic Cotton T-Shirt"));
+    }
+
+    /** The product page adds the same variant to one line (the cart screen writes it once) and refuses a quantity past its stock. */
+    @Test
+    public void productPageAddsTheSameVariantToOneLineAndRefusesPastTheStock() throws Exception {
+        startMenu();
+        Activity page = productPage("summer", "Linen Summer Shirt");
+        View decor = page.getWindow().getDecorView();
+        ((android.widget.Spinner) find(decor, android.widget.Spinner.class)).setSelection(1); // L: 6 in stock
+        waitFor(() -> screen(page).contains("45.00"));
+        withText(decor, "+").performClick();
+        withText(decor, "+").performClick();
+        View add = withText(decor, "Add to cart");
+        add.performClick();
+        assertEquals("Added to your cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        openCart();
+        add.performClick();
+        add.performClick();
+        assertEquals("Only 6 left in stock", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        openCart();
+        List<privaza.android.baselib.model.ShoppingCartItem> lines = CartManager.getInstance(page).getCartItems();
+        assertEquals(1, lines.size());
+        assertEquals("2012", lines.get(0).getVariant_id());
+        assertEquals(6, lines.get(0).getQuantity());
+    }
+
+    /** The cart screen, once it has written the device's pending lines. */
+    private void openCart() throws Exception {
+        MainActivityContainer cart = container("2", "Cart");
+        waitFor(() -> screen(cart).contains("Linen Summer Shirt")
+                && privaza.android.baselib.model.LocalCart.getInstance().getNotSyncedCartItems().isEmpty());
+    }
+
+    /** A collection's listing, then the product page of the product with this title. */
+    private Activity productPage(String handle, String title) throws Exception {
+        ProductActivity list = listing(handle);
+        RecyclerView grid = list.findViewById(R.id.product_recyclerview);
+        waitFor(() -> texts(grid).contains(title));
+        for (int i = 0; i < grid.getChildCount(); i++) if (texts(grid.getChildAt(i)).contains(title)) grid.getChildAt(i).performClick();
+        Activity page = Robolectric.buildActivity(ProductDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen(page).contains(title) && screen(page).contains("Add to cart"));
+        return page;
     }
 
     @Test
@@ -179,6 +259,28 @@ public class CatalogJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.getWishListItems().isEmpty());
         assertEquals(inCart + 1, store.getCartItems().size());
+    }
+
+    /** A wishlisted product with sizes: its Add to cart sheet offers the variant in stock and adds it. */
+    @Test
+    public void wishlistSheetOffersAnInStockVariant() throws Exception {
+        MainActivityContainer search = searchFor("linen");
+        CartManager store = CartManager.getInstance(search);
+        waitFor(() -> screen(search).contains("Linen Summer Shirt") && find(search.getWindow().getDecorView(), R.id.product_action_item_divider) != null);
+        ((ViewGroup) search.findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
+        waitFor(() -> store.getWishListItems().size() == 1);
+        MainActivityContainer wishlist = container("6", "Wishlist");
+        waitFor(() -> screen(wishlist).contains("Linen Summer Shirt"));
+        wishlist.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> wishlist.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment));
+        View sheet = wishlist.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment).findFirst().get().getView();
+        waitFor(() -> texts(sheet).contains("45.00"));
+        View add = withText(sheet, "Add to cart");
+        assertTrue(texts(sheet), !texts(sheet).contains("Out of stock") && add.isEnabled());
+        add.performClick();
+        waitFor(() -> store.getCartItems().size() == 1);
+        assertEquals("2011", store.getCartItems().get(0).getVariant_id());
     }
 
     static View withText(View v, String text) {
@@ -235,18 +337,6 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void collectionIsSortedByTheChosenOrder() throws Exception {
-        ProductActivity list = listing("accessories");
-        waitFor(() -> screen(list).contains("Leather Belt"));
-        list.findViewById(R.id.linear_layout_sort).performClick();
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        waitFor(() -> withText(sheet.getWindow().getDecorView(), "Name, Z to A") != null);
-        clickable(withText(sheet.getWindow().getDecorView(), "Name, Z to A")).performClick();
-        androidx.recyclerview.widget.RecyclerView grid = list.findViewById(R.id.product_recyclerview);
-        waitFor(() -> texts(grid.getChildAt(0)).contains("Wool Beanie"));
-    }
-
-    @Test
     public void collectionListsItsProductsAndOneOpensItsDetails() throws Exception {
         ProductActivity list = listing("winter");
         waitFor(() -> screen(list).contains("Wool Beanie") && screen(list).contains("Denim Jacket"));
@@ -274,19 +364,25 @@ public class CatalogJobsTest {
         waitFor(() -> grid.getAdapter().getItemCount() == firstPage + 4);
     }
 
+    /** A collection sorted Name Z to A, then filtered by one vendor: that vendor's products, in that order. */
     @Test
-    public void filterSheetOffersTheCollectionsFiltersAndTheChosenOneNarrowsTheList() throws Exception {
+    public void collectionIsSortedAndFilteredByTheSheetsChoices() throws Exception {
         startMenu();
         ProductActivity list = listing("all");
+        RecyclerView grid = list.findViewById(R.id.product_recyclerview);
         waitFor(() -> screen(list).contains("Leather Belt") && list.findViewById(R.id.linear_layout_filter).isShown());
+        list.findViewById(R.id.linear_layout_sort).performClick();
+        android.app.Dialog sorts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> withText(sorts.getWindow().getDecorView(), "Name, Z to A") != null);
+        clickable(withText(sorts.getWindow().getDecorView(), "Name, Z to A")).performClick();
+        waitFor(() -> texts(grid.getChildAt(0)).contains("Wool Beanie"));
         list.findViewById(R.id.linear_layout_filter).performClick();
         waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment") != null);
         View sheet = list.getSupportFragmentManager().findFragmentByTag("FilterBottomSheetFragment").getView();
-        waitFor(() -> texts(sheet).contains("Stridely (1)"));
-        ((android.widget.CheckBox) withText(sheet, "Stridely (1)")).setChecked(true);
+        waitFor(() -> texts(sheet).contains("Nordvik (2)"));
+        ((android.widget.CheckBox) withText(sheet, "Nordvik (2)")).setChecked(true);
         sheet.findViewById(R.id.tvApply).performClick();
-        RecyclerView grid = list.findViewById(R.id.product_recyclerview);
-        waitFor(() -> !screen(list).contains("Leather Belt") && texts(grid).contains("Running Sneakers"));
+        waitFor(() -> !screen(list).contains("Leather Belt") && texts(grid).startsWith("Wool Beanie|") && texts(grid).contains("Denim Jacket"));
     }
 
     /** grid_config.layout_id "2" of the app details picks the two-column card, any other the plain item. */

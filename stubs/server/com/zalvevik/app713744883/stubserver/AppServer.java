@@ -269,15 +269,7 @@ public final class AppServer {
         List<Map<String, Object>> banners = new ArrayList<>();
         for (Map<String, Object> b : maps(l.get("banners"))) {
             Map<String, Object> banner = new LinkedHashMap<>(b);
-            banner.put("banner_url", catalog.imageUrl(b.get("image")));
-            banner.put("type_of_banner", str(b, "type"));
-            if (b.get("collection") != null) banner.put("category", category(str(b, "collection"), null));
-            if (b.get("product") != null) {
-                Map<String, Object> p = Catalog.byKey(catalog.products, "handle", str(b, "product"));
-                banner.put("value", str(p, "id"));
-                banner.put("handle", str(p, "handle"));
-                banner.put("web_url", catalog.storefrontBase + "/products/" + str(p, "handle"));
-            }
+            banner.put("banner_url", catalog.imageUrl(b.get("banner_url")));
             banners.add(banner);
         }
         if (!banners.isEmpty()) out.put("banners", banners);

@@ -171,10 +171,10 @@ public class ProductDetailsActivity extends BaseActivity {
                 Toast.makeText(this, "Out of stock", Toast.LENGTH_SHORT).show();
                 return;
             }
-            StorefrontData.addToCart(getApplicationContext(), product, picker.getVariantIndex(), picker.getQuantity());
-            Toast.makeText(this, "Added to cart", Toast.LENGTH_SHORT).show();
+            String message = StorefrontData.addToCart(getApplicationContext(), product, picker.getVariantIndex(), picker.getQuantity());
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             // Opened from a listing's add-to-cart, the screen closes once the line is added.
-            if (getIntent().getBooleanExtra("isFromPLPAddToCart", false)) {
+            if (getIntent().getBooleanExtra("isFromPLPAddToCart", false) && message.equals(getString(R.string.added_to_your_bag))) {
                 finish();
             }
         });

@@ -199,12 +199,13 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     fun shouldSyncItems(items: ArrayList<ShoppingCartItem>): Boolean =
         LocalCart.getInstance().notSyncedCartItems.isNotEmpty()
 
-    /** Writes the lines (LocalCart's, pending over synced) to the cart. */
+    /** Writes the lines (LocalCart's, pending over synced: the first line of a variant counts) to the cart. */
     fun syncItems(items: ArrayList<ShoppingCartItem>) {
         cart.value = Resource.loading(Any())
         run({
             val lines = ArrayList<ShoppingCartItem>()
-            for (item in items) if (item.quantity > 0) lines.add(item)
+            val keys = HashSet<String>()
+            for (item in items) if (keys.add(CartUtils.keyOf(item, null)) && item.quantity > 0) lines.add(item)
             CartManager.getInstance(context).setCartItems(lines)
         }, { publish() }, { cart.postValue(Resource.error(it, it.message)) })
     }

@@ -579,7 +579,7 @@ public class AppInfoHelper {
             java.util.ArrayList<String> values = new java.util.ArrayList<>();
             for (String value : option.getValues()) {
                 for (privaza.android.baselib.model.Variant variant : product.getVariantList()) {
-                    if ((showOutOfStock || variant.isQuantityCheck()) && variantMatches(variant, selected, i)
+                    if ((showOutOfStock || !(variant.isQuantityCheck() && variant.getQuantity() < 1)) && variantMatches(variant, selected, i)
                             && value.equals(variantOption(variant, i))) {
                         values.add(value);
                         break;

@@ -76,14 +76,19 @@ class CatalogRequests {
     // ------------------------------------------------------------------ 2 / 3 banners
 
     /**
-     * Svc 2: the store's collections that have an image become the smart banners (type
-     * "category", with their CategoryModel) in CartManager; reply 2 {REQUEST_STATUS, SHOW}. Then
-     * reply 3 for the custom banners (none are kept besides them: an empty list).
+     * Svc 2: the banners of the app details' home layouts, in CartManager: those of "banner"
+     * layouts are the smart banners, the others' the custom banners. When the details have none,
+     * the store's collections that have an image become the smart banners (type "category", with
+     * their CategoryModel). Reply 2 {REQUEST_STATUS, SHOW}, then reply 3 for the custom banners.
      */
     private static void banners(AppInfoHelper.Request request) {
         ArrayList<BannerModel> banners = new ArrayList<>();
-        boolean ok;
-        try {
+        ArrayList<BannerModel> customBanners = new ArrayList<>();
+        for (LayoutModel layout : LayoutModel.listFromJson(privaza.android.baselib.utils.AppGlobals.appDetails.getHome_layouts())) {
+            if (layout.getList() != null) ("banner".equals(layout.getType()) ? banners : customBanners).addAll(layout.getList());
+        }
+        boolean ok = true;
+        if (banners.isEmpty() && customBanners.isEmpty()) try {
             JSONObject data = SDKUtility.graphClient().queryGraph(
                     "{ collections(first: 50) { edges { node { id title handle image { url } } } } }", null);
             JSONArray edges = data.getJSONObject("collections").optJSONArray("edges");
@@ -108,7 +113,6 @@ class CatalogRequests {
                 banner.setCategoryModel(category);
                 banners.add(banner);
             }
-            ok = true;
         } catch (Exception e) {
             ok = false;
         }
@@ -119,7 +123,7 @@ class CatalogRequests {
         Bundle b = request.statusBundle(ok);
         b.putBoolean("SHOW", true);
         request.reply(b);
-        manager.setCustomBanners(new ArrayList<BannerModel>());
+        manager.setCustomBanners(customBanners);
         Bundle custom = request.statusBundle(true);
         custom.putBoolean("SHOW", true);
         request.reply(3, custom);

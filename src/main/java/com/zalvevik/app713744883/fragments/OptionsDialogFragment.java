@@ -41,8 +41,7 @@ public class OptionsDialogFragment extends BaseBottomSheetFragment {
         final VariantPickerView picker = new VariantPickerView(requireContext(), product, 0, showOutOfStock);
         column.addView(picker);
         final Button add = ScreenUi.button(requireContext(), getString(R.string.addToCart), v -> {
-            StorefrontData.addToCart(requireContext().getApplicationContext(), product, picker.getVariantIndex(), picker.getQuantity());
-            showMessage(getString(R.string.added_to_your_bag));
+            showMessage(StorefrontData.addToCart(requireContext().getApplicationContext(), product, picker.getVariantIndex(), picker.getQuantity()));
             dismissSheet();
         });
         column.addView(add);

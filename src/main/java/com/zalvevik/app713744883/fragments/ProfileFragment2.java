@@ -2240,7 +2240,7 @@ public class ProfileFragment2 extends BaseFragment {
                 for (int i = 0; i < variants.size(); i++) {
                     Variant variant = variants.get(i);
 
-                    if (!variant.isQuantityCheck()) {
+                    if (!(variant.isQuantityCheck() && variant.getQuantity() < 1)) {
                         return variant;
                     }
                 }
@@ -2263,7 +2263,7 @@ public class ProfileFragment2 extends BaseFragment {
                 for (int i = 0; i < variants.size(); i++) {
                     Variant variant = variants.get(i);
 
-                    if (!variant.isQuantityCheck()) {
+                    if (!(variant.isQuantityCheck() && variant.getQuantity() < 1)) {
                         sortStockVariants.add(variant);
                     }
                 }

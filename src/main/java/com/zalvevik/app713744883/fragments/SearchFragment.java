@@ -1584,8 +1584,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             sourceType = "shopify";
             ConfigModel model = new ConfigModel();
             // The reviews metafield identifiers reach the Storefront request through object1 of
-            // this model.
+            // this model, the sort order through object2.
             model.object1 = reviewsList;
+            model.object2 = sortOrder;
             new ProductSearchRequest(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(searchText, model, tag)
                     .toObservable()

@@ -21,8 +21,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.zalvevik.app713744883.R;
+
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
+import ecommerce.plobalapps.shopify.common.CartService;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.tasks.CustomerCalls;
 import privaza.android.baselib.callbacks.TaskCallback;
@@ -39,7 +42,7 @@ import privaza.android.baselib.utils.CartHelper;
 /**
  * The Storefront reads and writes the screens of this package and of activities/ share: one
  * product (by id or handle), products (all or of one collection), collections, the signed-in
- * customer's orders and addresses, password recovery, and adding a line to the local cart.
+ * customer's orders and addresses, password recovery, and adding a line to the cart.
  * Each call runs on a background thread and answers on the main thread through a TaskCallback.
  */
 public final class StorefrontData {
@@ -271,7 +274,7 @@ public final class StorefrontData {
                 variant.setTotal_discount(compareAt > price ? compareAt - price : 0f);
                 boolean available = v.optBoolean("availableForSale", true);
                 anyAvailable |= available;
-                variant.setQuantityCheck(!available);
+                variant.setQuantityCheck(!available || v.optInt("quantityAvailable") > 0);
                 variant.setQuantity(v.isNull("quantityAvailable") ? (available ? -1 : 0) : v.optInt("quantityAvailable"));
                 ArrayList<ProductOptions> selected = new ArrayList<>();
                 JSONArray selectedOptions = v.optJSONArray("selectedOptions");
@@ -341,10 +344,12 @@ public final class StorefrontData {
     // ------------------------------------------------------------------ cart
 
     /**
-     * Builds the cart line for the product's variant and quantity, adds it to the local cart
-     * (pending sync) and tells the screens through the local "cart_update_broadcast".
+     * Builds the cart line for the product's variant and quantity and adds it through CartService
+     * (one line a variant, refused past its stock); an accepted line also goes to the local cart
+     * (pending sync) and the screens hear the local "cart_update_broadcast". Returns the service's
+     * message.
      */
-    public static ShoppingCartItem addToCart(Context context, ProductModel product, int variantIndex, int quantity) {
+    public static String addToCart(Context context, ProductModel product, int variantIndex, int quantity) {
         Variant variant = product.getVariantList().get(variantIndex);
         ShoppingCartItem cartItem = new ShoppingCartItem();
         cartItem.setProduct(product);
@@ -354,12 +359,14 @@ public final class StorefrontData {
         cartItem.setVariant_id(variant.getVariants_Id());
         cartItem.setSubscriptionOnly(product.isSubscriptionOnly() ? "1" : "0");
         cartItem.setSelling_plan_id("");
-        cartItem.setAvailableForSale(!variant.isQuantityCheck());
+        cartItem.setAvailableForSale(!(variant.isQuantityCheck() && variant.getQuantity() < 1));
+        String message = new CartService(context).performDBOperation(cartItem, R.string.add, quantity);
+        if (!message.equals(context.getString(R.string.added_to_your_bag))) return message;
         String excluded = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getString("excluded_attributes", null);
         CartHelper.applyCartAttributes(LocalCart.getInstance(), cartItem, false, excluded);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cart_update_broadcast"));
-        return cartItem;
+        return message;
     }
 
     // ------------------------------------------------------------------ customer

@@ -367,7 +367,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             }
             // This runs after every selection, so both branches set text, colors and enabled
             // state. Skipping one would leave the previous variant's look on the button.
-            if (selectedVariant != null && selectedVariant.isQuantityCheck()) {
+            if (selectedVariant != null && selectedVariant.isQuantityCheck() && selectedVariant.getQuantity() < 1) {
                 binding.addToCartButton.setText(R.string.outOfStock);
                 binding.addToCartButton.setTextColor(ContextCompat.getColor(activity, R.color.text_new_gray_color));
                 binding.addToCartButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider_gray_color));

@@ -97,7 +97,7 @@ public class VariantPickerView extends LinearLayout {
         quantityRow.addView(quantityText);
         quantityRow.addView(ScreenUi.button(context, "+", v -> {
             Variant variant = getVariant();
-            if (variant == null || variant.getQuantity() < 0 || quantity < variant.getQuantity()) {
+            if (variant == null || !variant.isQuantityCheck() || quantity < variant.getQuantity()) {
                 quantity++;
                 update();
             }
@@ -123,7 +123,7 @@ public class VariantPickerView extends LinearLayout {
                 price += "   (" + ScreenUi.price(StorefrontData.currency, variant.getOriginal_price()) + ")";
             }
             priceText.setText(price);
-            stockText.setText(variant.isQuantityCheck()
+            stockText.setText(variant.isQuantityCheck() && variant.getQuantity() < 1
                     ? "Out of stock" : "");
         }
         quantityText.setText(String.valueOf(quantity));
@@ -149,7 +149,7 @@ public class VariantPickerView extends LinearLayout {
     /** True when the chosen variant exists and can be bought. */
     public boolean canAdd() {
         Variant variant = getVariant();
-        return variant != null && !variant.isQuantityCheck();
+        return variant != null && !(variant.isQuantityCheck() && variant.getQuantity() < 1);
     }
 
     public boolean isShowOutOfStock() {

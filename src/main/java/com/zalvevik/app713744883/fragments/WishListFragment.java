@@ -975,9 +975,10 @@ public class WishListFragment extends BaseFragment {
 
 
     /**
-     * Returns the first variant when out-of-stock items are shown, otherwise the first one whose
-     * isQuantityCheck() is false. Returns null for a missing or empty variant list or when none
-     * qualifies. Example: [checked, checked, unchecked] with showOutOfStock false gives the third.
+     * Returns the first variant when out-of-stock items are shown, otherwise the first one in
+     * stock (quantity check off, or quantity 1 or more). Returns null for a missing or empty
+     * variant list or when none qualifies. Example: [checked 0, checked 0, checked 3] with
+     * showOutOfStock false gives the third.
      */
     private Variant getDefaultVariant(ProductModel productModel) {
         AppLogger.log(logPrefix + "hideOutOfStockProducts");
@@ -988,7 +989,7 @@ public class WishListFragment extends BaseFragment {
             ArrayList<Variant> variants = productModel.getVariantList();
             for (int i = 0; i < variants.size(); i++) {
                 Variant v = variants.get(i);
-                if (!v.isQuantityCheck()) {
+                if (!(v.isQuantityCheck() && v.getQuantity() < 1)) {
                     return v;
                 }
             }
@@ -1011,7 +1012,7 @@ public class WishListFragment extends BaseFragment {
             ArrayList<Variant> variants = productModel.getVariantList();
             for (int i = 0; i < variants.size(); i++) {
                 Variant v = variants.get(i);
-                if (!v.isQuantityCheck()) {
+                if (!(v.isQuantityCheck() && v.getQuantity() < 1)) {
                     filteredVariants.add(v);
                 }
             }

@@ -22,7 +22,7 @@ import privaza.android.baselib.model.ProductModel;
  * filters, as the services hand it on: products, last cursor, whether more follow, and a
  * ConfigModel of 1 collection id, 2 title, 3 metafields, 4 handle.
  */
-final class CollectionQuery {
+public final class CollectionQuery {
 
     static final int PAGE_SIZE = 20;
 
@@ -105,7 +105,7 @@ final class CollectionQuery {
      * CREATED, MANUAL, COLLECTION_DEFAULT, RELEVANCE, ID, optionally with "_DESC") or a theme
      * sort value (price-ascending, created-descending, best-selling, title-ascending …).
      */
-    static String[] sortKey(String sort) {
+    public static String[] sortKey(String sort) {
         if (TextUtils.isEmpty(sort)) return new String[]{"COLLECTION_DEFAULT", "false"};
         String text = sort.trim().toUpperCase(Locale.ROOT).replace('-', '_').replace(' ', '_');
         boolean reverse = text.endsWith("_DESC") || text.endsWith("_DESCENDING");

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce.plobalapps.shopify.buy3.data.mapper.ProductMapper;
+import ecommerce.plobalapps.shopify.buy3.services.CollectionQuery;
 import ecommerce.plobalapps.shopify.checkout.search.ProductJson;
 import ecommerce.plobalapps.shopify.checkout.search.SearchResult;
 import ecommerce.plobalapps.shopify.checkout.storefront.ProductSearchRequest;
@@ -64,7 +65,8 @@ public class ProductsApi {
 
     /**
      * One page of a Storefront collection (by id, else handle) after the cursor (empty or a page
-     * number is the first page), filtered; sort is a ProductCollectionSortKeys name or empty.
+     * number is the first page), filtered; sort is the app's sort order (TITLE_DESC …, empty for
+     * the collection's own), as CollectionQuery.sortKey reads it.
      */
     public static ConfigModel storefrontCollection(String categoryId, String handle, String cursor, String sort,
                                                    List<Storefront.ProductFilter> filters, int pageSize)
@@ -84,11 +86,12 @@ public class ProductsApi {
         }
         variables.put("filters", filterJson);
         variables.put("identifiers", ProductMapper.identifiersJson(null));
-        String sortKey = sort != null && sort.matches("[A-Z_]+") ? ", sortKey: " + sort : "";
+        String[] sortKey = CollectionQuery.sortKey(sort);
         JSONObject data = SDKUtility.graphClient().queryGraph(
                 "query(" + (byId ? "$id: ID" : "$handle: String") + ", $first: Int, $after: String, $filters: [ProductFilter!],"
                         + " $identifiers: [HasMetafieldsIdentifier!]!) { collection(" + (byId ? "id: $id" : "handle: $handle")
-                        + ") { products(first: $first, after: $after, filters: $filters" + sortKey + ") {"
+                        + ") { products(first: $first, after: $after, filters: $filters, sortKey: " + sortKey[0]
+                        + ", reverse: " + sortKey[1] + ") {"
                         + " pageInfo { hasNextPage endCursor } edges { node { " + ProductMapper.PRODUCT_FIELDS
                         + " } } } } }", variables);
         JSONObject collection = data.optJSONObject("collection");

@@ -6,23 +6,27 @@ import android.text.TextUtils;
 import com.shopify.buy3.GraphClient;
 import com.shopify.buy3.Storefront;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ecommerce.plobalapps.shopify.buy3.data.mapper.ProductMapper;
+import ecommerce.plobalapps.shopify.buy3.services.CollectionQuery;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.ConfigModel;
+import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 
 /**
  * Storefront product search (products(query:)), 20 a page after the cursor given as tag. The
- * request model's object1 may hold the metafield identifiers to read. Answers with a ConfigModel:
- * object1 the products (only their first variant with showDefaultVariantOnly), object2 whether a
- * next page exists (Boolean), object3 the page's end cursor.
+ * request model's object1 may hold the metafield identifiers to read, object2 the sort order (as
+ * CollectionQuery.sortKey reads it). Answers with a ConfigModel: object1 the products (only their
+ * first variant with showDefaultVariantOnly), object2 whether a next page exists (Boolean),
+ * object3 the page's end cursor, object5 the store's filters (those of its "all" collection).
  */
 public class ProductSearchRequest {
 
@@ -48,16 +52,24 @@ public class ProductSearchRequest {
             variables.put("first", PAGE_SIZE);
             if (!TextUtils.isEmpty(cursor)) variables.put("after", cursor);
             variables.put("identifiers", ProductMapper.identifiersJson(identifiers));
-            JSONObject products = client.queryGraph(
+            String[] sortKey = CollectionQuery.sortKey(request == null || request.object2 == null ? null : String.valueOf(request.object2));
+            String key = "CREATED".equals(sortKey[0]) ? "CREATED_AT" : sortKey[0].matches("MANUAL|COLLECTION_DEFAULT") ? "RELEVANCE" : sortKey[0];
+            JSONObject data = client.queryGraph(
                     "query($query: String, $first: Int, $after: String, $identifiers: [HasMetafieldsIdentifier!]!) {"
-                            + " products(query: $query, first: $first, after: $after, sortKey: RELEVANCE) {"
+                            + " products(query: $query, first: $first, after: $after, sortKey: " + key + ", reverse: " + sortKey[1] + ") {"
                             + " pageInfo { hasNextPage endCursor } edges { node { " + ProductMapper.PRODUCT_FIELDS
-                            + " } } } }", variables).optJSONObject("products");
+                            + " } } } all: collection(handle: \"all\") { products(first: 1) { filters { id label values { id label count } } } } }",
+                    variables);
+            JSONObject products = data.optJSONObject("products");
             ConfigModel model = new ConfigModel();
             model.object1 = productsOf(products, showDefaultVariantOnly);
             JSONObject pageInfo = products == null ? null : products.optJSONObject("pageInfo");
             model.object2 = pageInfo != null && pageInfo.optBoolean("hasNextPage", false);
             model.object3 = pageInfo == null || pageInfo.isNull("endCursor") ? "" : pageInfo.optString("endCursor");
+            ArrayList<FilterModel> filters = new ArrayList<>();
+            JSONArray all = data.optJSONObject("all") == null ? null : data.getJSONObject("all").getJSONObject("products").optJSONArray("filters");
+            for (int i = 0; all != null && i < all.length(); i++) filters.add(FilterModel.fromJson(all.getJSONObject(i)));
+            model.object5 = filters;
             return model;
         }).subscribeOn(Schedulers.io());
     }

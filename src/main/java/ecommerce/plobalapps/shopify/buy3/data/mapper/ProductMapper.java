@@ -154,7 +154,7 @@ public class ProductMapper {
         boolean anyAvailable = false;
         for (JSONObject variantNode : edges(node.optJSONObject("variants"))) {
             Variant variant = toVariant(variantNode, variants.size() + 1);
-            if (variant.isQuantityCheck()) anyAvailable = true;
+            if (!(variant.isQuantityCheck() && variant.getQuantity() < 1)) anyAvailable = true;
             variants.add(variant);
         }
         product.setVariantList(variants);
@@ -166,8 +166,9 @@ public class ProductMapper {
     }
 
     /**
-     * A ProductVariant as a Variant. quantityCheck is true when the variant can be bought;
-     * quantity is the stock the store reports (0 when it does not say).
+     * A ProductVariant as a Variant. quantityCheck is true when its stock limits the sale (the
+     * store reports stock above 0, or the variant is not for sale): out of stock is quantityCheck
+     * with quantity below 1. quantity is the stock the store reports (0 when it does not say).
      */
     public static Variant toVariant(JSONObject node, int position) {
         Variant variant = new Variant();
@@ -180,7 +181,7 @@ public class ProductMapper {
         if (compareAt > price && compareAt > 0) {
             variant.setTotal_discount((compareAt - price) * 100f / compareAt);
         }
-        variant.setQuantityCheck(node.optBoolean("availableForSale", true));
+        variant.setQuantityCheck(!node.optBoolean("availableForSale", true) || node.optInt("quantityAvailable") > 0);
         variant.setQuantity(node.isNull("quantityAvailable") ? 0 : node.optInt("quantityAvailable"));
         variant.setShippingRequires(node.optBoolean("requiresShipping", true));
         variant.setPosition(position);
