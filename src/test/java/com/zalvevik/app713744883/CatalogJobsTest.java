@@ -44,6 +44,7 @@ public class CatalogJobsTest {
         servers.appServer.setMode("normal", null); // past the trial check, as a test may
         // The menu's fragment stack is static: the last test's activity is gone.
         privaza.android.baselib.utils.AppState.fragmentStack.clear();
+        CartManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearWishList(); // the process's wishlist outlives a test
     }
 
     @After
