@@ -190,38 +190,6 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void deepLinksOfBothMenusOpenProductCollectionCartAndOrderScreens() throws Exception {
-        Intent menu = launch();
-        String[][] links = {{"products/running-sneakers", ".activities.ProductDetailsActivity"},
-                {"collections/summer", ".activities.ProductActivity"}, {"cart", "4"}};
-        for (String[] link : links) {
-            ActivityController<MainMenuTypeSeven> main = Robolectric.buildActivity(MainMenuTypeSeven.class, new Intent(menu).setData(
-                    android.net.Uri.parse("https://zalvevik.example/" + link[0]))).setup();
-            TestApp.waitFor(() -> {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-                return shadowOf(main.get()).peekNextStartedActivity() != null
-                        || main.get().getSupportFragmentManager().findFragmentByTag(link[1]) != null;
-            });
-            Intent next = shadowOf(main.get()).getNextStartedActivity();
-            if (next != null) assertEquals(link[1], next.getComponent().getShortClassName());
-            while (shadowOf(main.get()).getNextStartedActivity() != null) { }
-            main.pause().stop().destroy();
-        }
-        servers.appServer.setMenuType("3");
-        Intent tabs = launch().setData(android.net.Uri.parse("https://zalvevik.example/account/orders/1001"));
-        ActivityController<MainMenuTypeThree> three = Robolectric.buildActivity(MainMenuTypeThree.class, tabs).setup();
-        TestApp.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-            Intent next = shadowOf(three.get()).peekNextStartedActivity();
-            return next != null && next.hasExtra("feature_details");
-        });
-        Intent orders = shadowOf(three.get()).getNextStartedActivity(); // the app details' orders layout "1": MyOrdersFragment
-        assertEquals(".activities.MainActivityContainer", orders.getComponent().getShortClassName());
-        assertTrue(orders.getStringExtra("feature_details").contains("CONTAINER_MY_ORDERS"));
-        three.pause().stop().destroy();
-    }
-
-    @Test
     public void liveListShowsTheStreamsAndOpensTheAskedOne() throws Exception {
         launch();
         LiveStreamingListActivity live = open(LiveStreamingListActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveStreamingListActivity.class).putExtra("stream_id", "s2"));

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.zalvevik.app713744883.activities.ForceMaintenanceActivity;
 import com.zalvevik.app713744883.activities.LoginActivity;
+import com.zalvevik.app713744883.activities.MainActivityContainer;
 import com.zalvevik.app713744883.activities.ProductActivity;
 import com.zalvevik.app713744883.activities.ProductDetailsActivity;
 import com.zalvevik.app713744883.activities.TrackOrderActivity;
@@ -254,8 +255,10 @@ public class StartAppTest {
         for (String menuType : new String[] {"7", "3"}) {
             assertEquals(ProductDetailsActivity.class.getName(), screenOpenedByLink(menuType, "/products/denim-jacket"));
             assertEquals(ProductActivity.class.getName(), screenOpenedByLink(menuType, "/collections/summer"));
-            assertEquals(TrackOrderActivity.class.getName(), screenOpenedByLink(menuType, "/account/orders"));
-            assertEquals(TrackOrderActivity.class.getName(), screenOpenedByLink(menuType, "/orders/1001"));
+            // The tab menu follows the app details' orders layout "1" (MyOrdersFragment in the container).
+            String orders = ("7".equals(menuType) ? TrackOrderActivity.class : MainActivityContainer.class).getName();
+            assertEquals(orders, screenOpenedByLink(menuType, "/account/orders"));
+            assertEquals(orders, screenOpenedByLink(menuType, "/orders/1001"));
             FragmentActivity cart = (FragmentActivity) menuFromLink(menuType, "/cart");
             ViewPager pager = cart.findViewById(R.id.mainViewpager);
             TestApp.waitFor(() -> pager == null ? shown(cart, "4") != null
