@@ -131,18 +131,23 @@ public class ContentJobsTest {
         assertEquals("#1001", shadowOf(page).getResultIntent().getStringExtra("orderId"));
     }
 
+    /** Each product or collection notification of the stand-in's data opens its product or collection. */
     @Test
+    @SuppressWarnings("unchecked")
     public void notificationsListTheServersAndATapOpensItsTarget() throws Exception {
         launch();
         MainActivityContainer list = open(MainActivityContainer.class, container("31", "Notifications"));
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        TestApp.waitFor(() -> rows.getAdapter().getItemCount() >= 4 && rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("summer", next.getStringExtra("ID"));
-        rows.getChildAt(1).performClick();
-        assertEquals(".activities.ProductDetailsActivity", shadowOf(list).getNextStartedActivity().getComponent().getShortClassName());
+        TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 5 && rows.getChildCount() > 0);
+        Map<Integer, String> shows = Map.of(0, "Linen Summer Shirt", 1, "Running Sneakers", 4, "Wool Beanie"); // summer, running-sneakers, winter
+        for (Map.Entry<Integer, String> n : shows.entrySet()) {
+            rows.scrollToPosition(n.getKey());
+            TestApp.waitFor(() -> rows.findViewHolderForAdapterPosition(n.getKey()) != null);
+            rows.findViewHolderForAdapterPosition(n.getKey()).itemView.performClick();
+            Intent next = shadowOf(list).getNextStartedActivity();
+            Activity target = open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+            TestApp.waitFor(() -> ScreenTools.describe(target.getWindow().getDecorView()).contains(n.getValue()));
+        }
     }
 
     @Test
