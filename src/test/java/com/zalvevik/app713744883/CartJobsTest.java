@@ -33,6 +33,7 @@ import privaza.android.baselib.utils.CartManager;
 @Config(qualifiers = "w400dp-h2400dp")
 public class CartJobsTest {
     private StubServers servers;
+    private org.robolectric.android.controller.ActivityController<MainActivityContainer> shown; // the last container opened, to leave and come back to
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +54,8 @@ public class CartJobsTest {
         shadowOf(splash).getNextStartedActivity();
         JSONObject feature = new JSONObject().put("container_id", id).put("feature_name", "Cart");
         Intent intent = new Intent().putExtra("feature_details", feature.toString());
-        return Robolectric.buildActivity(MainActivityContainer.class, intent).setup().get();
+        shown = Robolectric.buildActivity(MainActivityContainer.class, intent).setup();
+        return shown.get();
     }
 
     private static Fragment current(MainActivityContainer a) {
@@ -131,7 +133,7 @@ public class CartJobsTest {
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
     }
 
-    /** Paid in the web checkout (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. */
+    /** Paid in the web checkout (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. Back in the cart, it is empty. */
     @Test
     public void orderConfirmationShowsTheStandInsOrderAndEmptiesTheCart() throws Exception {
         MainActivityContainer a = container("2");
@@ -163,6 +165,9 @@ public class CartJobsTest {
         TestApp.waitFor(() -> texts(confirm).contains("Order number " + order));
         assertTrue(texts(confirm), texts(confirm).contains("|$90.00|")); // $85.00 and $5.00 Standard shipping, no tax
         TestApp.waitFor(() -> lines(a).isEmpty());
+        shown.pause().stop().restart().start().resume(); // back from the confirmation to the cart
+        TestApp.waitFor(() -> texts(current(a).getView()).contains("Your cart is empty"));
+        assertTrue(texts(current(a).getView()), !texts(current(a).getView()).contains("3 items"));
     }
 
     /** checkout_version other than "web" in the app details: the cart's native route, the single-page checkout. */
@@ -264,9 +269,9 @@ public class CartJobsTest {
         return null;
     }
 
-    /** The coupon sheet the cart offers, with the code typed and applied. */
+    /** The coupon sheet opened from the cart's own coupon row, with the code typed and applied. */
     private static ApplyCouponDialog applyCoupon(ShoppingCartFragment cart, String code) throws Exception {
-        cart.showApplyCouponDialog();
+        cart.getView().findViewById(R.id.layout_coupon_code).performClick();
         TestApp.waitFor(() -> cart.getChildFragmentManager().findFragmentByTag("CarPg-") != null);
         ApplyCouponDialog sheet = (ApplyCouponDialog) cart.getChildFragmentManager().findFragmentByTag("CarPg-");
         TestApp.waitFor(() -> sheet.getView() != null);
@@ -295,16 +300,31 @@ public class CartJobsTest {
         assertEquals("Total: $85.00", total(cart));
     }
 
-    /** The single-page checkout's payment row opens the card form. */
+    /** The single-page checkout's payment row opens the card form; good values pay through the store's card vault and the order shows. */
     @Test
-    public void cardDetailsShowTheEmptyFieldsError() throws Exception {
-        singlePage().findViewById(R.id.layout_payment_view).performClick();
-        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public void cardPaymentPlacesTheOrder() throws Exception {
+        View page = singlePage(true);
+        androidx.recyclerview.widget.RecyclerView rates = page.findViewById(R.id.shipping_rates_list_recylerView);
+        TestApp.waitFor(() -> rates.getChildCount() == 2);
+        rates.getChildAt(0).performClick();
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 90.00|"));
+        page.findViewById(R.id.layout_payment_view).performClick();
+        android.app.Activity checkout = (android.app.Activity) page.findViewById(R.id.layout_payment_view).getContext();
+        Intent started = shadowOf(checkout).getNextStartedActivity();
         com.zalvevik.app713744883.activities.CardDetailsActivity card =
                 Robolectric.buildActivity(com.zalvevik.app713744883.activities.CardDetailsActivity.class, started).setup().get();
         ((TextView) card.findViewById(R.id.editTxt_card_number)).setText("4242424242424242");
+        ((TextView) card.findViewById(R.id.editTxt_card_firstname)).setText("Jane");
+        ((TextView) card.findViewById(R.id.editTxt_card_lastname)).setText("Doe");
+        ((TextView) card.findViewById(R.id.EditText_cvv)).setText("123");
+        ((android.widget.Spinner) card.findViewById(R.id.expiry_year_sp)).setSelection(80); // 2099
         card.findViewById(R.id.btn_pay_now).performClick();
-        com.google.android.material.textfield.TextInputLayout first = card.findViewById(R.id.txtView_credit_card_firstname);
-        assertEquals(card.getString(R.string.please_enter_firstname), String.valueOf(first.getError()));
+        TestApp.waitFor(card::isFinishing);
+        shadowOf(checkout).receiveResult(started, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        View confirm = Robolectric.buildActivity(com.zalvevik.app713744883.activities.OnePageCheckoutActivity.class,
+                shadowOf(checkout).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        java.util.Map<String, Object> order = servers.catalog.orders.get(servers.catalog.orders.size() - 1); // the stand-in's order of the paid checkout
+        TestApp.waitFor(() -> texts(confirm).contains("Order number " + order.get("name")));
+        assertTrue(texts(confirm), texts(confirm).contains("|$90.00|")); // $85.00 and $5.00 Standard shipping
     }
 }

@@ -2,7 +2,8 @@
 // checkouts and does their arithmetic over the Catalog: line items priced from the variants,
 // stock checks, discount codes (percentage, fixed amount with a minimum, free shipping), gift
 // cards, shipping rates by country and subtotal, taxes, totals and payment due; completing a
-// checkout turns it into an order (stock, gift card balances and sales counts change).
+// checkout turns it into an order (stock, gift card balances and sales counts change), also when a
+// card vault session (a card the vault checked) pays its payment due.
 package com.zalvevik.app713744883.stubserver;
 
 import static com.zalvevik.app713744883.stubserver.StubFiles.*;
@@ -54,6 +55,8 @@ public final class CheckoutBook {
 
     private final Catalog catalog;
     final Map<String, Checkout> checkouts = new LinkedHashMap<>();
+    /** The card vault's open sessions; a session pays once. */
+    final java.util.Set<String> vaultSessions = new java.util.HashSet<>();
 
     CheckoutBook(Catalog catalog) {
         this.catalog = catalog;
@@ -226,6 +229,47 @@ public final class CheckoutBook {
         if (!c.giftCards.removeIf(g -> Catalog.gid("AppliedGiftCard", g.get("id")).equals(norm))) {
             throw new UserError("GIFT_CARD_NOT_FOUND", "Gift card was not found", "appliedGiftCardId");
         }
+    }
+
+    /**
+     * The card vault (POST /sessions {credit_card}): the number passes the Luhn check, both names
+     * are given, the month and year (two or four digits) are not past, the CVV has 3 or 4 digits;
+     * the new session's id.
+     */
+    String vault(Map<String, Object> card) {
+        String number = String.valueOf(str(card, "number")).replaceAll("\\s", "");
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        if (!number.matches("\\d{12,19}") || sum % 10 != 0) throw new UserError("INVALID", "Card number is invalid", "number");
+        for (String name : new String[]{"first_name", "last_name"}) {
+            if (str(card, name) == null || str(card, name).trim().isEmpty()) throw new UserError("BLANK", "Name is required", name);
+        }
+        int month = (int) num(card, "month", 0), year = (int) num(card, "year", 0);
+        java.time.YearMonth expiry = month < 1 || month > 12 ? null : java.time.YearMonth.of(year < 100 ? 2000 + year : year, month);
+        if (expiry == null || expiry.isBefore(java.time.YearMonth.now())) throw new UserError("INVALID", "Card has expired", "month");
+        if (!String.valueOf(str(card, "verification_value")).matches("\\d{3,4}")) throw new UserError("INVALID", "Security code is invalid", "verification_value");
+        String id = "east-" + UUID.randomUUID().toString().replace("-", "");
+        vaultSessions.add(id);
+        return id;
+    }
+
+    /**
+     * checkoutCompleteWithCreditCardV2: the vault session pays the checkout's payment due (the
+     * amount must match), which completes it into an order; the payment.
+     */
+    Map<String, Object> payWithCard(Checkout c, Map<String, Object> payment) {
+        String session = str(payment, "vaultId");
+        if (!vaultSessions.contains(session)) throw new UserError("INVALID", "Card vault session is invalid", "payment", "vaultId");
+        BigDecimal due = dec(map(view(c).get("paymentDue")).get("amount"));
+        if (due.compareTo(dec(map(payment.get("paymentAmount")).get("amount"))) != 0) {
+            throw new UserError("TOTAL_PRICE_MISMATCH", "Payment amount does not match the payment due", "payment", "paymentAmount");
+        }
+        complete(c, null);
+        vaultSessions.remove(session);
+        return obj("id", catalog.newId("Payment"), "ready", true, "errorMessage", null, "checkout", view(c));
     }
 
     /** Completes a checkout into an order; throws a UserError when it can't be completed. */

@@ -1,8 +1,10 @@
 // Stand-in for a Shopify store's Storefront API (GraphQL, POST /api/<version>/graphql.json with
 // the X-Shopify-Storefront-Access-Token header) and the few store web pages the app opens: the
 // web checkout (/checkouts/<token>, completed with POST /checkouts/<token>/complete), order
-// status, policies and product images. GraphQL runs through graphql-java over the schema in
-// storefront.graphqls and the data of Catalog (catalog.json); CheckoutBook does the checkouts.
+// status, policies and product images; and the card vault (POST /sessions, the shop's
+// cardVaultUrl), whose sessions pay checkouts through checkoutCompleteWithCreditCardV2. GraphQL
+// runs through graphql-java over the schema in storefront.graphqls and the data of Catalog
+// (catalog.json); CheckoutBook does the checkouts.
 package com.zalvevik.app713744883.stubserver;
 
 import static com.zalvevik.app713744883.stubserver.StubFiles.*;
@@ -140,6 +142,16 @@ public final class StorefrontServer {
                     if (json) send(ex, 422, "application/json", toJson(obj("errors", List.of(e.toMap()))));
                     else send(ex, 422, "text/html", page("Checkout", "<p class='error'>" + esc(e.getMessage()) + "</p>"
                             + "<a href='/checkouts/" + token + "'>Back</a>"));
+                }
+            } else if (path.equals("/sessions") && "POST".equals(method)) {
+                try {
+                    String session;
+                    synchronized (catalog) {
+                        session = book.vault(map(parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("credit_card")));
+                    }
+                    send(ex, 200, "application/json", toJson(obj("id", session)));
+                } catch (CheckoutBook.UserError e) {
+                    send(ex, 422, "application/json", toJson(obj("errors", List.of(e.toMap()))));
                 }
             } else if (path.matches("/checkouts/[^/]+/thank_you")) {
                 thankYou(ex, path.split("/")[2]);
@@ -946,6 +958,12 @@ public final class StorefrontServer {
         m.dataFetcher("checkoutDiscountCodeRemove", env -> checkoutMutation(env, book::removeDiscount));
         m.dataFetcher("checkoutGiftCardsAppend", env -> checkoutMutation(env, c -> book.appendGiftCards(c, list(env.getArgument("giftCardCodes")))));
         m.dataFetcher("checkoutGiftCardRemoveV2", env -> checkoutMutation(env, c -> book.removeGiftCard(c, env.getArgument("appliedGiftCardId"))));
+        m.dataFetcher("checkoutCompleteWithCreditCardV2", env -> {
+            Map<String, Object> payment = new LinkedHashMap<>();
+            Map<String, Object> out = checkoutMutation(env, c -> payment.putAll(book.payWithCard(c, env.getArgument("payment"))));
+            out.put("payment", payment.isEmpty() ? null : payment);
+            return out;
+        });
         m.dataFetcher("checkoutCompleteFree", env -> checkoutMutation(env, c -> {
             if (dec(map(book.view(c).get("paymentDue")).get("amount")).signum() > 0) {
                 throw new CheckoutBook.UserError("MISSING_PAYMENT_INPUT", "Payment is required", "checkoutId");

@@ -395,6 +395,10 @@ public class CardDetailsActivity extends BaseActivity {
                         showMessageDialog(message);
                     }
 
+                } else {
+                    // Paid: the order's id goes back to the screen that opened the card form.
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("orderId", b.getString("orderId")));
+                    finish();
                 }
                 // Cancels the progress dialog shown on pay-now for every reply with the matching
                 // tag, whatever its outcome.

@@ -46,6 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.customView.DotProgressBar;
+import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductModel;
 
 /**
@@ -348,6 +349,17 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The card form's failure popup asks for the cart to be updated: back to the cart.
         if (requestCode == CARD_PAYMENT && data != null && data.getBooleanExtra(getString(R.string.tag_checkout_failure), false)) {
+            finish();
+        }
+        // The card paid: the order's confirmation (OnePageCheckoutActivity shows an order id handed under this type), and this checkout is done.
+        if (requestCode == CARD_PAYMENT && data != null && data.hasExtra("orderId")) {
+            PaymentOptionsModel card = new PaymentOptionsModel();
+            card.setName("Card");
+            card.setId("card");
+            Bundle extra = new Bundle();
+            extra.putParcelable(getString(R.string.tag_payment_model), card);
+            extra.putString("orderId", data.getStringExtra("orderId"));
+            startActivity(new Intent(this, OnePageCheckoutActivity.class).putExtra(getString(R.string.type), "checkout_type_webview").putExtra("EXTRA", extra));
             finish();
         }
     }

@@ -15,6 +15,10 @@ import com.zalvevik.app713744883.checkout2.CartFooterBinding
 import com.zalvevik.app713744883.checkout2.CartTopBinding
 import com.zalvevik.app713744883.checkout2.ProductCardBinding
 import com.zalvevik.app713744883.checkout2.ProductItemBinding
+import com.zalvevik.app713744883.databinding.CartIntegrationBinding
+import ecommerce.plobalapps.shopify.buy3.model.Cart
+import ecommerce.plobalapps.shopify.cart.CartResult
+import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import kotlin.jvm.internal.Ref
@@ -27,8 +31,9 @@ import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.model.ShoppingCartItem
 
 /**
- * The cart list: the top integrations (topBinding) first, one row per cart item, then the footer
- * (footerBinding). Remove and quantity changes go to the listener.
+ * The cart list: the top integrations (topBinding) first, one row per cart item, the cart's
+ * integrations (the listener fills them), then the footer (footerBinding): its coupon row and the
+ * totals. An empty cart has no rows. Remove and quantity changes go to the listener.
  */
 class CartItemListAdapter(
     private val cartItems: ArrayList<ShoppingCartItem>,
@@ -61,6 +66,8 @@ class CartItemListAdapter(
 
     class BindingHolder(view: View) : RecyclerView.ViewHolder(view)
 
+    class IntegrationHolder(val binding: CartIntegrationBinding) : RecyclerView.ViewHolder(binding.root)
+
     class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.imgView_product_image)
         val imageProgress: DotProgressBar = view.findViewById(R.id.imgView_product_image_pb)
@@ -73,10 +80,16 @@ class CartItemListAdapter(
         val edit: TextView = view.findViewById(R.id.txt_edit_item)
     }
 
-    override fun getItemCount(): Int = cartItems.size + 2
+    /** With the list shown, the store's cart as the last checkout call left it (if there is one) goes to the listener. */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        sdkUtility.cart?.let { listener.onShopifyResult(CartResult(it, null), cartLoaded) }
+    }
+
+    override fun getItemCount(): Int = if (cartItems.isEmpty()) 0 else cartItems.size + 3
 
     override fun getItemViewType(position: Int): Int = when (position) {
         0 -> TYPE_TOP
+        itemCount - 2 -> TYPE_INTEGRATION
         itemCount - 1 -> TYPE_FOOTER
         else -> TYPE_ITEM
     }
@@ -84,6 +97,7 @@ class CartItemListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         TYPE_TOP -> BindingHolder(detached(topBinding.root))
         TYPE_FOOTER -> BindingHolder(detached(footerBinding.root))
+        TYPE_INTEGRATION -> IntegrationHolder(CartIntegrationBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         else -> ItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.shopping_cart_item, parent, false))
     }
 
@@ -94,6 +108,8 @@ class CartItemListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is IntegrationHolder) listener.showIntegrations(holder.binding)
+        if (getItemViewType(position) == TYPE_FOOTER) bindFooter()
         if (holder !is ItemHolder) return
         val item = cartItems[position - 1]
         val product = item.product
@@ -123,10 +139,29 @@ class CartItemListAdapter(
         }
     }
 
+    /**
+     * The coupon row: the coupon sheet while no code is applied, else the applied code, whose icon
+     * asks to remove it. Then the cart's total (lines less the local discount) goes to the
+     * listener with the footer.
+     */
+    private fun bindFooter() {
+        val applied = Cart.getConfig()?.takeIf { it.active == true }?.description
+        footerBinding.layoutCouponCode.visibility = if (applied == null) View.VISIBLE else View.GONE
+        footerBinding.shoppingCartAppliedCouponView.visibility = if (applied != null) View.VISIBLE else View.GONE
+        footerBinding.shoppingCartAppliedCouponCodeTv.text = applied
+        footerBinding.layoutCouponCode.setOnClickListener { listener.showApplyCouponDialog() }
+        footerBinding.imgCouponSelect.setOnClickListener { listener.onCouponApplied(context.getString(R.string.msg_are_you_sure_coupon)) }
+        var amount = 0f
+        for (row in CartService(context).handleOrderDetailRequest(cartItems)) amount += if (row.isAdd) row.amount else -row.amount
+        listener.onAmountUpdated(amount, footerBinding)
+        listener.trackCartItems()
+    }
+
     companion object {
         private const val TYPE_TOP = 0
         private const val TYPE_ITEM = 1
         private const val TYPE_FOOTER = 2
+        private const val TYPE_INTEGRATION = 3
     }
 
     /**

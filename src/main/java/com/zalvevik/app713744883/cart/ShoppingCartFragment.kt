@@ -1985,6 +1985,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 fragmentCartBinding.checkoutLayout.visibility = View.GONE
                 fragmentCartBinding.integrationsLayout.visibility = View.GONE
                 fragmentCartBinding.footerLayout.visibility = View.GONE
+                fragmentCartBinding.emptyCartLayout.visibility = View.VISIBLE // updateTotals hides it
                 fragmentCartBinding.emptyLayout.visibility = View.VISIBLE
 
                 fragmentCartBinding.emptyView.actionButton.text = actionButton

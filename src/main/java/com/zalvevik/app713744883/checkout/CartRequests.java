@@ -380,7 +380,8 @@ class CartRequests {
      * FormModel list), then pays the current checkout: the card goes to the shop's card vault
      * (shop.paymentSettings.cardVaultUrl) and the vault session pays with
      * checkoutCompleteWithCreditCardV2. A failing payment replies tag_checkout_failure with the
-     * reason (the screen's failure popup). Success: {REQUEST_STATUS true, TAG}.
+     * reason (the screen's failure popup). Success: {REQUEST_STATUS true, TAG, orderId: the order's id},
+     * and SDKUtility holds the paid checkout's subtotal and tax.
      */
     private static void payWithCard(AppInfoHelper.Request request) {
         Bundle b = request.statusBundle(false);
@@ -412,7 +413,8 @@ class CartRequests {
             JSONObject data = SDKUtility.getNoCacheGraphClient().mutateGraph(
                     "mutation($checkoutId: ID!, $payment: CreditCardPaymentInputV2!) {"
                             + " checkoutCompleteWithCreditCardV2(checkoutId: $checkoutId, payment: $payment) {"
-                            + " payment { id ready errorMessage } checkoutUserErrors { message } } }",
+                            + " payment { id ready errorMessage checkout { subtotalPrice { amount } totalTax { amount } taxesIncluded order { id } } }"
+                            + " checkoutUserErrors { message } } }",
                     new JSONObject().put("checkoutId", checkout.id).put("payment", payment));
             JSONObject result = data.optJSONObject("checkoutCompleteWithCreditCardV2");
             JSONArray userErrors = result == null ? null : result.optJSONArray("checkoutUserErrors");
@@ -423,7 +425,13 @@ class CartRequests {
             if (error != null) {
                 b.putString(request.getString(R.string.tag_checkout_failure), error);
             } else {
+                // The paid checkout's figures, as the web checkout reports them, for the order's confirmation.
+                JSONObject paidCheckout = paid.getJSONObject("checkout");
+                SDKUtility.getInstance(request.context).setSubtotalprice(paidCheckout.getJSONObject("subtotalPrice").getString("amount"));
+                SDKUtility.getInstance(request.context).setTotalTax(paidCheckout.getJSONObject("totalTax").getString("amount"));
+                SDKUtility.getInstance(request.context).setTaxIncluded(paidCheckout.getBoolean("taxesIncluded"));
                 b.putBoolean("REQUEST_STATUS", true);
+                b.putString("orderId", paidCheckout.getJSONObject("order").getString("id"));
             }
         } catch (Exception e) {
             b.putString(request.getString(R.string.tag_checkout_failure),

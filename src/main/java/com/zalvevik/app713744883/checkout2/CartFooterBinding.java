@@ -22,6 +22,14 @@ public class CartFooterBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.LinearLayout footerLayout;
     @NonNull
+    public final android.widget.RelativeLayout layoutCouponCode;
+    @NonNull
+    public final android.widget.RelativeLayout shoppingCartAppliedCouponView;
+    @NonNull
+    public final android.widget.TextView shoppingCartAppliedCouponCodeTv;
+    @NonNull
+    public final android.widget.ImageView imgCouponSelect;
+    @NonNull
     public final android.widget.LinearLayout giftCardLayout;
     @NonNull
     public final android.view.View giftCardDivider;
@@ -37,6 +45,10 @@ public class CartFooterBinding extends ViewDataBinding {
     public CartFooterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         this.footerLayout = (android.widget.LinearLayout) root.findViewById(R.id.footer_layout);
+        this.layoutCouponCode = (android.widget.RelativeLayout) root.findViewById(R.id.layout_coupon_code);
+        this.shoppingCartAppliedCouponView = (android.widget.RelativeLayout) root.findViewById(R.id.shopping_cart_applied_coupon_view);
+        this.shoppingCartAppliedCouponCodeTv = (android.widget.TextView) root.findViewById(R.id.shopping_cart_applied_coupon_code_tv);
+        this.imgCouponSelect = (android.widget.ImageView) root.findViewById(R.id.img_coupon_select);
         this.giftCardLayout = (android.widget.LinearLayout) root.findViewById(R.id.gift_card_layout);
         this.giftCardDivider = (android.view.View) root.findViewById(R.id.gift_card_divider);
         this.integrationsContainer = (android.widget.LinearLayout) root.findViewById(R.id.integrations_container);
