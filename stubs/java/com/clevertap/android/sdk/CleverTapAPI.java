@@ -31,10 +31,6 @@ public class CleverTapAPI {
         return INSTANCE;
     }
 
-    /** The stand-in sends nothing to CleverTap, so the account is not kept. */
-    public static void changeCredentials(String accountID, String token) {
-    }
-
     public void setCTNotificationInboxListener(CTInboxListener listener) {
         this.inboxListener = listener;
     }
