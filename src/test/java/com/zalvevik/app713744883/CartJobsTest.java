@@ -281,12 +281,20 @@ public class CartJobsTest {
     }
 
     @Test
-    public void validCouponLowersTheTotal() throws Exception {
+    public void validCouponLowersTheTotalUntilRemoved() throws Exception {
         ShoppingCartFragment cart = cartOfTwo(container("2"));
         ApplyCouponDialog sheet = applyCoupon(cart, "WELCOME10");
         TestApp.waitFor(() -> total(cart).equals("Total: $76.50")); // 10% off $85.00, taken off by the stand-in
         TestApp.waitFor(() -> !sheet.isAdded());
         assertEquals("WELCOME10", ecommerce.plobalapps.shopify.buy3.model.Cart.getConfig().description);
+        ecommerce.plobalapps.shopify.common.SDKUtility sdk = ecommerce.plobalapps.shopify.common.SDKUtility.getInstance(cart.requireContext());
+        TestApp.waitFor(() -> sdk.getCheckoutNew() != null && sdk.getCheckoutNew().totalPrice.compareTo(new java.math.BigDecimal("76.50")) == 0);
+        assertEquals("Total: $76.50", total(cart));
+        TestApp.waitFor(() -> cart.getView().findViewById(R.id.img_coupon_select).isShown());
+        cart.getView().findViewById(R.id.img_coupon_select).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> total(cart).equals("Total: $85.00") && cart.getView().findViewById(R.id.layout_coupon_code).isShown());
     }
 
     @Test

@@ -17,6 +17,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutConfig
 import ecommerce.plobalapps.shopify.cart.CartResult
 import ecommerce.plobalapps.shopify.checkout.ApplyCouponTask
 import ecommerce.plobalapps.shopify.checkout.CheckoutTask
+import ecommerce.plobalapps.shopify.checkout.RemoveDiscountRequest
 import ecommerce.plobalapps.shopify.checkout.api.Http
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.IDutility
@@ -311,9 +312,10 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
 
     /**
      * Applies the first coupon code to the Storefront checkout (ApplyCouponTask; a checkout of the
-     * cart is made first when there is none). An empty list re-applies the local discount's code
-     * to the current checkout, if there are both. The applied code, with the amount it takes off,
-     * goes to discountApplyResult as the cart's selected option; the store's error as its error.
+     * cart is made first when there is none). An empty list removes the code the current checkout
+     * carries (RemoveDiscountRequest; discountApplyResult gets "removed"), else re-applies the local
+     * discount's code to it, if there are both, quietly. The applied code, with the amount it takes
+     * off, goes to discountApplyResult as the cart's selected option; the store's error as its error.
      */
     fun applyCoupons(cartId: String?, localCart: LocalCart?, coupons: MutableList<String>) {
         val code = coupons.firstOrNull { !TextUtils.isEmpty(it) } ?: ""
@@ -322,11 +324,12 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
         val answer = object : TaskCallback {
             override fun onTaskCompleted(response: Any?) {
                 val applied = response as? String ?: ""
-                if (applied.isEmpty()) return
+                if (applied.isEmpty() || code.isEmpty()) return
                 discountCode = applied
                 AppData.discountCode = applied
                 val off = BigDecimal(Cart.getConfig()?.name ?: "0")
                 _discountApplyResult.value = Resource.success(buildCart(currentLines(), off), "applied")
+                setCartItems(currentLines())
             }
 
             override fun onTaskFailed(response: Any?) {
@@ -335,6 +338,15 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
         }
         val apply = { ApplyCouponTask(-1, null, context, bundle, answer).execute() }
         when {
+            code.isEmpty() && SDKUtility.getInstance(context).cart?.options?.any { it.selected } == true ->
+                RemoveDiscountRequest(-1, null, context, bundle, object : TaskCallback {
+                    override fun onTaskCompleted(response: Any?) {
+                        discountCode = null
+                        _discountApplyResult.value = Resource.success(buildCart(currentLines()), "removed")
+                        setCartItems(currentLines())
+                    }
+                    override fun onTaskFailed(response: Any?) = answer.onTaskFailed(response)
+                }).fetch()
             SDKUtility.getInstance(context).checkoutNew != null -> apply()
             code.isNotEmpty() -> CheckoutTask(-1, null, context, null, null, "", object : TaskCallback {
                 override fun onTaskCompleted(response: Any?) = apply()
@@ -347,6 +359,8 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     fun applyDiscount(config: CheckoutConfig?, apply: Boolean) {
         SDKUtility.getInstance(context).localDiscount = if (apply) config else null
         discountCart.value = Resource.success(buildCart(currentLines()))
+        // the screen's observer resets the checkout, which forgets the local discount: keep it for the next one
+        SDKUtility.getInstance(context).localDiscount = if (apply) config else null
     }
 
     fun setDiscountCode(code: String?) {
