@@ -157,22 +157,27 @@ public class CatalogJobsTest {
         return search;
     }
 
-    /** The search reply carries the store's filters, so the sort/filter icon shows; the order chosen there sorts the results. */
+    /** The search reply carries the store's filters, so the sort/filter icon shows; the order chosen there sorts the results, a ticked vendor narrows them. */
     @Test
-    public void searchResultsAreSortedFromTheSearchScreen() throws Exception {
-        MainActivityContainer search = searchFor("summer");
-        View sort = search.findViewById(R.id.textView_sort);
-        waitFor(() -> screen(search).contains("Linen Summer Shirt") && sort.isShown());
-        assertTrue(screen(search).indexOf("Classic Cotton T-Shirt") < screen(search).indexOf("Canvas Tote Bag"));
-        sort.performClick();
+    public void searchResultsAreSortedAndFilteredFromTheSearchScreen() throws Exception {
+        MainActivityContainer search = searchFor("accessories");
+        waitFor(() -> screen(search).contains("Leather Belt") && search.findViewById(R.id.textView_sort).isShown());
+        assertTrue(screen(search).indexOf("Wool Beanie") < screen(search).indexOf("Leather Belt"));
+        applyFilterScreen(search, "Name: A to Z");
+        waitFor(() -> screen(search).contains("Wool Beanie") && screen(search).indexOf("Leather Belt") < screen(search).indexOf("Wool Beanie"));
+        applyFilterScreen(search, "Nordvik (2)");
+        waitFor(() -> screen(search).contains("Wool Beanie") && !screen(search).contains("Leather Belt"));
+    }
+
+    /** Opens the filter screen from the search screen's icon, clicks the given choices and applies them. */
+    private void applyFilterScreen(MainActivityContainer search, String... choices) {
+        search.findViewById(R.id.textView_sort).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult sheet = shadowOf(search).getNextStartedActivityForResult();
         Activity filter = Robolectric.buildActivity(com.zalvevik.app713744883.activities.FilterActivity3.class, sheet.intent).setup().get();
         assertTrue(screen(filter), screen(filter).contains("Vendor|Nordvik (2)|"));
-        withText(filter.getWindow().getDecorView(), "Name: A to Z").performClick();
+        for (String choice : choices) withText(filter.getWindow().getDecorView(), choice).performClick();
         withText(filter.getWindow().getDecorView(), "Apply").performClick();
         shadowOf(search).receiveResult(sheet.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor(() -> screen(search).contains("Linen Summer Shirt")
-                && screen(search).indexOf("Canvas Tote Bag") < screen(search).indexOf("Classic Cotton T-Shirt"));
     }
 
     /** The product page adds the same variant to one line (the cart screen writes it once) and refuses a quantity past its stock. */

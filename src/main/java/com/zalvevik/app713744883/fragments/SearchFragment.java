@@ -1584,9 +1584,11 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
             sourceType = "shopify";
             ConfigModel model = new ConfigModel();
             // The reviews metafield identifiers reach the Storefront request through object1 of
-            // this model, the sort order through object2.
+            // this model, the sort order through object2, the filters chosen in the filter screen
+            // through object3.
             model.object1 = reviewsList;
             model.object2 = sortOrder;
+            model.object3 = filters;
             new ProductSearchRequest(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .search(searchText, model, tag)
                     .toObservable()

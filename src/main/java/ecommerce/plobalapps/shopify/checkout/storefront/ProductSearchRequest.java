@@ -18,15 +18,18 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.model.FilterValueModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.Variant;
 
 /**
  * Storefront product search (products(query:)), 20 a page after the cursor given as tag. The
  * request model's object1 may hold the metafield identifiers to read, object2 the sort order (as
- * CollectionQuery.sortKey reads it). Answers with a ConfigModel: object1 the products (only their
- * first variant with showDefaultVariantOnly), object2 whether a next page exists (Boolean),
- * object3 the page's end cursor, object5 the store's filters (those of its "all" collection).
+ * CollectionQuery.sortKey reads it), object3 the FilterModels whose selected vendor, product type
+ * and tag values narrow the query (vendor:"X" terms, a filter's values ORed). Answers with a
+ * ConfigModel: object1 the products (only their first variant with showDefaultVariantOnly),
+ * object2 whether a next page exists (Boolean), object3 the page's end cursor, object5 the
+ * store's filters (those of its "all" collection).
  */
 public class ProductSearchRequest {
 
@@ -48,7 +51,14 @@ public class ProductSearchRequest {
                 identifiers = (List<Storefront.HasMetafieldsIdentifier>) request.object1;
             }
             JSONObject variables = new JSONObject();
-            variables.put("query", text == null ? "" : text);
+            String query = text == null ? "" : text;
+            for (FilterModel filter : request != null && request.object3 instanceof List ? (List<FilterModel>) request.object3 : new ArrayList<FilterModel>()) {
+                if (filter.getSelectedValues() == null || !String.valueOf(filter.getId()).matches("filter\\.p\\.(vendor|product_type|tag)")) continue;
+                ArrayList<String> terms = new ArrayList<>();
+                for (FilterValueModel value : filter.getSelectedValues()) terms.add(filter.getId().substring(9) + ":\"" + value.getLabel() + "\"");
+                if (!terms.isEmpty()) query += " (" + TextUtils.join(" OR ", terms) + ")";
+            }
+            variables.put("query", query);
             variables.put("first", PAGE_SIZE);
             if (!TextUtils.isEmpty(cursor)) variables.put("after", cursor);
             variables.put("identifiers", ProductMapper.identifiersJson(identifiers));
