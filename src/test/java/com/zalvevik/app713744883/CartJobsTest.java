@@ -118,22 +118,7 @@ public class CartJobsTest {
         assertTrue(!texts(cart.getView()).contains("Linen Summer Shirt"));
     }
 
-    @Test
-    public void placeOrderOpensWebCheckout() throws Exception {
-        MainActivityContainer a = container("2");
-        ShoppingCartFragment cart = cartOfTwo(a);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the double-tap guard
-        cart.getView().findViewById(R.id.action_button).performClick();
-        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals("1", new JSONObject(started.getStringExtra("feature_details")).getString("container_id"));
-        MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
-        android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
-        TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
-    }
-
-    /** Paid in the web checkout (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. Back in the cart, it is empty. */
+    /** Place order opens the store's checkout page in the web checkout, paid there (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. Back in the cart, it is empty. */
     @Test
     public void orderConfirmationShowsTheStandInsOrderAndEmptiesTheCart() throws Exception {
         MainActivityContainer a = container("2");
@@ -142,9 +127,11 @@ public class CartJobsTest {
         cart.getView().findViewById(R.id.action_button).performClick();
         TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", new JSONObject(started.getStringExtra("feature_details")).getString("container_id")); // the web checkout
         MainActivityContainer web = Robolectric.buildActivity(MainActivityContainer.class, started).setup().get();
         android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
         TestApp.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(servers.storefront.shopDomain() + "/checkouts/"));
         String page = android.net.Uri.parse(shadowOf(view).getLastLoadedUrl()).buildUpon().clearQuery().toString();
         String token = page.substring(page.lastIndexOf('/') + 1);
         servers.storefront.execute("mutation{checkoutShippingAddressUpdateV2(checkoutId:\"" + token + "\",shippingAddress:{firstName:\"Ann\",lastName:\"Lee\","
