@@ -26,7 +26,8 @@ import privaza.android.baselib.utils.AppDetails;
  * feature_id (what it is, e.g. config_shop_cart), an app_feature_id (this app's instance of it),
  * a feature_name, a layout_id and, when the main menu shows it, a menu_position (its page in the
  * drawer menu or the tab bar, 0, 1, 2 …). A feature without a menu_position, or with
- * "is_external": true, is external: it opens in its own container screen instead of a menu page.
+ * "is_external": true, is no menu page. The tab bar holds the menu features with "is_tab": true;
+ * the tab menu opens the others in their own container screen.
  */
 public final class FeatureRegistry {
 
@@ -46,14 +47,21 @@ public final class FeatureRegistry {
         return menuFeatures();
     }
 
-    /** The features of the tab bar (other menu types), by menu_position. */
+    /** The features of the tab bar (other menu types): the menu features marked is_tab, by menu_position. */
     public static JSONArray getTabFeatures() {
-        return menuFeatures();
+        JSONArray menu = menuFeatures();
+        JSONArray tabs = new JSONArray();
+        for (int i = 0; i < menu.length(); i++) {
+            if (menu.optJSONObject(i).optBoolean("is_tab")) {
+                tabs.put(menu.optJSONObject(i));
+            }
+        }
+        return tabs;
     }
 
     /** The tab feature with that feature_id (e.g. config_shop_profile); null if no tab has it. */
     public static JSONObject getTabFeature(String featureId) {
-        return find(menuFeatures(), "feature_id", featureId);
+        return find(getTabFeatures(), "feature_id", featureId);
     }
 
     /** The feature with that feature_id; null if the app has none. */
@@ -84,10 +92,10 @@ public final class FeatureRegistry {
         return getFeatureByAppFeatureId(appFeatureId) != null;
     }
 
-    /** Whether the feature exists but is no menu page, so it opens in its own container. */
+    /** Whether the feature exists but is no tab, so the tab menu opens it in its own container. */
     public static boolean isExternalFeature(String appFeatureId) {
         JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
-        return feature != null && !isMenuFeature(feature);
+        return feature != null && find(getTabFeatures(), "app_feature_id", appFeatureId) == null;
     }
 
     /**
@@ -185,15 +193,17 @@ public final class FeatureRegistry {
     }
 
     /**
-     * Whether a host (or a URL) is the store's own: its myshopify domain or the Storefront domain
-     * of the settings. Links on the store's host name products and collections by handle.
+     * Whether a host (or a URL) is the store's own: its web domain (deep_link_shop_domain), its
+     * myshopify domain or the Storefront domain of the settings. Links on the store's host name
+     * products and collections by handle.
      */
     public static boolean isShopHost(Context context, String host) {
         String name = hostOf(host);
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        if (name.equalsIgnoreCase(hostOf(AppDetails.getInstance().getMyshopify_domain()))) {
+        if (name.equalsIgnoreCase(hostOf(AppDetails.getInstance().getMyshopify_domain()))
+                || context != null && name.equalsIgnoreCase(context.getString(R.string.deep_link_shop_domain))) {
             return true;
         }
         StoreConfig store = StoreConfig.getInstance();

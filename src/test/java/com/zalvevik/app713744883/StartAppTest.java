@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvevik.app713744883.activities.ForceMaintenanceActivity;
 import com.zalvevik.app713744883.activities.LoginActivity;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
-import com.zalvevik.app713744883.activities.ProductActivity;
-import com.zalvevik.app713744883.activities.ProductDetailsActivity;
 import com.zalvevik.app713744883.activities.TrackOrderActivity;
 import com.zalvevik.app713744883.adapter.MenuPagerAdapter;
 import com.zalvevik.app713744883.activities.ReviewActivity;
@@ -101,9 +100,20 @@ public class StartAppTest {
     }
 
     private String screenOpenedByLink(String menuType, String path) throws Exception {
-        ShadowActivity shadow = shadowOf(menuFromLink(menuType, path));
+        return openedBy(menuFromLink(menuType, path)).getComponent().getClassName();
+    }
+
+    private static Intent openedBy(Activity menu) throws Exception {
+        ShadowActivity shadow = shadowOf(menu);
         TestApp.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        return shadow.getNextStartedActivity().getComponent().getClassName();
+        return shadow.getNextStartedActivity();
+    }
+
+    /** The texts the screen an intent starts shows, once they contain the expected one. */
+    private static void showsText(Intent opened, String expected) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        TestApp.waitFor(() -> CatalogJobsTest.texts(screen.getWindow().getDecorView()).contains(expected));
+        screen.finish();
     }
 
     private static Fragment shown(FragmentActivity menu, String appFeatureId) {
@@ -154,13 +164,37 @@ public class StartAppTest {
         return -1;
     }
 
+    /** The tab bar holds the features marked is_tab; the drawer lists the others, its header signs in. */
     @Test
-    public void tabMenuListsTheFeaturesAndOpensTheFirst() throws Exception {
+    public void tabMenuListsTheTabFeaturesAndItsDrawerTheOthers() throws Exception {
         MainMenuTypeThree menu = (MainMenuTypeThree) menuFromLauncher("3");
         ViewPager pager = menu.findViewById(R.id.mainViewpager);
-        TestApp.waitFor(() -> pager.getAdapter() != null && ((MenuPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null);
-        assertEquals(FeatureRegistry.getTabFeatures().length(), pager.getAdapter().getCount());
+        RecyclerView drawer = menu.findViewById(R.id.menu_layout_drawer_ListView);
+        TestApp.waitFor(() -> pager.getAdapter() != null && ((MenuPagerAdapter) pager.getAdapter()).getFragment(0).getView() != null
+                && drawer.getAdapter() != null && drawer.findViewHolderForAdapterPosition(5) != null);
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tabs.append(pager.getAdapter().getPageTitle(i)).append('|');
+            assertFalse(((MenuPagerAdapter) pager.getAdapter()).getFragment(i).getClass() == Fragment.class);
+        }
+        assertEquals("Home|Shop|Search|Cart|My Account|More|", tabs.toString());
         assertEquals("Home", String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())));
+        ((androidx.drawerlayout.widget.DrawerLayout) menu.findViewById(R.id.main_menu_drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] others = {"Wishlist", "Notifications", "Inbox", "Privacy policy", "Refund policy", "About us"};
+        assertEquals(others.length, drawer.getAdapter().getItemCount());
+        for (int i = 0; i < others.length; i++) {
+            android.view.View row = drawer.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(CatalogJobsTest.texts(row).contains(others[i]));
+            row.performClick();
+            Intent opened = openedBy(menu);
+            assertEquals(MainActivityContainer.class.getName(), opened.getComponent().getClassName());
+            assertTrue(opened.getStringExtra("feature_details").contains("\"feature_name\":\"" + others[i] + "\""));
+        }
+        TextView signIn = menu.findViewById(R.id.textView_name);
+        assertEquals(menu.getString(R.string.title_login), signIn.getText().toString());
+        signIn.performClick();
+        assertEquals(LoginActivity.class.getName(), openedBy(menu).getComponent().getClassName());
     }
 
     @Test
@@ -252,9 +286,14 @@ public class StartAppTest {
         ((EditText) login.findViewById(R.id.editTxt_password)).setText("secret123");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.waitFor(login::isFinishing); // the drawer opens orders for a signed-in shopper
+        String shop = "https://" + RuntimeEnvironment.getApplication().getString(R.string.deep_link_shop_domain);
         for (String menuType : new String[] {"7", "3"}) {
-            assertEquals(ProductDetailsActivity.class.getName(), screenOpenedByLink(menuType, "/products/denim-jacket"));
-            assertEquals(ProductActivity.class.getName(), screenOpenedByLink(menuType, "/collections/summer"));
+            // A link of the store's web domain names the product and the collection by handle.
+            showsText(openedBy(menuFromLink(menuType, "/products/denim-jacket")), "Denim Jacket");
+            showsText(openedBy(menuFromLink(menuType, "/collections/summer")), "Linen Summer Shirt");
+            // So does a push's target_url on that domain.
+            Intent push = new Intent(Intent.ACTION_MAIN).putExtra("target_url", shop + "/products/wool-beanie");
+            showsText(openedBy(menuFromLauncher(menuType, push)), "Wool Beanie");
             // The tab menu follows the app details' orders layout "1" (MyOrdersFragment in the container).
             String orders = ("7".equals(menuType) ? TrackOrderActivity.class : MainActivityContainer.class).getName();
             assertEquals(orders, screenOpenedByLink(menuType, "/account/orders"));

@@ -132,7 +132,8 @@ class AppRequests {
             // The more page lists the store's policies only under this stored switch; the listing
             // opens the filter screen of the details' filter_version; the login screen reads the
             // details' "social_login" (its sign-in buttons) under integrations+tag_analytics_login; the
-            // search screen its layout under integrations+search+layout_id.
+            // search screen its layout under integrations+search+layout_id; the tab menu's drawer its
+            // rows under drawer_arrangement.
             request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE)
                     .edit().putBoolean(request.getString(R.string.tag_more), true)
                     .putBoolean(request.getString(R.string.tag_isNativeCheckout), !"web".equalsIgnoreCase(privaza.android.baselib.utils.ErrorConstants.checkoutVersion)) // as request 16 get_view_type
@@ -140,6 +141,7 @@ class AppRequests {
                             new JSONObject().put("social_login", app.opt("social_login")).toString())
                     .putString(request.getString(R.string.integrations) + request.getString(R.string.search) + "layout_id", searchLayout(app))
                     .putString("filter_version", app.optString("filter_version"))
+                    .putString("drawer_arrangement", app.optString("drawer_arrangement"))
                     .putString("m-p-sct_ky", app.optString("multipass_secret")).apply(); // LoginActivity's Multipass secret
             // The product cards' action rows per screen ("product_actions": {home, plp, search}),
             // which the home, listing and search screens read from the settings.
