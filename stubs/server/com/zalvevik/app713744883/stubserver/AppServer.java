@@ -301,13 +301,20 @@ public final class AppServer {
 
     // ------------------------------------------------------------------ page configs
 
-    /** A screen's config: as "integrations" the app details' integrations of its feature that are on. */
+    /**
+     * A screen's config: as "integrations" the app details' integrations of its feature that are on,
+     * as "config" the screen's settings of the details' page_configs (the cart's has_discount_coupon …).
+     */
+    @SuppressWarnings("unchecked")
     private Object[] pageConfig(String name) {
         List<Map<String, Object>> integrations = new ArrayList<>();
         for (Map<String, Object> i : maps(appDetails(null).get("integrations"))) {
             if (String.valueOf(name).equals(str(i, "feature")) && bool(i, "enabled", true)) integrations.add(i);
         }
-        return integrations.isEmpty() ? ok() : ok("integrations", integrations);
+        Map<String, Object> configs = (Map<String, Object>) appDetails(null).get("page_configs");
+        Object config = configs == null ? null : configs.get(name);
+        return config == null ? (integrations.isEmpty() ? ok() : ok("integrations", integrations))
+                : ok("integrations", integrations, "config", config);
     }
 
     // ------------------------------------------------------------------ notifications

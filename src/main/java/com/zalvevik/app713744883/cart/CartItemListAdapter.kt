@@ -140,13 +140,13 @@ class CartItemListAdapter(
     }
 
     /**
-     * The coupon row: the coupon sheet while no code is applied, else the applied code, whose icon
-     * asks to remove it. Then the cart's total (lines less the local discount) goes to the
+     * The coupon row, where the cart's config turns coupons on: the coupon sheet while no code is
+     * applied, else the applied code, whose icon asks to remove it. Then the cart's total (lines less the local discount) goes to the
      * listener with the footer.
      */
     private fun bindFooter() {
         val applied = Cart.getConfig()?.takeIf { it.active == true }?.description
-        footerBinding.layoutCouponCode.visibility = if (applied == null) View.VISIBLE else View.GONE
+        footerBinding.layoutCouponCode.visibility = if (hasDiscountCoupon && applied == null) View.VISIBLE else View.GONE
         footerBinding.shoppingCartAppliedCouponView.visibility = if (applied != null) View.VISIBLE else View.GONE
         footerBinding.shoppingCartAppliedCouponCodeTv.text = applied
         footerBinding.layoutCouponCode.setOnClickListener { listener.showApplyCouponDialog() }

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.model.BannerModel;
@@ -186,6 +187,9 @@ class AppRequests {
                 }
                 hub.updateEcommerce(request.context, ecomm, false);
             }
+            // The cart screen reads its page config (coupons, gift cards, integrations) from the kept answer.
+            new GetConfigHandler(request.context, request.getString(R.string.cart), null).sendRequest()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(config -> { }, error -> { });
             return true;
         } catch (Exception e) {
             return false;
