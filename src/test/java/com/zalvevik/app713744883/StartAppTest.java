@@ -296,8 +296,6 @@ public class StartAppTest {
         ReviewActivity review = enterPreviewCode("zalvevik");
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email) != null);
         Dialog form = ShadowDialog.getLatestDialog();
-        // The expiry cleared the preferences, where a test keeps the settings a build has as resources.
-        servers.pointApp(review);
         ((EditText) form.findViewById(R.id.email)).setText("owner@example.com");
         ((EditText) form.findViewById(R.id.phone_input)).setText("+15550100");
         ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -307,6 +305,7 @@ public class StartAppTest {
         assertEquals("zalvevik", request.get("code"));
         assertEquals("owner@example.com", request.get(review.getString(R.string.email)));
         assertEquals("+15550100", request.get(review.getString(R.string.id_phone)));
+        assertEquals("Thank you, your request has been sent.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppGlobals.appInfo.is_free_trial_expired());
         assertNull(shadowOf(review).getNextStartedActivity());
     }

@@ -40,13 +40,13 @@ public final class StubServers implements AutoCloseable {
     }
 
     /**
-     * Writes the app's settings (preferences file named after the package): shop_domain
+     * Writes the app's settings (preferences file PrefsHelper.SETTINGS_FILE): shop_domain
      * ("http://127.0.0.1:port"), storefront_access_token, storefront_api_version, base_url and the
      * app's keys for the maker's server (app_id, api_key), and reloads StoreConfig from them.
      */
     public StubServers pointApp(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.getSharedPreferences(PrefsHelper.SETTINGS_FILE, Context.MODE_PRIVATE);
         prefs.edit()
                 .putString(StoreConfig.KEY_SHOP_DOMAIN, storefront.shopDomain())
                 .putString(StoreConfig.KEY_ACCESS_TOKEN, storefront.accessToken())

@@ -115,8 +115,14 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
                     handleOpenMenu(msg);
                     break;
                 case FREE_TRIAL_REQUEST:
-                    showMessage(msg.getData().getBoolean("REQUEST_STATUS")
-                            ? "Thank you, your request has been sent." : getString(R.string.base_url_failure));
+                    // A refused request shows the server's answer (its message).
+                    String answer = msg.getData().getString("RESPONSE", "");
+                    try {
+                        answer = new JSONObject(answer).optString("message", answer);
+                    } catch (Exception e) {
+                        // not JSON: shown as it came
+                    }
+                    showMessage(msg.getData().getBoolean("REQUEST_STATUS") ? "Thank you, your request has been sent." : answer);
                     break;
                 default:
                     super.handleMessage(msg);

@@ -28,7 +28,7 @@ import privaza.android.baselib.utils.Logger;
  */
 public class AppInfoHelper {
 
-    /** Settings keys (preferences file = package name, then string resources) for the app's keys. */
+    /** Settings keys (preferences file PrefsHelper.SETTINGS_FILE, then string resources) for the app's keys. */
     public static final String KEY_APP_ID = "app_id";
     public static final String KEY_API_KEY = "api_key";
 
@@ -138,7 +138,7 @@ public class AppInfoHelper {
 
     /**
      * The app's keys for the maker's server: {"app_id", "api_key"}, read from settings (the
-     * preferences file named after the package, then the string resources of the same names),
+     * preferences file PrefsHelper.SETTINGS_FILE, then the string resources of the same names),
      * else from the app details already read.
      */
     public JSONObject getAppDetails(Context context) {
@@ -211,7 +211,7 @@ public class AppInfoHelper {
         String value = null;
         if (context != null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = app.getSharedPreferences(privaza.android.baselib.utils.PrefsHelper.SETTINGS_FILE, Context.MODE_PRIVATE);
             value = prefs.getString(key, null);
             if (TextUtils.isEmpty(value)) {
                 int id = app.getResources().getIdentifier(key, "string", app.getPackageName());

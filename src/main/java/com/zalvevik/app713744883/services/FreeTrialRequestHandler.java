@@ -138,8 +138,9 @@ public class FreeTrialRequestHandler extends ResponseHandler {
 			Logger.log("CountryHandler faileure - ", resString);
 			Message msg = Message.obtain(null, requestCode);
 			Bundle data = new Bundle();
-			// The failure reply carries REQUEST_STATUS false and no RESPONSE body.
+			// The failure reply carries REQUEST_STATUS false and the server's answer as RESPONSE.
 			data.putBoolean("REQUEST_STATUS", false);
+			data.putString("RESPONSE", resString);
 			msg.setData(data);
 			if (mReplyMessenger != null) {
 				mReplyMessenger.send(msg);

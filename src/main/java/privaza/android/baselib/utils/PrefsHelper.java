@@ -6,15 +6,18 @@ import android.text.TextUtils;
 
 /**
  * The SDK's stored settings: the maker's server base URL, the push device token, the device id
- * and whether the device is registered. They live in the app's preferences file (named after the
- * package, like the screens' own preferences).
+ * and whether the device is registered. The last three live in the app's preferences file (named
+ * after the package, like the screens' own preferences).
  *
- * The base URL is read from the preference "base_url"; when that is not set, from the string
- * resource "base_url" if the app has one. Runs and tests set it with setBaseUrl. It always ends
- * with "/", since callers append paths such as "init?..." or "register-device".
+ * The base URL is read from the preference "base_url" of the settings file {@link #SETTINGS_FILE},
+ * which holds the app's outside addresses and keys apart from the package's file that the screens
+ * wipe; when that is not set, from the string resource "base_url" if the app has one. It always
+ * ends with "/", since callers append paths such as "init?..." or "register-device".
  */
 public class PrefsHelper {
 
+    /** The preferences file of the outside addresses and keys (base_url, app_id, api_key, the store's). */
+    public static final String SETTINGS_FILE = "outside_settings";
     public static final String KEY_BASE_URL = "base_url";
     public static final String KEY_DEVICE_TOKEN = "device_token";
     public static final String KEY_MAC_ID = "mac_id";
@@ -38,7 +41,7 @@ public class PrefsHelper {
     }
 
     public String getBaseUrl(Context context) {
-        String url = prefs.getString(KEY_BASE_URL, null);
+        String url = this.context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE).getString(KEY_BASE_URL, null);
         if (TextUtils.isEmpty(url)) {
             Context ctx = context != null ? context : this.context;
             int id = ctx.getResources().getIdentifier(KEY_BASE_URL, "string", ctx.getPackageName());
@@ -50,10 +53,6 @@ public class PrefsHelper {
             return "";
         }
         return url.endsWith("/") ? url : url + "/";
-    }
-
-    public void setBaseUrl(String url) {
-        prefs.edit().putString(KEY_BASE_URL, url).apply();
     }
 
     public String getDeviceToken() {

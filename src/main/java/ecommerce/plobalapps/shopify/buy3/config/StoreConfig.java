@@ -7,8 +7,8 @@ import android.text.TextUtils;
 /**
  * The store the app sells for: its Storefront domain (it may carry a scheme, e.g.
  * "http://127.0.0.1:8080" for a local stand-in) and its Storefront access token. Both are read
- * from settings: the app's preferences (file = package name, keys {@link #KEY_SHOP_DOMAIN} and
- * {@link #KEY_ACCESS_TOKEN}) first, then the string resources of the same names.
+ * from settings: the app's settings file (PrefsHelper.SETTINGS_FILE, keys {@link #KEY_SHOP_DOMAIN}
+ * and {@link #KEY_ACCESS_TOKEN}) first, then the string resources of the same names.
  */
 public final class StoreConfig {
 
@@ -35,7 +35,7 @@ public final class StoreConfig {
     /** (Re)reads the settings; values set with the setters are replaced, and the Storefront clients rebuilt. */
     public StoreConfig load(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        SharedPreferences prefs = app.getSharedPreferences(privaza.android.baselib.utils.PrefsHelper.SETTINGS_FILE, 0);
         synchronized (this) {
             shopDomain = read(app, prefs, KEY_SHOP_DOMAIN);
             accessToken = read(app, prefs, KEY_ACCESS_TOKEN);
