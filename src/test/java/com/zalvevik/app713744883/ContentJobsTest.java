@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.zalvevik.app713744883.activities.MainActivityContainer;
 import com.zalvevik.app713744883.stubserver.StubServers;
 import org.json.JSONObject;
+import privaza.android.baselib.model.CategoryModel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,24 @@ public class ContentJobsTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
                 .getString("multi_language", "").contains("\"fr\""));
+    }
+
+    @Test
+    public void morePageCurrencyPickShowsPricesConvertedByItsRate() throws Exception {
+        launch();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        TextView name = more.findViewById(R.id.txtview_currency_name);
+        TestApp.waitFor(() -> name.getText().toString().equals("US Dollar"));
+        more.findViewById(R.id.layout_currency).performClick();
+        android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        names.performItemClick(names.getChildAt(1), 1, 1);
+        TestApp.waitFor(() -> name.getText().toString().equals("Norwegian Krone"));
+        CategoryModel winter = new CategoryModel();
+        winter.setCategory_id("303");
+        winter.setCategory_name("Winter Essentials");
+        ProductActivity list = open(ProductActivity.class, new Intent().putExtra("ID", "303").putExtra("title", "Winter Essentials")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.categorymodel), winter));
+        TestApp.waitFor(() -> ScreenTools.describe(list.getWindow().getDecorView()).contains("\"kr 157.50\"")); // $15.00 at 10.5 NOK
     }
 
     @Test

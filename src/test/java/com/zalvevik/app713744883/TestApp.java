@@ -32,11 +32,13 @@ public final class TestApp {
     /**
      * Starts the stand-in servers, points the app's settings at them, and lets activities bind
      * ShopifyService. Each test has a new Application, so singletons holding the last one's
-     * preferences are dropped first, and the process-wide customer, cart and menu stack emptied.
+     * preferences are dropped first, and the process-wide customer, cart, picked currency and menu
+     * stack emptied.
      */
     public static StubServers start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SDKUtility.setCustomer(null);
+        AppState.appDetails.setSelectedCurrency(null);
         CartManager.clearCart(LocalCart.getInstance());
         for (Class<?> holder : new Class<?>[] {PrefsHelper.class, AppInfoHelper.class, Utility.class, SDKUtility.class,
                 AppHelper.class, PAEventLogger.class}) {

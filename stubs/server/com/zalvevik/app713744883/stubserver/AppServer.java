@@ -1,8 +1,9 @@
 // Stand-in for the app maker's app server (the base URL of PrefsHelper.getBaseUrl): app details
 // and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key), register-device
 // (PUT, form body), notifications (GET notifications?last_id=&limit=), live streams (GET
-// live-streams: {liveStreamList}), user requests (POST
-// userrequest), error reports (POST error-report), social-login lookups, the scripts endpoints
+// live-streams: {liveStreamList}), currency rates (GET currency-rate?currency=: the store
+// currency's rate into it), user requests (POST userrequest), error reports (POST error-report),
+// social-login lookups, the scripts endpoints
 // (scripts/customer-search, customer-update, referral, read-discount, deeplink), page configs
 // (GET page-config?name=: the app details' integrations of that feature that are switched on) and
 // one small handler per integration: integrations/search/<engine> (klevu: KlevuSearch),
@@ -147,6 +148,10 @@ public final class AppServer {
         }
         if (path.equals("notifications")) return notifications(q);
         if (path.equals("live-streams")) return ok("liveStreamList", data.get("live_streams"));
+        if (path.equals("currency-rate")) {
+            Object rate = map(data.get("currency_rates")).get(q.get("currency"));
+            return rate == null ? fail(404, "No rate for " + q.get("currency")) : ok("currency", q.get("currency"), "rate", rate);
+        }
         if (path.equals("userrequest")) {
             Map<String, Object> req = body.trim().startsWith("{") ? parseObject(body) : new LinkedHashMap<>(params(body));
             // contact_us sends "email"; the free-trial request keys it by the app's R.string.email ("Email").

@@ -250,28 +250,42 @@ class AppRequests {
 
     /**
      * Svc 60, bundle {ID: CurrencyModel, tag_position: int} (MorePageFragment) or empty
-     * (ReviewActivity, selected currency without a rate). The currency becomes the selected one.
-     * Reply 60 {REQUEST_STATUS, ID, tag_position}. No conversion rate is fetched: the SDK has no
-     * rates source, so a rate stays as the model carries it.
+     * (ReviewActivity, selected currency without a rate). The currency becomes the selected one;
+     * one without a rate gets it from the maker's server (GET currency-rate?currency=code:
+     * {rate}), and the money formatting converts the store's prices by it.
+     * Reply 60 {REQUEST_STATUS, ID, tag_position}; false when no rate could be read.
      */
-    private static void selectCurrency(AppInfoHelper.Request request) {
-        CurrencyModel currency = null;
-        try {
-            currency = request.data.getParcelable("ID");
-        } catch (Exception ignored) {
-            currency = null;
-        }
-        if (currency == null) {
-            currency = AppGlobals.appDetails.getSelectedCurrency();
-        }
-        Bundle b = request.statusBundle(currency != null);
-        if (currency != null) {
-            AppGlobals.appDetails.setSelectedCurrency(currency);
-            b.putParcelable("ID", currency);
-        }
-        String positionKey = request.getString(R.string.tag_position);
-        b.putInt(positionKey, request.data.getInt(positionKey, currency == null ? 0 : currency.getPosition()));
-        request.reply(b);
+    private static void selectCurrency(final AppInfoHelper.Request request) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CurrencyModel currency = null;
+                try {
+                    currency = request.data.getParcelable("ID");
+                } catch (Exception ignored) {
+                    currency = null;
+                }
+                if (currency == null) {
+                    currency = AppGlobals.appDetails.getSelectedCurrency();
+                }
+                try {
+                    if (currency != null && currency.getRate() == 0) {
+                        currency.setRate(new JSONObject(ecommerce.plobalapps.shopify.network.ServerCall.get(request.context, "currency-rate",
+                                new JSONObject().put("currency", currency.getCurrency_code()))).getDouble("rate"));
+                    }
+                } catch (Exception e) {
+                    currency = null;
+                }
+                Bundle b = request.statusBundle(currency != null);
+                if (currency != null) {
+                    AppGlobals.appDetails.setSelectedCurrency(currency);
+                    b.putParcelable("ID", currency);
+                }
+                String positionKey = request.getString(R.string.tag_position);
+                b.putInt(positionKey, request.data.getInt(positionKey, currency == null ? 0 : currency.getPosition()));
+                request.reply(b);
+            }
+        }).start();
     }
 
     /**

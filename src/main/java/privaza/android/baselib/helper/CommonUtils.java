@@ -42,22 +42,27 @@ public class CommonUtils {
     }
 
     /**
-     * An amount as money: with the shopper's currency's format when it has one ("${{amount}}"),
-     * otherwise with the currency's symbol (the shopper's, else the store's). Text that is not a
-     * number is returned as it is.
+     * An amount of the store's currency as money: converted by the shopper's currency's rate when
+     * it has one, with that currency's format when it has one ("${{amount}}"), otherwise with the
+     * currency's symbol (the shopper's, else the store's). Text that is not a number is returned
+     * as it is.
      */
     public static String formatMoney(String amount) {
         if (TextUtils.isEmpty(amount)) {
             return "";
         }
+        AppDetails details = AppDetails.getInstance();
+        CurrencyModel selected = details.getSelectedCurrency();
         String number;
         try {
-            number = new BigDecimal(amount.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            BigDecimal value = new BigDecimal(amount.trim());
+            if (selected != null && selected.getRate() > 0) {
+                value = value.multiply(BigDecimal.valueOf(selected.getRate()));
+            }
+            number = value.setScale(2, RoundingMode.HALF_UP).toPlainString();
         } catch (NumberFormatException e) {
             return amount;
         }
-        AppDetails details = AppDetails.getInstance();
-        CurrencyModel selected = details.getSelectedCurrency();
         if (selected != null && !TextUtils.isEmpty(selected.getCurrency_format())
                 && selected.getCurrency_format().contains("{{")) {
             return selected.getCurrency_format().replaceAll("\\{\\{\\s*[a-z_]+\\s*\\}\\}", number);

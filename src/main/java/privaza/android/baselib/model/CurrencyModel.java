@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A currency the shopper can pick: code, display name, price format and decimals.
+ * A currency the shopper can pick: code, display name, price format, decimals and its rate.
  * toString gives JSON (stored as the selected currency); fromJson reads it back.
  */
 public class CurrencyModel implements Parcelable {
@@ -62,8 +62,13 @@ public class CurrencyModel implements Parcelable {
         this.countryCode = countryCode;
     }
 
+    /** How many of this currency one unit of the store's currency buys; 0 while unknown. */
     public double getRate() {
         return rate;
+    }
+
+    public void setRate(double rate) {
+        this.rate = rate;
     }
 
     public int getPosition() {
