@@ -135,6 +135,26 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void morePageStorePickRestartsTheAppAsThatStore() throws Exception {
+        launch();
+        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        android.view.View store = more.findViewById(R.id.layout_store);
+        TestApp.waitFor(() -> store.getVisibility() == android.view.View.VISIBLE);
+        store.performClick();
+        android.widget.ListView names = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Zalvevik Outlet", names.getItemAtPosition(1).toString());
+        names.performItemClick(names.getChildAt(1), 1, 1);
+        Intent restart = shadowOf(more).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        Activity splash = open(SplashActivity.class, restart);
+        TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent menu = shadowOf(splash).getNextStartedActivity();
+        Activity outlet = open(Class.forName(menu.getComponent().getClassName()).asSubclass(Activity.class), menu);
+        TextView title = outlet.findViewById(R.id.textview_title);
+        TestApp.waitFor(() -> title.getText().toString().equals("Outlet deals")); // the second store's own features
+    }
+
+    @Test
     public void morePageKeepsTheOldPagesUntilTheUpdateBannerIsTapped() throws Exception {
         launch();
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0).edit()

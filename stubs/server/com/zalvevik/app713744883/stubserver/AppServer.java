@@ -1,5 +1,6 @@
 // Stand-in for the app maker's app server (the base URL of PrefsHelper.getBaseUrl): app details
-// and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key), register-device
+// and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key; the App-Id of
+// one of the data's stores gets that store's details), register-device
 // (PUT, form body), notifications (GET notifications?last_id=&limit=), live streams (GET
 // live-streams: {liveStreamList}), currency rates (GET currency-rate?currency=: the store
 // currency's rate into it), user requests (POST userrequest), error reports (POST error-report),
@@ -212,7 +213,13 @@ public final class AppServer {
     }
 
     private boolean authorized(HttpExchange ex) {
-        return appId().equals(ex.getRequestHeaders().getFirst("App-Id")) && apiKey().equals(ex.getRequestHeaders().getFirst("Api-Key"));
+        String id = ex.getRequestHeaders().getFirst("App-Id");
+        return (appId().equals(id) || store(id) != null) && apiKey().equals(ex.getRequestHeaders().getFirst("Api-Key"));
+    }
+
+    /** The other app (more page's store picker) of that id in the data's stores, or null. */
+    private Map<String, Object> store(String appId) {
+        return Catalog.byKey(maps(data.get("stores")), "app_id", appId);
     }
 
     // ------------------------------------------------------------------ init / app details
@@ -239,12 +246,16 @@ public final class AppServer {
             return answer(200, obj("error", 1, "status", 200, "message", str(s, "maintenance_message")));
         }
         if (q.get("mac_id") != null) devices.putIfAbsent(q.get("mac_id"), q.getOrDefault("device_token", ""));
-        return ok("app", appDetails(preview));
+        return ok("app", appDetails(preview, ex.getRequestHeaders().getFirst("App-Id")));
     }
 
-    /** The "app" object: data file values with layouts expanded from the catalog. */
-    Map<String, Object> appDetails(Map<String, Object> preview) {
+    /**
+     * The "app" object: data file values (a picked store's over the app's) with layouts expanded
+     * from the catalog.
+     */
+    Map<String, Object> appDetails(Map<String, Object> preview, String appId) {
         Map<String, Object> app = parseObject(toJson(app()));
+        if (store(appId) != null) app.putAll(parseObject(toJson(store(appId))));
         app.put("myshopify_domain", catalog.storefrontBase.replaceFirst("^https?://", ""));
         app.put("shop_domain", catalog.storefrontBase);
         app.put("storefront_access_token", str(catalog.shop(), "storefrontAccessToken"));
@@ -309,7 +320,7 @@ public final class AppServer {
     /** A screen's config: as "integrations" the app details' integrations of its feature that are on. */
     private Object[] pageConfig(String name) {
         List<Map<String, Object>> integrations = new ArrayList<>();
-        for (Map<String, Object> i : maps(appDetails(null).get("integrations"))) {
+        for (Map<String, Object> i : maps(appDetails(null, null).get("integrations"))) {
             if (String.valueOf(name).equals(str(i, "feature")) && bool(i, "enabled", true)) integrations.add(i);
         }
         return integrations.isEmpty() ? ok() : ok("integrations", integrations);

@@ -139,12 +139,13 @@ public class AppInfoHelper {
     /**
      * The app's keys for the maker's server: {"app_id", "api_key"}, read from settings (the
      * preferences file PrefsHelper.SETTINGS_FILE, then the string resources of the same names),
-     * else from the app details already read.
+     * else from the app details already read. Once a store is picked on the more page (saved as
+     * MULTI_STORE_DB / MULTI_STORE_LIST_SELECTED), app_id is that store's.
      */
     public JSONObject getAppDetails(Context context) {
         JSONObject details = new JSONObject();
         try {
-            details.put("app_id", readSetting(context, KEY_APP_ID, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_id()));
+            details.put("app_id", appId(context));
             details.put("api_key", readSetting(context, KEY_API_KEY, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_key()));
         } catch (Exception ignored) {
             // keys are plain strings
@@ -153,6 +154,19 @@ public class AppInfoHelper {
     }
 
     public String getAppId() {
+        return appId(context);
+    }
+
+    private static String appId(Context context) {
+        String store = context == null ? "" : privaza.android.baselib.utils.SessionManager.getInstance()
+                .getValue(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED");
+        if (!TextUtils.isEmpty(store)) {
+            try {
+                return privaza.android.baselib.model.StoreModel.fromJson(new JSONObject(store)).getApp_id();
+            } catch (org.json.JSONException ignored) {
+                // StoreModel.toString wrote it
+            }
+        }
         return readSetting(context, KEY_APP_ID, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_id());
     }
 
