@@ -28,7 +28,7 @@ import privaza.android.baselib.utils.Logger;
  */
 public class AppInfoHelper {
 
-    /** Settings keys (preferences file = package name, then string resources) for the app's keys. */
+    /** Settings keys (preferences file PrefsHelper.SETTINGS_FILE, then string resources) for the app's keys. */
     public static final String KEY_APP_ID = "app_id";
     public static final String KEY_API_KEY = "api_key";
 
@@ -138,13 +138,14 @@ public class AppInfoHelper {
 
     /**
      * The app's keys for the maker's server: {"app_id", "api_key"}, read from settings (the
-     * preferences file named after the package, then the string resources of the same names),
-     * else from the app details already read.
+     * preferences file PrefsHelper.SETTINGS_FILE, then the string resources of the same names),
+     * else from the app details already read. Once a store is picked on the more page (saved as
+     * MULTI_STORE_DB / MULTI_STORE_LIST_SELECTED), app_id is that store's.
      */
     public JSONObject getAppDetails(Context context) {
         JSONObject details = new JSONObject();
         try {
-            details.put("app_id", readSetting(context, KEY_APP_ID, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_id()));
+            details.put("app_id", appId(context));
             details.put("api_key", readSetting(context, KEY_API_KEY, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_key()));
         } catch (Exception ignored) {
             // keys are plain strings
@@ -153,6 +154,19 @@ public class AppInfoHelper {
     }
 
     public String getAppId() {
+        return appId(context);
+    }
+
+    private static String appId(Context context) {
+        String store = context == null ? "" : privaza.android.baselib.utils.SessionManager.getInstance()
+                .getValue(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED");
+        if (!TextUtils.isEmpty(store)) {
+            try {
+                return privaza.android.baselib.model.StoreModel.fromJson(new JSONObject(store)).getApp_id();
+            } catch (org.json.JSONException ignored) {
+                // StoreModel.toString wrote it
+            }
+        }
         return readSetting(context, KEY_APP_ID, privaza.android.baselib.utils.AppGlobals.appDetails.getApp_id());
     }
 
@@ -211,7 +225,7 @@ public class AppInfoHelper {
         String value = null;
         if (context != null) {
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences prefs = app.getSharedPreferences(privaza.android.baselib.utils.PrefsHelper.SETTINGS_FILE, Context.MODE_PRIVATE);
             value = prefs.getString(key, null);
             if (TextUtils.isEmpty(value)) {
                 int id = app.getResources().getIdentifier(key, "string", app.getPackageName());
