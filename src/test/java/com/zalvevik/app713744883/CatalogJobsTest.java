@@ -267,26 +267,60 @@ public class CatalogJobsTest {
         assertEquals(inCart + 1, store.getCartItems().size());
     }
 
-    /** A wishlisted product with sizes: its Add to cart sheet offers the variant in stock and adds it. */
+    /** A wishlisted product with sizes: its Add to cart sheet shows each picked size's stock and price and adds the size picked. */
     @Test
     public void wishlistSheetOffersAnInStockVariant() throws Exception {
-        MainActivityContainer search = searchFor("linen");
+        MainActivityContainer search = searchFor("sneakers");
         CartManager store = CartManager.getInstance(search);
-        waitFor(() -> screen(search).contains("Linen Summer Shirt") && find(search.getWindow().getDecorView(), R.id.product_action_item_divider) != null);
+        waitFor(() -> screen(search).contains("Running Sneakers") && find(search.getWindow().getDecorView(), R.id.product_action_item_divider) != null);
         ((ViewGroup) search.findViewById(R.id.product_action_linearLayout)).getChildAt(1).performClick();
         waitFor(() -> store.getWishListItems().size() == 1);
         MainActivityContainer wishlist = container("6", "Wishlist");
-        waitFor(() -> screen(wishlist).contains("Linen Summer Shirt"));
+        waitFor(() -> screen(wishlist).contains("Running Sneakers"));
         wishlist.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> wishlist.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment));
         View sheet = wishlist.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment).findFirst().get().getView();
-        waitFor(() -> texts(sheet).contains("45.00"));
+        waitFor(() -> texts(sheet).contains("110.00"));
         View add = withText(sheet, "Add to cart");
-        assertTrue(texts(sheet), !texts(sheet).contains("Out of stock") && add.isEnabled());
+        pickSize(sheet, 1); // 42: none in stock
+        assertTrue(texts(sheet), texts(sheet).contains("Out of stock") && !add.isEnabled());
+        pickSize(sheet, 2); // 44: one in stock, at 115.00
+        assertTrue(texts(sheet), texts(sheet).contains("115.00") && !texts(sheet).contains("Out of stock") && add.isEnabled());
         add.performClick();
         waitFor(() -> store.getCartItems().size() == 1);
-        assertEquals("2011", store.getCartItems().get(0).getVariant_id());
+        assertEquals("2053", store.getCartItems().get(0).getVariant_id());
+    }
+
+    /** Picks the value at this place of the options' size spinner (its listener hears it at the next layout). */
+    private static void pickSize(View options, int place) throws InterruptedException {
+        ((android.widget.Spinner) find(options, android.widget.Spinner.class)).setSelection(place);
+        waitFor(() -> true);
+    }
+
+    /** The first home's Add to cart on a product with sizes opens its options dialog, which adds the size picked at its price. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void homeOptionsDialogAddsThePickedVariant() throws Exception {
+        ((List<Map<String, Object>>) servers.appServer.app().get("features")).get(0).put("layout_id", "1");
+        ((Map<String, Object>) servers.appServer.app().get("product_actions"))
+                .put("home", List.of(Map.of("type", "product_action_addtocart", "layout_id", "1")));
+        FragmentActivity menu = startMenu();
+        RecyclerView grid = menu.findViewById(R.id.home_screen_collections_popular_product_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 3);
+        grid.scrollToPosition(3);
+        waitFor(() -> texts(grid).contains("Running Sneakers"));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Running Sneakers")) clickable(find(grid.getChildAt(i), R.id.product_action_item_imgView)).performClick();
+        }
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(dialog).contains("110.00"));
+        pickSize(dialog, 2); // 44: one in stock, at 115.00
+        assertTrue(texts(dialog), texts(dialog).contains("115.00"));
+        CartManager store = CartManager.getInstance(menu);
+        withText(dialog, "Add to cart").performClick();
+        waitFor(() -> store.getCartItems().size() == 1);
+        assertEquals("2053", store.getCartItems().get(0).getVariant_id());
     }
 
     static View withText(View v, String text) {

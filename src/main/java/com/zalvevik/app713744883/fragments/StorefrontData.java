@@ -309,7 +309,10 @@ public final class StorefrontData {
         return product;
     }
 
-    /** Index of the variant whose option values equal chosen (option name → value), or -1. */
+    /**
+     * Index of the variant whose option values equal chosen (product option name → value), or -1.
+     * A variant's options stand in the order of the product's, each with its value in getValues().
+     */
     public static int findVariantIndex(ProductModel product, java.util.Map<String, String> chosen) {
         if (product == null || product.getVariantList() == null) return -1;
         ArrayList<Variant> variants = product.getVariantList();
@@ -317,9 +320,11 @@ public final class StorefrontData {
             Variant variant = variants.get(i);
             boolean match = true;
             if (variant.getOptionList() != null) {
-                for (ProductOptions option : variant.getOptionList()) {
+                for (int j = 0; j < variant.getOptionList().size(); j++) {
+                    ProductOptions option = variant.getOptionList().get(j);
                     String value = option.getValues() == null || option.getValues().isEmpty() ? null : option.getValues().get(0);
-                    String wanted = chosen.get(option.getName());
+                    String wanted = product.getOptionList() == null || j >= product.getOptionList().size() ? null
+                            : chosen.get(product.getOptionList().get(j).getName());
                     if (wanted != null && !wanted.equals(value)) {
                         match = false;
                         break;

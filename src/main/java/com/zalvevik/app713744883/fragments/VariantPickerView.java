@@ -48,15 +48,16 @@ public class VariantPickerView extends LinearLayout {
         ArrayList<Variant> variants = product.getVariantList() == null ? new ArrayList<>() : product.getVariantList();
         Variant start = startVariantIndex >= 0 && startVariantIndex < variants.size() ? variants.get(startVariantIndex)
                 : (variants.isEmpty() ? null : variants.get(0));
+        ArrayList<ProductOptions> options = product.getOptionList() == null ? new ArrayList<>() : product.getOptionList();
         if (start != null && start.getOptionList() != null) {
-            for (ProductOptions option : start.getOptionList()) {
+            for (int i = 0; i < start.getOptionList().size() && i < options.size(); i++) {
+                ProductOptions option = start.getOptionList().get(i);
                 if (option.getValues() != null && !option.getValues().isEmpty()) {
-                    chosen.put(option.getName(), option.getValues().get(0));
+                    chosen.put(options.get(i).getName(), option.getValues().get(0));
                 }
             }
         }
 
-        ArrayList<ProductOptions> options = product.getOptionList() == null ? new ArrayList<>() : product.getOptionList();
         for (final ProductOptions option : options) {
             if (option.getValues() == null || option.getValues().size() <= 1
                     && "Title".equals(option.getName())) {
