@@ -157,24 +157,33 @@ public class CatalogJobsTest {
         return search;
     }
 
-    /** The search reply carries the store's filters, so the sort/filter icon shows; the order chosen there sorts the results, a ticked vendor narrows them. */
+    /** The search reply carries the filters of its results, so the sort/filter icon shows; the order chosen there sorts the results, a ticked vendor narrows them. */
     @Test
     public void searchResultsAreSortedAndFilteredFromTheSearchScreen() throws Exception {
         MainActivityContainer search = searchFor("accessories");
         waitFor(() -> screen(search).contains("Leather Belt") && search.findViewById(R.id.textView_sort).isShown());
         assertTrue(screen(search).indexOf("Wool Beanie") < screen(search).indexOf("Leather Belt"));
-        applyFilterScreen(search, "Name: A to Z");
+        applyFilterScreen(search, "Vendor|Nordvik (1)|Zalvevik (1)|Tag|", "Name: A to Z");
         waitFor(() -> screen(search).contains("Wool Beanie") && screen(search).indexOf("Leather Belt") < screen(search).indexOf("Wool Beanie"));
-        applyFilterScreen(search, "Nordvik (2)");
+        applyFilterScreen(search, "Vendor|Nordvik (1)|Zalvevik (1)|Tag|", "Nordvik (1)");
         waitFor(() -> screen(search).contains("Wool Beanie") && !screen(search).contains("Leather Belt"));
     }
 
-    /** Opens the filter screen from the search screen's icon, clicks the given choices and applies them. */
-    private void applyFilterScreen(MainActivityContainer search, String... choices) {
+    /** Two ticked values of one filter, one of them with a space, keep the results of either. */
+    @Test
+    public void searchFilterKeepsTheResultsOfEachTickedValue() throws Exception {
+        MainActivityContainer search = searchFor("zalvevik");
+        waitFor(() -> screen(search).contains("Classic Cotton T-Shirt") && search.findViewById(R.id.textView_sort).isShown());
+        applyFilterScreen(search, "Product type|Accessories (1)|Bags (1)|Gift Cards (1)|", "Bags (1)", "Gift Cards (1)");
+        waitFor(() -> screen(search).contains("Canvas Tote Bag") && screen(search).contains("Gift Card") && !screen(search).contains("Classic Cotton T-Shirt"));
+    }
+
+    /** Opens the filter screen from the search screen's icon, checks that it shows these texts, clicks the given choices and applies them. */
+    private void applyFilterScreen(MainActivityContainer search, String shown, String... choices) {
         search.findViewById(R.id.textView_sort).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult sheet = shadowOf(search).getNextStartedActivityForResult();
         Activity filter = Robolectric.buildActivity(com.zalvevik.app713744883.activities.FilterActivity3.class, sheet.intent).setup().get();
-        assertTrue(screen(filter), screen(filter).contains("Vendor|Nordvik (2)|"));
+        assertTrue(screen(filter), screen(filter).contains(shown));
         for (String choice : choices) withText(filter.getWindow().getDecorView(), choice).performClick();
         withText(filter.getWindow().getDecorView(), "Apply").performClick();
         shadowOf(search).receiveResult(sheet.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());

@@ -351,30 +351,35 @@ public final class Catalog {
     // ------------------------------------------------------------------ search, sort, filter
 
     /**
-     * Shopify-style product search: terms are ANDed, "OR" separates alternatives; a term is a word
-     * of the title, a tag, the product type or the vendor, or field:value with field title, tag,
-     * product_type, vendor, available_for_sale, handle or id; a trailing * matches a prefix;
-     * a leading - or NOT negates.
+     * Shopify-style product search: terms are ANDed, "OR" separates alternatives, parentheses
+     * group; a term is a word of the title, a tag, the product type or the vendor, or field:value
+     * with field title, tag, product_type, vendor, available_for_sale, handle or id, where a value
+     * in double quotes may hold spaces; a trailing * matches a prefix; a leading - or NOT negates.
      */
     public static boolean matches(Map<String, Object> product, String query) {
         if (query == null || query.trim().isEmpty()) return true;
-        for (String alternative : query.split("\\s+OR\\s+")) {
-            boolean all = true;
-            String[] terms = alternative.replace("(", " ").replace(")", " ").trim().split("\\s+");
-            boolean negate = false;
-            for (String raw : terms) {
-                if (raw.isEmpty() || raw.equals("AND")) continue;
-                if (raw.equals("NOT")) { negate = true; continue; }
-                String term = raw;
-                boolean neg = negate;
-                negate = false;
-                if (term.startsWith("-")) { neg = true; term = term.substring(1); }
-                boolean hit = termMatches(product, term.replace("\"", "").replace("'", ""));
-                if (hit == neg) { all = false; break; }
-            }
-            if (all) return true;
+        List<String> tokens = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[()]|[^\\s()\"]*\"[^\"]*\"|[^\\s()]+").matcher(query);
+        while (m.find()) tokens.add(m.group());
+        return anyOf(product, tokens, new int[]{0});
+    }
+
+    /** The alternatives from tokens[at[0]] up to a closing parenthesis (consumed) or the end. */
+    private static boolean anyOf(Map<String, Object> product, List<String> tokens, int[] at) {
+        boolean any = false, all = true, negate = false;
+        while (at[0] < tokens.size()) {
+            String term = tokens.get(at[0]++);
+            if (term.equals(")")) break;
+            if (term.equals("OR")) { any |= all; all = true; continue; }
+            if (term.equals("AND")) continue;
+            if (term.equals("NOT")) { negate = true; continue; }
+            boolean neg = negate;
+            negate = false;
+            if (term.startsWith("-")) { neg = true; term = term.substring(1); }
+            boolean hit = term.equals("(") ? anyOf(product, tokens, at) : termMatches(product, term.replace("\"", "").replace("'", ""));
+            if (hit == neg) all = false;
         }
-        return false;
+        return any || all;
     }
 
     private static boolean termMatches(Map<String, Object> product, String term) {
@@ -391,7 +396,7 @@ public final class Catalog {
         List<String> words = new ArrayList<>();
         if (field == null || field.equals("title")) {
             for (String w : str(product, "title").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) words.add(w);
-            if (field != null) words.add(str(product, "title").toLowerCase(Locale.ROOT));
+            words.add(str(product, "title").toLowerCase(Locale.ROOT));
         }
         if (field == null || field.equals("tag")) for (Object tag : list(product.get("tags"))) words.add(String.valueOf(tag).toLowerCase(Locale.ROOT));
         if (field == null || field.equals("product_type")) words.add(str(product, "productType").toLowerCase(Locale.ROOT));

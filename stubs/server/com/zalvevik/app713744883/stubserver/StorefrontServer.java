@@ -373,6 +373,11 @@ public final class StorefrontServer {
                     Catalog.sort(list, env.getArgument("sortKey"), Boolean.TRUE.equals(env.getArgument("reverse")));
                     return connection(list, env, null);
                 })
+                .dataFetcher("search", env -> {
+                    List<Map<String, Object>> list = new ArrayList<>();
+                    for (Map<String, Object> p : catalog.products) if (Catalog.matches(p, env.getArgument("query"))) list.add(p);
+                    return obj("productFilters", filterFacets(list));
+                })
                 .dataFetcher("productTags", env -> strings(env, p -> list(p.get("tags"))))
                 .dataFetcher("productTypes", env -> strings(env, p -> List.of(str(p, "productType"))))
                 .dataFetcher("productRecommendations", env -> recommendations(catalog, catalog.product(env.getArgument("productId")), 10))

@@ -234,8 +234,9 @@ class CatalogRequests {
     /**
      * Svc 33 {categorymodel, keywords, integrations}: the Storefront filters of the category's
      * products (each filter's values with their counts; a value's value is its filter input
-     * JSON, which ShopifyFilterBuilder reads back). Without a category the store's "all"
-     * collection gives them. Reply {REQUEST_STATUS, TAG list, list: ArrayList of FilterModel}.
+     * JSON, which ShopifyFilterBuilder reads back). Without a category's id or handle, the
+     * Storefront search for the keywords gives them (its productFilters). Reply {REQUEST_STATUS,
+     * TAG list, list: ArrayList of FilterModel}.
      */
     private static void filters(AppInfoHelper.Request request) {
         Bundle b = request.statusBundle(true);
@@ -243,18 +244,27 @@ class CatalogRequests {
         try {
             CategoryModel category = request.data.getParcelable(request.getString(R.string.categorymodel));
             boolean byId = category != null && !TextUtils.isEmpty(category.getCategory_id());
+            boolean byHandle = !byId && category != null && !TextUtils.isEmpty(category.getHandle());
             JSONObject variables = new JSONObject();
-            if (byId) {
-                variables.put("id", IDutility.getEndPointwithID("gid://shopify/Collection/", category.getCategory_id()));
+            String fields = "{ id label type values { id label count input } }";
+            JSONArray filters;
+            if (byId || byHandle) {
+                if (byId) {
+                    variables.put("id", IDutility.getEndPointwithID("gid://shopify/Collection/", category.getCategory_id()));
+                } else {
+                    variables.put("handle", category.getHandle());
+                }
+                JSONObject collection = SDKUtility.graphClient().queryGraph(
+                        "query(" + (byId ? "$id: ID" : "$handle: String") + ") { collection(" + (byId ? "id: $id" : "handle: $handle") + ") {"
+                                + " products(first: 1) { filters " + fields + " } } }",
+                        variables).optJSONObject("collection");
+                filters = collection == null ? null : collection.getJSONObject("products").optJSONArray("filters");
             } else {
-                variables.put("handle", category != null && !TextUtils.isEmpty(category.getHandle()) ? category.getHandle() : "all");
+                variables.put("query", request.data.getString(request.getString(R.string.keywords), ""));
+                filters = SDKUtility.graphClient().queryGraph("query($query: String!) { search(query: $query, first: 1) { productFilters "
+                        + fields + " } }", variables).getJSONObject("search").optJSONArray("productFilters");
             }
-            JSONObject collection = SDKUtility.graphClient().queryGraph(
-                    "query(" + (byId ? "$id: ID" : "$handle: String") + ") { collection(" + (byId ? "id: $id" : "handle: $handle") + ") {"
-                            + " products(first: 1) { filters { id label type values { id label count input } } } } }",
-                    variables).optJSONObject("collection");
             ArrayList<FilterModel> list = new ArrayList<>();
-            JSONArray filters = collection == null ? null : collection.getJSONObject("products").optJSONArray("filters");
             for (int i = 0; filters != null && i < filters.length(); i++) {
                 JSONObject filter = filters.getJSONObject(i);
                 FilterModel model = new FilterModel();

@@ -29,7 +29,7 @@ import privaza.android.baselib.model.Variant;
  * and tag values narrow the query (vendor:"X" terms, a filter's values ORed). Answers with a
  * ConfigModel: object1 the products (only their first variant with showDefaultVariantOnly),
  * object2 whether a next page exists (Boolean), object3 the page's end cursor, object5 the
- * store's filters (those of its "all" collection).
+ * filters of the search's matches (search(query:).productFilters).
  */
 public class ProductSearchRequest {
 
@@ -65,10 +65,10 @@ public class ProductSearchRequest {
             String[] sortKey = CollectionQuery.sortKey(request == null || request.object2 == null ? null : String.valueOf(request.object2));
             String key = "CREATED".equals(sortKey[0]) ? "CREATED_AT" : sortKey[0].matches("MANUAL|COLLECTION_DEFAULT") ? "RELEVANCE" : sortKey[0];
             JSONObject data = client.queryGraph(
-                    "query($query: String, $first: Int, $after: String, $identifiers: [HasMetafieldsIdentifier!]!) {"
+                    "query($query: String!, $first: Int, $after: String, $identifiers: [HasMetafieldsIdentifier!]!) {"
                             + " products(query: $query, first: $first, after: $after, sortKey: " + key + ", reverse: " + sortKey[1] + ") {"
                             + " pageInfo { hasNextPage endCursor } edges { node { " + ProductMapper.PRODUCT_FIELDS
-                            + " } } } all: collection(handle: \"all\") { products(first: 1) { filters { id label values { id label count } } } } }",
+                            + " } } } search(query: $query, first: 1) { productFilters { id label values { id label count } } } }",
                     variables);
             JSONObject products = data.optJSONObject("products");
             ConfigModel model = new ConfigModel();
@@ -77,8 +77,8 @@ public class ProductSearchRequest {
             model.object2 = pageInfo != null && pageInfo.optBoolean("hasNextPage", false);
             model.object3 = pageInfo == null || pageInfo.isNull("endCursor") ? "" : pageInfo.optString("endCursor");
             ArrayList<FilterModel> filters = new ArrayList<>();
-            JSONArray all = data.optJSONObject("all") == null ? null : data.getJSONObject("all").getJSONObject("products").optJSONArray("filters");
-            for (int i = 0; all != null && i < all.length(); i++) filters.add(FilterModel.fromJson(all.getJSONObject(i)));
+            JSONArray facets = data.optJSONObject("search") == null ? null : data.getJSONObject("search").optJSONArray("productFilters");
+            for (int i = 0; facets != null && i < facets.length(); i++) filters.add(FilterModel.fromJson(facets.getJSONObject(i)));
             model.object5 = filters;
             return model;
         }).subscribeOn(Schedulers.io());
