@@ -281,7 +281,9 @@ public class AccountJobsTest {
         MainActivityContainer profile = profile35();
         profile.findViewById(R.id.btn_delete_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_button).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Your account and its details will be deleted. This cannot be undone.|Delete account|", CartJobsTest.texts(sheet));
+        sheet.findViewById(R.id.action_button).performClick();
         TextView button = profile.findViewById(R.id.profile_35_login_button);
         TestApp.waitFor(() -> button.getText().toString().equals(profile.getString(R.string.title_login)));
         assertNull(servers.catalog.customerByEmail("jane@example.com"));
@@ -301,9 +303,13 @@ public class AccountJobsTest {
     @Test
     public void profile35LogoutReturnsItToItsLoggedOutState() throws Exception {
         MainActivityContainer profile = profile35();
+        String rows = CartJobsTest.texts(profile.findViewById(R.id.main_frame_container));
+        assertTrue(rows, rows.contains("|Edit profile|Change password|") && rows.contains("|My orders|Address|Favorites|Notifications|Delete account|"));
         TextView button = profile.findViewById(R.id.profile_35_login_button);
         button.performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to log out?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> button.getText().toString().equals(profile.getString(R.string.title_login)));
         assertEquals(View.GONE, profile.findViewById(R.id.profile_35_user_name).getVisibility());
     }
@@ -321,8 +327,14 @@ public class AccountJobsTest {
 
     /** Google sign-in through the stand-ins: the account picked, the result 9001 handed back. */
     private LoginActivity googleSignIn() throws Exception {
+        LoginActivity login = googleSignIn("gina@example.com");
+        TestApp.waitFor(login::isFinishing);
+        return login;
+    }
+
+    private LoginActivity googleSignIn(String email) throws Exception {
         GoogleSignInAccount.setStandInAccount(
-                new GoogleSignInAccount("g-1", "g-token", "gina@example.com", "Gina Ray", "Gina", "Ray"));
+                new GoogleSignInAccount("g-1", "g-token", email, "Gina Ray", "Gina", "Ray"));
         try {
             if (menu == null) startApp();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -330,7 +342,6 @@ public class AccountJobsTest {
             IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
             assertEquals(9001, google.requestCode);
             shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, new Intent());
-            TestApp.waitFor(login::isFinishing);
             return login;
         } finally {
             GoogleSignInAccount.setStandInAccount(null);
@@ -342,6 +353,16 @@ public class AccountJobsTest {
         googleSignIn();
         assertEquals("Gina", servers.catalog.customerByEmail("gina@example.com").get("firstName"));
         assertTrue(servers.appServer.socialPasswords.containsKey("gina@example.com"));
+    }
+
+    /** The e-mail of a customer who registered with a password: the store refuses to make it again, and the login says it failed. */
+    @Test
+    public void googleSignInOfAKnownEmailEndsInTheLoginFailure() throws Exception {
+        LoginActivity login = googleSignIn("jane@example.com");
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.facebook_login_failed), message.getText().toString());
+        assertTrue(!login.isFinishing());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class CartJobsTest {
         assertTrue(shown, shown.contains("Linen Summer Shirt|M|||Qty: 1|$45.00"));
         assertTrue(cart.getView().findViewById(R.id.total_amount_text).isShown());
         assertEquals("Total: $85.00", total(cart));
+        assertEquals("Place order", ((TextView) cart.getView().findViewById(R.id.action_button)).getText().toString());
     }
 
     @Test
@@ -116,6 +117,9 @@ public class CartJobsTest {
         row(list, "Linen").findViewById(R.id.txt_remove_item).performClick();
         TestApp.waitFor(() -> lines(a).size() == 1 && total(cart).equals("Total: $60.00"));
         assertTrue(!texts(cart.getView()).contains("Linen Summer Shirt"));
+        row(list, "Classic").findViewById(R.id.txt_remove_item).performClick();
+        TestApp.waitFor(() -> texts(cart.getView()).contains("Your cart is empty"));
+        assertTrue(texts(cart.getView()), !texts(cart.getView()).contains("Total"));
     }
 
     /** Place order opens the store's checkout page in the web checkout, paid there (address, rate, pay, as the shopper does there); Robolectric runs no page script, so the thank-you page's bridge call is made here. Back in the cart, it is empty. */

@@ -115,11 +115,10 @@ public final class SDKUtility {
         customer = newCustomer;
     }
 
-    /** The signed-in customer's access token, or null when nobody is signed in. */
+    /** The signed-in customer's access token; its accessToken is null when nobody is signed in. */
     public static Customer.Token getCustomerAccessToken() {
-        if (customer == null) return null;
-        if (customer.token != null) return customer.token;
-        return customer.accessToken == null ? null : new Customer.Token(customer.accessToken, null);
+        if (customer != null && customer.token != null) return customer.token;
+        return new Customer.Token(customer == null ? null : customer.accessToken, null);
     }
 
     /** A detail of the signed-in customer: ID, EMAIL, FIRSTNAME, LASTNAME, PHONE or TOKEN; "" if none. */
