@@ -52,6 +52,8 @@ public class CartJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         shadowOf(splash).getNextStartedActivity();
+        // The start keeps the cart's page config, which the cart reads (a shopper takes longer to reach it).
+        TestApp.waitFor(() -> new ecommerce.plobalapps.shopify.common.GetConfigHandler(splash, "cart", null).getConfig().object3 != null);
         JSONObject feature = new JSONObject().put("container_id", id).put("feature_name", "Cart");
         Intent intent = new Intent().putExtra("feature_details", feature.toString());
         shown = Robolectric.buildActivity(MainActivityContainer.class, intent).setup();
@@ -102,6 +104,17 @@ public class CartJobsTest {
         assertTrue(cart.getView().findViewById(R.id.total_amount_text).isShown());
         assertEquals("Total: $85.00", total(cart));
         assertEquals("Place order", ((TextView) cart.getView().findViewById(R.id.action_button)).getText().toString());
+    }
+
+    /** The coupon row shows only where the cart's page config turns coupons on (the stand-in's does). */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void couponRowFollowsTheCartsConfig() throws Exception {
+        ((java.util.Map<String, Object>) ((java.util.Map<String, Object>) servers.appServer.app().get("page_configs")).get("cart"))
+                .put("has_discount_coupon", false);
+        ShoppingCartFragment cart = cartOfTwo(container("2"));
+        assertEquals("Total: $85.00", total(cart));
+        assertTrue(!cart.getView().findViewById(R.id.layout_coupon_code).isShown());
     }
 
     @Test
