@@ -6,7 +6,8 @@
 // currency's rate into it), user requests (POST userrequest), error reports (POST error-report),
 // social-login lookups, the scripts endpoints
 // (scripts/customer-search, customer-update, referral, read-discount, deeplink), page configs
-// (GET page-config?name=: the app details' integrations of that feature that are switched on) and
+// (GET page-config?name=: the app details' integrations of that feature that are switched on and its
+// page_configs settings) and
 // one small handler per integration: integrations/search/<engine> (klevu: KlevuSearch),
 // integrations/recommendations/<engine>, integrations/reviews, hooks/<event>. Data:
 // appserver.json plus the shared Catalog. The states
