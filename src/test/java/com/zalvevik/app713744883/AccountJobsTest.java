@@ -134,6 +134,8 @@ public class AccountJobsTest {
     public void loginWithEmailAndPasswordShowsTheProfile() throws Exception {
         MainActivityContainer profile = loggedInProfile();
         assertEquals(View.GONE, profile.findViewById(R.id.relative_myprofile_login).getVisibility());
+        String newest = "Order #" + ((Map<String, Object>) servers.catalog.orders.get(2)).get("orderNumber"); // the latest order's card
+        TestApp.waitFor(() -> newest.equals(text(profile, R.id.textview_orderId).getText().toString()));
     }
 
     @Test

@@ -167,7 +167,8 @@ public class CartJobsTest {
         View confirm = Robolectric.buildActivity(com.zalvevik.app713744883.activities.OnePageCheckoutActivity.class, next)
                 .setup().get().getWindow().getDecorView();
         TestApp.waitFor(() -> texts(confirm).contains("Order number " + order));
-        assertTrue(texts(confirm), texts(confirm).contains("|$90.00|")); // $85.00 and $5.00 Standard shipping, no tax
+        assertTrue(texts(confirm), texts(confirm).contains("|View order|") // Standard shipping, no tax
+                && texts(confirm).contains("|Subtotal|$85.00|Shipping|$5.00|Total|$90.00|Need help?|Contact us|Continue shopping|"));
         TestApp.waitFor(() -> lines(a).isEmpty());
         shown.pause().stop().restart().start().resume(); // back from the confirmation to the cart
         TestApp.waitFor(() -> texts(current(a).getView()).contains("Your cart is empty"));
@@ -287,6 +288,9 @@ public class CartJobsTest {
     @Test
     public void validCouponLowersTheTotalUntilRemoved() throws Exception {
         ShoppingCartFragment cart = cartOfTwo(container("2"));
+        TextView label = (TextView) ((ViewGroup) cart.getView().findViewById(R.id.layout_coupon_code)).getChildAt(0);
+        int background = ((android.graphics.drawable.ColorDrawable) cart.getView().findViewById(R.id.cart_root_layout).getBackground()).getColor();
+        assertTrue("Apply a discount code".contentEquals(label.getText()) && label.getCurrentTextColor() != background);
         ApplyCouponDialog sheet = applyCoupon(cart, "WELCOME10");
         TestApp.waitFor(() -> total(cart).equals("Total: $76.50")); // 10% off $85.00, taken off by the stand-in
         TestApp.waitFor(() -> !sheet.isAdded());
@@ -329,6 +333,12 @@ public class CartJobsTest {
         ((TextView) card.findViewById(R.id.editTxt_card_firstname)).setText("Jane");
         ((TextView) card.findViewById(R.id.editTxt_card_lastname)).setText("Doe");
         ((TextView) card.findViewById(R.id.EditText_cvv)).setText("123");
+        card.findViewById(R.id.btn_pay_now).performClick(); // the year is still 2019
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.updatecart_listview) != null);
+        android.app.Dialog expired = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf((android.widget.ListView) expired.findViewById(R.id.updatecart_listview)).populateItems();
+        assertTrue(texts(expired.getWindow().getDecorView()), texts(expired.getWindow().getDecorView()).contains("Expiry date|The card has expired|"));
+        expired.findViewById(R.id.header_msg_Button).performClick();
         ((android.widget.Spinner) card.findViewById(R.id.expiry_year_sp)).setSelection(80); // 2099
         card.findViewById(R.id.btn_pay_now).performClick();
         TestApp.waitFor(card::isFinishing);

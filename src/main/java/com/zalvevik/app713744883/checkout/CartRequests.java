@@ -452,13 +452,13 @@ class CartRequests {
             sum += digit;
         }
         if (!number.matches("\\d{12,19}") || sum % 10 != 0) {
-            errors.add(cardError("number", "Card number", "Enter a valid card number"));
+            errors.add(cardError("Card number", "Enter a valid card number"));
         }
         if (card.optString("first_name").trim().isEmpty()) {
-            errors.add(cardError("first_name", "First name", "Enter the first name on the card"));
+            errors.add(cardError("First name", "Enter the first name on the card"));
         }
         if (card.optString("last_name").trim().isEmpty()) {
-            errors.add(cardError("last_name", "Last name", "Enter the last name on the card"));
+            errors.add(cardError("Last name", "Enter the last name on the card"));
         }
         int month = card.optInt("month", 0);
         int year = 2000 + card.optInt("year", -1);
@@ -466,17 +466,18 @@ class CartRequests {
         int thisYear = now.get(java.util.Calendar.YEAR);
         if (month < 1 || month > 12 || year < thisYear
                 || (year == thisYear && month < now.get(java.util.Calendar.MONTH) + 1)) {
-            errors.add(cardError("expiry", "Expiry date", "The card has expired"));
+            errors.add(cardError("Expiry date", "The card has expired"));
         }
         if (!card.optString("verification_value").matches("\\d{3,4}")) {
-            errors.add(cardError("verification_value", "CVV", "Enter the 3 or 4 digit security code"));
+            errors.add(cardError("CVV", "Enter the 3 or 4 digit security code"));
         }
         return errors;
     }
 
-    private static FormModel cardError(String id, String label, String message) {
+    /** A card problem; its id is what the card form's dialog shows as the heading: the field's name. */
+    private static FormModel cardError(String label, String message) {
         FormModel form = new FormModel();
-        form.setId(id);
+        form.setId(label);
         form.setLabel(label);
         form.setValue(message);
         return form;

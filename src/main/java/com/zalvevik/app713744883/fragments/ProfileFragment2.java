@@ -1076,7 +1076,7 @@ public class ProfileFragment2 extends BaseFragment {
                 emptyOrderLayout.setVisibility(View.GONE);
                 latestOrder = orderList.get(0);
                 if (latestOrder.orderNumber > 0) {
-                    orderIdText.setText(String.format(getString(R.string.myorders_tab_order_no), latestOrder.name));
+                    orderIdText.setText(String.format(getString(R.string.myorders_tab_order_no), latestOrder.orderNumber));
                 }
                 Date convertedDate = latestOrder.processedAt;
                 DateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy");
