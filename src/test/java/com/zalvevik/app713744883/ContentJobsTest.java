@@ -100,20 +100,37 @@ public class ContentJobsTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
+    /** The tab menu's tab strip and opened drawer, as the screen shows them. */
+    static String menuNames(MainMenuTypeThree menu) throws Exception {
+        com.zalvevik.app713744883.view.SlidingTabLayout tabs = menu.findViewById(R.id.sliding_tabs);
+        androidx.recyclerview.widget.RecyclerView drawer = menu.findViewById(R.id.menu_layout_drawer_ListView);
+        ((androidx.drawerlayout.widget.DrawerLayout) menu.findViewById(R.id.main_menu_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        TestApp.waitFor(() -> tabs.getTabStripView().getChildCount() == 6 && drawer.getAdapter() != null && drawer.findViewHolderForAdapterPosition(5) != null);
+        return CatalogJobsTest.texts(tabs) + " " + CatalogJobsTest.texts(drawer);
+    }
+
     @Test
-    public void morePageLanguageRowListsTheLanguagesAndAPickRestartsTheApp() throws Exception {
-        launch();
-        MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
-        android.view.View language = more.findViewById(R.id.layout_multi_lang);
-        TestApp.waitFor(() -> language.getVisibility() == android.view.View.VISIBLE);
-        language.performClick();
-        android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(2, names.getCount());
-        assertEquals("Français", names.getItemAtPosition(1).toString());
-        names.performItemClick(names.getChildAt(1), 1, 1); // a pick restarts the app in that language
-        assertEquals(SplashActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
-                .getString("multi_language", "").contains("\"fr\""));
+    public void morePageLanguagePickRestartsTheAppInThatLanguage() throws Exception {
+        servers.appServer.setMenuType("3");
+        MainMenuTypeThree menu = open(MainMenuTypeThree.class, launch());
+        String english = "Home|Shop|Search|Cart|My Account|More| Wishlist|Notifications|Inbox|Privacy policy|Refund policy|About us|";
+        assertEquals(english, menuNames(menu));
+        for (int pick : new int[] {1, 0}) { // Français, then English again
+            ((com.zalvevik.app713744883.view.SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView().getChildAt(5).performClick();
+            android.view.View language = menu.findViewById(R.id.layout_multi_lang);
+            TestApp.waitFor(() -> language.isShown());
+            language.performClick();
+            android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("English|Français|", list.getItemAtPosition(0) + "|" + list.getItemAtPosition(1) + "|");
+            list.performItemClick(list.getChildAt(pick), pick, pick); // a pick restarts the app in that language
+            Intent restart = shadowOf(menu).getNextStartedActivity();
+            assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+            Activity splash = open(SplashActivity.class, restart);
+            TestApp.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            menu = open(MainMenuTypeThree.class, shadowOf(splash).getNextStartedActivity());
+            assertEquals(pick == 0 ? english : "Accueil|Boutique|Recherche|Panier|Mon compte|Plus| Favoris|Notifications"
+                    + "|Messagerie|Politique de confidentialité|Politique de remboursement|À propos|", menuNames(menu));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the app maker's app server (the base URL of PrefsHelper.getBaseUrl): app details
 // and init (GET init?[code=..&]device_token=..&mac_id=.., headers App-Id / Api-Key; the App-Id of
-// one of the data's stores gets that store's details), register-device
+// one of the data's stores gets that store's details; the features and drawer rows named in the
+// request's App-Language where the data's "translations" give that language), register-device
 // (PUT, form body), notifications (GET notifications?last_id=&limit=), live streams (GET
 // live-streams: {liveStreamList}), currency rates (GET currency-rate?currency=: the store
 // currency's rate into it), user requests (POST userrequest), error reports (POST error-report),
@@ -247,7 +248,22 @@ public final class AppServer {
             return answer(200, obj("error", 1, "status", 200, "message", str(s, "maintenance_message")));
         }
         if (q.get("mac_id") != null) devices.putIfAbsent(q.get("mac_id"), q.getOrDefault("device_token", ""));
-        return ok("app", appDetails(preview, ex.getRequestHeaders().getFirst("App-Id")));
+        Map<String, Object> app = appDetails(preview, ex.getRequestHeaders().getFirst("App-Id"));
+        translate(app, ex.getRequestHeaders().getFirst("App-Language"));
+        return ok("app", app);
+    }
+
+    /**
+     * The details in the request's App-Language: an object's "translations" of that language
+     * ({"fr": {"feature_name": "Accueil"}}) replace its keys; without one it keeps the data's.
+     */
+    private static void translate(Object node, String language) {
+        for (Object item : list(node)) translate(item, language);
+        Map<String, Object> m = map(node);
+        if (m == null) return;
+        Map<String, Object> translated = map(m.remove("translations"));
+        if (translated != null && map(translated.get(language)) != null) m.putAll(map(translated.get(language)));
+        for (Object value : m.values()) translate(value, language);
     }
 
     /**

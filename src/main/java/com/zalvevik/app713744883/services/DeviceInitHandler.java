@@ -24,6 +24,7 @@ import privaza.android.baselib.utils.ErrorReportTask;
 import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.utils.PrefsHelper;
 import privaza.android.baselib.model.CountryModel;
+import privaza.android.baselib.model.LanguageModel;
 
 /**
  * Sends the init request to the app server and forwards the result
@@ -70,9 +71,12 @@ public class DeviceInitHandler extends ResponseHandler {
                 asyncClient.addHeader("PNS-Type", "FCM");
                 asyncClient.addHeader("Shopify-SDK-Version", LibConstants.URL.getApiVersion());
                 // App-Language is sent only when language config is enabled and a language is
-                // selected.
-                if (AppGlobals.LanguageConfig.enabled && AppGlobals.appDetails.getSelectedLanguage() != null)
-                    asyncClient.addHeader("App-Language", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
+                // selected: the one picked on the more page (multi_language), which the restart
+                // after a pick asks in, else the one held in memory.
+                String picked = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("multi_language", "");
+                LanguageModel language = TextUtils.isEmpty(picked) ? AppGlobals.appDetails.getSelectedLanguage() : LanguageModel.fromJson(new JSONObject(picked));
+                if (AppGlobals.LanguageConfig.enabled && language != null)
+                    asyncClient.addHeader("App-Language", language.getCountry_code());
                 asyncClient.addHeader("Version-No", String.valueOf(118L));
                 asyncClient.addHeader("Platform", "ANDROID");
                 String source;
