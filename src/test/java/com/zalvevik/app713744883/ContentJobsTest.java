@@ -98,6 +98,7 @@ public class ContentJobsTest {
         Intent share = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttps://zalvevik.example")); // the store's web address
     }
 
     /** The tab menu's tab strip and opened drawer, as the screen shows them. */
@@ -243,6 +244,7 @@ public class ContentJobsTest {
         launch();
         ActivityController<MainActivityContainer> first = Robolectric.buildActivity(MainActivityContainer.class, container("CONTAINER_SETTINGS", "Settings")).setup();
         CompoundButton toggle = first.get().findViewById(R.id.notification_switch);
+        assertEquals("Push notifications", toggle.getText().toString());
         boolean was = toggle.isChecked();
         toggle.performClick();
         first.pause().stop().destroy();

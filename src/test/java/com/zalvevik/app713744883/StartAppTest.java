@@ -305,6 +305,22 @@ public class StartAppTest {
         }
     }
 
+    /** A product shared from the search screen links to that product in the store. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void sharedProductLinkNamesThatProductInTheStore() throws Exception {
+        ((Map<String, Object>) servers.appServer.app().get("product_actions")).put("search", java.util.List.of(Map.of("type", "product_action_share", "layout_id", "1")));
+        menuFromLauncher("3");
+        MainActivityContainer search = Robolectric.buildActivity(MainActivityContainer.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class)
+                .putExtra("feature_details", "{\"container_id\":\"CONTAINER_SEARCH\",\"feature_name\":\"Search\"}")).setup().get();
+        ((EditText) search.findViewById(R.id.search_product_search_edittext)).setText("denim");
+        TestApp.waitFor(() -> CatalogJobsTest.texts(search.getWindow().getDecorView()).contains("Denim Jacket") && search.findViewById(R.id.product_action_linearLayout) != null);
+        ((android.view.ViewGroup) search.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
+        String text = ((Intent) openedBy(search).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.lastIndexOf('\n') + 1);
+        assertEquals("https://zalvevik.example/products/1003", link); // Denim Jacket's numeric id, not its handle
+    }
+
     @Test
     public void backInTheTabMenuReturnsToTheTabBefore() throws Exception {
         MainMenuTypeThree menu = (MainMenuTypeThree) menuFromLauncher("3");
