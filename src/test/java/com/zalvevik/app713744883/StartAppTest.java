@@ -305,10 +305,10 @@ public class StartAppTest {
         }
     }
 
-    /** A product shared from the search screen links to that product in the store. */
+    /** A product shared from the search screen links to that product in the store; opened from outside, the link shows it. */
     @SuppressWarnings("unchecked")
     @Test
-    public void sharedProductLinkNamesThatProductInTheStore() throws Exception {
+    public void sharedProductLinkOpensThatProduct() throws Exception {
         ((Map<String, Object>) servers.appServer.app().get("product_actions")).put("search", java.util.List.of(Map.of("type", "product_action_share", "layout_id", "1")));
         menuFromLauncher("3");
         MainActivityContainer search = Robolectric.buildActivity(MainActivityContainer.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class)
@@ -319,6 +319,7 @@ public class StartAppTest {
         String text = ((Intent) openedBy(search).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.lastIndexOf('\n') + 1);
         assertEquals("https://zalvevik.example/products/1003", link); // Denim Jacket's numeric id, not its handle
+        showsText(openedBy(menuFromLauncher("3", new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE))), "Denim Jacket");
     }
 
     @Test

@@ -118,6 +118,9 @@ public final class StorefrontData {
                     "query ($handle: String!) { product(handle: $handle) { " + PRODUCT_FIELDS + " } }", variables);
         }
         JSONObject product = data.optJSONObject("product");
+        if (product == null && TextUtils.isEmpty(id) && !TextUtils.isEmpty(handle) && TextUtils.isDigitsOnly(handle)) {
+            return loadProduct(handle, null); // the app's share links name a product of the store by its id
+        }
         if (product == null) {
             throw new Exception("Product not found");
         }
