@@ -196,7 +196,7 @@ public class CatalogJobsTest {
         Activity page = productPage("summer", "Linen Summer Shirt");
         View decor = page.getWindow().getDecorView();
         ((android.widget.Spinner) find(decor, android.widget.Spinner.class)).setSelection(1); // L: 6 in stock
-        waitFor(() -> screen(page).contains("45.00"));
+        waitFor(() -> screen(page).contains("$45.00   ($60.00)"));
         withText(decor, "+").performClick();
         withText(decor, "+").performClick();
         View add = withText(decor, "Add to cart");
@@ -211,6 +211,21 @@ public class CatalogJobsTest {
         assertEquals(1, lines.size());
         assertEquals("2012", lines.get(0).getVariant_id());
         assertEquals(6, lines.get(0).getQuantity());
+    }
+
+    /** After the more page's currency pick (Norwegian Krone, at 10.5), the product page shows its price converted, as the lists do. */
+    @Test
+    public void productPageShowsThePriceInThePickedCurrency() throws Exception {
+        startMenu();
+        MainActivityContainer more = container("7", "More");
+        TextView name = more.findViewById(R.id.txtview_currency_name);
+        waitFor(() -> name.getText().toString().equals("US Dollar"));
+        more.findViewById(R.id.layout_currency).performClick();
+        android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        names.performItemClick(names.getChildAt(1), 1, 1);
+        waitFor(() -> name.getText().toString().equals("Norwegian Krone"));
+        Activity page = productPage("winter", "Wool Beanie");
+        waitFor(() -> screen(page).contains("kr 157.50|")); // $15.00 at 10.5 NOK
     }
 
     /** The cart screen, once it has written the device's pending lines. */
@@ -290,12 +305,12 @@ public class CatalogJobsTest {
         waitFor(() -> wishlist.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment));
         View sheet = wishlist.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.zalvevik.app713744883.fragments.OptionsDialogFragment).findFirst().get().getView();
-        waitFor(() -> texts(sheet).contains("110.00"));
+        waitFor(() -> texts(sheet).contains("$110.00"));
         View add = withText(sheet, "Add to cart");
         pickSize(sheet, 1); // 42: none in stock
         assertTrue(texts(sheet), texts(sheet).contains("Out of stock") && !add.isEnabled());
         pickSize(sheet, 2); // 44: one in stock, at 115.00
-        assertTrue(texts(sheet), texts(sheet).contains("115.00") && !texts(sheet).contains("Out of stock") && add.isEnabled());
+        assertTrue(texts(sheet), texts(sheet).contains("$115.00") && !texts(sheet).contains("Out of stock") && add.isEnabled());
         add.performClick();
         waitFor(() -> store.getCartItems().size() == 1);
         assertEquals("2053", store.getCartItems().get(0).getVariant_id());
@@ -307,29 +322,36 @@ public class CatalogJobsTest {
         waitFor(() -> true);
     }
 
-    /** The first home's Add to cart on a product with sizes opens its options dialog, which adds the size picked at its price. */
+    /** The first home's Add to cart: on the first card, a product with sizes, its options dialog adds the size picked; on one without options it adds it; the drawer's Cart shows both at their prices, the toolbar's badge counts them. */
     @SuppressWarnings("unchecked")
     @Test
     public void homeOptionsDialogAddsThePickedVariant() throws Exception {
         ((List<Map<String, Object>>) servers.appServer.app().get("features")).get(0).put("layout_id", "1");
         ((Map<String, Object>) servers.appServer.app().get("product_actions"))
                 .put("home", List.of(Map.of("type", "product_action_addtocart", "layout_id", "1")));
+        List<Map<String, Object>> home = Catalog.productsOf(servers.catalog.collection("301"));
+        home.add(0, home.remove(2)); // Running Sneakers first, then Canvas Tote Bag (no options)
+        // The home's product list and paging are static: a new process starts without an earlier test's.
+        HomeFragment.products = null;
+        HomeFragment.productTag = "";
+        CartManager.productsLoading = CartManager.productsEnded = false;
         FragmentActivity menu = startMenu();
         RecyclerView grid = menu.findViewById(R.id.home_screen_collections_popular_product_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 3);
-        grid.scrollToPosition(3);
-        waitFor(() -> texts(grid).contains("Running Sneakers"));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains("Running Sneakers")) clickable(find(grid.getChildAt(i), R.id.product_action_item_imgView)).performClick();
-        }
+        grid.scrollToPosition(2); // below the header
+        waitFor(() -> texts(grid).contains("15% off|Running Sneakers|$110.00|$130.00|Canvas Tote Bag|$18.00|"));
+        clickable(find(grid.findViewHolderForAdapterPosition(1).itemView, R.id.product_action_item_imgView)).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> texts(dialog).contains("110.00"));
+        waitFor(() -> texts(dialog).contains("$110.00   ($130.00)"));
         pickSize(dialog, 2); // 44: one in stock, at 115.00
-        assertTrue(texts(dialog), texts(dialog).contains("115.00"));
-        CartManager store = CartManager.getInstance(menu);
         withText(dialog, "Add to cart").performClick();
-        waitFor(() -> store.getCartItems().size() == 1);
-        assertEquals("2053", store.getCartItems().get(0).getVariant_id());
+        clickable(find(grid.findViewHolderForAdapterPosition(2).itemView, R.id.product_action_item_imgView)).performClick();
+        waitFor(() -> "2".equals(((TextView) menu.findViewById(R.id.cart_count)).getText().toString()));
+        RecyclerView rows = menu.findViewById(R.id.menu_layout_7_ListView);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick(); // Cart
+        waitFor(() -> screen(menu).contains("Total: $133.00|"));
+        assertTrue(screen(menu), screen(menu).contains("Running Sneakers|44|||Qty: 1|$115.00|")
+                && screen(menu).contains("Canvas Tote Bag|Default Title|||Qty: 1|$18.00|"));
     }
 
     static View withText(View v, String text) {

@@ -1,5 +1,6 @@
 package com.zalvevik.app713744883.checkout;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,10 +32,12 @@ import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.utils.ErrorConstants;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.WishListItem;
+import privaza.android.baselib.model.LocalCart;
+import privaza.android.baselib.utils.CartHelper;
 import privaza.android.baselib.utils.CartManager;
 
 /**
- * The shopper's local cart and wishlist (CartManager):
+ * The shopper's local cart and wishlist (CartManager; a cart line's add, update or delete also goes to LocalCart):
  * 9 cart line, bundle {TAG add | tag_update | delete | clear_list, cart_item: ShoppingCartItem};
  * 10 wishlist, bundle {TAG add (toggles) | delete | clear_list, wish_list: ProductModel, id: variant id}.
  * The reply carries the request's keys back (TAG, product_position, ...) with REQUEST_STATUS;
@@ -139,6 +142,7 @@ class CartRequests {
             int index = cart.findItemIndex(item);
             if (index >= 0) {
                 items.remove(index);
+                item.setQuantity(0); // marks the device cart's line for removal, below
             }
             ok = index >= 0;
         } else {
@@ -146,6 +150,11 @@ class CartRequests {
         }
         if (ok) {
             cart.setCartItems(items);
+            if (item != null && !tag.equalsIgnoreCase(request.getString(R.string.clear_list))) {
+                // The device's cart, which the cart screen and the badge read.
+                CartHelper.applyCartAttributes(LocalCart.getInstance(), item, false, request.context.getSharedPreferences(
+                        request.context.getPackageName(), Context.MODE_PRIVATE).getString("excluded_attributes", null));
+            }
             LocalBroadcastManager.getInstance(request.context).sendBroadcast(new Intent("cart_update_broadcast"));
         }
         Bundle b = new Bundle(request.data);

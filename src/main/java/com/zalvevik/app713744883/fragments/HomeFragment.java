@@ -2493,7 +2493,7 @@ public class HomeFragment extends BaseFragment {
                                                                                     data.putString(getString(R.string.tag_analytics_feature_name)
                                                                                             , getString(R.string.tag_analytics_home));
                                                                                     data.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                                                    data.putInt("product_position", position);
+                                                                                    data.putInt("product_position", position + 1);
                                                                                     sendRequest(9, data);
                                                                                 }
                                                                             }
@@ -2546,7 +2546,7 @@ public class HomeFragment extends BaseFragment {
                                                             data.putString(getString(R.string.tag_analytics_feature_name)
                                                                     , getString(R.string.tag_analytics_home));
                                                             data.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                            data.putInt("product_position", position);
+                                                            data.putInt("product_position", position + 1);
                                                             sendRequest(9, data);
                                                         }
                                                     }

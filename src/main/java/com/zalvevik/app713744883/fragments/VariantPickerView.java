@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import privaza.android.baselib.helper.CommonUtils;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.Variant;
@@ -119,9 +120,9 @@ public class VariantPickerView extends LinearLayout {
             priceText.setText("");
             stockText.setText("Out of stock");
         } else {
-            String price = ScreenUi.price(StorefrontData.currency, variant.getPrice());
+            String price = CommonUtils.formatMoney(String.valueOf(variant.getPrice()));
             if (variant.getOriginal_price() > variant.getPrice()) {
-                price += "   (" + ScreenUi.price(StorefrontData.currency, variant.getOriginal_price()) + ")";
+                price += "   (" + CommonUtils.formatMoney(String.valueOf(variant.getOriginal_price())) + ")";
             }
             priceText.setText(price);
             stockText.setText(variant.isQuantityCheck() && variant.getQuantity() < 1
