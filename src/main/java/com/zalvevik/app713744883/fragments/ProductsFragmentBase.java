@@ -17,6 +17,7 @@ import com.zalvevik.app713744883.activities.ProductDetailsActivity;
 import java.util.ArrayList;
 
 import privaza.android.baselib.callbacks.TaskCallback;
+import privaza.android.baselib.helper.CommonUtils;
 import privaza.android.baselib.model.ProductModel;
 
 /**
@@ -60,7 +61,7 @@ public abstract class ProductsFragmentBase extends BaseFragment {
                 ArrayList<CardListView.Card> cards = new ArrayList<>();
                 for (final ProductModel product : products) {
                     String price = product.getVariantList() == null || product.getVariantList().isEmpty() ? ""
-                            : ScreenUi.price(StorefrontData.currency, product.getVariantList().get(0).getPrice());
+                            : CommonUtils.formatMoney(String.valueOf(product.getVariantList().get(0).getPrice()));
                     cards.add(new CardListView.Card(product.getTitle(), price,
                             product.getImageInfo() == null ? null : product.getImageInfo().getSrc(),
                             () -> openProduct(product)));
