@@ -122,9 +122,8 @@ public class CatalogJobsTest {
 
     @Test
     public void searchFindsProductsByAWordAndSaysWhenNothingMatches() throws Exception {
-        MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
+        MainActivityContainer search = searchFor("sneakers");
         android.widget.EditText box = search.findViewById(R.id.search_product_search_edittext);
-        box.setText("sneakers");
         waitFor(() -> screen(search).contains("Running Sneakers"));
         box.setText("zzzq");
         waitFor(() -> screen(search).contains("No results for \"zzzq\""));
@@ -137,10 +136,7 @@ public class CatalogJobsTest {
         for (Map<String, Object> i : (List<Map<String, Object>>) servers.appServer.app().get("integrations")) {
             if ("klevu".equals(i.get("type"))) i.put("enabled", true);
         }
-        startMenu();
-        MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
-        waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.load_category_fragment) != null);
-        ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText("summer");
+        MainActivityContainer search = searchFor("summer");
         waitFor(() -> screen(search).contains("Product keyword|summer||Linen Summer Shirt|")
                 && screen(search).contains("Product category|Summer Collection|"));
         clickable(withText(search.getWindow().getDecorView(), "Summer Collection")).performClick();
@@ -149,10 +145,11 @@ public class CatalogJobsTest {
         assertEquals("summer", ((CategoryModel) opened.getParcelableExtra(search.getString(R.string.categorymodel))).getHandle());
     }
 
-    /** The app's start (the launcher reads the app details), then a search for the word. */
+    /** The app's start (the launcher reads the app details), then a search for the word once the screen shows its categories (its config clears the box). */
     private MainActivityContainer searchFor(String word) throws Exception {
         startMenu();
         MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
+        waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.load_category_fragment) != null);
         ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText(word);
         return search;
     }

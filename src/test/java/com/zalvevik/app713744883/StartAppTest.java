@@ -313,6 +313,7 @@ public class StartAppTest {
         menuFromLauncher("3");
         MainActivityContainer search = Robolectric.buildActivity(MainActivityContainer.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityContainer.class)
                 .putExtra("feature_details", "{\"container_id\":\"CONTAINER_SEARCH\",\"feature_name\":\"Search\"}")).setup().get();
+        TestApp.waitFor(() -> search.getSupportFragmentManager().findFragmentById(R.id.load_category_fragment) != null);
         ((EditText) search.findViewById(R.id.search_product_search_edittext)).setText("denim");
         TestApp.waitFor(() -> CatalogJobsTest.texts(search.getWindow().getDecorView()).contains("Denim Jacket") && search.findViewById(R.id.product_action_linearLayout) != null);
         ((android.view.ViewGroup) search.findViewById(R.id.product_action_linearLayout)).getChildAt(0).performClick();
