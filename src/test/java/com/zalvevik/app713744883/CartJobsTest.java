@@ -153,7 +153,7 @@ public class CartJobsTest {
         String token = page.substring(page.lastIndexOf('/') + 1);
         servers.storefront.execute("mutation{checkoutShippingAddressUpdateV2(checkoutId:\"" + token + "\",shippingAddress:{firstName:\"Ann\",lastName:\"Lee\","
                 + "address1:\"1 Main St\",city:\"Austin\",province:\"TX\",country:\"United States\",zip:\"73301\"}){checkout{id}}"
-                + " checkoutShippingLineUpdate(checkoutId:\"" + token + "\",shippingRateHandle:\"standard\"){checkout{id}}}", null);
+                + " checkoutShippingLineUpdate(checkoutId:\"" + token + "\",shippingRateHandle:\"express\"){checkout{id}}}", null);
         String order = (String) servers.storefront.completeCheckout(token, "ann@example.com").get("name");
         String thanks = new String(new java.net.URL(page + "/thank_you").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         java.util.regex.Matcher js = java.util.regex.Pattern.compile("var r=(.*?);.*AndroidBridge\\.(\\w+)\\(JSON").matcher(thanks);
@@ -167,8 +167,9 @@ public class CartJobsTest {
         View confirm = Robolectric.buildActivity(com.zalvevik.app713744883.activities.OnePageCheckoutActivity.class, next)
                 .setup().get().getWindow().getDecorView();
         TestApp.waitFor(() -> texts(confirm).contains("Order number " + order));
-        assertTrue(texts(confirm), texts(confirm).contains("|View order|") // Standard shipping, no tax
-                && texts(confirm).contains("|Subtotal|$85.00|Shipping|$5.00|Total|$90.00|Need help?|Contact us|Continue shopping|"));
+        assertTrue(texts(confirm), texts(confirm).contains("|ann@example.com|") // a guest's order: no View order; Express shipping, no tax
+                && texts(confirm).contains("|Subtotal|$85.00|Shipping|$15.00|Total|$100.00|Shipping address|Ann Lee, 1 Main St, Austin, TX, United States, 73301|"
+                + "Shipping method|Express|Need help?|Contact us|Continue shopping|"));
         TestApp.waitFor(() -> lines(a).isEmpty());
         shown.pause().stop().restart().start().resume(); // back from the confirmation to the cart
         TestApp.waitFor(() -> texts(current(a).getView()).contains("Your cart is empty"));

@@ -139,6 +139,7 @@ public class CatalogJobsTest {
         MainActivityContainer search = searchFor("summer");
         waitFor(() -> screen(search).contains("Product keyword|summer||Linen Summer Shirt|")
                 && screen(search).contains("Product category|Summer Collection|"));
+        assertTrue(screen(search), screen(search).contains("|Suggested products|20% off|Classic Cotton T-Shirt|$20.00|$25.00|")); // the percent off, not the amount
         clickable(withText(search.getWindow().getDecorView(), "Summer Collection")).performClick();
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), opened.getComponent().getClassName());
@@ -337,6 +338,7 @@ public class CatalogJobsTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 3);
         grid.scrollToPosition(2); // below the header
         waitFor(() -> texts(grid).contains("15% off|Running Sneakers|$110.00|$130.00|Canvas Tote Bag|$18.00|"));
+        assertTrue(screen(menu), !screen(menu).contains("|Edit|")); // the cart's toolbar Edit stays hidden here
         clickable(find(grid.findViewHolderForAdapterPosition(1).itemView, R.id.product_action_item_imgView)).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> texts(dialog).contains("$110.00   ($130.00)"));
@@ -344,6 +346,7 @@ public class CatalogJobsTest {
         withText(dialog, "Add to cart").performClick();
         clickable(find(grid.findViewHolderForAdapterPosition(2).itemView, R.id.product_action_item_imgView)).performClick();
         waitFor(() -> "2".equals(((TextView) menu.findViewById(R.id.cart_count)).getText().toString()));
+        assertEquals("Added to your cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         RecyclerView rows = menu.findViewById(R.id.menu_layout_7_ListView);
         rows.findViewHolderForAdapterPosition(3).itemView.performClick(); // Cart
         waitFor(() -> screen(menu).contains("Total: $133.00|"));

@@ -90,6 +90,8 @@ public class ContentJobsTest {
     public void morePageContactLoginAndShareRowsOpenTheirScreens() throws Exception {
         launch();
         MainActivityContainer more = open(MainActivityContainer.class, container("7", "More"));
+        TestApp.waitFor(() -> CatalogJobsTest.texts(more.getWindow().getDecorView()).contains("|Contact|Info|About us|More|Privacy policy|")); // the section headers
+        assertTrue(CatalogJobsTest.texts(more.getWindow().getDecorView()).contains("|Show your love|Rate us|Share app|"));
         more.findViewById(R.id.layout_contact_us).performClick();
         assertEquals(".activities.ContactUsActivity", shadowOf(more).getNextStartedActivity().getComponent().getShortClassName());
         more.findViewById(R.id.layout_logout).performClick();
@@ -134,6 +136,30 @@ public class ContentJobsTest {
         }
     }
 
+    /** The currency and the language picked on the more page hold at the next start (the app's memory cleared, its settings kept). */
+    @Test
+    public void morePagePicksHoldAtTheNextStart() throws Exception {
+        servers.appServer.setMenuType("3");
+        MainMenuTypeThree menu = open(MainMenuTypeThree.class, launch());
+        ((com.zalvevik.app713744883.view.SlidingTabLayout) menu.findViewById(R.id.sliding_tabs)).getTabStripView().getChildAt(5).performClick();
+        TextView name = menu.findViewById(R.id.txtview_currency_name);
+        TestApp.waitFor(() -> name.getText().toString().equals("US Dollar"));
+        for (int row : new int[] {R.id.layout_currency, R.id.layout_multi_lang}) { // Norwegian Krone, then Français
+            menu.findViewById(row).performClick();
+            android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            TestApp.waitFor(() -> name.getText().toString().equals("Norwegian Krone"));
+        }
+        assertEquals(SplashActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName()); // the pick's restart; instead:
+        privaza.android.baselib.utils.AppState.appDetails.setSelectedCurrency(null); // a new start, the app's memory cleared
+        privaza.android.baselib.utils.AppState.appDetails.setSelectedLanguage(null);
+        privaza.android.baselib.utils.AppGlobals.Language.enabled = false;
+        MainMenuTypeThree next = open(MainMenuTypeThree.class, launch());
+        assertTrue(menuNames(next), menuNames(next).startsWith("Accueil|Boutique|Recherche|Panier|Mon compte|Plus|"));
+        ProductActivity list = winterEssentials();
+        TestApp.waitFor(() -> ScreenTools.describe(list.getWindow().getDecorView()).contains("\"kr 157.50\"")); // $15.00 at 10.5 NOK
+    }
+
     @Test
     public void morePageCurrencyPickShowsPricesConvertedByItsRate() throws Exception {
         launch();
@@ -144,12 +170,16 @@ public class ContentJobsTest {
         android.widget.ListView names = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         names.performItemClick(names.getChildAt(1), 1, 1);
         TestApp.waitFor(() -> name.getText().toString().equals("Norwegian Krone"));
+        ProductActivity list = winterEssentials();
+        TestApp.waitFor(() -> ScreenTools.describe(list.getWindow().getDecorView()).contains("\"kr 157.50\"")); // $15.00 at 10.5 NOK
+    }
+
+    static ProductActivity winterEssentials() {
         CategoryModel winter = new CategoryModel();
         winter.setCategory_id("303");
         winter.setCategory_name("Winter Essentials");
-        ProductActivity list = open(ProductActivity.class, new Intent().putExtra("ID", "303").putExtra("title", "Winter Essentials")
+        return open(ProductActivity.class, new Intent().putExtra("ID", "303").putExtra("title", "Winter Essentials")
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.categorymodel), winter));
-        TestApp.waitFor(() -> ScreenTools.describe(list.getWindow().getDecorView()).contains("\"kr 157.50\"")); // $15.00 at 10.5 NOK
     }
 
     @Test

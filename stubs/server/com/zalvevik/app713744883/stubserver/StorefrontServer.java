@@ -257,6 +257,22 @@ public final class StorefrontServer {
                 data.put("subtotal_price", amount(view.get("subtotalPrice")));
                 data.put("total_tax", amount(view.get("totalTax")));
                 data.put("taxes_included", view.get("taxesIncluded"));
+                data.put("email", view.get("email"));
+                Map<String, Object> a = map(view.get("shippingAddress"));
+                if (a != null) {
+                    Map<String, Object> address = obj("id", str(a, "id").substring(str(a, "id").lastIndexOf('/') + 1));
+                    for (String f : Catalog.ADDRESS_FIELDS) {
+                        address.put(f.replace("Name", "_name"), str(a, f) == null ? "" : str(a, f));
+                    }
+                    data.put("shipping_address", address);
+                }
+                Map<String, Object> line = map(view.get("shippingLine"));
+                if (line != null) data.put("shipping_rate", obj("price", amount(line.get("price")), "title", str(line, "title")));
+                BigDecimal off = new BigDecimal(amount(view.get("lineItemsSubtotalPrice"))).subtract(new BigDecimal(amount(view.get("subtotalPrice"))));
+                for (Map<String, Object> s : maps(view.get("shippingDiscountAllocations"))) off = off.add(new BigDecimal(amount(s.get("allocatedAmount"))));
+                for (Map<String, Object> d : maps(view.get("_discountApplications"))) {
+                    data.put("discount", obj("applicable", d.get("applicable"), "amount", off.toPlainString(), "code", str(d, "code")));
+                }
                 for (Map<String, Object> g : maps(view.get("appliedGiftCards"))) {
                     String id = str(g, "id");
                     cards.add(obj("id", Long.parseLong(id.substring(id.lastIndexOf('/') + 1)), "amount_used", amount(g.get("amountUsed")),

@@ -168,7 +168,12 @@ class AppRequests {
             }
             // The shopper's language: the one picked on the more page (stored as multi_language),
             // else the first of the more feature's languages; a pick there is compared with it.
+            // The currency picked there (tag_selected_currency) is read back too.
             String picked = request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).getString("multi_language", "");
+            String currency = request.context.getSharedPreferences(request.context.getPackageName(), android.content.Context.MODE_PRIVATE).getString(request.getString(R.string.tag_selected_currency), "");
+            if (!TextUtils.isEmpty(currency)) {
+                AppGlobals.appDetails.setSelectedCurrency(CurrencyModel.fromJson(new JSONObject(currency)));
+            }
             JSONObject more = Utility.getInstance(request.context).getConfig(request.getString(R.string.config_shop_more));
             org.json.JSONArray languages = more == null || more.optJSONObject("elements_json") == null ? null : more.optJSONObject("elements_json").optJSONArray("languages");
             if (!TextUtils.isEmpty(picked)) {

@@ -38,7 +38,7 @@ import privaza.android.baselib.utils.CartManager;
 
 /**
  * The shopper's local cart and wishlist (CartManager; a cart line's add, update or delete also goes to LocalCart):
- * 9 cart line, bundle {TAG add | tag_update | delete | clear_list, cart_item: ShoppingCartItem};
+ * 9 cart line, bundle {TAG add | tag_update | delete | clear_list, cart_item: ShoppingCartItem}; an add replies its message under add;
  * 10 wishlist, bundle {TAG add (toggles) | delete | clear_list, wish_list: ProductModel, id: variant id}.
  * The reply carries the request's keys back (TAG, product_position, ...) with REQUEST_STATUS;
  * 10 adds ID = the product's earlier wishlist position (-1 when it was added).
@@ -159,6 +159,9 @@ class CartRequests {
         }
         Bundle b = new Bundle(request.data);
         b.putBoolean("REQUEST_STATUS", ok);
+        if (ok && tag.equalsIgnoreCase(request.getString(R.string.add))) {
+            b.putString(request.getString(R.string.add), request.getString(R.string.added_to_your_bag));
+        }
         request.reply(b);
         return true;
     }

@@ -274,7 +274,7 @@ public final class StorefrontData {
                 float compareAt = amount(v.optJSONObject("compareAtPrice"));
                 variant.setPrice(price);
                 variant.setOriginal_price(compareAt > price ? compareAt : price);
-                variant.setTotal_discount(compareAt > price ? compareAt - price : 0f);
+                variant.setTotal_discount(compareAt > price ? (compareAt - price) * 100f / compareAt : 0f);
                 boolean available = v.optBoolean("availableForSale", true);
                 anyAvailable |= available;
                 variant.setQuantityCheck(!available || v.optInt("quantityAvailable") > 0);

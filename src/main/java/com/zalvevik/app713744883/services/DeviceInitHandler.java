@@ -70,12 +70,12 @@ public class DeviceInitHandler extends ResponseHandler {
                 asyncClient.addHeader("Code-Version", "130");
                 asyncClient.addHeader("PNS-Type", "FCM");
                 asyncClient.addHeader("Shopify-SDK-Version", LibConstants.URL.getApiVersion());
-                // App-Language is sent only when language config is enabled and a language is
-                // selected: the one picked on the more page (multi_language), which the restart
-                // after a pick asks in, else the one held in memory.
+                // App-Language is sent when a language was picked on the more page (multi_language),
+                // which a restart or a new start after a pick asks in, else when language config is
+                // enabled and a language is held in memory.
                 String picked = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("multi_language", "");
                 LanguageModel language = TextUtils.isEmpty(picked) ? AppGlobals.appDetails.getSelectedLanguage() : LanguageModel.fromJson(new JSONObject(picked));
-                if (AppGlobals.LanguageConfig.enabled && language != null)
+                if ((AppGlobals.LanguageConfig.enabled || !TextUtils.isEmpty(picked)) && language != null)
                     asyncClient.addHeader("App-Language", language.getCountry_code());
                 asyncClient.addHeader("Version-No", String.valueOf(118L));
                 asyncClient.addHeader("Platform", "ANDROID");

@@ -131,7 +131,7 @@ public final class ProductJson {
         float c = number(compareAt);
         variant.setPrice(p);
         variant.setOriginal_price(c > p ? c : p);
-        variant.setTotal_discount(c > p ? c - p : 0);
+        variant.setTotal_discount(c > p ? (c - p) * 100f / c : 0);
         variant.setQuantity(quantity);
         variant.setPosition(position);
         return variant;
