@@ -44,7 +44,7 @@ public class PushUtils {
             // offset is in seconds; build an id like "GMT+5:30" / "GMT-3:30"
             long absOffset = Math.abs(offset);
             StringBuilder builder = new StringBuilder();
-            builder.append("GMT").append(((offset >= 0) ? "+" : "-")).append((absOffset / 3600)).append(":").append((absOffset % 3600) / 60);
+            builder.append("GMT").append(((offset >= 0) ? "+" : "-")).append((absOffset / 3600)).append(":").append(((absOffset % 3600) / 60 < 10) ? "0" : "").append((absOffset % 3600) / 60);
             zone = builder.toString();
         }
         if (zone != null) {
