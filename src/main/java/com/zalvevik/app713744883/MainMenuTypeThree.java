@@ -918,7 +918,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             int position = requiredFeature.getInt("menu_position");
                             selectTab(position);
                             if (!isFromNewIntent)
-                                menuHistory.add(0, position);
+                                addToHistory(position);
                             MainMenuTypeThree.menuPositionSelected = true;
                             Logger.log("Menu position", String.valueOf(position));
                             requiredFeature.getString("feature_id");
@@ -1820,8 +1820,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         positionPath += "-" + position;
                                     }
 
-                                    params.put("Source", parentCategory.getCategory_name());
-                                    params1.putString("source", parentCategory.getCategory_name());
+                                    if (level != 0) {
+                                        params.put("Source", parentCategory.getCategory_name());
+                                        params1.putString("source", parentCategory.getCategory_name());
+                                    }
                                     params.put("Position", positionPath);
                                     params1.putString("position", positionPath);
                                     helper.trackEvent("Sidepanel Clicked", params);
@@ -1900,7 +1902,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     // collapsed and 270 expanded. Each expansion builds a fresh
                                     // nested adapter one level deeper.
                                     if (holder.arrowView.getRotation() == 90.0f) {
-                                        if (theme.getBg_color() != null) {
+                                        if (itemTheme.getBg_color() != null) {
                                             holder.submenuLayout.setBackgroundColor(Color.parseColor(itemTheme.getBg_color()));
                                         }
                                         holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
