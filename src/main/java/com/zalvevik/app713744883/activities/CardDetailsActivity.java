@@ -383,7 +383,7 @@ public class CardDetailsActivity extends BaseActivity {
                 if (b.containsKey(getString(R.string.tag_checkout_failure))) {
                     showFailurePopup(b.getString(getString(R.string.tag_checkout_failure)));
                 } else if (b.containsKey(getString(R.string.tag_payment_failure))) {
-
+                    showMessageDialog(b.getString(getString(R.string.tag_payment_failure)));
                 } else if (!status) {
                     if (b.containsKey(getString(R.string.tag_credit_card_error))) {
                         // Unchecked cast: the entry under this key must be an ArrayList of
