@@ -3,6 +3,7 @@ package com.zalvevik.app713744883.activities
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
+import android.widget.Toast
 import com.zalvevik.app713744883.view.ErrorSpan
 import privaza.android.baselib.callbacks.TaskCallback
 import privaza.android.baselib.utils.StyleConstants
@@ -32,6 +33,7 @@ class GiftCardAddCallback(
                         messageSpannable.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
+                    Toast.makeText(activity, messageSpannable, Toast.LENGTH_LONG).show()
                 }
             }
     }
