@@ -66,6 +66,7 @@ public class GuestLoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_CHECKOUT) return;
+        if (resultCode == RESULT_CANCELED) return;
         Intent output = data == null ? new Intent() : new Intent(data);
         output.putExtra("guest_login", LOGIN_SUCCESS);
         setResult(RESULT_OK, output);
