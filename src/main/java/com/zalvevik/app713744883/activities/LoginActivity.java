@@ -1472,7 +1472,13 @@ public class LoginActivity extends BaseActivity implements
                                                 facebookLoginLauncher = registerForActivityResult(LoginManager.getInstance().createLogInActivityResultContract(facebookCallbackManager, null), new ActivityResultCallback<CallbackManager.ActivityResultParameters>() {
                                                     @Override
                                                     public void onActivityResult(CallbackManager.ActivityResultParameters result) {
+                                                        if (result.getData() == null) {
+                                                            return;
+                                                        }
                                                         LoginClient.Result loginResult = (LoginClient.Result) result.getData().getParcelableExtra("com.facebook.LoginFragment:Result");
+                                                        if (loginResult == null || loginResult.token == null) {
+                                                            return;
+                                                        }
                                                         AccessToken accessToken = loginResult.token;
                                                         GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
                                                             onFacebookProfile(object, response);
@@ -1925,7 +1931,11 @@ public class LoginActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(responseModel.getResponseCodeString()) &&
                                 responseModel.getResponseCodeString().equalsIgnoreCase("INVALID_MULTIPASS_REQUEST")) {
                             showAlertDialog(responseModel.getResponse(), false, null);
+                        } else {
+                            onLoginFailed();
                         }
+                    } else {
+                        onLoginFailed();
                     }
                 }
             }).execute();
@@ -1959,6 +1969,10 @@ public class LoginActivity extends BaseActivity implements
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     try {
+                        if (!task.isSuccessful()) {
+                            onLoginFailed();
+                            return;
+                        }
                         FirebaseUser user = task.getResult().getUser();
                         if (user != null) {
                             String savedKey = sharedPreferences.getString("m-p-sct_ky", "");
