@@ -237,7 +237,8 @@ public class LoginRegisterActivity extends BaseActivity {
                 model.setLabel(label);
                 model.setInput_type(inputType);
                 if (!TextUtils.isEmpty(mobileNumber)) {
-                    if (model.getId().equalsIgnoreCase("password") || model.getId().equalsIgnoreCase("confirm_password")) {
+                    if (model.getId().equalsIgnoreCase("password") || model.getId().equalsIgnoreCase("confirm_password")
+                            || model.getId().equalsIgnoreCase("contact_number")) {
                         continue;
                     }
                 }
@@ -460,18 +461,20 @@ public class LoginRegisterActivity extends BaseActivity {
                 if (response.has("valid")) {
                     boolean isValid = response.getBoolean("valid");
                     String elementID = response.getString("id");
-                    if (isValid) {
-                        if (fieldErrors.size() > 0) {
-                            if (fieldErrors.containsKey(elementID)) {
-                                fieldErrors.remove(elementID);
+                    String message = response.has("message") ? response.getString("message") : null;
+                    LoginRegisterActivity.this.runOnUiThread(() -> {
+                        if (isValid) {
+                            if (fieldErrors.size() > 0) {
+                                if (fieldErrors.containsKey(elementID)) {
+                                    fieldErrors.remove(elementID);
+                                }
+                            }
+                        } else {
+                            if (message != null) {
+                                fieldErrors.put(elementID, message);
                             }
                         }
-                    } else {
-                        if (response.has("message")) {
-                            String message = response.getString("message");
-                            fieldErrors.put(elementID, message);
-                        }
-                    }
+                    });
                 }
             } catch (Exception ignored) {
             }
@@ -479,12 +482,12 @@ public class LoginRegisterActivity extends BaseActivity {
 
         @JavascriptInterface
         public void addCustomerProperty(String key, String value) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            customerProperties.put(key, value);
+            LoginRegisterActivity.this.runOnUiThread(() -> customerProperties.put(key, value));
         }
 
         @JavascriptInterface
         public void openFileChooser() throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            showBrowseDialog();
+            LoginRegisterActivity.this.runOnUiThread(() -> showBrowseDialog());
         }
     }
 
@@ -1472,7 +1475,7 @@ public class LoginRegisterActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -1560,15 +1563,21 @@ public class LoginRegisterActivity extends BaseActivity {
                         String name = date.getTime() + ".jpg";
                         File destination = new File(Environment.getExternalStorageDirectory(),
                                 name);
-                        FileOutputStream fo;
+                        FileOutputStream fo = null;
                         try {
                             fo = new FileOutputStream(destination);
                             fo.write(bytes.toByteArray());
                             fo.close();
+                            result = new Uri[]{Uri.fromFile(destination)};
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (fo != null) {
+                                try {
+                                    fo.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
-                        result = new Uri[]{Uri.fromFile(destination)};
 
                     }
                     fileCallback.onReceiveValue(result);
