@@ -194,10 +194,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             toolbar.setVisibility(View.GONE);
         }
         // The images list is shown from onServiceConnected instead, once the position extra has
-        // been read. Every other container is shown here. Because onStart runs on each return to
-        // the foreground, cases in createFragment that match currentFragment hand back the
-        // existing instance instead of building a new one.
-        if (!containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")) {
+        // been read. Every other container is shown here, once; on later returns to the
+        // foreground the fragment already shown is kept as it is.
+        if (currentFragment == null && !containerId.equalsIgnoreCase("CONTAINER_IMAGES_LIST")) {
             showFragment(createFragment(containerId), featureDetails, tagBundle, position);
         }
 
@@ -443,6 +442,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         fragmet = appDetailsManager.getProfileFragment(getApplicationContext(), configModel);
                     }
                 } catch (Exception e) {
+                    new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorCode, this.getClass().getSimpleName()).execute();
                 }
                 // Returns null when the profile config lookup throws, which makes showFragment log
                 // an error and show nothing.
