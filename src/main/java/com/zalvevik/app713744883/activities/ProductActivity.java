@@ -967,11 +967,10 @@ public class ProductActivity extends BaseActivity implements
         super.onPause();
 
         if (AppGlobals.Limespot.enabled) {
-            // Elapsed time is cut to the seconds part of the minute: 75,000 ms gives 75 / 1000 =
-            // 75, then 75 % 60 = 15. The event is sent only when that value is above 5, so 62 s
-            // (value 2) sends nothing.
+            // Elapsed time is taken in whole seconds: 75,000 ms gives 75 / 1000 = 75. The event
+            // is sent only when that value is above 5, so 62 s sends 62.
             long secondsTimeSpent = ((System.currentTimeMillis()) - (lastRefreshTime));
-            long diff = (secondsTimeSpent) / (1000) % 60;
+            long diff = (secondsTimeSpent) / (1000);
 
             if (diff > 5) {
                 Bundle bundle = new Bundle();
@@ -1445,7 +1444,7 @@ public class ProductActivity extends BaseActivity implements
                 if (!isLoading && ConnectivityChecker.isConnected()) {
                     loadProducts2();
                     isLoading = true;
-                } else {
+                } else if (!isLoading) {
                     progressBar.setVisibility(View.GONE);
                     showErrorMessage(getString(R.string.check_internet));
                 }
@@ -3455,7 +3454,7 @@ public class ProductActivity extends BaseActivity implements
                         appConfig.fetchProductDetails(getApplicationContext(), model, configModel, getString(R.string.tag_analytics_plp), new TaskCallback() {
                             @Override
                             public void onTaskCompleted(Object response) {
-                                if (loadingDialog != null || loadingDialog.isShowing())
+                                if (loadingDialog != null && loadingDialog.isShowing())
                                     loadingDialog.dismiss();
                                 if (response != null && response instanceof ProductModel) {
                                     ProductModel loadedModel = (ProductModel) response;
@@ -3479,7 +3478,7 @@ public class ProductActivity extends BaseActivity implements
 
                             @Override
                             public void onTaskFailed(Object o) {
-                                if (loadingDialog != null || loadingDialog.isShowing())
+                                if (loadingDialog != null && loadingDialog.isShowing())
                                     loadingDialog.dismiss();
                             }
                         });
@@ -3999,9 +3998,9 @@ public class ProductActivity extends BaseActivity implements
             }
             // Compute adjusted data index for product items
             int dataIndex = position;
-            // Example: with a header row and headerCount 2, adapter position 5 maps to products
-            // index 2. products must hold an entry for every product row, or the get below throws.
-            if (hasHeader) dataIndex -= 1;
+            // Example: with a header row and one promo row, adapter position 5 maps to products
+            // index 3. products must hold an entry for every product row, or the get below throws.
+            dataIndex -= cachedWidth;
             dataIndex -= headerCount;
             // Extract product and variant data
             if (holder instanceof ProductItemViewHolder) {
@@ -4479,10 +4478,10 @@ public class ProductActivity extends BaseActivity implements
                                         if (index == -1 && quantity > 0) {
 
                                             if (cartItemId > 0) {
-                                                cartItem.setQuantity(cartItemId);
+                                                cartItem.setQuantity(quantity);
                                                 bundle = new Bundle();
                                                 bundle.putString("TAG", getString(R.string.tag_update));
-                                                bundle.putInt("ID", quantity);
+                                                bundle.putInt("ID", cartItemId);
                                                 operation = R.string.tag_update;
                                             } else {
                                                 operation = R.string.add;
