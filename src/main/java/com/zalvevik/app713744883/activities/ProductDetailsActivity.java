@@ -41,6 +41,7 @@ public class ProductDetailsActivity extends BaseActivity {
     private ProductModel product;
     private String variantId;
     private String sourcePage;
+    private VariantPickerView variantPicker;
     private LinearLayout content;
     private ProgressBar progressBar;
     private TextView errorText;
@@ -163,6 +164,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
         int startIndex = Math.max(0, StorefrontData.variantIndexOf(loaded, variantId));
         final VariantPickerView picker = new VariantPickerView(this, loaded, startIndex, true);
+        variantPicker = picker;
         content.addView(picker);
 
         final Button addButton = ScreenUi.button(this, getString(R.string.addToCart), null);
@@ -193,7 +195,7 @@ public class ProductDetailsActivity extends BaseActivity {
     /** The variant currently shown, or null before the product is loaded. */
     public Variant getSelectedVariant() {
         if (product == null || product.getVariantList() == null || product.getVariantList().isEmpty()) return null;
-        int index = StorefrontData.variantIndexOf(product, variantId);
+        int index = variantPicker != null ? variantPicker.getVariantIndex() : StorefrontData.variantIndexOf(product, variantId);
         return product.getVariantList().get(Math.max(0, index));
     }
 
