@@ -260,7 +260,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
      */
     private void startIntroAnimations() {
         String densityBucket = getDensityBucket();
-        if (densityBucket.equalsIgnoreCase("HDPI") && densityBucket.equalsIgnoreCase("XXHDPI")) {
+        if (densityBucket.equalsIgnoreCase("HDPI") || densityBucket.equalsIgnoreCase("XXHDPI")) {
             emptyCircleText.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
