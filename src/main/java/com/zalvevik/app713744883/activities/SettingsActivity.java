@@ -14,6 +14,10 @@ import com.zalvevik.app713744883.R;
  */
 public class SettingsActivity extends BaseActivity {
 
+    private static final String KEY_CONTAINER_ID = "settings_container_id";
+
+    private int containerId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +26,10 @@ public class SettingsActivity extends BaseActivity {
             getSupportActionBar().setTitle(getString(R.string.settings));
         }
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.view.View.generateViewId());
+        containerId = savedInstanceState == null
+                ? android.view.View.generateViewId()
+                : savedInstanceState.getInt(KEY_CONTAINER_ID);
+        container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
             // By name: the fragment joins the build with the first commit's screens.
@@ -30,6 +37,12 @@ public class SettingsActivity extends BaseActivity {
                     .instantiate(getClassLoader(), "com.zalvevik.app713744883.fragments.SettingsFragment");
             getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, containerId);
     }
 
     @Override
