@@ -49,7 +49,7 @@ class ShippingLineLoadCallback(var activity: SinglePageCheckoutActivity,var bund
                 val messageSpannable = SpannableString(message)
                 messageSpannable.setSpan(ErrorSpan(StyleConstants.ERROR_STYLE), 0, messageSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 activity.showErrorMessage(
-                    message,
+                    messageSpannable,
                     false
                 ){
                     // The dialog action does nothing, so the sheet stays open after an error.

@@ -186,7 +186,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
     }
 
     /** An error dialog; onOk runs when it is confirmed. cancelable says whether Back closes it. */
-    public void showErrorMessage(String message, boolean cancelable, Runnable onOk) {
+    public void showErrorMessage(CharSequence message, boolean cancelable, Runnable onOk) {
         new AlertDialog.Builder(this).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(R.string.Ok, (dialog, which) -> {
                     if (onOk != null) onOk.run();
