@@ -306,7 +306,7 @@ public class SinglePageCheckoutActivity extends BaseActivity {
         Checkout checkout = sdkUtility.getCheckoutNew();
         if (checkout == null) return;
         int count = 0;
-        for (LineItem item : checkout.lineItems) count += item.quantity;
+        if (checkout.lineItems != null) for (LineItem item : checkout.lineItems) count += item.quantity;
         page.singleCheckoutStatusbarItemCountTextview.setText(count == 1 ? "1 item" : count + " items");
         page.singleCheckoutStatusbarTotalTextview.setText("Total: " + price(checkout, checkout.totalPrice));
         lines.addView(ScreenUi.text(this, "Subtotal: " + price(checkout, checkout.subtotalPrice), 15, false));
