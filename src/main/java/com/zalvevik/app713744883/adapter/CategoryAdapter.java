@@ -155,7 +155,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case "promo":
                 if (layoutModels.get(position).getLayout_id().equalsIgnoreCase("1")) {
                     return 1;
-                } else if (layoutModels.get(position).getLayout_id().equalsIgnoreCase("square")) {
+                } else if (layoutModels.get(position).getLayout_id().equalsIgnoreCase("square")
+                        || layoutModels.get(position).getLayout_id().equalsIgnoreCase("2")) {
                     return 1;
                 }
                 // other promo layouts are handled like categories
@@ -315,6 +316,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             enable = false;
                             subtitleTextView.setVisibility(View.GONE);
                         }
+                        Glide.with(context).clear(categoryViewHolder.imageTarget);
+                        categoryViewHolder.imageTarget = null;
                         if (enable) {
 
                             imageView.getLayoutParams().width = imageSize;
@@ -324,7 +327,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                                 // The placeholder and the loaded bitmap take the same circle or
                                 // square path, so the shape stays the same when the image arrives.
-                                Glide.with(context).asBitmap().load(imageInfo.getSrc()).placeholder(R.drawable.new_no_img).into(new CustomTarget<Bitmap>() {
+                                categoryViewHolder.imageTarget = Glide.with(context).asBitmap().load(imageInfo.getSrc()).placeholder(R.drawable.new_no_img).into(new CustomTarget<Bitmap>() {
 
                                     @Override
                                     public void onLoadStarted(Drawable placeholder) {
@@ -386,12 +389,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     ThemeModel theme_Model = categoryModel.getTheme_model();
                     // The category's own text color is set after the config text color, so it
-                    // wins. Unlike the config colors it is not in a local try, so a bad value here
-                    // ends the whole bind in the outer catch and the click listener below is never
-                    // set.
+                    // wins. Like the config colors it is in a local try, so a bad value here is
+                    // skipped and the click listener below is still set.
                     if (theme_Model != null && (!TextUtils.isEmpty(theme_Model.getText_color()))) {
-                        int txtColor = Color.parseColor(theme_Model.getText_color());
-                        categoryViewHolder.titleView.setTextColor(txtColor);
+                        try {
+                            int txtColor = Color.parseColor(theme_Model.getText_color());
+                            categoryViewHolder.titleView.setTextColor(txtColor);
+                        } catch (IllegalArgumentException e) {
+
+                        }
                     }
                     categoryViewHolder.setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -488,6 +494,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ConstraintLayout mainLayout;
         private ImageView imageView;
         private ImageView groupImageView;
+        private CustomTarget<Bitmap> imageTarget;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
@@ -582,7 +589,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // or less the weight stays 0 and the loop below adds nothing.
             limitWeight = (float) 1 / layoutModel.getLimit();
         }
-        for (int i = 0; i < layoutModel.getLimit(); i++) {
+        for (int i = 0; i < layoutModel.getLimit() && i < bannerList.size(); i++) {
             final View view;
             final BannerModel bannerModel = bannerList.get(i);
             final String imageUrl = bannerModel.getBanner_url();
