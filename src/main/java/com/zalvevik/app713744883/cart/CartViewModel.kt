@@ -42,6 +42,7 @@ import privaza.android.baselib.utils.ErrorReportTask
 import privaza.android.baselib.utils.LocalCartHelper
 import java.math.BigDecimal
 import java.util.LinkedHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import ecommerce.plobalapps.shopify.R as SdkR
 
 /**
@@ -82,8 +83,11 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     private val _bundleData = MutableLiveData<Bundle?>()
     val bundleData: LiveData<Bundle?> get() = _bundleData
 
+    private val running = AtomicInteger()
+
     /** True while a cart change or check runs. */
     var isBusy: Boolean = false
+        get() = running.get() > 0
         private set
 
     private var discountCode: String? = null
@@ -159,10 +163,10 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
     }
 
     private fun <T> run(work: () -> T, done: (T) -> Unit, failed: (Throwable) -> Unit) {
-        isBusy = true
+        running.incrementAndGet()
         disposables.add(Observable.fromCallable { work() }
             .subscribeOn(Schedulers.io())
-            .subscribe({ isBusy = false; done(it) }, { isBusy = false; failed(it) }))
+            .subscribe({ running.decrementAndGet(); done(it) }, { running.decrementAndGet(); failed(it) }))
     }
 
     /** Shows the screen's loading state (once: the screen's observer calls back here). */
@@ -269,7 +273,14 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
             Pair(item, Pair(operation, cartService.performDBOperation(item, operation, quantity)))
         }, { result ->
             cartService.sendAnalytics(result.first, Bundle(), result.second.first)
-            publish()
+            val message = result.second.second
+            if (message == context.getString(SdkR.string.added_to_your_bag)
+                    || message == context.getString(SdkR.string.product_update_to_cart)) {
+                publish()
+            } else {
+                cartItemsError.postValue(Resource.error(message, message))
+                cartItemsState.postValue(Resource.empty(message as Any).copy(message = message))
+            }
         }, { cart.postValue(Resource.error(it, it.message)) })
     }
 
@@ -342,6 +353,7 @@ class CartViewModel(private val cartService: CartService) : ViewModel() {
                 RemoveDiscountRequest(-1, null, context, bundle, object : TaskCallback {
                     override fun onTaskCompleted(response: Any?) {
                         discountCode = null
+                        AppData.discountCode = ""
                         _discountApplyResult.value = Resource.success(buildCart(currentLines()), "removed")
                         setCartItems(currentLines())
                     }
