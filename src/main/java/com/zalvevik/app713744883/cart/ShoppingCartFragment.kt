@@ -83,6 +83,7 @@ import privaza.android.baselib.model.ProductModel
 import privaza.android.ui.databinding.UiCheckboxBinding
 import privaza.android.ui.databinding.UiMaterialMidTextBinding
 import android.graphics.Color
+import android.net.Uri
 import android.net.http.SslError
 import android.view.Gravity
 import android.webkit.SslErrorHandler
@@ -269,6 +270,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 }
             }
         }
+
+        loginRequest = checkoutLauncher2
+        loginFavRequest = checkoutLauncher
 
         // Falls back to an empty suffix when no discount tag is stored.
         couponSuffix = sharedPreferences
@@ -1012,11 +1016,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
             when {
                 // The toast repeats on every refresh for as long as the product_id argument stays
                 // in the arguments.
-                arguments != null && requireArguments().containsKey("product_id") -> {
+                super.getArguments() != null && requireArguments().containsKey("product_id") -> {
                     showMessage(activity.getString(R.string.added_to_your_bag))
                 }
 
-                arguments != null && requireArguments().containsKey("product_id") -> {
+                super.getArguments() != null && requireArguments().containsKey("product_id") -> {
                     showMessage(activity.getString(R.string.no_quantity))
                 }
             }
@@ -1052,7 +1056,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
     }
 
     private fun readArguments() {
-        arguments?.let { args ->
+        super.getArguments()?.let { args ->
             if (args.containsKey("typeOfCart")) {
                 cartKey = args.getString("typeOfCart")
             }
@@ -1790,6 +1794,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         cartLocalDeliveryBinding: CartLocalDeliveryBinding
     ) {
 
+        shoppingCartPageViewModel.getTimeSlots().removeObservers(viewLifecycleOwner)
         shoppingCartPageViewModel
             .getTimeSlots()
             .observe(viewLifecycleOwner) { res ->
@@ -2207,16 +2212,28 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                 setIntegrationLoading(true, integration)
             }
 
-            // Returning false lets the WebView follow every link itself; the String overload below
-            // covers older API levels.
+            // Pages on the integration's own host stay in the WebView; other hosts open outside
+            // it. The String overload below covers older API levels.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                return false
+                if (request == null || !request.isForMainFrame) return false
+                return openOutsideIntegration(request.url.toString(), integration.value)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return false
+                return openOutsideIntegration(url, integration.value)
             }
         }
+    }
+
+    private fun openOutsideIntegration(url: String, home: String?): Boolean {
+        val host = Uri.parse(home ?: "").host
+        if (host.isNullOrEmpty() || host.equals(Uri.parse(url).host, ignoreCase = true)) return false
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return true
     }
 
     private fun showWebError(errorCode: Int, url: String, description: String) {
@@ -2986,7 +3003,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
      */
     override fun onItemAdded(shoppingCartItem: ShoppingCartItem) {
        cartChanged = true
-        cartSyncRequired = true
+        isCartSyncRequired = true
         pendingCartItem = shoppingCartItem
         shoppingCartPageViewModel.removeItem(
             localCart?.cartID,
@@ -3004,7 +3021,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         update: Boolean,
     ) {
        // Unlike the remove and quantity paths, this marks the cart changed but does not set
-       // cartSyncRequired or pendingCartItem.
+       // isCartSyncRequired or pendingCartItem.
        cartChanged = true
         shoppingCartPageViewModel.addItem(
             cartItemVariantId,
@@ -3023,7 +3040,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         fromUserAction: String,
         update: Boolean,
     ) {
-        cartSyncRequired = true
+        isCartSyncRequired = true
         pendingCartItem = shoppingCartItem
         cartChanged = true
         shoppingCartPageViewModel.updateItemQuantity(
@@ -3172,6 +3189,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     override fun showIntegrations(integrationViewBinding: CartIntegrationBinding) {
         integrationViewBinding.integrationsLayout.removeAllViews()
+        integrationsModelArrayList = integrations
         try {
             for (i in 0 until integrationsModelArrayList!!.size) {
                 val model = integrationsModelArrayList!![i]
@@ -3205,6 +3223,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     fun showFooterIntegrations(footerViewBinding: CartFooterBinding) {
         footerViewBinding.footerIntegrationsLayout.removeAllViews()
+        mShoppingCartItems = cartItems
+        footerIntegrationsModelArrayList = footerIntegrations
         var productIds = ""
         if (mShoppingCartItems.size > 0) {
             for (i in 0 until mShoppingCartItems.size) {
@@ -3280,6 +3300,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
 
     fun showTopIntegrations(footerViewBinding: CartFooterBinding) {
         try {
+            topIntegrationsModelArrayList = activeIntegrations
+            mShoppingCartItems = cartItems
             if (!isRefreshing) {
                 if (topIntegrationsModelArrayList != null) {
                     if (topIntegrationsModelArrayList!!.size > 0) {
@@ -3401,7 +3423,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         val webView = dialog.findViewById<WebView>(R.id.webview_1_webview)
         dialog.findViewById<DotProgressBar>(R.id.webview_1_progressBar).visibility = View.GONE
         webView.visibility = View.VISIBLE
-        webView.webViewClient = WebViewClient()
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                if (request == null || !request.isForMainFrame) return false
+                return openOutsideIntegration(request.url.toString(), url)
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, link: String): Boolean {
+                return openOutsideIntegration(link, url)
+            }
+        }
         webView.loadUrl(url)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
@@ -3633,7 +3664,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
                         ErrorConstants.CLASS_TAG,
                         ErrorConstants.ERROR_TYPE,
                         javaClass.simpleName
-                    )
+                    ).execute()
                 }
             } else {
                 // On failure a popup appears only when the reply carries a message. Otherwise the
