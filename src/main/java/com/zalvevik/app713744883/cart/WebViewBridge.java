@@ -68,11 +68,15 @@ public class WebViewBridge extends JsBridgeBase {
         try {
             JSONObject object = new JSONObject(json);
             String id = object.optString("id");
-            if (object.optBoolean("valid", true)) {
-                bridgeParams.remove(id);
-            } else {
-                bridgeParams.put(id, object.optString("message"));
-            }
+            boolean valid = object.optBoolean("valid", true);
+            String message = object.optString("message");
+            onMain(() -> {
+                if (valid) {
+                    bridgeParams.remove(id);
+                } else {
+                    bridgeParams.put(id, message);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,12 +123,14 @@ public class WebViewBridge extends JsBridgeBase {
     public void addOrderAttributeProperty(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            Iterator<String> keys = object.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                orderAttributes.put(key, object.optString(key));
-            }
-            onMain(() -> fragment.notifyObservers("cart_update", null));
+            onMain(() -> {
+                Iterator<String> keys = object.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    orderAttributes.put(key, object.optString(key));
+                }
+                fragment.notifyObservers("cart_update", null);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,9 +139,11 @@ public class WebViewBridge extends JsBridgeBase {
     /** Removes the order attribute with that key. */
     @JavascriptInterface
     public void removeOrderAttributeProperty(String key) {
-        if (orderAttributes.remove(key) != null) {
-            onMain(() -> fragment.notifyObservers("cart_update", null));
-        }
+        onMain(() -> {
+            if (orderAttributes.remove(key) != null) {
+                fragment.notifyObservers("cart_update", null);
+            }
+        });
     }
 
     /** {"variant_id", "quantity", "product_type", "attributes"}: adds the variant to the cart. */
