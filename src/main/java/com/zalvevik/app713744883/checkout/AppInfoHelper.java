@@ -765,8 +765,15 @@ public class AppInfoHelper {
         if (priceText == null || variant == null) {
             return;
         }
+        Object defaultColors = priceText.getTag(com.zalvevik.app713744883.R.color.product_discount_color);
+        if (defaultColors == null) {
+            defaultColors = priceText.getTextColors();
+            priceText.setTag(com.zalvevik.app713744883.R.color.product_discount_color, defaultColors);
+        }
         if (variant.getOriginal_price() > variant.getPrice()) {
             priceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.zalvevik.app713744883.R.color.product_discount_color));
+        } else {
+            priceText.setTextColor((android.content.res.ColorStateList) defaultColors);
         }
     }
 
