@@ -392,7 +392,8 @@ class CartRequests {
      * FormModel list), then pays the current checkout: the card goes to the shop's card vault
      * (shop.paymentSettings.cardVaultUrl) and the vault session pays with
      * checkoutCompleteWithCreditCardV2. A failing payment replies tag_checkout_failure with the
-     * reason (the screen's failure popup). Success: {REQUEST_STATUS true, TAG, orderId: the order's id},
+     * reason (the screen's failure popup). Success: {REQUEST_STATUS true, TAG, orderId: the order's id,
+     * absent while the accepted payment is still processing},
      * and SDKUtility holds the paid checkout's subtotal and tax.
      */
     private static void payWithCard(AppInfoHelper.Request request) {
@@ -443,7 +444,10 @@ class CartRequests {
                 SDKUtility.getInstance(request.context).setTotalTax(paidCheckout.getJSONObject("totalTax").getString("amount"));
                 SDKUtility.getInstance(request.context).setTaxIncluded(paidCheckout.getBoolean("taxesIncluded"));
                 b.putBoolean("REQUEST_STATUS", true);
-                b.putString("orderId", paidCheckout.getJSONObject("order").getString("id"));
+                JSONObject order = paidCheckout.optJSONObject("order");
+                if (order != null) {
+                    b.putString("orderId", order.getString("id"));
+                }
             }
         } catch (Exception e) {
             b.putString(request.getString(R.string.tag_checkout_failure),
