@@ -148,6 +148,9 @@ class CatalogRequests {
             try {
                 page = ProductsApi.storefrontCollection(null, FEATURED_HANDLE, cursor, "", null, 20);
             } catch (Exception noFeatured) {
+                if (!TextUtils.isEmpty(cursor)) {
+                    throw noFeatured;
+                }
                 page = null;
             }
             if (page != null) {
