@@ -153,17 +153,13 @@ class CheckoutLauncher {
             // A different item count is a change without comparing items.
             if (checkoutLineItemList!!.size != cartLineItemList.size) return true
             for (cartItem in cartLineItemList) {
-                // the last checkout item decides whether this cart item counts as matched
+                // the last checkout item of the same variant decides whether this cart item counts as matched
                 var matchFound = false
                 if (checkoutLineItemList != null) {
                     for (checkoutItem in checkoutLineItemList) {
                         if (cartItem.variantId.equals(checkoutItem.variantId)) {
                             matchFound = cartItem.quantity == checkoutItem.quantity
-                        } else {
-                            if (HashSet(cartItem.customAttributes.values) == HashSet(cartItem.customAttributes.values)) {
-                                continue
-                            }
-                            matchFound = true
+                                    && HashSet(cartItem.customAttributes.values) == HashSet(checkoutItem.customAttributes.values)
                         }
                     }
                 }
