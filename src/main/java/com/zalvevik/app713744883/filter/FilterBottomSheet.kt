@@ -35,7 +35,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
     private var progressBar: DotProgressBar? = null
     private lateinit var buttonsLayout: LinearLayout
     private var messenger: Messenger? = null
-    private lateinit var categoryModel: CategoryModel
+    private var categoryModel: CategoryModel = CategoryModel()
     private var integrationsModel:IntegrationsModel? = null
     private var keywords: String = ""
 
@@ -383,6 +383,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
                         filterModels = bundle.getParcelableArrayList(getString(R.string.list))
                         restoreSelections()
                         initAdapter()
+                        updateButtons()
                     }
 
                 } else {
