@@ -638,7 +638,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                             if (networkChecker.isConnected()) {
                                 renderIntegrations();
                             } else {
-                                showMessage(bundle.getString(getString(R.string.check_internet)));
+                                showMessage(getString(R.string.check_internet));
                             }
                         }
                         break;
@@ -648,6 +648,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
                 showMessage(bundle.getString(getString(R.string.message)));
             }
         } catch (Exception e) {
+            new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
+                    ErrorConstants.appKey, getClass().getSimpleName()).execute();
         }
     }
 
@@ -797,6 +799,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
         integrationsContainer.removeAllViews();
         try {
             for (int c = 0; c < integrationsList.size(); c++) {
+                try {
                 final IntegrationsModel integrationsModel = integrationsList.get(c);
                 String integrationType = integrationsModel.getType();
                 View view = null;
@@ -937,6 +940,10 @@ public class CartFragment extends BaseFragment implements ActionListener {
                     view.setTag(integrationsModel);
                     integrationsContainer.addView(view);
                 }
+                } catch (Exception e) {
+                    new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
+                            ErrorConstants.appKey, getClass().getSimpleName()).execute();
+                }
 
             }
         } catch (Exception e) {
@@ -993,6 +1000,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
             // was already cleared above.
             if (!TextUtils.isEmpty(ids)) {
                 for (int c = 0; c < footerIntegrations.size(); c++) {
+                    try {
                     final IntegrationsModel integrationsModel = footerIntegrations.get(c);
                     String integrationType = integrationsModel.getType();
                     View view = null;
@@ -1195,6 +1203,10 @@ public class CartFragment extends BaseFragment implements ActionListener {
                         integrationsModel.setDetailsObject(view);
                         view.setTag(integrationsModel);
                         footerIntegrationsContainer.addView(view);
+                    }
+                    } catch (Exception e) {
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
+                                ErrorConstants.appKey, getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -1410,7 +1422,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                     textView, lineCount, viewCountString, text, maxLineCount),
                             TextView.BufferType.SPANNABLE);
                 } else if (lineCount > 0 && textView.getLineCount() <= lineCount) {
-                    textView.setText(text);
+                    textView.setText(Html.fromHtml(text));
                 } else {
                     textView.setText(text + " " + viewCountString);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1820,7 +1832,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                 R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
-                                ErrorConstants.appKey, getClass().getSimpleName());
+                                ErrorConstants.appKey, getClass().getSimpleName()).execute();
                     }
 
                 } else {
@@ -1924,7 +1936,7 @@ public class CartFragment extends BaseFragment implements ActionListener {
                                 sendRequest(43, bundle1);
                             } catch (Exception e) {
                                 new ErrorReportTask(getActivity(), e, ErrorConstants.appId,
-                                        ErrorConstants.appKey, getClass().getSimpleName());
+                                        ErrorConstants.appKey, getClass().getSimpleName()).execute();
                             }
                         }
                     }
@@ -2945,10 +2957,9 @@ public class CartFragment extends BaseFragment implements ActionListener {
 
                                         @Override
                                         public void onError() {
-                                            // progressBar here is the fragment's page progress
-                                            // bar, not the row's image progress.
-                                            if (progressBar != null) {
-                                                progressBar.setVisibility(View.GONE);
+                                            // Hides the row's image progress.
+                                            if (itemHolder.imageProgress != null) {
+                                                itemHolder.imageProgress.setVisibility(View.GONE);
                                             }
                                             if (activity != null && isAdded()) {
                                                 picasso.load(imageUrl).transform(new ImageTransformation(activity, imageViewRealWidth, imageViewRealHeight)).
@@ -2970,8 +2981,8 @@ public class CartFragment extends BaseFragment implements ActionListener {
 
                                         @Override
                                         public void onSuccess() {
-                                            if (progressBar != null) {
-                                                progressBar.setVisibility(View.GONE);
+                                            if (itemHolder.imageProgress != null) {
+                                                itemHolder.imageProgress.setVisibility(View.GONE);
                                             }
 
                                         }

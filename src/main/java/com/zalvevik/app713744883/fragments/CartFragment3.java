@@ -808,7 +808,7 @@ public class CartFragment3 extends BaseFragment {
 							if (checkInternet) {
 								buildFormFields();
 							} else {
-								showMessage(data.getString(getString(R.string.check_internet)));
+								showMessage(getString(R.string.check_internet));
 							}
 						}
 						break;
@@ -2234,7 +2234,7 @@ public class CartFragment3 extends BaseFragment {
                                         R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(getActivity(), e,
-                                ErrorConstants.CATEGORY, ErrorConstants.SEVERITY, getClass().getSimpleName());
+                                ErrorConstants.CATEGORY, ErrorConstants.SEVERITY, getClass().getSimpleName()).execute();
                     }
                 } else {
                     if (resultBundle.containsKey(getString(R.string.message))) {
@@ -2344,7 +2344,7 @@ public class CartFragment3 extends BaseFragment {
                                 bundle.putSerializable("TAG", getResources().getString(R.string.webview));
                                 sendRequest(43, bundle);
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.CATEGORY, ErrorConstants.SEVERITY, getClass().getSimpleName());
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.CATEGORY, ErrorConstants.SEVERITY, getClass().getSimpleName()).execute();
                             }
                         }
                     }
