@@ -1198,12 +1198,11 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             renderFormFields();
                         } else {
                             // A failed request still renders the form while the device is online.
-                            // Offline, the message comes from the bundle under the check-internet
-                            // key.
+                            // Offline, the check-internet message is shown.
                             if (networkChecker.isConnected()) {
                                 renderFormFields();
                             } else {
-                                String MESSAGE = bundle.getString(getString(R.string.check_internet));
+                                String MESSAGE = getString(R.string.check_internet);
                                 showMessage(MESSAGE);
                             }
                         }
@@ -1219,7 +1218,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                 }
             }
         } catch (Exception e) {
-
+            new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1331,6 +1330,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
         formContainer.removeAllViews();
         try {
             for(int j = 0; j < integrations.size(); j++){
+                try {
                 IntegrationsModel integration = integrations.get(j);
                 String type = integration.getType();
                 View view = null;
@@ -1438,6 +1438,9 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     view.setTag(integration);
                     formContainer.addView(view);
                 }
+                } catch (Exception e) {
+                    new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName()).execute();
+                }
 
             }
 
@@ -1490,6 +1493,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             integrationsRendered = true;
 
             for(int j = 0; j < bottomIntegrations.size(); j++){
+                try {
                 IntegrationsModel integration = bottomIntegrations.get(j);
                 String type = integration.getType();
                 View view = null;
@@ -1587,6 +1591,9 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         defaultContainer.addView(view);
                     }
                 }
+                } catch (Exception e) {
+                    new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName()).execute();
+                }
 
             }
 
@@ -1630,6 +1637,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
             try {
                 for (int i = 0; i < aboveItemIntegrations.size(); i++) {
+                    try {
                     IntegrationsModel integration = aboveItemIntegrations.get(i);
                     String type = integration.getType();
                     View detailsView = null;
@@ -1737,7 +1745,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                             String url_loaded = integration.getValue();
                             webview.loadUrl(url_loaded);
                             integration.setDetailsObject(detailsView);
-                            if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
+                            if (observerModelArrayList != null && observerModelArrayList.size() > 0 && !integrationList.contains(integration)) {
                                 integrationList.add(integration);
                             }
                             if (appliedCodes != null && appliedCodes.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && appliedCodes.contains(integration.getIntegration_id())) {
@@ -1756,6 +1764,10 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                    if (!isSameOrigin(integration.getValue(), url)) {
+                                        openUrl(url);
+                                        return true;
+                                    }
                                     return false;
                                 }
                             });
@@ -1872,6 +1884,9 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     if (detailsView != null) {
                         detailsView.setTag(integration);
                         container.addView(detailsView);
+                    }
+                    } catch (Exception e) {
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName()).execute();
                     }
                 }
             } catch (Exception e) {
@@ -3035,7 +3050,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId,
-                                getClass().getSimpleName());
+                                getClass().getSimpleName()).execute();
                     }
                 } else {
                     if (messageBundle.containsKey(getString(R.string.message))) {
@@ -3234,7 +3249,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         sendRequest(43, bundle);
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName());
+                    new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.storeId, getClass().getSimpleName()).execute();
                 }
             }
         } catch (Exception e) {
@@ -4902,6 +4917,13 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(apiCallReceiver);
+        activity.unregisterReceiver(cartEmptyReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Stops local cart broadcasts from reaching the destroyed fragment.
@@ -5007,15 +5029,20 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
                     boolean valid = object.getBoolean("valid");
                     String couponCode = object.getString("id");
-                    if(valid){
-                        if(couponParams.size() >0 && couponParams.containsKey(couponCode))
-                            couponParams.remove(couponCode);
-                    }else{
-                        if (object.has("message")){
-                            String msg = object.getString("message");
-                            couponParams.put(couponCode,msg);
+                    String msg = (!valid && object.has("message")) ? object.getString("message") : null;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(valid){
+                                if(couponParams.size() >0 && couponParams.containsKey(couponCode))
+                                    couponParams.remove(couponCode);
+                            }else{
+                                if (msg != null){
+                                    couponParams.put(couponCode,msg);
+                                }
+                            }
                         }
-                    }
+                    });
 
                 }
 
@@ -5071,21 +5098,28 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         String position = object.getString("position");
                         switch (position) {
                             case "top":
-                                RelativeLayout limmessageLayout = (RelativeLayout) cartView.findViewById(R.id.shopping_cart_extra_message);
-                                TextView tvmessage = (TextView) cartView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            RelativeLayout limmessageLayout = (RelativeLayout) cartView.findViewById(R.id.shopping_cart_extra_message);
+                                            TextView tvmessage = (TextView) cartView.findViewById(R.id.shopping_cart_extra_message_textview);
 
-                                if (!TextUtils.isEmpty(msg)) {
-                                    if (!object.isNull("color")) {
-                                        String color = object.getString("color");
-                                        if (!TextUtils.isEmpty(color)) {
-                                            tvmessage.setTextColor(Color.parseColor(color));
-                                        }
+                                            if (!TextUtils.isEmpty(msg)) {
+                                                if (!object.isNull("color")) {
+                                                    String color = object.getString("color");
+                                                    if (!TextUtils.isEmpty(color)) {
+                                                        tvmessage.setTextColor(Color.parseColor(color));
+                                                    }
+                                                }
+                                                limmessageLayout.setVisibility(View.VISIBLE);
+                                                tvmessage.setText(msg);
+                                            } else {
+                                                limmessageLayout.setVisibility(View.GONE);
+                                            }
+                                        } catch (Exception e) { }
                                     }
-                                    limmessageLayout.setVisibility(View.VISIBLE);
-                                    tvmessage.setText(msg);
-                                } else {
-                                    limmessageLayout.setVisibility(View.GONE);
-                                }
+                                });
                                 break;
 
                             case "bottom":
@@ -5203,17 +5237,19 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
             try{
                 JSONObject objpage=new JSONObject(jsonString);
                 Iterator<String> keys=objpage.keys();
+                final HashMap<String, String> values = new HashMap<>();
                 while(keys.hasNext()){
                     String key = keys.next();
                     try {
                         String value = objpage.getString(key);
-                        orderAttributes.put(key, value);
+                        values.put(key, value);
                     } catch (Exception e) {
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        orderAttributes.putAll(values);
                         dispatchEvent("cart_update");
                     }
                 });
@@ -5222,16 +5258,16 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
         @JavascriptInterface
         public void removeOrderAttributeProperty(String jsonString) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            if(orderAttributes.containsKey(jsonString)){
-                orderAttributes.remove(jsonString);
-                if(orderAttributes.size() ==0) orderAttributes = new HashMap<>();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(orderAttributes.containsKey(jsonString)){
+                        orderAttributes.remove(jsonString);
+                        if(orderAttributes.size() ==0) orderAttributes = new HashMap<>();
                         dispatchEvent("cart_update");
                     }
-                });
-            }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -5644,6 +5680,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 
         public CartAdapter(boolean inFavorites) {
             CartFragment2.this.fromPlaceOrder = inFavorites;
+            imageLoader = ImageLoaderHelper.getImageLoader(getContext());
         }
 
         public void updateItems(ArrayList<ShoppingCartItem> shoppingCartItems, boolean inFavorites) {
@@ -6121,7 +6158,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                                     holder.availabilityTextView.setTextColor(getResources().getColor(R.color.product_discount_color));
                                 } else {
                                     holder.qtyValueTextView.setText(String.format(activity.getString(R.string.msg_quantity), String.valueOf(item.getQuantity())));
-                                    holder.qtyValueTextView.setPaintFlags(holder.mrpTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                                    holder.qtyValueTextView.setPaintFlags(holder.qtyValueTextView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                                     holder.availabilityTextView.setVisibility(View.VISIBLE);
                                     holder.availabilityTextView.setText(String.format(activity.getString(R.string.msg_only_product_available), item.getAvailQuantity()));
                                     holder.availabilityTextView.setTextColor(getResources().getColor(R.color.orange_color));
