@@ -44,7 +44,7 @@ class CartItemAddListener implements TaskCallback {
 
     @Override
     public void onTaskFailed(Object json) {
-        if (clickListener.fragment.loadingDialog != null || clickListener.fragment.loadingDialog.isShowing()) {
+        if (clickListener.fragment.loadingDialog != null && clickListener.fragment.loadingDialog.isShowing()) {
             clickListener.fragment.loadingDialog.dismiss();
         }
     }
