@@ -620,12 +620,12 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                     FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, activity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
                                         @Override
                                         public void onTaskCompleted(Object object) {
-                                            boolean result = false;
+                                            boolean result = shippingRate == null;
                                             if (object != null) {
                                                 List<Checkout.ShippingRate> rateList = (List<Checkout.ShippingRate>) object;
                                                 if (rateList.size() > 0) {
                                                     for (int i = 0; i < rateList.size(); i++) {
-                                                        if (rateList.get(i).handle.equals(shippingRate.handle)) {
+                                                        if (shippingRate != null && rateList.get(i).handle.equals(shippingRate.handle)) {
                                                             result = true;
                                                             break;
                                                         }
@@ -634,7 +634,7 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                             }
                                             if (couponDialog != null)
                                                 couponDialog.dismiss();
-                                            // Only when the chosen rate is still offered is the
+                                            // Only when the chosen rate, if any, is still offered is the
                                             // summary rebound. Otherwise a blocking message
                                             // reports that the discount was applied but shipping
                                             // must be updated.
@@ -843,18 +843,18 @@ public class CheckoutSummaryFragment extends BaseFragment {
                                         Checkout checkout = sdkUtility.getCheckoutNew();
                                         Checkout.ShippingRate shippingRate = checkout.shippingLine;
                                         // Same rate re-check as after applying a coupon: the
-                                        // previously chosen shipping handle must still be among
-                                        // the fetched rates for the summary to be rebound.
+                                        // previously chosen shipping handle, if any, must still be
+                                        // among the fetched rates for the summary to be rebound.
                                         if (checkout.requiresShipping) {
                                             FetchShippingRatesTask shippingRatesTask = new FetchShippingRatesTask(-1, null, activity.getApplicationContext(), getString(R.string.list), requestBundle, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(Object object) {
-                                                    boolean result = false;
+                                                    boolean result = shippingRate == null;
                                                     if (object != null) {
                                                         List<Checkout.ShippingRate> rateList = (List<Checkout.ShippingRate>) object;
                                                         if (rateList.size() > 0) {
                                                             for (int i = 0; i < rateList.size(); i++) {
-                                                                if (rateList.get(i).handle.equals(shippingRate.handle)) {
+                                                                if (shippingRate != null && rateList.get(i).handle.equals(shippingRate.handle)) {
                                                                     result = true;
                                                                     break;
                                                                 }
@@ -1191,6 +1191,8 @@ public class CheckoutSummaryFragment extends BaseFragment {
 
                     cartItemHolder.quantityValue.setText(String.format(getString(R.string.msg_quantity), String.valueOf(lineItem.quantity)));
 
+                    cartItemHolder.mrpView.setVisibility(View.GONE);
+                    cartItemHolder.offerMessage.setVisibility(View.GONE);
                     if (lineItem.price.floatValue() > 0.0f) {
 
                         if (lineItem.discountLineItems != null && lineItem.discountLineItems.size() > 0) {
