@@ -1993,18 +1993,30 @@ public class HomeFragment extends BaseFragment {
                                                     }
                                                 });
                                             } else {
-                                                Intent intent = new Intent(HomeFragment.this.activity, LoginActivity.class);
-                                                intent.putExtra("is_guest_login", false);
-                                                intent.putExtra("isFromPlaceOrder", true);
-                                                intent.putExtra(getString(R.string.tag_analytics_macro_source_screen)
-                                                        , getString(R.string.tag_source_screen_my_profile));
-                                                startActivityForResult(intent,
-                                                        201);
-                                                HomeFragment.this.activity.overridePendingTransition(
-                                                        R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                actionImage1.setImageResource(R.drawable.like_icon);
+                                                view1.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        Intent intent = new Intent(HomeFragment.this.activity, LoginActivity.class);
+                                                        intent.putExtra("is_guest_login", false);
+                                                        intent.putExtra("isFromPlaceOrder", true);
+                                                        intent.putExtra(getString(R.string.tag_analytics_macro_source_screen)
+                                                                , getString(R.string.tag_source_screen_my_profile));
+                                                        startActivityForResult(intent,
+                                                                201);
+                                                        HomeFragment.this.activity.overridePendingTransition(
+                                                                R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                    }
+                                                });
                                             }
                                         } else {
-                                            showMessage(getString(R.string.internet_unavailble));
+                                            actionImage1.setImageResource(R.drawable.like_icon);
+                                            view1.setOnClickListener(new OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    showMessage(getString(R.string.internet_unavailble));
+                                                }
+                                            });
                                         }
                                     } else {
                                         int favorite = bannerApiHelper.getWishlistIndex(productModel);
@@ -2363,6 +2375,8 @@ public class HomeFragment extends BaseFragment {
                             break;
                         }
                     }
+                    data.putString("id", productModel.getVariantList().get(0)
+                            .getVariants_Id());
                     sendRequest(10, data);
 
                     if (imgView.getTag().toString().equalsIgnoreCase(UNLIKE)) {
