@@ -52,10 +52,8 @@ public class ImagesGridFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         CardListView grid = new CardListView(requireContext(), 3, 110);
         ArrayList<String> urls = readImages(getArguments());
-        if (!urls.isEmpty()) {
-            gallery.clear();
-            gallery.addAll(urls);
-        }
+        gallery.clear();
+        gallery.addAll(urls);
         ArrayList<CardListView.Card> cards = new ArrayList<>();
         for (int i = 0; i < gallery.size(); i++) {
             final int position = i;
