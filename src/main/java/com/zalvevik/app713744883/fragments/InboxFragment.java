@@ -220,14 +220,15 @@ public class InboxFragment extends BaseFragment{
      */
     public static int orientation ;
     /**
-     * buttonIndex is used as an index into the message's content list. When the message had no
-     * "wzrkParams", keys() is called on null and the catch ends the method, so neither the
-     * listener nor the link is reached.
+     * buttonIndex is used as an index into the message's content list.
      */
     public void handleButtonClick(int messageIndex, int buttonIndex) {
         try {
             Bundle data = new Bundle();
             JSONObject messageObject = messages.get(messageIndex).getWzrkParams();
+            if (messageObject == null) {
+                messageObject = new JSONObject();
+            }
             Iterator<String> keys = messageObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -339,6 +340,9 @@ public class InboxFragment extends BaseFragment{
 
             Bundle data = new Bundle();
             JSONObject messageObject = messages.get(messageIndex).getWzrkParams();
+            if (messageObject == null) {
+                messageObject = new JSONObject();
+            }
             Iterator<String> keys = messageObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
