@@ -27,6 +27,7 @@ import privaza.android.baselib.callbacks.TaskCallback;
 public class MenuFragment extends BaseFragment {
 
     private LinearLayout column;
+    private int menuGeneration;
 
     @Nullable
     @Override
@@ -40,6 +41,7 @@ public class MenuFragment extends BaseFragment {
     public void refreshMenu() {
         if (column == null || getContext() == null) return;
         column.removeAllViews();
+        final int generation = ++menuGeneration;
         if (SDKUtility.getCustomer() != null) {
             addRow(getString(R.string.lb_manage_orders), () -> start(new Intent(requireContext(), TrackOrderActivity.class)));
         }
@@ -49,7 +51,7 @@ public class MenuFragment extends BaseFragment {
                 null), new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {
-                if (!isAdded()) return;
+                if (!isAdded() || generation != menuGeneration) return;
                 JSONObject shop = ((JSONObject) result).optJSONObject("shop");
                 if (shop == null) return;
                 for (String key : new String[]{"privacyPolicy", "refundPolicy", "termsOfService", "shippingPolicy"}) {
