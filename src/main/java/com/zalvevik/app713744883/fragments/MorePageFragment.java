@@ -467,8 +467,10 @@ public class MorePageFragment extends BaseFragment {
         }
         // Registered after the try, so it happens even if view setup failed. logoutReceiver hears
         // the activity's broadcasts; the two below hear only local broadcasts.
-        logoutReceiver = new LogoutReceiver();
-        getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
+        if (logoutReceiver == null) {
+            logoutReceiver = new LogoutReceiver();
+            getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
+        }
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("is_MainActivityContainer")) {
             isMainActivityContainer = arguments.getBoolean("is_MainActivityContainer", false);
@@ -1252,6 +1254,7 @@ public class MorePageFragment extends BaseFragment {
                     }
                     if (isLoggedIn) {
                         logoutTextView.setText(getString(R.string.logout));
+                        loginArrowImage.setVisibility(View.GONE);
                     } else {
                         logoutTextView.setText(getString(R.string.title_login));
                         loginArrowImage.setVisibility(View.VISIBLE);
@@ -1397,7 +1400,7 @@ public class MorePageFragment extends BaseFragment {
                                 AppLogger.log("MorPg-infoView-setOnClickListener");
                                 String launchType = webviewType.equals("external") ? (String) v.getTag() : "";
                                 trackFeatureClick(getString(R.string.tag_analytics_webview));
-                                String localizedUrl = item.getString("url");
+                                String localizedUrl = item.optString("url");
                                 if (AppGlobals.PrefKeys.isLocalizationEnabled && !TextUtils.isEmpty("")) {
                                     if (AppGlobals.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(appUtils.getCountryCode())) {
                                         if (!appUtils.getCountryCode().equalsIgnoreCase(AppGlobals.appDetails.getSelectedLanguage().getCountry_code())) {
@@ -1598,7 +1601,7 @@ public class MorePageFragment extends BaseFragment {
                 // Picking the current language does nothing and leaves the dialog open. A
                 // different one clears the session, SDK, e-commerce data, the "caching"
                 // preferences and checkout, then restarts the app.
-                if (!AppGlobals.appDetails.getSelectedLanguage().getCountry_code().equals(llanguageModel.getCountry_code())) {
+                if (AppGlobals.appDetails.getSelectedLanguage() == null || !AppGlobals.appDetails.getSelectedLanguage().getCountry_code().equals(llanguageModel.getCountry_code())) {
                     appUtils.clearSession();
                     Utility utilInstance = Utility.getInstance(activity);
                     try {
@@ -1629,27 +1632,28 @@ public class MorePageFragment extends BaseFragment {
                     prefsEditor.commit();
                     multiLangNameTextView.setText(llanguageModel.getName());
                     dialog.dismiss();
+                    LanguageModel previousLanguage = AppGlobals.appDetails.getSelectedLanguage();
                     LinkedHashMap<String, Object> hyperTrack = new LinkedHashMap<>();
                     hyperTrack.put("Name", llanguageModel.getName());
                     hyperTrack.put("Code", llanguageModel.getCountry_code());
                     // appDetails still holds the old language here, so these fields give the
                     // previous values.
-                    hyperTrack.put("Previous Code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
-                    hyperTrack.put("Previous Name", AppGlobals.appDetails.getSelectedLanguage().getName());
+                    hyperTrack.put("Previous Code", previousLanguage == null ? null : previousLanguage.getCountry_code());
+                    hyperTrack.put("Previous Name", previousLanguage == null ? null : previousLanguage.getName());
                     appUtils.trackEvent("Language Changed", hyperTrack);
 
                     Bundle mFirebaseAnalytics = new Bundle();
                     mFirebaseAnalytics.putString("language_name",llanguageModel.getName());
                     mFirebaseAnalytics.putString("language_code",llanguageModel.getCountry_code());
-                    mFirebaseAnalytics.putString("previous_language_code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
-                    mFirebaseAnalytics.putString("previous_language_name", AppGlobals.appDetails.getSelectedLanguage().getName());
+                    mFirebaseAnalytics.putString("previous_language_code", previousLanguage == null ? null : previousLanguage.getCountry_code());
+                    mFirebaseAnalytics.putString("previous_language_name", previousLanguage == null ? null : previousLanguage.getName());
                     appUtils.logEvent("language_changed", mFirebaseAnalytics);
 
                     Map<String, Object> mFacebookAnalytics = new HashMap<>();
                     mFacebookAnalytics.put("language_name", llanguageModel.getName());
                     mFacebookAnalytics.put("language_code", llanguageModel.getCountry_code());
-                    mFacebookAnalytics.put("previous_language_code", AppGlobals.appDetails.getSelectedLanguage().getCountry_code());
-                    mFacebookAnalytics.put("previous_language_name", AppGlobals.appDetails.getSelectedLanguage().getName());
+                    mFacebookAnalytics.put("previous_language_code", previousLanguage == null ? null : previousLanguage.getCountry_code());
+                    mFacebookAnalytics.put("previous_language_name", previousLanguage == null ? null : previousLanguage.getName());
                     appUtils.trackEvent("language_changed", mFacebookAnalytics);
                     restartApp(llanguageModel.getCountry_code());
                 }
