@@ -65,6 +65,9 @@ class MyOrdersFragment : BaseFragment() {
         binding!!.recyclerviewTrackOrder.layoutManager = linearLayoutManager
         binding!!.recyclerviewTrackOrder.isNestedScrollingEnabled = false
         binding!!.recyclerviewTrackOrder.setHasFixedSize(true)
+        if (ordersAdapter != null) {
+            binding!!.recyclerviewTrackOrder.adapter = ordersAdapter
+        }
 
         shopifyCurrency = sharedPreferences.getBoolean(getString(R.string.tag_shopify_currency), false)
 
@@ -182,13 +185,16 @@ class MyOrdersFragment : BaseFragment() {
             override fun onTaskFailed(response: Any) {
                 loading = false
                 // When offline, the error screen replaces the list. When online, only the spinner
-                // goes, and the list is shown again only if an adapter already exists.
+                // goes, and the list is shown again if an adapter already exists; otherwise the
+                // retry view is shown.
                 if (!networkChecker.isConnected) {
                     showErrorView(false)
                 } else {
                     binding!!.trackOrderProgressBar.visibility = View.GONE
                     if (ordersAdapter != null) {
                         binding!!.recyclerviewTrackOrder.visibility = View.VISIBLE
+                    } else {
+                        showErrorView(true)
                     }
                 }
             }
@@ -342,6 +348,8 @@ class MyOrdersFragment : BaseFragment() {
                     // fulfilled".
                     viewHolder.fulfillmentStatusText.text = Html.fromHtml("$tag : <font color='#000000'><strong> ${message}</strong></font>".replace("_".toRegex(), " "))
 
+                } else {
+                    viewHolder.fulfillmentStatusText.text = ""
                 }
                 viewHolder.cellLayout.setOnClickListener {
                     val myOrderDetailsIntent = Intent(activity, MyOrdersDetailsActivity::class.java)
@@ -414,11 +422,11 @@ class MyOrdersFragment : BaseFragment() {
                 try {
 
                     // The image comes from the first line item. An empty line-item list or missing
-                    // image info throws, which the catch below absorbs, so the row keeps whatever
-                    // image the view already had.
+                    // image info throws, which the catch below absorbs and clears the row's image.
                     AnalyticsTracker.loadImage(context, mOrderViewHolder.nextItemImage, order.lineItems.get(0).imageInfo.getSrc())
 
                 } catch (e: Exception) {
+                    mOrderViewHolder.nextItemImage.setImageDrawable(null)
                     try {
                         e.printStackTrace()
                     } catch (e1: Exception) {
