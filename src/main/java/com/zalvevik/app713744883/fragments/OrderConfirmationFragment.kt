@@ -678,7 +678,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                     binding.relDisc.visibility = View.GONE
                 }
             } catch (e: Exception) {
-                binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
+                binding.txtDiscount.text = "-" +
                 plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.localDiscount.name))
             }
 
@@ -687,7 +687,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                 if (sdkUtility!!.discounfFromWeb.name.toDouble() > 0) {
                     binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
                 } else {
-                    binding.relDisc.visibility = View.VISIBLE
+                    binding.relDisc.visibility = View.GONE
                 }
             } catch (e: Exception) {
                 binding.txtDiscount.text = "-" + plobalFunctions!!.getMoneyFormat(("" + sdkUtility!!.discounfFromWeb.name))
@@ -761,9 +761,9 @@ class OrderConfirmationFragment : BaseFragment()  {
         }
         binding.txtHeaderSubtotal.text =  plobalFunctions!!.getMoneyFormat(cObj.subtotalPrice.toString())
         binding.txtHeaderSubtotal1.text =  plobalFunctions!!.getMoneyFormat(cObj.subtotalPrice.toString())
-        // toInt() truncates, so a tax of 0.75 counts as zero here and the tax row is hidden.
+        // Any positive tax, including a fraction such as 0.75, shows the tax row.
         if (!cObj.isTaxesIncluded) {
-            if(cObj.taxPrice.toInt()>0){
+            if(cObj.taxPrice.toDouble()>0){
                 binding.taxLay.visibility =View.VISIBLE
                 binding.txtTax .text =
                     plobalFunctions!!.getMoneyFormat("" + cObj.taxPrice)
@@ -875,9 +875,9 @@ class OrderConfirmationFragment : BaseFragment()  {
                             cObj.discountAllocationShipping.get(0).amount
                         )
                     )
-                    // toInt() truncates, so a discounted charge of 0.50 takes the free-shipping
-                    // branch below.
-                    if(shippingCharge.toInt() > 0){
+                    // Any positive discounted charge, including a fraction such as 0.50, is
+                    // shown below.
+                    if(shippingCharge.signum() > 0){
                         binding.txtShipping.setText(plobalFunctions!!.getMoneyFormat(""+shippingCharge))
                         if(discountConfig != null) {
                             val chargesToAdd = shippingCharge.toString().toDouble()
@@ -950,7 +950,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                         cObj.discountAllocationShipping.get(0).amount
                     )
                 )
-                if(shippingCharge.toInt() > 0){
+                if(shippingCharge.signum() > 0){
                     binding.txtShipping .text =
                         plobalFunctions!!.getMoneyFormat("" + shippingCharge)
                     if(discountConfig != null) {
@@ -974,7 +974,7 @@ class OrderConfirmationFragment : BaseFragment()  {
                 }
 
             } else {
-                if(shippingLine.price.toInt() > 0){
+                if(shippingLine.price.signum() > 0){
                     val shippingCharge = shippingLine.price.toString()
                     binding.txtShipping .setText(plobalFunctions!!.getMoneyFormat("" + shippingCharge))
                     if(discountConfig != null) {
@@ -1313,6 +1313,7 @@ class OrderConfirmationFragment : BaseFragment()  {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables?.dispose()
         clearSessionData()
     }
 
