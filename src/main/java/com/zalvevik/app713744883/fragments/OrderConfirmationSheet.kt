@@ -156,7 +156,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         fragmentOrderConfirmationBinding.tvSubtotalValue.text = appFunctions!!.getMoneyFormat(checkout.subtotalPrice.toString())
         // When taxes are included in prices the tax row is always hidden.
         if (!checkout.isTaxesIncluded) {
-            if (checkout.taxPrice.toInt() > 0) {
+            if (checkout.taxPrice.toDouble() > 0) {
                 fragmentOrderConfirmationBinding.tvTax.text =
                     appFunctions!!.getMoneyFormat("" + checkout.taxPrice)
             } else {
@@ -295,7 +295,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 var shippingPrice = checkout.shippingLine!!.price
                 val discountAllocationShipping = checkout.discountAllocationShipping[0].amount
                 shippingPrice = shippingPrice.subtract(BigDecimal(discountAllocationShipping))
-                if (shippingPrice.toInt() > 0) {
+                if (shippingPrice.toDouble() > 0) {
                     fragmentOrderConfirmationBinding.tvShippingValue.text = appFunctions!!.getMoneyFormat("" + shippingPrice)
                     if (webDiscount != null) {
                         fragmentOrderConfirmationBinding.tvTotal.text =
@@ -316,7 +316,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                     fragmentOrderConfirmationBinding.tvShippingValue.text = shippingRate
                 }
             } else {
-                if (checkout.shippingLine!!.price.toInt() > 0) {
+                if (checkout.shippingLine!!.price.toDouble() > 0) {
                     val shipPrice = checkout.shippingLine!!.price.toString()
                     fragmentOrderConfirmationBinding.tvShippingValue.text = appFunctions!!.getMoneyFormat("" + shipPrice)
                     if (webDiscount != null) {
@@ -343,7 +343,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 var shippingPrice = BigDecimal(sdkUtility!!.shippingRate)
                 val discountAllocationShipping = checkout.discountAllocationShipping[0].amount
                 shippingPrice = shippingPrice.subtract(BigDecimal(discountAllocationShipping))
-                if (shippingPrice.toInt() > 0) {
+                if (shippingPrice.toDouble() > 0) {
                     fragmentOrderConfirmationBinding.tvShippingValue.text = appFunctions!!.getMoneyFormat("" + shippingPrice)
                     if (webDiscount != null) {
                         fragmentOrderConfirmationBinding.tvTotal.text =
@@ -616,6 +616,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         if (networkChecker.isConnected()) {
             orderId =
                 checkout.order.id.toString()
+            totalAmount = checkout.totalPrice.toFloat()
             getOrderItemDetails()
         } else {
             showToast(getString(R.string.check_internet))
@@ -819,6 +820,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables?.clear()
         binding = null
         clearViewCache()
     }
