@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1342,6 +1343,22 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
         return drawable;
     }
 
+    private boolean isIntegrationUrl(String webUrl) {
+        ArrayList<IntegrationsModel> list = integrations;
+        Uri target = Uri.parse(webUrl);
+        if (list == null || target.getHost() == null || target.getScheme() == null)
+            return false;
+        for (IntegrationsModel integration : list) {
+            if (integration == null || integration.getValue() == null)
+                continue;
+            Uri known = Uri.parse(integration.getValue());
+            if (target.getScheme().equalsIgnoreCase(known.getScheme())
+                    && target.getHost().equalsIgnoreCase(known.getHost()))
+                return true;
+        }
+        return false;
+    }
+
     @Override
     public void inboxDidInitialize() {
     }
@@ -1379,7 +1396,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
                             requestDetails.put("feature_name", "");
                         requestDetails.put("container_id", "4");
                         requestDetails.put("app_details", appInfo.getAppDetails(ProfileFragment.this.activity));
-                        JSONObject info = appInfo.getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null);
+                        JSONObject info = isIntegrationUrl(jsonObject.optString("url", jsonObject.optString("webview_url"))) ? appInfo.getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null) : new JSONObject();
                         Iterator infoKeys = info.keys();
                         while (infoKeys.hasNext()) {
                             try {
@@ -1403,7 +1420,7 @@ public class ProfileFragment extends BaseFragment implements BottomDialogFragmen
 
             try {
                 String webUrl = jsonObject.getString("url");
-                JSONObject data = AppInfoHelper.getInstance().getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null);
+                JSONObject data = isIntegrationUrl(webUrl) ? AppInfoHelper.getInstance().getCustomerDetails((Context) ProfileFragment.this.activity, (AddressModel) null) : new JSONObject();
                 Iterator infoKeys = data.keys();
                 while (infoKeys.hasNext()) {
                     try {
