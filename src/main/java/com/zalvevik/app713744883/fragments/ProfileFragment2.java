@@ -559,13 +559,15 @@ public class ProfileFragment2 extends BaseFragment {
 
                 if (trackingConfig != null) {
                     try {
-                        String trackingType = trackingConfig.getString("tracking_type");
+                        String trackingType = trackingConfig.optString("tracking_type", "customerUrl");
                         JSONObject jsonData = new JSONObject();
                         JSONObject config = new JSONObject();
 
                         switch (trackingType) {
                             case "statusUrl":
-                                status_url = latestOrder.statusUrl;
+                                if (latestOrder.statusUrl != null) {
+                                    status_url = latestOrder.statusUrl;
+                                }
                                 break;
 
                             case "customerUrl":
@@ -577,7 +579,7 @@ public class ProfileFragment2 extends BaseFragment {
                                     if (!script.isNull("url")) {
                                         status_url = script.getString("url");
                                         if (status_url.contains("REPLACE_STATUS_URL")) {
-                                            status_url = status_url.replace("REPLACE_STATUS_URL", latestOrder.statusUrl);
+                                            status_url = status_url.replace("REPLACE_STATUS_URL", latestOrder.statusUrl != null ? latestOrder.statusUrl : latestOrder.customerUrl);
                                         }
                                         if (status_url.contains("REPLACE_ORDER_ID")) {
                                             status_url = status_url.replace("REPLACE_ORDER_ID", String.valueOf(latestOrder.id));
@@ -1395,7 +1397,7 @@ public class ProfileFragment2 extends BaseFragment {
 
                     jsonData.put("container_id", "4");
                     jsonData.put("app_details", appInfoHelper.getAppDetails(activity));
-                    JSONObject info = appInfoHelper.getCustomerDetails(activity, (AddressModel) null);
+                    JSONObject info = isIntegrationHost(settings.optString("url", settings.optString("webview_url"))) ? appInfoHelper.getCustomerDetails(activity, (AddressModel) null) : new JSONObject();
                     Iterator<String> temp = info.keys();
                     while (temp.hasNext()) {
                         try {
@@ -1418,7 +1420,7 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 String url = settings.getString("url");
                 AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
-                JSONObject info = appInfoHelper.getCustomerDetails(activity, (AddressModel) null);
+                JSONObject info = isIntegrationHost(url) ? appInfoHelper.getCustomerDetails(activity, (AddressModel) null) : new JSONObject();
                 Iterator<String> temp = info.keys();
                 while (temp.hasNext()) {
                     try {
@@ -1555,7 +1557,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 }
             });
-            favoriteErrorLayout.addView(myView);
+            addRetryView(favoriteErrorLayout, myView);
         }
         if (message.equalsIgnoreCase(getString(R.string.order_details))) {
             orderErrorLayout.setVisibility(View.VISIBLE);
@@ -1578,7 +1580,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 }
             });
-            orderErrorLayout.addView(myView);
+            addRetryView(orderErrorLayout, myView);
         }
 
         if (message.equalsIgnoreCase(getString(R.string.address))) {
@@ -1609,8 +1611,17 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 }
             });
-            addressErrorLayout.addView(myView);
+            addRetryView(addressErrorLayout, myView);
         }
+    }
+
+    private void addRetryView(RelativeLayout layout, View retryView) {
+        View previous = layout.findViewWithTag("retry_view");
+        if (previous != null) {
+            layout.removeView(previous);
+        }
+        retryView.setTag("retry_view");
+        layout.addView(retryView);
     }
 
     private void requestOrderList() {
@@ -2298,6 +2309,19 @@ public class ProfileFragment2 extends BaseFragment {
 
         if (logoutReceiver != null)
             getActivity().unregisterReceiver(logoutReceiver);
+    }
+
+    private boolean isIntegrationHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || integrations == null) {
+            return false;
+        }
+        for (IntegrationsModel integration : integrations) {
+            if (integration.getValue() != null && host.equalsIgnoreCase(Uri.parse(integration.getValue()).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void loadIntegrations() {
