@@ -198,6 +198,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
     private CartService cartService;
     private LocalCart localCart;
     private CompositeDisposable disposables;
+    private final CompositeDisposable configLoads = new CompositeDisposable();
     private ArrayList<String> keywords;
     private ArrayList<SortItems> sortItems = null;
     private int selectedSortPosition = -1;
@@ -623,8 +624,10 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         return rootView;
     }
     private void showCategoryFragment(String appFeatureId) {
-        searchEditText.setText("");
-        categoryContainer.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(searchEditText.getText())) {
+            searchEditText.setText("");
+            categoryContainer.setVisibility(View.VISIBLE);
+        }
         String layoutId = "28";
         try {
             JSONObject jsonObject=null;
@@ -658,7 +661,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 args.putString("app_feature_id", appFeatureId);
                 categoryGridFragment.setArguments(args);
             }
-            fragmentTransaction.add(R.id.load_category_fragment,categoryGridFragment, "");
+            fragmentTransaction.replace(R.id.load_category_fragment,categoryGridFragment, "");
         } else if (layoutId.equals(getString(R.string.layout_id_category_2)) || layoutId.equals(getString(R.string.layout_id_category_3)) || layoutId.equals(getString(R.string.layout_id_category_5))) {
          CategoryListFragment categoryListFragment=new CategoryListFragment();
             if(!TextUtils.isEmpty(appFeatureId)){
@@ -666,10 +669,10 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 args.putString("app_feature_id", appFeatureId);
                 categoryListFragment.setArguments(args);
             }
-            fragmentTransaction.add(R.id.load_category_fragment, categoryListFragment, "");
+            fragmentTransaction.replace(R.id.load_category_fragment, categoryListFragment, "");
         }
         else{
-            fragmentTransaction.add(R.id.load_category_fragment,new DefaultCategoryFragment(), "");
+            fragmentTransaction.replace(R.id.load_category_fragment,new DefaultCategoryFragment(), "");
         }
 
         fragmentTransaction.commit();
@@ -728,7 +731,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
     }
 
     public void onAddToCartResult(Bundle bundle) {
-        handleCartUpdate((ShoppingCartItem) bundle.getParcelable(getString(R.string.cart_item)), R.string.add, bundle.getString(getString(R.string.add)), bundle);
+        String tag = bundle.getString("TAG", getString(R.string.add));
+        int type = tag.equals(getString(R.string.tag_update)) ? R.string.tag_update : tag.equals(getString(R.string.delete)) ? R.string.delete : R.string.add;
+        handleCartUpdate((ShoppingCartItem) bundle.getParcelable(getString(R.string.cart_item)), type, bundle.getString(getString(R.string.add)), bundle);
     }
 
     /**
@@ -738,13 +743,13 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
     final void performCartOperation(ShoppingCartItem shoppingCartItem, int TAG, Integer itemPosition
             , boolean handleCartResult, Bundle analyticBundle, int quantity) {
         CartUtils.Companion.updateLocalCart(localCart, shoppingCartItem, handleCartResult, preferences.getString("excluded_attributes", null));
-        cartService.performDBOperation(shoppingCartItem, TAG, quantity);
+        analyticBundle.putString(getString(R.string.add), cartService.performDBOperation(shoppingCartItem, TAG, quantity));
         onAddToCartResult(analyticBundle);
     }
 
     private void handleCartUpdate(final ShoppingCartItem shoppingCartItem, int type, String message, Bundle bundle) {
         try {
-            if (progressDialog != null || progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             switch (type) {
@@ -773,6 +778,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                 case R.string.delete:
                     cartService.sendAnalytics(shoppingCartItem, bundle, type);
                     productAdapter.notifyDataSetChanged();
+                    break;
                 default:
                     throw new IllegalStateException("Unexpected value: " + type);
             }
@@ -879,6 +885,11 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         if (cartService != null) {
             cartService.clearService();
         }
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        configLoads.dispose();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateReceiver);
         super.onDestroy();
     }
     private void searchProducts() {
@@ -924,9 +935,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
     private void loadConfig() {
         GetConfigHandler getConfigHandler = new GetConfigHandler(activity,activity.getString(R.string.search), new JSONObject());
-        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+        configLoads.add(getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new DisposableObserver<ConfigModel>() {
+                .subscribeWith(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onNext(ConfigModel configModel) {
                         try {
@@ -986,14 +997,23 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        try {
+                            if(isDeeplink && !TextUtils.isEmpty(deeplinkSearchKey)){
+                                searchEditText.setText(deeplinkSearchKey);
+                                searchProducts();
+                            }
+                            else {
+                                showCategoryFragment("");
+                            }
+                        } catch (Exception ex) {
+                        }
                     }
 
                     @Override
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
     /**
      * Loads a square image sized to home_page_item_height with the transformation. If that fails
@@ -1665,12 +1685,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
         }
         /**
          * Maps adapter positions to products. The footer comes after all products plus
-         * prefetchCount leading rows, or sits at position 0 when there are no products. With 10
+         * prefetchCount leading rows, or right after those rows when there are no products. With 10
          * products and prefetchCount 3 the footer is position 13. In the grid layout prefetchCount
          * is 0, so it is position 10.
          */
         public boolean isFooter(int position) {
-            return ((products != null && products.size() > 0)) ? position == (products.size() + prefetchCount) : position == 0;
+            return ((products != null && products.size() > 0)) ? position == (products.size() + prefetchCount) : position == prefetchCount;
         }
         @Override
         public int getItemViewType(int position) {
@@ -1926,7 +1946,9 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                     // search_v1.1 shows the original price whenever it is positive; the grid also
                     // needs showOriginalPrice.
                     if (discountPrice > 0) {
-                        showPercentage = AppConfig.listingConfig.percentageConfigJsonObject.getBoolean("show");
+                        if (gridLayoutManager != null && AppConfig.listingConfig != null && AppConfig.listingConfig.percentageConfigJsonObject != null) {
+                            showPercentage = AppConfig.listingConfig.percentageConfigJsonObject.optBoolean("show", showPercentage);
+                        }
                         if(!(TextUtils.isEmpty(searchLayoutId))&&searchLayoutId.equalsIgnoreCase("search_v1.1")){
                             listItemHolder.discountedPrice.setText(appUtils.formatPrice(price + "", "product.price"));
                         } else if (showPrice) {
@@ -1999,6 +2021,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                         // Without a discount the original price is hidden. The percent label is
                         // made INVISIBLE, so it keeps its space.
                         listItemHolder.originalPriceText.setVisibility(View.GONE);
+                        productHelper.bindPrice(activity, listItemHolder.discountedPrice, variant, product);
                         if (listItemHolder.discountPercent != null) {
                             listItemHolder.discountPercent.setVisibility(View.INVISIBLE);
                         }
@@ -2237,7 +2260,12 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                                             if (!TextUtils.isEmpty(qtyEditText.getText().toString())) {
                                                                 if (iPos != null) {
                                                                     if (networkChecker.isConnected()) {
-                                                                        final int quantity = Integer.parseInt(qtyEditText.getText().toString());
+                                                                        final int quantity;
+                                                                        try {
+                                                                            quantity = Integer.parseInt(qtyEditText.getText().toString());
+                                                                        } catch (NumberFormatException ex) {
+                                                                            return;
+                                                                        }
 
                                                                         dialog_qty.dismiss();
                                                                         if (products != null && products.size() > 0) {
@@ -2668,7 +2696,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
                                         getString(R.string.tag_analytics_plp), new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object o) {
-                                                        if (loadingDialog != null || loadingDialog.isShowing()) {
+                                                        if (loadingDialog != null && loadingDialog.isShowing()) {
                                                             loadingDialog.dismiss();
                                                         }
                                                         if (o != null && o instanceof ProductModel) {
@@ -2690,7 +2718,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
                                                     @Override
                                                     public void onTaskFailed(Object o) {
-                                                        if (loadingDialog != null || loadingDialog.isShowing()) {
+                                                        if (loadingDialog != null && loadingDialog.isShowing()) {
                                                             loadingDialog.dismiss();
                                                         }
                                                     }
@@ -3113,6 +3141,7 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
      */
     private void cancelPendingSearch() {
         disposables.clear();
+        productsLoading = false;
     }
     /**
      * Paging resets together with the list, so the next request starts from the first page.
@@ -3322,7 +3351,8 @@ public class SearchFragment extends BaseFragment implements FragmentVisibilityLi
 
             @Override
             public void onTaskFailed(Object o) {
-
+                productsLoading = false;
+                loadingMore = false;
             }
         });
     }
