@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -413,7 +414,9 @@ public final class StorefrontData {
         String date = node.optString("processedAt", "");
         if (!TextUtils.isEmpty(date)) {
             try {
-                processedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(date);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                if (date.endsWith("Z")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                processedAt = format.parse(date);
             } catch (Exception ignored) {
             }
         }
@@ -434,7 +437,7 @@ public final class StorefrontData {
                     imageInfo = new ImageInfo();
                     imageInfo.setSrc(variant.optJSONObject("image").optString("url"));
                 }
-                BigDecimal price = new BigDecimal(variant == null ? 0f : amount(variant.optJSONObject("price")));
+                BigDecimal price = new BigDecimal(Float.toString(variant == null ? 0f : amount(variant.optJSONObject("price"))));
                 lineItems.add(new LineItem(null, variantId, productId, item.optString("title"),
                         variant == null ? null : variant.optString("title"), item.optInt("quantity"),
                         null, price, imageInfo, null));
