@@ -146,6 +146,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     boolean checkoutRedirected = false;
 
     String lastLoadedUrl = "";
+    private Disposable discountDisposable;
 
 
 
@@ -164,8 +165,11 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         setHasOptionsMenu(true);
         sdkUtility=ecommerce.plobalapps.shopify.common.SDKUtility.getInstance(activity);
         messenger = new Messenger(new WebCheckoutFragment.ResponseHandler());
-        setupWebView();
         Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("TYPE")) {
+            checkoutType = bundle.getString("TYPE");
+        }
+        setupWebView();
         try {
             String paramsStr = sharedPreferences.getString("checkout_url_param", "");
             if (!TextUtils.isEmpty(paramsStr)) {
@@ -582,12 +586,14 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             url = url.replace("locale=en", "locale=" + AppConstants.appData.getSelectedLanguage().getCountry_code());
                             if (!TextUtils.isEmpty(url)) {
                                 webView.loadUrl(url);
+                                return true;
                             }
                         }
                     }
                     String resolvedUrl = resolveAccountUrl(url);
                     if (!TextUtils.isEmpty(resolvedUrl)) {
                         webView.loadUrl(resolvedUrl);
+                        return true;
                     }
                     if (isInterceptUrl(url) && appUtils.isLastView()) {
                         AppLogger.log("OPayPg-shouldOverrideUrlLoading-isLastView-true");
@@ -604,6 +610,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         startActivity(intent);
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -1106,6 +1113,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (discountDisposable != null) {
+            discountDisposable.dispose();
+        }
         try {
             if (timeoutHandler != null) {
                 if (timeoutRunnable != null) {
@@ -1764,7 +1774,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     StringUtils.hideKeyboard(getActivity(), rootView);
-                    if (discountDialog == null || !isAdded() || !discountDialog.isShowing())
+                    if (isAdded() && (discountDialog == null || !discountDialog.isShowing()))
 
                         showDiscountDialog();
                 }
@@ -1975,7 +1985,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        discountDisposable = d;
                     }
 
                     @Override
@@ -2016,8 +2026,6 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                                 }
                                                             }
                                                             if (isDiscountCodeExist) {
-                                                                discountDialog.dismiss();
-                                                                webView.loadUrl("javascript:applyDiscount(" + JSONObject.quote(code) + ")");
                                                                 break;
                                                             }
                                                         }
