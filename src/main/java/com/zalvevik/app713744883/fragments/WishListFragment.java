@@ -477,6 +477,7 @@ public class WishListFragment extends BaseFragment {
             errorImage.setImageDrawable(getResources().getDrawable(R.drawable.new_error_arrow));
             errorRetryButton.setBackground(getResources().getDrawable(R.drawable.rectangle_corner_radius_blue));
             errorRetryButton.setText(getString(R.string.tryagain));
+            errorRetryButton.setVisibility(View.VISIBLE);
             // Retry rechecks the network first, then reloads for a logged-in customer or switches
             // to the login prompt.
             errorRetryButton.setOnClickListener(new View.OnClickListener() {
@@ -529,6 +530,7 @@ public class WishListFragment extends BaseFragment {
             errorDescription.setText(getString(R.string.login_error_message_fav_list));
             errorImage.setImageDrawable(getResources().getDrawable(R.drawable.new_error_favorites));
             errorRetryButton.setText(getString(R.string.login));
+            errorRetryButton.setVisibility(View.VISIBLE);
             errorRetryButton.setBackground(getResources().getDrawable(R.drawable.green_rectangle_1_border_corner_radius));
             errorRetryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -830,6 +832,8 @@ public class WishListFragment extends BaseFragment {
                     }
                 }
             } else {
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 showNoInternet();
             }
         } catch (Exception e) {
@@ -866,7 +870,7 @@ public class WishListFragment extends BaseFragment {
      */
     public void handleAddToCartResult(Bundle paramBundle) {
         try {
-            if (progressDialog != null || progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             String tag = null;
@@ -1207,7 +1211,7 @@ public class WishListFragment extends BaseFragment {
                                         new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object o) {
-                                                if (loadingDialog != null || loadingDialog.isShowing()) {
+                                                if (loadingDialog != null && loadingDialog.isShowing()) {
                                                     loadingDialog.dismiss();
                                                 }
                                                 if (o != null && o instanceof ProductModel) {
@@ -1229,6 +1233,9 @@ public class WishListFragment extends BaseFragment {
 
                                             @Override
                                             public void onTaskFailed(Object o) {
+                                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                                    loadingDialog.dismiss();
+                                                }
                                             }
                                         });
                             } else {
