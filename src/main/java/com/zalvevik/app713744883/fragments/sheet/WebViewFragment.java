@@ -67,6 +67,7 @@ import privaza.android.baselib.model.ProductModel;
 
 import ecommerce.plobalapps.shopify.checkout.api.ApiRequest;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -99,6 +100,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
     private boolean reloadOnResume = false;
     private boolean pendingLoad = true;
     private List<String> urlHistory = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -207,6 +209,15 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
@@ -248,6 +259,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 if (url.startsWith("tel:")) {
                     pendingPhoneNumber = url;
                     dialPhone(pendingPhoneNumber);
+                    return true;
                 } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
@@ -261,6 +273,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                     categoryModel.setHandle(productHandle);
                     i.putExtra(getString(R.string.categorymodel), categoryModel);
                     startActivity(i);
+                    return true;
                 } else if (baseUrl.endsWith("/products/")) {
                     webView.stopLoading();
                     String productHandle = uri.getLastPathSegment();
@@ -269,6 +282,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                     productModel.setProductHandle(productHandle);
                     i.putExtra("TAG", productModel);
                     startActivity(i);
+                    return true;
                 }
                 return false;
             }
@@ -280,6 +294,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 }
 
                 if (clearOnFinish) {
+                    clearOnFinish = false;
                     webView.clearHistory();
                     webView.clearCache(true);
                 }
@@ -404,11 +419,11 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
             } catch (Exception e) {
             }
             String finalPostUrl = postUrl;
-            new ApiRequest(postUrl, jsonData, jsonHeaders)
+            disposables.add(new ApiRequest(postUrl, jsonData, jsonHeaders)
                     .getObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new DisposableObserver() {
+                    .subscribeWith(new DisposableObserver() {
 
                         @Override
                         public void onNext(Object response) {
@@ -451,7 +466,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                         @Override
                         public void onComplete() {
                         }
-                    });
+                    }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -461,6 +476,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
     public void onLocationChanged(Location location) {
         try {
             if (location != null) {
+                locationManager.removeUpdates(this);
                 Geocoder geocoder;
                 List<Address> addresses;
                 geocoder = new Geocoder(activity, Locale.getDefault());
@@ -469,35 +485,15 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 if (addresses.get(0).getPostalCode() != null) {
                     String script = pendingLocationAction;
                     if (!TextUtils.isEmpty(script)) {
-                        if (script.contains("jsonData")) {
-                            script = script.replace("jsonData", addresses.get(0).getPostalCode());
-                            script = script.replace("javascript:", "");
-                            String finalScript = script;
-                            webView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.evaluateJavascript(finalScript, new ValueCallback<String>() {
-                                        @Override
-                                        public void onReceiveValue(String s) {
-                                        }
-                                    });
-                                }
-                            });
-                        } else {
-                            script = script.replace("all_data", addresses.get(0).getPostalCode());
-                            script = script.replace("javascript:", "");
-                            String finalScript = script;
-                            webView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.evaluateJavascript(finalScript, new ValueCallback<String>() {
-                                        @Override
-                                        public void onReceiveValue(String s) {
-                                        }
-                                    });
-                                }
-                            });
-                        }
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("address_line_1", addresses.get(0).getAddressLine(0));
+                        jsonObject.put("sub_area", addresses.get(0).getSubAdminArea());
+                        jsonObject.put("country_code", addresses.get(0).getCountryCode());
+                        jsonObject.put("postal_code", addresses.get(0).getPostalCode());
+                        jsonObject.put("country_name", addresses.get(0).getCountryName());
+                        jsonObject.put("latitude", addresses.get(0).getLatitude());
+                        jsonObject.put("longitude", addresses.get(0).getLongitude());
+                        runJsCallback(script, jsonObject);
                     }
                 }
                 editor.commit();
