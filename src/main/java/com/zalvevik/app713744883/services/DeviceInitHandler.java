@@ -2,6 +2,7 @@ package com.zalvevik.app713744883.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -99,7 +100,7 @@ public class DeviceInitHandler extends ResponseHandler {
                     // "init?code=X&device_token=T&mac_id=M". Without one, the code part is left
                     // out.
                     if (!TextUtils.isEmpty(code))
-                        url = baseUrl + "init?code=" + code + "&device_token=" + deviceToken + "&mac_id=" + macId;
+                        url = baseUrl + "init?code=" + Uri.encode(code) + "&device_token=" + deviceToken + "&mac_id=" + macId;
                     else
                         url = baseUrl + "init?device_token=" + deviceToken + "&mac_id=" + macId;
                     asyncClient.get(url);
