@@ -82,6 +82,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             observedAdapter.unregisterDataSetObserver(adapterObserver);
             observedAdapter = null;
         }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
         if (pager != null) {
             pager.removeOnPageChangeListener(pageListener);
