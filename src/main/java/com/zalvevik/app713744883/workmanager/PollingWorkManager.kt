@@ -155,7 +155,7 @@ class PollingWorkManager(val appContext: Context, workerParams: WorkerParameters
                                             )
                                             extrasBundle.putBoolean(
                                                 appContext.getString(R.string.tag_is_from_buy_now),
-                                                false
+                                                isFromBuyNow
                                             )
 
                                             val output: Data = Data.Builder()
