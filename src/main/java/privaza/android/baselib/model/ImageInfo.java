@@ -3,12 +3,14 @@ package privaza.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One image (or video poster) of a product or variant.
  * Parcelable because LineItem writes it into a Parcel; Serializable because it travels inside
  * ProductModel and Variant.
  */
-public class ImageInfo implements Parcelable {
+public class ImageInfo implements Parcelable, Serializable {
 
     private String id;
     private String imageId;

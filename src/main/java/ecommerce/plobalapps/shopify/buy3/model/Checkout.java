@@ -116,7 +116,7 @@ public final class Checkout implements Serializable {
 
     // Nothing is checked, so any field may be null. id has no getter.
     @SuppressWarnings("PublicInnerClass")
-    public static final class ShippingAddress {
+    public static final class ShippingAddress implements Serializable {
         public final String id;
 
         public final String address1;
@@ -200,7 +200,7 @@ public final class Checkout implements Serializable {
 
     // No checks. orderNumber is a boxed Integer, so it may be null rather than defaulting to zero.
     @SuppressWarnings("PublicInnerClass")
-    public static final class OrderInfo {
+    public static final class OrderInfo implements Serializable {
         public final com.shopify.graphql.support.ID id;
         public final org.joda.time.DateTime processedAt;
         public final String name;
@@ -221,7 +221,7 @@ public final class Checkout implements Serializable {
     // amount is kept as a String and, like currencyCode, must be non-null. applications and
     // allocationMethod are optional, and applications stays reassignable.
     @SuppressWarnings("PublicInnerClass")
-    public static final class DiscountAllocation {
+    public static final class DiscountAllocation implements Serializable {
 
         public final String amount;
         public final String currencyCode;
@@ -238,7 +238,7 @@ public final class Checkout implements Serializable {
 
     // Holds only a code, which may be null.
     @SuppressWarnings("PublicInnerClass")
-    public static final class DiscountApplication {
+    public static final class DiscountApplication implements Serializable {
         public final String code;
         // The title of an automatic discount (null for a code), shown as a line item's offer message.
         public String title;
@@ -251,7 +251,7 @@ public final class Checkout implements Serializable {
     // The list must be non-null but may be empty. ready is stored independently of whether the
     // list has entries.
     @SuppressWarnings("PublicInnerClass")
-    public static final class ShippingRates {
+    public static final class ShippingRates implements Serializable {
         public final boolean ready;
 
         public final List<ShippingRate> shippingRates;
@@ -272,7 +272,7 @@ public final class Checkout implements Serializable {
 
     // No checks. amount and presentmentAmount are kept as separate values, and either may be null.
     @SuppressWarnings("PublicInnerClass")
-    public static final class AppliedGiftCard {
+    public static final class AppliedGiftCard implements Serializable {
         public final String id;
         public final String lastCharacters;
         public final BigDecimal amount;
@@ -289,7 +289,7 @@ public final class Checkout implements Serializable {
     // All three fields are non-null, which lets equals and hashCode dereference them without null
     // checks.
     @SuppressWarnings("PublicInnerClass")
-    public static final class ShippingRate {
+    public static final class ShippingRate implements Serializable {
         public final String handle;
         public final BigDecimal price;
         public final String title;
