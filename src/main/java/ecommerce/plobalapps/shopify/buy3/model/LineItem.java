@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import ecommerce.plobalapps.shopify.buy3.util.Preconditions;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import privaza.android.baselib.model.ImageInfo;
  * Line item
  */
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
-public class LineItem implements Parcelable {
+public class LineItem implements Parcelable, Serializable {
 
     @SerializedName("variantId")
     public String variantId;
@@ -110,6 +111,7 @@ public class LineItem implements Parcelable {
         dest.writeString(title);
         dest.writeString(productId);
         dest.writeString(variantTitle);
+        dest.writeString(id);
         dest.writeInt(quantity);
         // price and customAttributes travel through Java serialization, since BigDecimal and
         // HashMap are Serializable.
@@ -126,6 +128,7 @@ public class LineItem implements Parcelable {
         title = in.readString();
         productId = in.readString();
         variantTitle = in.readString();
+        id = in.readString();
         quantity = in.readInt();
         price = (BigDecimal) in.readSerializable();
         imageInfo = in.readParcelable(ImageInfo.class.getClassLoader());
