@@ -44,7 +44,7 @@ public class LiquidSearchRequest {
             JSONObject answer = Http.getJson(url, Http.appHeaders());
             ArrayList<ProductModel> products = ProductJson.products(answer, "products", "results");
             int pages = answer.optInt("pages", -1);
-            boolean end = products.isEmpty() || (pages >= 0 ? page >= pages : !answer.optBoolean("has_more", false));
+            boolean end = products.isEmpty() || (pages >= 0 ? page >= pages : !answer.optBoolean("has_more", true));
             return SearchResult.of(SearchResult.inStock(products, showOutOfStock), String.valueOf(page + 1), text, end);
         }).subscribeOn(Schedulers.io());
     }
