@@ -36,14 +36,15 @@ public class BoostCommerceService {
 
     public Observable<ConfigModel> search(Context context, IntegrationsModel integration, String text, String tag,
                                           String filterQuery, boolean showOutOfStock, String sourceScreen) {
-        return request(integration, "q", text, "1", filterQuery, "", tag, showOutOfStock);
+        int page = SearchResult.pageOf(tag);
+        return request(integration, "q", text, String.valueOf(page), filterQuery, "", String.valueOf(page + 1), showOutOfStock);
     }
 
     public Observable<ConfigModel> fetchProducts(Context context, IntegrationsModel integration, CategoryModel category,
                                                  String page, String filterQuery, String sort, boolean showOutOfStock,
                                                  String sourceScreen) {
         String collection = category == null ? "" : (category.getHandle() != null ? category.getHandle() : category.getCategory_id());
-        return request(integration, "collection", collection, page, filterQuery, sort, "", showOutOfStock);
+        return request(integration, "collection", collection, page, filterQuery, sort, String.valueOf(SearchResult.pageOf(page) + 1), showOutOfStock);
     }
 
     private Observable<ConfigModel> request(IntegrationsModel integration, String name, String value, String page,
