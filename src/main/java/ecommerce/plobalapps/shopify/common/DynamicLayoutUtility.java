@@ -142,6 +142,9 @@ public final class DynamicLayoutUtility {
                 continue;
             }
             CategoryModel category = getCategoryType(context, i, json, parentId);
+            if (category == null) {
+                continue;
+            }
             LayoutModel row = new LayoutModel();
             row.setId(category.getCategory_id());
             row.setName(category.getCategory_name());
