@@ -122,6 +122,10 @@ public final class Utility {
                 .remove(KEY_USER_LAST_NAME)
                 .remove(KEY_USER_PHONE)
                 .apply();
+        context.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE).edit()
+                .remove("CUSTOMERNEWOBJECT")
+                .remove("CUSTOMERNEWTOKEN")
+                .apply();
         SDKUtility.setCustomer(null);
     }
 
