@@ -54,7 +54,7 @@ public class CustomerRequest {
             customer.firstName = pick(saved, "first_name", customer.firstName);
             customer.lastName = pick(saved, "last_name", customer.lastName);
             customer.phone = pick(saved, "phone", customer.phone);
-            if ("GET".equalsIgnoreCase(action) && (TextUtils.isEmpty(customer.email) || TextUtils.isEmpty(customer.password))) {
+            if ((action == null || "GET".equalsIgnoreCase(action)) && (TextUtils.isEmpty(customer.email) || TextUtils.isEmpty(customer.password))) {
                 throw new IllegalStateException("no account for this sign-in");
             }
             return customer;
