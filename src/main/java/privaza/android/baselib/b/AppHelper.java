@@ -46,9 +46,9 @@ public class AppHelper {
         return instance;
     }
 
-    /** Remembers the screen that hosts the app's navigation. */
+    /** Registers the screen that hosts the app's navigation; only its application context is kept. */
     public static void register(Context context, Context listener) {
-        host = listener;
+        host = listener == null ? null : listener.getApplicationContext();
         getInstance(context);
     }
 
@@ -336,7 +336,7 @@ public class AppHelper {
         }
         android.net.Uri uri = android.net.Uri.parse(full);
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
-        if (path.startsWith("/" + code + "/")) {
+        if (path.startsWith("/" + code.toLowerCase(Locale.ROOT) + "/")) {
             return full;
         }
         return uri.buildUpon().encodedPath("/" + code.toLowerCase(Locale.ROOT) + path).build().toString();
