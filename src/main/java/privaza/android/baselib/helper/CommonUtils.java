@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.Normalizer;
@@ -19,7 +20,7 @@ import privaza.android.baselib.utils.Logger;
 public class CommonUtils {
 
     private static CommonUtils instance;
-    private static Context listenerContext;
+    private static WeakReference<Context> listenerContext;
 
     private final Context context;
 
@@ -37,7 +38,7 @@ public class CommonUtils {
 
     /** Remembers the screen that hosts the app's navigation. */
     public static void registerListener(Context context, Context listener) {
-        listenerContext = listener;
+        listenerContext = listener != null ? new WeakReference<>(listener) : null;
         getInstance(context);
     }
 
