@@ -168,7 +168,17 @@ public class CartUtils {
             }
         }
         if (found == null && item != null) {
-            found = keyOf(item, null);
+            String itemKey = keyOf(item, null);
+            found = itemKey;
+            search:
+            for (Map.Entry<String, ArrayList<ShoppingCartItem>> entry : cart.getNotSyncedCartItems().entrySet()) {
+                for (ShoppingCartItem pending : entry.getValue()) {
+                    if (pending != null && itemKey.equals(keyOf(pending, null))) {
+                        found = entry.getKey();
+                        break search;
+                    }
+                }
+            }
         }
         if (found != null) {
             cart.getNotSyncedCartItems().remove(found);
