@@ -414,12 +414,19 @@ public class AccountJobsTest {
 
     @Test
     public void trackOrderListsTheCustomersOrdersFromTheProfile() throws Exception {
-        MainActivityContainer profile = loggedInProfile();
-        profile.findViewById(R.id.relative_order_view_more).performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        Activity track = Robolectric.buildActivity(TrackOrderActivity.class, next).setup().get();
-        String newest = "#" + ((Map<String, Object>) servers.catalog.orders.get(2)).get("orderNumber");
-        TestApp.waitFor(() -> findText(track.getWindow().getDecorView(), "Order " + newest));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Pacific/Auckland")); // a device ahead of UTC
+        try {
+            MainActivityContainer profile = loggedInProfile();
+            profile.findViewById(R.id.relative_order_view_more).performClick();
+            Intent next = shadowOf(profile).getNextStartedActivity();
+            Activity track = Robolectric.buildActivity(TrackOrderActivity.class, next).setup().get();
+            String newest = "#" + ((Map<String, Object>) servers.catalog.orders.get(2)).get("orderNumber");
+            TestApp.waitFor(() -> findText(track.getWindow().getDecorView(), "Order " + newest));
+            assertTrue(CartJobsTest.texts(track.getWindow().getDecorView()), findText(track.getWindow().getDecorView(), "06 Jan 2024  ·  USD 45.00")); // 12:00 UTC on the 5th
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -438,6 +445,8 @@ public class AccountJobsTest {
         clickText(guestScreen.getWindow().getDecorView(), "Continue to checkout");
         IntentForResult checkout = shadowOf(guestScreen).getNextStartedActivityForResult();
         assertEquals("guest@example.com", checkout.intent.getStringExtra("guest_email"));
+        shadowOf(guestScreen).receiveResult(checkout.intent, Activity.RESULT_CANCELED, null); // backed out of the checkout: no login yet
+        assertTrue(!guestScreen.isFinishing());
         shadowOf(guestScreen).receiveResult(checkout.intent, Activity.RESULT_OK, new Intent());
         shadowOf(login).receiveResult(guest.intent, shadowOf(guestScreen).getResultCode(), shadowOf(guestScreen).getResultIntent());
         assertEquals(10, shadowOf(login).getResultIntent().getIntExtra("login", 0));

@@ -321,10 +321,11 @@ public class CartJobsTest {
     @Test
     public void cardPaymentPlacesTheOrder() throws Exception {
         View page = singlePage(true);
+        servers.catalog.shop().put("taxRate", "0.005"); // a tax below one dollar, taxes not included
         androidx.recyclerview.widget.RecyclerView rates = page.findViewById(R.id.shipping_rates_list_recylerView);
         TestApp.waitFor(() -> rates.getChildCount() == 2);
         rates.getChildAt(0).performClick();
-        TestApp.waitFor(() -> texts(page).contains("Total: USD 90.00|"));
+        TestApp.waitFor(() -> texts(page).contains("Total: USD 90.45|"));
         page.findViewById(R.id.layout_payment_view).performClick();
         android.app.Activity checkout = (android.app.Activity) page.findViewById(R.id.layout_payment_view).getContext();
         Intent started = shadowOf(checkout).getNextStartedActivity();
@@ -348,6 +349,6 @@ public class CartJobsTest {
                 shadowOf(checkout).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         java.util.Map<String, Object> order = servers.catalog.orders.get(servers.catalog.orders.size() - 1); // the stand-in's order of the paid checkout
         TestApp.waitFor(() -> texts(confirm).contains("Order number " + order.get("name")));
-        assertTrue(texts(confirm), texts(confirm).contains("|$90.00|")); // $85.00 and $5.00 Standard shipping
+        assertTrue(texts(confirm), texts(confirm).contains("|Tax|$0.45|") && texts(confirm).contains("|$90.45|")); // $85.00, $5.00 Standard shipping and the tax
     }
 }

@@ -146,7 +146,7 @@ public class CatalogJobsTest {
         assertEquals("summer", ((CategoryModel) opened.getParcelableExtra(search.getString(R.string.categorymodel))).getHandle());
     }
 
-    /** The app's start (the launcher reads the app details), then a search for the word once the screen shows its categories (its config clears the box). */
+    /** The app's start (the launcher reads the app details), then a search for the word once the screen shows its categories. */
     private MainActivityContainer searchFor(String word) throws Exception {
         startMenu();
         MainActivityContainer search = container("CONTAINER_SEARCH", "Search");
@@ -262,6 +262,12 @@ public class CatalogJobsTest {
         // The badge is counted as a screen's menu is made (the open one is not redrawn).
         MainActivityContainer next = container("CONTAINER_SEARCH", "Search");
         assertEquals(String.valueOf(inCart + 1), ((TextView) next.findViewById(R.id.cart_custom_menu_textView)).getText().toString());
+        ((android.widget.EditText) search.findViewById(R.id.search_product_search_edittext)).setText("beanie"); // one variant: added from its row
+        waitFor(() -> screen(search).contains("Wool Beanie") && !screen(search).contains("Running Sneakers"));
+        org.robolectric.shadows.ShadowToast.reset(); // the chooser's add said it too
+        ((View) find(search.getWindow().getDecorView(), R.id.product_action_item_imgView).getParent().getParent()).performClick();
+        waitFor(() -> cart.getCartItems().size() == inCart + 2);
+        assertEquals("Added to your cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -396,15 +402,23 @@ public class CatalogJobsTest {
         return null;
     }
 
-    private ProductActivity listing(String handle) throws Exception {
+    private ProductActivity listing(String handle, String... strip) throws Exception {
+        CategoryModel category = category(handle);
+        Intent intent = new Intent().putExtra("ID", category.getCategory_id()).putExtra("title", category.getCategory_name())
+                .putExtra(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.categorymodel), category);
+        java.util.ArrayList<CategoryModel> siblings = new java.util.ArrayList<>(); // the category strip, as a category page with subcategories on sends it
+        for (String sibling : strip) siblings.add(category(sibling));
+        if (strip.length > 0) intent.putParcelableArrayListExtra(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.horizontal_category_list), siblings);
+        return Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+    }
+
+    private CategoryModel category(String handle) {
         CategoryModel category = new CategoryModel();
         category.setHandle(handle);
         java.util.Map<String, Object> c = com.zalvevik.app713744883.stubserver.Catalog.byKey(servers.catalog.collections, "handle", handle);
         category.setCategory_id(String.valueOf(c.get("id")));
         category.setCategory_name(String.valueOf(c.get("title")));
-        Intent intent = new Intent().putExtra("ID", category.getCategory_id()).putExtra("title", category.getCategory_name())
-                .putExtra(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.categorymodel), category);
-        return Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        return category;
     }
 
     @Test
@@ -417,6 +431,8 @@ public class CatalogJobsTest {
         assertEquals(ProductDetailsActivity.class.getName(), opened.getComponent().getClassName());
         Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, opened).setup().get();
         waitFor(() -> screen(details).contains("Denim Jacket") && screen(details).contains("89.00"));
+        ProductActivity withStrip = listing("winter", "summer", "winter"); // the strip's row comes before the products
+        waitFor(() -> screen(withStrip).contains("Summer Collection") && screen(withStrip).contains("Wool Beanie") && screen(withStrip).contains("Denim Jacket"));
     }
 
     /** Issue 8: the "all" collection with 16 more products (24: pages of 20 and 4) shows the second page on scroll. */
