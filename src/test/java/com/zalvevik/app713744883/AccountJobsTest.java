@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: sign-in, sign-up, profile, orders, addresses and sign-out, from the app's start. */
+/** Sign-in, sign-up, profile, orders, addresses and sign-out, from the app's start. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

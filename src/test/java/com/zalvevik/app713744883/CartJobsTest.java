@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.utils.CartManager;
 
-/** Issue 9: the cart, coupons and gift cards, checkout and the order confirmation. */
+/** The cart, coupons and gift cards, checkout and the order confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class CartJobsTest {

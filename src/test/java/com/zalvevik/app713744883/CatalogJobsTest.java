@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: home, product listing, search, variants and cart, product details, wishlist. */
+/** Home, product listing, search, variants and cart, product details, wishlist. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CatalogJobsTest {
@@ -435,7 +435,7 @@ public class CatalogJobsTest {
         waitFor(() -> screen(withStrip).contains("Summer Collection") && screen(withStrip).contains("Wool Beanie") && screen(withStrip).contains("Denim Jacket"));
     }
 
-    /** Issue 8: the "all" collection with 16 more products (24: pages of 20 and 4) shows the second page on scroll. */
+    /** The "all" collection with 16 more products (24: pages of 20 and 4) shows the second page on scroll. */
     @Test
     public void collectionLoadsItsNextPageOnScroll() throws Exception {
         List<Map<String, Object>> members = Catalog.productsOf(servers.catalog.collection("305"));

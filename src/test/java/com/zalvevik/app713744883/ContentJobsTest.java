@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: more page, web views, notifications, inbox, settings, live list and deep links. */
+/** More page, web views, notifications, inbox, settings, live list and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private StubServers servers;
