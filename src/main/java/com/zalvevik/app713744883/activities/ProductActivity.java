@@ -2381,8 +2381,8 @@ public class ProductActivity extends BaseActivity implements
                     // here is caught by the outer catch, and no request is sent.
                     String config = this.appConfig.getAppDetails(this).toString();
                     JSONObject configJson = new JSONObject(config);
-                    SearchQueryService bobj = new SearchQueryService(getApplicationContext(), configJson, getString(R.string.source_screen_plp), pNo, sortText, connection, category, integrations);
-                    bobj.search().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
+                    SearchQueryService searchService = new SearchQueryService(getApplicationContext(), configJson, getString(R.string.source_screen_plp), pNo, sortText, connection, category, integrations);
+                    searchService.search().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -230,7 +230,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
 
         initTokenIfAvailable();
 
-        // Must exist before any image load passes imageHolder.bgt or imageHolder.lt.
+        // Must exist before any image load passes imageHolder.backgroundTarget or imageHolder.logoTarget.
         imageHolder = new ImageHolder();
         if (!TextUtils.isEmpty(sharedPrefs.getString(getString(R.string.preview_force_update), ""))) {
             showForceUpdate(sharedPrefs.getString(getString(R.string.preview_force_update), ""));
@@ -902,10 +902,10 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             @Override
             public void onAnimationEnd(Animation animation) {
                 ImageLoader.with(ReviewActivity.this).load
-                        (AppGlobals.appInfo.getSplash_path()).into(imageHolder.bgt);
+                        (AppGlobals.appInfo.getSplash_path()).into(imageHolder.backgroundTarget);
                 // "1" is the default unless theme_json sets show_logo_on_splash.
                 if (showLogoOnSplash.equals("1")) {
-                    ImageLoader.with(ReviewActivity.this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.lt);
+                    ImageLoader.with(ReviewActivity.this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.logoTarget);
                 }
             }
 
@@ -1250,9 +1250,9 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
         if (!TextUtils.isEmpty(sharedPrefs.getString(getString(R.string.review_client_details), ""))) {
             processAppDetails(sharedPrefs.getString(getString(R.string.review_client_details), ""), false);
             ImageLoader.with(this).load
-                    (AppGlobals.appInfo.getSplash_path()).into(imageHolder.bgt);
+                    (AppGlobals.appInfo.getSplash_path()).into(imageHolder.backgroundTarget);
             if (showLogoOnSplash.equals("1")) {
-                ImageLoader.with(this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.lt);
+                ImageLoader.with(this).load(AppGlobals.appInfo.getLogo_path()).into(imageHolder.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -1418,13 +1418,13 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
     }
 
     /**
-     * Keeps the loaded bitmaps. Both bgt callbacks shown, for a Bitmap and for onBitmapFailed, call
-     * onImagesLoaded, while lt only places the logo and never triggers the launch.
+     * Keeps the loaded bitmaps. Both backgroundTarget callbacks shown, for a Bitmap and for onBitmapFailed, call
+     * onImagesLoaded, while logoTarget only places the logo and never triggers the launch.
      */
     private class ImageHolder {
         private Bitmap background = null;
         private Bitmap logo = null;
-        private Target bgt = new Target() {
+        private Target backgroundTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -1443,7 +1443,7 @@ public class ReviewActivity extends BaseActivity implements androidx.activity.re
             }
 
         };
-        private Target lt = new Target() {
+        private Target logoTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -396,7 +396,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
             ProductOptions option = product.getOptionList().get(0);
             ArrayList<String> optionValues = option.getValues();
-            ArrayList<String> dumOptionsList = new ArrayList<>();
+            ArrayList<String> optionValuesList = new ArrayList<>();
             for (int i = 0; i < optionValues.size(); i++) {
                 String value = optionValues.get(i);
                 ArrayList<Variant> variants = product.getVariantList();
@@ -422,10 +422,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     }
                 }
                 if (possibleVariants.size() > 0)
-                    dumOptionsList.add(optionValues.get(i));
+                    optionValuesList.add(optionValues.get(i));
             }
             // The filtered list is written back with setValues rather than kept in a local copy.
-            option.setValues(dumOptionsList);
+            option.setValues(optionValuesList);
         }
 
     }
@@ -1327,9 +1327,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         if (imageInfo != null) {
             // A square of half the device width. Example: a 1080 px wide screen requests 540 ×
             // 540.
-            final int dp32 = formatter.getDeviceWidth() / 2;
+            final int halfScreenWidth = formatter.getDeviceWidth() / 2;
 
-            picasso.load(imageInfo.getSrc()).resize(dp32, dp32).transform(new ResizeTransformation(activity, dp32, dp32)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
+            picasso.load(imageInfo.getSrc()).resize(halfScreenWidth, halfScreenWidth).transform(new ResizeTransformation(activity, halfScreenWidth, halfScreenWidth)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1340,7 +1340,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     // The single retry drops the sized request and runs only while the fragment is
                     // still attached, since it needs activity.
                     if (isAdded())
-                        picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, dp32, dp32)).into(imageView, new com.squareup.picasso.Callback() {
+                        picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, halfScreenWidth, halfScreenWidth)).into(imageView, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
