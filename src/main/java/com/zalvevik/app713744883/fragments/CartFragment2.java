@@ -1,5 +1,6 @@
 package com.zalvevik.app713744883.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1530,7 +1531,6 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                         }
 
                         ArrayList<ObserverModel> observerModelArrayList = integration.getObserverModelArrayList();
-                        JSONObject event_data = new JSONObject();
                         integration.setDetailsObject(view);
                         if(observerModelArrayList != null && observerModelArrayList.size()>0 && !integrationList.contains(integration)){
                             integrationList.add(integration);
@@ -3388,8 +3388,8 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
                     }
                     break;
                 case 304:
-                    // -1 is Activity.RESULT_OK. Any other result code leaves the screen as it is.
-                    if (resultCode == -1) {
+                    // Any other result code leaves the screen as it is.
+                    if (resultCode == Activity.RESULT_OK) {
                         progressBar.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setBackgroundColor(0);

@@ -785,14 +785,14 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
         public void handleMessage(Message msg) {
             // Codes other than 10, 55, 56 and 59 fall through to the default Handler handling.
             switch (msg.what) {
-                case 10:
+                case WISHLIST_RESPONSE:
                     handleWishlistResponse(msg);
                     break;
                 case 56:
-                case 55:
+                case COLLECTION_RESPONSE:
                     handleCollectionResponse(msg);
                     break;
-                case 59:
+                case PRODUCTS_RESPONSE:
                     handleProductsResponse(msg);
                     break;
                 default:
@@ -1839,7 +1839,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 day1Txt.setText(String.valueOf(dayString.charAt(0)));
                                                 day2Txt.setText(String.valueOf(dayString.charAt(1)));
                                             } else {
-                                                day1Txt.setText(String.valueOf("0"));
+                                                day1Txt.setText("0");
                                                 day2Txt.setText(dayString);
                                             }
                                         } else {
@@ -1852,7 +1852,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 hr1Txt.setText(String.valueOf(hoursString.charAt(0)));
                                                 hr2Txt.setText(String.valueOf(hoursString.charAt(1)));
                                             } else {
-                                                hr1Txt.setText(String.valueOf("0"));
+                                                hr1Txt.setText("0");
                                                 hr2Txt.setText(hoursString);
                                             }
                                         } else {
@@ -1865,7 +1865,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 min1Txt.setText(String.valueOf(minString.charAt(0)));
                                                 min2Txt.setText(String.valueOf(minString.charAt(1)));
                                             } else {
-                                                min1Txt.setText(String.valueOf("0"));
+                                                min1Txt.setText("0");
                                                 min2Txt.setText(minString);
                                             }
                                         } else {
@@ -1878,7 +1878,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 sec1Txt.setText(String.valueOf(secondString.charAt(0)));
                                                 sec2Txt.setText(String.valueOf(secondString.charAt(1)));
                                             } else {
-                                                sec1Txt.setText(String.valueOf("0"));
+                                                sec1Txt.setText("0");
                                                 sec2Txt.setText(secondString);
                                             }
                                         } else {
@@ -1910,7 +1910,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 day1Txt.setText(String.valueOf(dayString.charAt(0)));
                                                 day2Txt.setText(String.valueOf(dayString.charAt(1)));
                                             } else {
-                                                day1Txt.setText(String.valueOf("0"));
+                                                day1Txt.setText("0");
                                                 day2Txt.setText(dayString);
                                             }
                                         } else {
@@ -1923,7 +1923,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 hr1Txt.setText(String.valueOf(hoursString.charAt(0)));
                                                 hr2Txt.setText(String.valueOf(hoursString.charAt(1)));
                                             } else {
-                                                hr1Txt.setText(String.valueOf("0"));
+                                                hr1Txt.setText("0");
                                                 hr2Txt.setText(hoursString);
                                             }
                                         } else {
@@ -1936,7 +1936,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 min1Txt.setText(String.valueOf(minString.charAt(0)));
                                                 min2Txt.setText(String.valueOf(minString.charAt(1)));
                                             } else {
-                                                min1Txt.setText(String.valueOf("0"));
+                                                min1Txt.setText("0");
                                                 min2Txt.setText(minString);
                                             }
                                         } else {
@@ -1949,7 +1949,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                                 sec1Txt.setText(String.valueOf(secondString.charAt(0)));
                                                 sec2Txt.setText(String.valueOf(secondString.charAt(1)));
                                             } else {
-                                                sec1Txt.setText(String.valueOf("0"));
+                                                sec1Txt.setText("0");
                                                 sec2Txt.setText(secondString);
                                             }
                                         } else {
@@ -1969,7 +1969,6 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     } catch (Exception exception) {
                         // Any failure while reading or comparing the times lands here. The banner
                         // is then still added, just without a countdown.
-                        String errMsg = exception.getMessage();
                     }
 
                     // The position comes from the view's tag and falls back to 0 if the tag cannot
@@ -3006,7 +3005,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
 
             layoutModel.setIs_request_sent(true);
             layoutModel.setIs_api_request_sent(true);
-            sendRequest(55, bundle);
+            sendRequest(COLLECTION_RESPONSE, bundle);
 
             Logger.log(logPrefix, "sendCollectionProductsRequest : " + layoutModel.getId());
         }
@@ -3113,7 +3112,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
             limeSpotLayout.setIs_api_request_sent(true);
 
             bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_home));
-            sendRequest(59, bundle);
+            sendRequest(PRODUCTS_RESPONSE, bundle);
         }
     }
 
@@ -3889,7 +3888,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         cartItem.setProduct(selectedProduct);
                         cartItem.setQuantity(1);
                         cartItem.setVariantIndex(0);
-                        String variantId = ((Variant) selectedProduct.getVariantList().get(0)).getVariants_Id();
+                        String variantId = selectedProduct.getVariantList().get(0).getVariants_Id();
                         cartItem.setVariant_id(variantId);
                         Bundle bundle = new Bundle();
                         bundle.putString("TAG", getString(R.string.add));
@@ -5219,8 +5218,8 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                         // Only the first variant's id is sent, so the product needs at least one
                         // variant.
-                        bundle.putString("VARIANT", ((Variant) model.getVariantList().get(0)).getVariants_Id());
-                        sendRequest(10, bundle);
+                        bundle.putString("VARIANT", model.getVariantList().get(0).getVariants_Id());
+                        sendRequest(WISHLIST_RESPONSE, bundle);
                         // The icon and message flip as soon as the request is sent, without
                         // waiting for its reply. Any tag other than "unlike" counts as liked, so
                         // the tag must never be null.
@@ -5243,7 +5242,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_home));
                         // The login result comes back under request code 201.
-                        startActivityForResult(loginIntent, 201);
+                        startActivityForResult(loginIntent, REQUEST_LOGIN);
                         activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 } else {
@@ -5267,7 +5266,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                 bundle.putInt("product_position", selectedPosition);
                 bundle.putParcelable(getString(R.string.wish_list), model);
                 bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                sendRequest(10, bundle);
+                sendRequest(WISHLIST_RESPONSE, bundle);
 
             }
         }
@@ -5309,7 +5308,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             // varId stays "" when there is no variant or its id is null, and
                             // opnTxt stays "" when there are no variants.
                             if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                                Variant variant = (Variant) product.getVariantList().get(0);
+                                Variant variant = product.getVariantList().get(0);
                                 if (variant.getVariants_Id() != null) {
                                     varId = variant.getVariants_Id();
                                 }
@@ -5433,7 +5432,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                                 item.setVariantIndex(0);
                                 // Only the first variant goes to the cart, matching the variant
                                 // index 0 set above.
-                                item.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
+                                item.setVariant_id(product.getVariantList().get(0).getVariants_Id());
                                 Bundle bundle = new Bundle();
                                 bundle.putString("TAG", getString(R.string.add));
                                 int addToCart = R.string.add;
@@ -5509,14 +5508,14 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                             bundle.putInt("product_position", selectedPosition);
                             bundle.putParcelable(getString(R.string.wish_list), model);
                             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                            bundle.putString("VARIANT", ((Variant) model.getVariantList().get(0)).getVariants_Id());
-                            sendRequest(10, bundle);
+                            bundle.putString("VARIANT", model.getVariantList().get(0).getVariants_Id());
+                            sendRequest(WISHLIST_RESPONSE, bundle);
                         } else {
                             Intent loginIntent = new Intent(activity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
                             loginIntent.putExtra("isFromPlaceOrder", true);
                             loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_home));
-                            startActivityForResult(loginIntent, 201);
+                            startActivityForResult(loginIntent, REQUEST_LOGIN);
                             activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                     } else {
@@ -5537,7 +5536,7 @@ public class HomeFragment2 extends BaseFragment implements LocationListener {
                     bundle.putInt("product_position", selectedPosition);
                     bundle.putParcelable(getString(R.string.wish_list), model);
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                    sendRequest(10, bundle);
+                    sendRequest(WISHLIST_RESPONSE, bundle);
                 }
             }
         }

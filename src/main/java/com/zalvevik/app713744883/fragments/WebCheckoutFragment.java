@@ -1129,7 +1129,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             boolean sync_cart = true;
             if (data != null && data.hasExtra("cart_sync")) {
                 sync_cart = data.getBooleanExtra("cart_sync", sync_cart);
@@ -1258,7 +1258,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 });
             }
         } else if (requestCode == 100) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(activity.getString(R.string.required))) {
                     activity.finish();
                 }
