@@ -617,7 +617,6 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
                             menuAdapter.notifyDataSetChanged();
                     }
                 }
-                boolean menuPosNowSet = menuPositionSet;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()

@@ -2169,7 +2169,6 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, CartItemLis
         setupWebView(webViewBinding, model)
         webViewBinding.webView.webChromeClient = WebChromeClient()
     }
-    private var cartSyncRequired = false
 
     /**
      * Attaches a WebViewClient that reports load errors and runs the onload hook

@@ -1122,7 +1122,6 @@ public class CartFragment3 extends BaseFragment {
 						}
 						ArrayList<ObserverModel> observerModels = integration.getObserverModelArrayList();
 
-						JSONObject subscches = new JSONObject();
 						if (observerModels != null && observerModels.size() > 0 && !integrationList.contains(integration)) {
 							integrationList.add(integration);
 						}

@@ -825,10 +825,6 @@ public class HomeFragment extends BaseFragment {
      */
     private void showCustomBanners(ArrayList<BannerModel> customBannersList) {
 
-        int greenColor = getResources().getColor(R.color.home_green_color);
-        int blueColor = getResources().getColor(R.color.home_blue_color);
-        int redColor = getResources().getColor(R.color.home_red_color);
-        int yellowColor = getResources().getColor(R.color.home_yellow_color);
         if (customBannersList != null && customBannersList.size() > 0) {
             customBannerLayout.setVisibility(View.VISIBLE);
             productRecyclerView.setVisibility(View.VISIBLE);
@@ -843,7 +839,6 @@ public class HomeFragment extends BaseFragment {
                 ImageInfo imageInfo = bannerModel.getImageInfo();
                 if (imageInfo != null) {
                     final String src = imageInfo.getSrc();
-                    int remainder = i % 4;
                     if (!TextUtils.isEmpty(src)) {
                         View view = inflater.inflate(
                                 R.layout.home_page_collection_image_layout, null);
@@ -2746,7 +2741,7 @@ public class HomeFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             final View view = inflater.inflate(R.layout.home_pager_item,
                     container, false);
-            final ImageView toffsImage = (ImageView) view
+            final ImageView pagerImage = (ImageView) view
                     .findViewById(R.id.pager_item_imageView);
 
             final DotProgressBar progressBar = (DotProgressBar) view
@@ -2765,7 +2760,7 @@ public class HomeFragment extends BaseFragment {
                         // the placeholder.
                         picasso.load(imageInfo.getSrc()).resize(width, height)
                                 .centerCrop()
-                                .into(toffsImage, new com.squareup.picasso.Callback() {
+                                .into(pagerImage, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);
@@ -2777,7 +2772,7 @@ public class HomeFragment extends BaseFragment {
                                             picasso.load(imageInfo.getSrc())
                                                     .transform(new ImageTransformation(context, width, (int) getResources()
                                                             .getDimension(R.dimen.home_page_item_height)))
-                                                    .into(toffsImage, new com.squareup.picasso.Callback() {
+                                                    .into(pagerImage, new com.squareup.picasso.Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             progressBar.setVisibility(View.GONE);
@@ -2787,7 +2782,7 @@ public class HomeFragment extends BaseFragment {
                                                         @Override
                                                         public void onError() {
                                                             progressBar.setVisibility(View.GONE);
-                                                            toffsImage
+                                                            pagerImage
                                                                     .setImageResource(R.drawable.icon_product_no_image);
                                                         }
                                                     });
@@ -2795,13 +2790,13 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 });
                     } else
-                        toffsImage
+                        pagerImage
                                 .setImageResource(R.drawable.icon_product_no_image);
                 }
             }
 
-            toffsImage.setTag(position);
-            toffsImage.setOnClickListener(new OnClickListener() {
+            pagerImage.setTag(position);
+            pagerImage.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
