@@ -35,7 +35,7 @@ public final class StoreConfig {
     /** (Re)reads the settings; values set with the setters are replaced, and the Storefront clients rebuilt. */
     public StoreConfig load(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        SharedPreferences prefs = app.getSharedPreferences(privaza.android.baselib.utils.PrefsHelper.SETTINGS_FILE, 0);
+        SharedPreferences prefs = app.getSharedPreferences(privaza.android.baselib.utils.PrefsHelper.SETTINGS_FILE, Context.MODE_PRIVATE);
         synchronized (this) {
             shopDomain = read(app, prefs, KEY_SHOP_DOMAIN);
             accessToken = read(app, prefs, KEY_ACCESS_TOKEN);

@@ -47,7 +47,7 @@ object CheckoutManager {
         val app = context.applicationContext ?: context
         CartManager.getInstance(app).setCartItems(ArrayList())
         SDKUtility.getInstance(app).clearCheckOut()
-        app.getSharedPreferences(app.packageName, 0).edit().remove("checkout_id").apply()
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().remove("checkout_id").apply()
         refreshCart(app, callback)
     }
 

@@ -43,7 +43,7 @@ object CartSyncHelper {
     }
 
     private fun upload(context: Context): Int {
-        val prefs = context.getSharedPreferences(context.packageName, 0)
+        val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         val version = prefs.getInt(CartSyncRequest.KEY_VERSION, 0) + 1
         val body = CartSyncRequest.body(context, version)
         val answer = Http.postJson(Http.serverUrl(context, "cart/update"), body, Http.appHeaders())
