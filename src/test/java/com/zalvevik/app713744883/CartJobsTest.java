@@ -315,6 +315,8 @@ public class CartJobsTest {
         assertEquals(cart.getString(R.string.msg_apply_coupon_failure), input.getError().toString());
         TestApp.waitFor(() -> servers.appServer.errorReports.toString().contains("Unable to find a valid discount matching the code entered"));
         assertEquals("Total: $85.00", total(cart));
+        shown.recreate(); // the screen turns with the sheet up: the screen comes back with the cart
+        TestApp.waitFor(() -> current(shown.get()).getView() != null && texts(current(shown.get()).getView()).contains("Total: $85.00"));
     }
 
     /** The single-page checkout's payment row opens the card form; good values pay through the store's card vault and the order shows. */

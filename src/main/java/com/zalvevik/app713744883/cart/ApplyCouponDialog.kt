@@ -21,7 +21,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import privaza.android.baselib.common.SharedData
 import privaza.android.baselib.network.NetworkStatusChecker
 
-class ApplyCouponDialog(private val shoppingCartItemListener: CartItemListener) : BottomSheetDialogFragment() {
+class ApplyCouponDialog() : BottomSheetDialogFragment() {
+
+    private var listener: CartItemListener? = null
+
+    /** The cart that shows the sheet; once the framework recreates the sheet, the cart it was shown from. */
+    private val shoppingCartItemListener: CartItemListener get() = listener ?: parentFragment as CartItemListener
+
+    constructor(shoppingCartItemListener: CartItemListener) : this() {
+        listener = shoppingCartItemListener
+    }
 
     private var binding: ApplyCouponBinding? = null
     /**

@@ -49,7 +49,14 @@ import io.reactivex.disposables.CompositeDisposable
  * Confirmation sheet for a completed checkout. Many shown values come from shared SDKUtility state
  * rather than from checkout, so that state must still describe this order when the sheet is bound.
  */
-class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialogFragment() {
+class OrderConfirmationSheet() : BottomSheetDialogFragment() {
+
+    /** The completed checkout, kept in the arguments so that the framework can recreate the sheet. */
+    private val checkout: Checkout get() = requireArguments().getSerializable("checkout") as Checkout
+
+    constructor(checkout: Checkout) : this() {
+        arguments = Bundle().apply { putSerializable("checkout", checkout) }
+    }
     private var eventLogger: PAEventLogger? = null
     private var appFunctions: AppFunctions? = null
     private var orderId: String? = null
