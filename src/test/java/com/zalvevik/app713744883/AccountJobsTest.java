@@ -390,6 +390,28 @@ public class AccountJobsTest {
         assertTrue(servers.appServer.socialPasswords.isEmpty());
     }
 
+    /** A sign-in integration's page hands the customer to the login screen's bridge; a page that a link led elsewhere can't. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void signInIntegrationPageSignsInThroughTheBridge() throws Exception {
+        servers.catalog.shop().put("multipassSecret", "stub-multipass-secret");
+        ((List<Object>) servers.appServer.app().get("integrations")).add(new LinkedHashMap<>(Map.of(
+                "type", "webview", "feature", "login", "position", "above_app_name", "value", "https://signin.example/")));
+        startApp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewGroup integrations = login.findViewById(R.id.layout_login_integration_linearlayout);
+        TestApp.waitFor(() -> integrations.getChildCount() > 0);
+        android.webkit.WebView web = integrations.getChildAt(0).findViewById(R.id.webview_1_webview);
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidBridge");
+        web.loadUrl("https://elsewhere.example/");
+        bridge.getClass().getMethod("customerData", String.class).invoke(bridge, "{\"customer\":{\"email\":\"mal@example.com\",\"name\":\"Mal Ory\"}}");
+        web.loadUrl("https://signin.example/");
+        bridge.getClass().getMethod("customerData", String.class).invoke(bridge, "{\"customer\":{\"email\":\"ivy@example.com\",\"name\":\"Ivy Lane\"}}");
+        TestApp.waitFor(() -> login.isFinishing() && servers.catalog.customerByEmail("ivy@example.com") != null);
+        assertEquals("Lane", servers.catalog.customerByEmail("ivy@example.com").get("lastName"));
+        assertNull(servers.catalog.customerByEmail("mal@example.com"));
+    }
+
     @Test
     public void phoneNumberSignInAsksForTheProfileAndSignsIn() throws Exception {
         startApp();

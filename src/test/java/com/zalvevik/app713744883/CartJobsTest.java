@@ -159,6 +159,12 @@ public class CartJobsTest {
         java.util.regex.Matcher js = java.util.regex.Pattern.compile("var r=(.*?);.*AndroidBridge\\.(\\w+)\\(JSON").matcher(thanks);
         assertTrue(thanks, js.find());
         Object bridge = shadowOf(view).getJavascriptInterface("AndroidBridge");
+        String checkoutPage = shadowOf(view).getLastLoadedUrl();
+        view.loadUrl("https://elsewhere.example/"); // a link led off the store: that page's call is refused
+        bridge.getClass().getMethod(js.group(2), String.class).invoke(bridge, js.group(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(!web.isFinishing());
+        view.loadUrl(checkoutPage);
         bridge.getClass().getMethod(js.group(2), String.class).invoke(bridge, js.group(1));
         TestApp.waitFor(web::isFinishing);
         shadowOf(a).receiveResult(started, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());

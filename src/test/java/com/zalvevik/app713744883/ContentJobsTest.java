@@ -228,6 +228,11 @@ public class ContentJobsTest {
         TestApp.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://zalvevik.example/pages/about-us", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("AndroidBridge");
+        web.loadUrl("https://elsewhere.example/"); // a link led off the feature's site: that page's call is refused
+        bridge.getClass().getMethod("success", String.class).invoke(bridge, "{\"order_name\":\"#1001\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue(!page.isFinishing());
+        web.loadUrl("https://zalvevik.example/pages/about-us");
         bridge.getClass().getMethod("success", String.class).invoke(bridge, "{\"order_name\":\"#1001\"}");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertTrue(page.isFinishing());

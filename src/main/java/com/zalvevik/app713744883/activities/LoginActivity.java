@@ -531,6 +531,13 @@ public class LoginActivity extends BaseActivity implements
     }
 
     class PopupChromeClient extends WebChromeClient {
+        /** The integration's address: only pages on its host may call the popup's bridge. */
+        private final String trustedUrl;
+
+        PopupChromeClient(String trustedUrl) {
+            this.trustedUrl = trustedUrl;
+        }
+
         @Override
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
             popupWebView = new WebView(LoginActivity.this);
@@ -545,7 +552,7 @@ public class LoginActivity extends BaseActivity implements
             newWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             newWebSettings.setSupportMultipleWindows(true);
             newWebSettings.setDomStorageEnabled(true);
-            CustomerDataBridge bridge = new CustomerDataBridge(LoginActivity.this);
+            CustomerDataBridge bridge = new CustomerDataBridge(LoginActivity.this, popupWebView, trustedUrl);
             popupWebView.addJavascriptInterface(bridge, "AndroidBridge");
             popupWebView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1704,10 +1711,10 @@ public class LoginActivity extends BaseActivity implements
                         details = getLayoutInflater().inflate(R.layout.webview_integrations, null);
                         final DotProgressBar progressBar = (DotProgressBar) details.findViewById(R.id.webview_1_progressBar);
                         final WebView webView1 = (WebView) details.findViewById(R.id.webview_1_webview);
-                        CustomerDataBridge bridge = new CustomerDataBridge(this);
+                        CustomerDataBridge bridge = new CustomerDataBridge(this, webView1, integrationsModel.getValue());
                         webView1.addJavascriptInterface(bridge, "AndroidBridge");
                         webView1.setWebViewClient(new LinkWebViewClient());
-                        webView1.setWebChromeClient(new PopupChromeClient());
+                        webView1.setWebChromeClient(new PopupChromeClient(integrationsModel.getValue()));
                         webView1.getSettings().setUserAgentString(userAgent);
                         WebSettings newWebSettings = webView1.getSettings();
                         newWebSettings.setJavaScriptEnabled(true);
@@ -1728,7 +1735,7 @@ public class LoginActivity extends BaseActivity implements
                             webView1.loadUrl(integrationsModel.getValue());
                         } else {
                             webView1.loadDataWithBaseURL(integrationsModel.getValue(), savedData, "text/html; charset=UTF-8",
-                                    null, null);
+                                    null, integrationsModel.getValue());
                         }
                         ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                         new JSONObject();
@@ -1802,16 +1809,23 @@ public class LoginActivity extends BaseActivity implements
 
     public class CustomerDataBridge extends JsBridgeBase {
         private Context context;
+        /** The web view the bridge is in, and the integration's address, on whose host alone pages may call it. */
+        private final WebView webView;
+        private final String trustedUrl;
 
-        public CustomerDataBridge(Context context) {
+        public CustomerDataBridge(Context context, WebView webView, String trustedUrl) {
             super(context);
             this.context = context;
+            this.webView = webView;
+            this.trustedUrl = trustedUrl;
         }
 
 
         @JavascriptInterface
         public void customerData(String message) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-
+            if (!isShownPageOf(webView, trustedUrl)) {
+                return;
+            }
             try {
                 JSONObject customerObject = new JSONObject(message);
                 if (customerObject.has("customer")) {

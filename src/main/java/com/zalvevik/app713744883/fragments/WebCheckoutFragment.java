@@ -44,6 +44,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zalvevik.app713744883.FeatureRegistry;
 import com.zalvevik.app713744883.R;
 import com.zalvevik.app713744883.activities.BaseActivity;
 import com.zalvevik.app713744883.activities.LoginActivity;
@@ -1282,8 +1283,17 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             this.context = context;
         }
 
+        /** Only pages on the store's own hosts, or on the host of the address the app opened, may call the bridge. */
+        private boolean isTrustedPage() {
+            String host = shownHost(webView);
+            return FeatureRegistry.isShopHost(context, host) || host.equalsIgnoreCase(Uri.parse(lastLoadedUrl).getHost());
+        }
+
         @JavascriptInterface
         public void emailUpdate(final String email) {
+            if (!isTrustedPage()) {
+                return;
+            }
             if (SDKUtility.getCustomer() == null) {
                 if (lastEmail.isEmpty()) {
                     lastEmail = email;
@@ -1298,6 +1308,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void pushEvent(String eventParams) {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 Logger.debugLog("##pushEvent", eventParams);
                 JSONObject jsonObject = new JSONObject(eventParams);
@@ -1377,6 +1390,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void logout() {
+            if (!isTrustedPage()) {
+                return;
+            }
             Bundle b1 = new Bundle();
             b1.putString(activity.getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_web_checkout));
             sendMessageToActivity(23, b1);
@@ -1387,6 +1403,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void redirectTo(String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 String featureId = "";
                 JSONObject jsonObject = new JSONObject(json);
@@ -1428,6 +1447,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void successV1(String orderResultV1) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(orderResultV1);
                 if ((!jsonObject.isNull("order_id"))
@@ -1534,6 +1556,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void success(String orderResult) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(orderResult);
                 if (!jsonObject.isNull("payment_mode")) {
@@ -1578,6 +1603,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void addToCart(String cartParams) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 final JSONObject json = new JSONObject(cartParams);
                 if (!json.isNull("variant_id")) {
@@ -1699,6 +1727,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void removeFromCart(String cartParams) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isTrustedPage()) {
+                return;
+            }
             try {
                 final JSONObject json = new JSONObject(cartParams);
                 if (!json.isNull("variant_id")) {
@@ -1770,6 +1801,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void openDialogueGiftDiscount(String couponRequired) {
+            if (!isTrustedPage()) {
+                return;
+            }
             com.clevertap.android.sdk.Utils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

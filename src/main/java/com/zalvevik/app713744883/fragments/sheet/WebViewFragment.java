@@ -141,7 +141,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                 webView.loadUrl(webViewUrl);
             } else {
                 urlHistory.add(webViewUrl);
-                webView.loadDataWithBaseURL(webViewUrl, responseData, "text/html; charset=UTF-8", null, null);
+                webView.loadDataWithBaseURL(webViewUrl, responseData, "text/html; charset=UTF-8", null, webViewUrl);
             }
             if (!TextUtils.isEmpty(webViewUrl)) {
                 webView.setOnKeyListener(new View.OnKeyListener() {
@@ -452,7 +452,7 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
                                     } catch (Exception e) {
                                     }
                                 } else {
-                                    webView.loadDataWithBaseURL(finalPostUrl, response, "text/html; charset=UTF-8", null, null);
+                                    webView.loadDataWithBaseURL(finalPostUrl, response, "text/html; charset=UTF-8", null, finalPostUrl);
                                 }
                             }
                         }
@@ -622,6 +622,9 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void success(final String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -658,6 +661,9 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void redirectTo(final String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String app_feature_id = "";
@@ -694,12 +700,18 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void checkLocationPermission(final String action) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             requestLocation(action);
         }
 
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void webviewStoreData(final String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             if (!TextUtils.isEmpty(json)) {
                 try {
                     appInfo.store(activity, json);
@@ -711,6 +723,9 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void getFeatureData(final String callback_action) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             try {
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 AppInfoHelper appInfor = AppInfoHelper.getInstance();
@@ -745,6 +760,9 @@ public class WebViewFragment extends BaseFragment implements LocationListener {
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
         public void openURLNew(final String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isShownPageOf(webView, webViewUrl)) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String type = "";
