@@ -6837,7 +6837,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 				break;
 
 				case 31: {
-					handleIntegrationResult(msg);
+					handleCartValidation(msg);
 				}
 				break;
 				case 34: {
@@ -6867,7 +6867,7 @@ public class CartFragment2 extends BaseFragment implements ActionListener  {
 				break;
 
 				case 59: {
-					handleCartValidation(msg);
+					handleIntegrationResult(msg);
 
 				}
 				break;
