@@ -1295,7 +1295,7 @@ public class CartFragment3 extends BaseFragment {
 
                             webView1.loadUrl(integrationsModel.getValue());
 
-                            if (observerModels != null && observerModels.size() > 0) {
+                            if (observerModels != null && observerModels.size() > 0 && !integrationList.contains(integrationsModel)) {
                                 integrationList.add(integrationsModel);
                             }
 
@@ -1500,7 +1500,7 @@ public class CartFragment3 extends BaseFragment {
                                         checkoutBehaviourParams.put(name, params.toString());
                                         ArrayList<ObserverModel> observerModels = integrationsModel.getObserverModelArrayList();
 
-                                        if (observerModels != null && observerModels.size() > 0) {
+                                        if (observerModels != null && observerModels.size() > 0 && !integrationList.contains(integrationsModel)) {
                                             integrationList.add(integrationsModel);
                                         }
 
@@ -1796,6 +1796,12 @@ public class CartFragment3 extends BaseFragment {
         // While allowOutOfStock is true, refreshCart does nothing, so it is cleared on stop to let
         // the cart reload when the screen returns.
         allowOutOfStock = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartUpdateReceiver);
     }
 
     /**
@@ -2792,12 +2798,12 @@ public class CartFragment3 extends BaseFragment {
 
     private void updateDiscountView() {
         // An applied discount code swaps the input prompt for the applied-code view.
-        if (!TextUtils.isEmpty(AppSession.discountCode)) {
+        if (!TextUtils.isEmpty(AppSession.couponCode)) {
             couponCodeText.setVisibility(View.GONE);
             appliedCouponView.setVisibility(View.VISIBLE);
             couponSelectImage.setVisibility(View.VISIBLE);
 
-            String code = AppSession.discountCode;
+            String code = AppSession.couponCode;
             String mobileCode = sharedPreferences.getString(getString(R.string.tag_mobile_discount), "");
 
             // The stored mobile discount code is hidden from the displayed code. Example:
@@ -3557,10 +3563,11 @@ public class CartFragment3 extends BaseFragment {
         }
 
         /**
-         * Sets only the stock flag; the image loader is not created here.
+         * Sets the stock flag and creates the image loader.
          */
         public CartAdapter(boolean inStock) {
             allInStock = inStock;
+            imageLoader = privaza.android.baselib.ImageLoaderProvider.get(CartFragment3.this.getContext());
         }
 
         /**
@@ -3677,7 +3684,7 @@ public class CartFragment3 extends BaseFragment {
                     break;
 
                 case 3:
-                    holder = new CartFragment3.CartAdapter.FooterViewHolder(footerView);
+                    holder = new CartFragment3.CartAdapter.FooterViewHolder(integrationsView);
                     break;
 
                 case 4:
@@ -4671,30 +4678,40 @@ public class CartFragment3 extends BaseFragment {
                             // "top" shows or hides the banner above the list. An empty message
                             // hides it.
                             case "top":
-                                RelativeLayout extraMessageRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.shopping_cart_extra_message);
-                                TextView extraMessageTextView = (TextView) contentView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                final String topMessage = message;
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
 
-                                if (TextUtils.isEmpty(message)) {
+                                        try {
+                                            RelativeLayout extraMessageRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.shopping_cart_extra_message);
+                                            TextView extraMessageTextView = (TextView) contentView.findViewById(R.id.shopping_cart_extra_message_textview);
 
-                                    extraMessageRelativeLayout.setVisibility(View.GONE);
+                                            if (TextUtils.isEmpty(topMessage)) {
 
-                                } else {
+                                                extraMessageRelativeLayout.setVisibility(View.GONE);
 
-                                    if (!data.isNull("color")) {
+                                            } else {
 
-                                        String color = data.getString("color");
+                                                if (!data.isNull("color")) {
 
-                                        if (!TextUtils.isEmpty(color)) {
-                                            // Color.parseColor throws on an unparseable colour.
-                                            // The banner text is then not updated.
-                                            extraMessageTextView.setTextColor(Color.parseColor(color));
+                                                    String color = data.getString("color");
+
+                                                    if (!TextUtils.isEmpty(color)) {
+                                                        // Color.parseColor throws on an unparseable colour.
+                                                        // The banner text is then not updated.
+                                                        extraMessageTextView.setTextColor(Color.parseColor(color));
+                                                    }
+
+                                                }
+
+                                                extraMessageRelativeLayout.setVisibility(View.VISIBLE);
+                                                extraMessageTextView.setText(topMessage);
+                                            }
+                                        } catch (Exception e) {
                                         }
-
                                     }
-
-                                    extraMessageRelativeLayout.setVisibility(View.VISIBLE);
-                                    extraMessageTextView.setText(message);
-                                }
+                                });
                                 break;
 
                             // "bottom" sets cartLabel, which adds or removes the trailing message
@@ -4822,39 +4839,39 @@ public class CartFragment3 extends BaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 31: {
+                case 16: {
                     handleLoginCheckResponse(msg);
                     break;
                 }
-                case 8: {
+                case 10: {
                     handleReply(msg);
                     break;
                 }
-                case 10: {
+                case 43: {
                     handleCheckoutResponse(msg);
                     break;
                 }
-                case 16: {
+                case 31: {
                     handleValidateResponse(msg);
                     break;
                 }
                 // State is saved before handling, so the saved scroll state predates the cart
                 // update.
-                case 9: {
+                case 27: {
                     saveRecyclerState();
                     handleCartItemsResponse(msg);
                     break;
                 }
-                case 27: {
+                case 9: {
                     saveRecyclerState();
                     handleCartResponse2(msg);
                     break;
                 }
-                case 43: {
+                case 34: {
                         handleCartResponse(msg);
                   break;
                 }
-                case 34: {
+                case 59: {
                     handleIntegrationMessage(msg);
                     break;
                 }
@@ -4865,7 +4882,7 @@ public class CartFragment3 extends BaseFragment {
                     restoreRecyclerState();
                     break;
                 }
-                case 59: {
+                case 8: {
                     handleLoginResult(msg);
                     break;
                 }
