@@ -8,8 +8,8 @@ import privaza.android.baselib.callbacks.TaskCallback;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
- * Turns a loaded ShoppingCartItem into an add-to-cart bundle for the favourites screen. It holds
- * the click listener only to reach the fragment's strings and loading dialog.
+ * Turns a loaded ShoppingCartItem into an add-to-cart request for the favourites screen. It holds
+ * the click listener only to reach the fragment's strings, request sender and loading dialog.
  */
 class CartItemAddListener implements TaskCallback {
 
@@ -21,6 +21,9 @@ class CartItemAddListener implements TaskCallback {
 
     @Override
     public void onTaskCompleted(Object json) {
+        if (clickListener.fragment.loadingDialog != null && clickListener.fragment.loadingDialog.isShowing()) {
+            clickListener.fragment.loadingDialog.dismiss();
+        }
         if (json != null && json instanceof ShoppingCartItem) {
             ShoppingCartItem cartItem = (ShoppingCartItem) json;
 
@@ -38,6 +41,10 @@ class CartItemAddListener implements TaskCallback {
             params.putString("TAG", clickListener.fragment.getString(R.string.add));
             params.putString(clickListener.fragment.getString(R.string.tag_analytics_feature_name), clickListener.fragment.getString(R.string.tag_analytics_favorite));
             params.putParcelable(clickListener.fragment.getString(R.string.cart_item), cartItem);
+
+            // Request code 9, whose reply ResponseHandler sends to handleBundleMessage and then
+            // handleAddToCartResult.
+            clickListener.fragment.sendRequest(9, params);
         }
     }
 
