@@ -59,6 +59,15 @@ public class InboxFragment extends BaseFragment{
 
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host is told of message clicks when it listens for them.
+        if (context instanceof InboxListener) {
+            listener = new java.lang.ref.WeakReference<>((InboxListener) context);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
