@@ -126,15 +126,17 @@ public final class CheckoutCalls {
 
     static Checkout mutate(GraphClient client, String field, String signature, String arguments,
                            JSONObject variables, Storefront.CheckoutQueryDefinition query) throws Exception {
+        // checkoutLineItemsReplace's payload names its errors userErrors; the other checkout payloads, checkoutUserErrors.
+        String errorsField = field.equals("checkoutLineItemsReplace") ? "userErrors" : "checkoutUserErrors";
         String document = "mutation " + field + "(" + signature + ") { " + field + "(" + arguments + ") {"
                 + " checkout { " + Storefront.selectionOf(query) + " }"
-                + " checkoutUserErrors { code field message } } }";
+                + " " + errorsField + " { field message } } }";
         JSONObject data = client.mutateGraph(document, variables);
         JSONObject payload = data.optJSONObject(field);
         if (payload == null) {
             throw new GraphError("no " + field + " in answer");
         }
-        JSONArray errors = payload.optJSONArray("checkoutUserErrors");
+        JSONArray errors = payload.optJSONArray(errorsField);
         if (errors != null && errors.length() > 0) {
             JSONObject first = errors.optJSONObject(0);
             throw new CheckoutException(first == null ? errors.toString() : first.optString("message"));

@@ -8,7 +8,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.util.Iterator;
 
 import com.zalvevik.app713744883.R;
 import privaza.android.baselib.callbacks.TaskCallback;
@@ -17,7 +20,8 @@ import privaza.android.baselib.network.NetworkChecker;
 /**
  * How the SDK's tasks answer, on the main thread: through the TaskCallback when one is given,
  * otherwise as a Message to the reply Messenger with the request code as what, the TAG, the
- * REQUEST_STATUS and the result (key "result", when Serializable) or the error message.
+ * REQUEST_STATUS and the result (key "result", when Serializable; a JSONObject's values as strings
+ * under its own keys, e.g. the order status's title and order_id) or the error message.
  */
 public final class TaskReply {
 
@@ -47,6 +51,11 @@ public final class TaskReply {
                 bundle.putAll((Bundle) result);
             } else if (result instanceof Serializable) {
                 bundle.putSerializable("result", (Serializable) result);
+            } else if (result instanceof JSONObject) {
+                for (Iterator<String> keys = ((JSONObject) result).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    bundle.putString(key, ((JSONObject) result).optString(key));
+                }
             }
             bundle.putBoolean("REQUEST_STATUS", true);
             send(bundle);

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.GraphCallbacks;
 import ecommerce.plobalapps.shopify.buy3.config.StorefrontConfig;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -29,7 +31,10 @@ public class CustomerUpdateRequest {
         this.client = client;
     }
 
-    /** Sends the update; the callback gets the updated customer, or the error and the user errors' text. */
+    /**
+     * Sends the update; the callback gets the updated customer, or the error and the user errors' text.
+     * A password change gives a new access token, which replaces the signed-in customer's old one.
+     */
     public void updateCustomer(String accessToken, Storefront.CustomerUpdateInput input,
                                GraphCallbacks.GraphCallback<Storefront.Customer> callback) {
         Single.fromCallable(() -> {
@@ -49,6 +54,10 @@ public class CustomerUpdateRequest {
             }
             Storefront.Customer customer = Storefront.Customer.fromJson(result.optJSONObject("customer"));
             if (customer == null) throw new GraphError("no customer");
+            JSONObject newToken = result.optJSONObject("customerAccessToken");
+            if (newToken != null && newToken.has("accessToken") && SDKUtility.getCustomer() != null) {
+                SDKUtility.getCustomer().setToken(new Customer.Token(newToken.optString("accessToken"), null));
+            }
             return customer;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -13,7 +13,7 @@ import ecommerce.plobalapps.shopify.buy3.query.CheckoutMapper;
 import io.reactivex.Single;
 
 /**
- * Runs a checkout mutation whose payload has "checkout" and "checkoutUserErrors", and maps the
+ * Runs a checkout mutation whose payload has "checkout" and its user errors, and maps the
  * checkout. The first user error's message fails the Single with a CheckoutException.
  */
 final class CheckoutGraph {
@@ -28,16 +28,18 @@ final class CheckoutGraph {
      */
     static Single<Checkout> mutate(GraphClient client, String field, String signature, String arguments,
                                    JSONObject variables, Storefront.CheckoutQueryDefinition query) {
+        // checkoutLineItemsReplace's payload names its errors userErrors; the other checkout payloads, checkoutUserErrors.
+        final String errorsField = field.equals("checkoutLineItemsReplace") ? "userErrors" : "checkoutUserErrors";
         final String document = "mutation " + field + "(" + signature + ") { " + field + "(" + arguments + ") {"
                 + " checkout { " + Storefront.selectionOf(query) + " }"
-                + " checkoutUserErrors { code field message } } }";
+                + " " + errorsField + " { field message } } }";
         return Single.fromCallable(() -> {
             JSONObject data = client.mutateGraph(document, variables);
             JSONObject payload = data.optJSONObject(field);
             if (payload == null) {
                 throw new GraphError("no " + field + " in answer");
             }
-            JSONArray errors = payload.optJSONArray("checkoutUserErrors");
+            JSONArray errors = payload.optJSONArray(errorsField);
             if (errors != null && errors.length() > 0) {
                 JSONObject first = errors.optJSONObject(0);
                 throw new CheckoutException(first == null ? errors.toString() : first.optString("message"));

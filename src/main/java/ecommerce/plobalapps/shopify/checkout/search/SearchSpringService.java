@@ -57,9 +57,9 @@ public class SearchSpringService {
             url = SearchResult.join(url, filterQuery);
             JSONObject answer = Http.getJson(url, Http.appHeaders());
             ArrayList<ProductModel> products = ProductJson.products(answer, "results", "products");
-            int total = answer.optInt("total", products.size());
+            int total = answer.optInt("total", -1);
             int current = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
-            boolean end = products.isEmpty() || answer.optBoolean("end", false) || total <= current * products.size();
+            boolean end = products.isEmpty() || answer.optBoolean("end", false) || (total >= 0 && total <= current * products.size());
             return SearchResult.of(SearchResult.inStock(products, showOutOfStock), tag, value, end);
         }).subscribeOn(Schedulers.io());
     }
